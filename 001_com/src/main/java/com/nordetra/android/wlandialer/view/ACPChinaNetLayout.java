@@ -1,0 +1,125 @@
+package com.nordetra.android.wlandialer.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.nordetra.android.wlandialer.MainActivity;
+import com.nordetra.android.wlandialer.R;
+import com.nordetra.android.wlandialer.ScoreHelpActivity;
+import com.nordetra.android.wlandialer.customer.ConnectionManager;
+import com.nordetra.android.wlandialer.util.Logger;
+
+/**
+ * Container that pairs the top and bottom layouts and routes ConnectionManager auth results into
+ * the top layout's panels.
+ */
+public class ACPChinaNetLayout extends LinearLayout {
+	
+	private static final String TAG = ACPChinaNetLayout.class.getSimpleName();
+	
+	ACPChinaNetTopLayout topLayout;
+	ACPChinaNetBottomLayout bottomLayout;
+	Context context;
+	
+	public ACPChinaNetLayout(Context context) {
+		super(context);
+		this.context = context;
+		initViews();
+	}
+
+	public ACPChinaNetLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+		initViews();
+	}
+	
+	public ACPChinaNetLayout(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		this.context = context;
+		initViews();
+	}
+	
+	private void initViews() {
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View view = inflater.inflate(R.layout.connect_page_acp_chinanet, this);
+		topLayout = (ACPChinaNetTopLayout)view.findViewById(R.id.acp_chinanet_top);
+		// Both children must be present in the inflated layout, because the listeners below
+		// dereference them without checks.
+		bottomLayout = (ACPChinaNetBottomLayout)view.findViewById(R.id.acp_chinanet_bottom);
+		
+		bottomLayout.setOneClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				context.startActivity(new Intent(context, ScoreHelpActivity.class));
+			}
+		});
+		
+		bottomLayout.setTwoClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				MainActivity.showPage(context, 1);
+			}
+		});
+		
+		// Result 1 clears the auth data and marks the auth as finished before the prompt panel is
+		// shown. Result 3 also moves the bottom switch through updateState(1). Other results are
+		// ignored.
+		ConnectionManager.getInstance().addListener(new ConnectionManager.AuthResultListener() {			
+			@Override
+			public void onAuthResult(int result, String from) {
+				Logger.debug("Aysen", "myBeansAuthProcess from: " + from);
+				switch (result) {
+				case 1:
+					ConnectionManager.getInstance().setAuthStep(1);
+					ConnectionManager.getInstance().clearAuthData();
+					ConnectionManager.getInstance().markAuthFinished();
+					topLayout.showPromptLayout();
+					break;
+				case 2:
+					ConnectionManager.getInstance().setAuthStep(2);
+					topLayout.showAuthenticationLayout();
+					break;
+				case 3:
+					ConnectionManager.getInstance().setAuthStep(3);
+					topLayout.showConnectedLayout();
+					bottomLayout.updateState(1);
+					break;
+				default:
+					break;
+				}
+			}
+		});
+		
+		// Recorded only after both listeners are registered.
+		ConnectionManager.getInstance().getStepTracker()
+				.record(1, "ACPChinaNetLayout_initView");
+	}
+	
+	public final void setThirdClickListener(OnClickListener listener) {
+		bottomLayout.setThreeClickListener(listener);
+	}
+	
+	public final ACPChinaNetBottomLayout getBottomLayout() {
+		return bottomLayout;
+	}
+	
+	public final ACPChinaNetTopLayout getTopLayout() {
+		return topLayout;
+	}
+
+	@Override
+	public void setVisibility(int visibility) {
+		// The prompt-shown flag is reset only when this layout becomes visible in connect mode 1.
+		// Every other visibility change passes straight through.
+		if (visibility == View.VISIBLE && ConnectionManager.getInstance().getConnectMode() == 1) {
+			ConnectionManager.getInstance().setPromptShown(context, false);
+		}
+		super.setVisibility(visibility);
+	}
+}

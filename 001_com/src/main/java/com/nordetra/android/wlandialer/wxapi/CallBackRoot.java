@@ -1,0 +1,5 @@
+package com.nordetra.android.wlandialer.wxapi;
+
+public interface CallBackRoot {
+
+}

@@ -1,0 +1,6 @@
+package com.nordetra.http;
+
+public interface KeyReceiver {
+	public void setPublicKey(String publicKey);
+	public void setPrivateKey(byte[] privateKey);
+}

@@ -1,0 +1,8 @@
+package com.nordetra.http;
+
+public class Logger {
+
+    // Logging is disabled; messages are discarded.
+    public static void log(String msg) {
+    }
+}

@@ -1,0 +1,573 @@
+package com.nordetra.http;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import app.cache.CacheBody;
+import app.cache.CacheDao;
+
+import b.c_2;
+import b.d_2;
+import b.e_2;
+import b.f;
+import b.j;
+import b.q;
+import b.s;
+import b.t;
+import b.u;
+import b.x;
+import b.y;
+import b.z;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.security.KeyManagementException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.security.spec.InvalidKeySpecException;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+
+public class NordetraHttpUtil implements KeyReceiver{
+
+	private static NordetraHttpUtil instance;
+	private static String publicKey;
+	private static byte[] privateKey;
+	public u httpClient;
+	private boolean debug = true;
+	private c_2 responseCache;
+	public u.a_2 clientBuilder;
+	private MainHandler handler;
+	private CacheDao cacheManager;
+	private CachePolicy defaultMode = CachePolicy.ONLY_NETWORK;
+	public static Context appContext;
+	private final int chunkSize = 128;
+
+	private static class MainHandler extends Handler {
+		public MainHandler() {
+			super(Looper.getMainLooper());
+		}
+		@Override
+		public void handleMessage(Message msg) {
+			CallbackPayload payload = (CallbackPayload) msg.obj;
+			Callback callback = payload.getCallback();
+
+			switch (msg.what) {
+				case 4: {
+					x request = payload.getRequest();
+					String body = payload.getBody(); 
+					int code = payload.getCode();
+					Logger.log("==================headers====================" + request.c().c());
+					// responses sent with a "pk" header are RSA-encrypted chunks separated by "border"
+					if (request.c().a("pk") != null && !"".equals(request.c().a("pk"))) {
+						
+						StringBuffer stringBuffer = new StringBuffer();
+						try {
+							String[] cars = body.split("border");
+							
+							for (String part : cars){								
+								stringBuffer.append(RsaUtil.decryptWithPrivateKey(part, privateKey));
+							}
+
+							callback.onSuccess(URLDecoder.decode(stringBuffer.toString(), "UTF-8"), code, request);
+						} catch (Exception e) {
+							callback.a(request, e);
+							e.printStackTrace();
+						}
+
+					} else {
+						callback.onSuccess(body, code, request);
+					}
+					break;
+				}
+				case 0:
+					callback.onStart2();
+					break;
+				case 1:
+					callback.onFinish();
+					break;
+				case 2:
+					callback.a(payload.getRequest(), payload.getError());
+					break;
+			}
+		}
+	}
+
+	public static final class Builder {
+		private File cacheDir;
+		private boolean debug = true;
+		private boolean cacheEnabled = true;
+		private boolean poolEnabled;
+		private CachePolicy defaultMode = CachePolicy.ONLY_NETWORK;
+		private int maxAge = 24 * 60 * 60;
+		private int cacheSize = 8 * 1024 * 1024;
+		private int maxIdleConnections = 5;
+		private int keepAliveSeconds = 5 * 60;
+		private long connectTimeoutMs = 5000;
+		private long readTimeoutMs = 5000;
+
+		public Builder readTimeout(long readTimeoutMs) {
+			this.readTimeoutMs = readTimeoutMs;
+			return this;
+		}
+
+		public Builder connectTimeout(long connectTimeoutMs) {
+			this.connectTimeoutMs = connectTimeoutMs;
+			return this;
+		}
+
+		public NordetraHttpUtil build() {
+			try {
+				return new NordetraHttpUtil(connectTimeoutMs, readTimeoutMs, cacheSize, defaultMode, maxAge, debug, cacheEnabled, cacheDir, poolEnabled, maxIdleConnections, keepAliveSeconds);
+			} catch (NoSuchAlgorithmException e) {
+				e.printStackTrace();
+			} catch (KeyManagementException e) {
+				e.printStackTrace();
+			} catch (KeyStoreException e) {
+				e.printStackTrace();
+			}
+			return instance;
+
+		}
+	}
+
+	private NordetraHttpUtil(long connectTimeoutMs, long readTimeoutMs, int cacheSize, CachePolicy defaultMode, 
+					final int maxAge, boolean debug, boolean cacheEnabled, 
+					File cacheDir, boolean poolEnabled, int maxIdleConnections,
+					int keepAliveSeconds) 
+							throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException {
+		Logger.log("================AkazamHttpUtil==================");	        
+        s rewriteCacheControlInterceptor = new s() {
+            @Override
+            public z a(s.a_2 chain) throws IOException {
+            	return chain.a(chain.a())
+                        .i()
+                        .b("Pragma")
+                        .a("Cache-Control", String.format("max-age=%d", maxAge))
+                        .a();
+            }
+        };
+
+		this.debug = debug;
+		this.defaultMode = defaultMode;
+		handler = new MainHandler();
+		try {
+			RsaUtil.generateKeyPair(this, 1024);
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+		}
+		clientBuilder = new u.a_2();
+		clientBuilder.a(connectTimeoutMs, TimeUnit.MILLISECONDS).a(true)
+				.b(readTimeoutMs, TimeUnit.MILLISECONDS)
+				.a(rewriteCacheControlInterceptor);
+		if (poolEnabled) {
+			j connectionPool = new j(maxIdleConnections, keepAliveSeconds,
+					TimeUnit.SECONDS);
+			clientBuilder.a(connectionPool);
+		}
+
+		if (cacheEnabled && cacheDir != null) {
+			responseCache = new c_2(cacheDir, cacheSize);
+
+			clientBuilder.a(responseCache);
+		}
+		cacheManager = CacheDao.getInstance();
+
+		SSLContext sslContext = SSLContext.getInstance("TLSv1");
+	    sslContext.init(null, new TrustManager[]{new DelegatingTrustManager(null)}, new SecureRandom());
+	    
+		clientBuilder.a(sslContext.getSocketFactory());
+		clientBuilder.a(new HostnameVerifier() {
+			
+			@Override
+			public boolean verify(String hostname, SSLSession session) {
+				return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
+			}
+		});
+		httpClient = clientBuilder.a();
+
+	}
+
+	
+	
+	private e_2 executeRequest(x request, f httpCallback) {
+		
+		if (debug) {
+			Logger.log(request.toString());
+		}
+
+		e_2 call = null;
+		try {
+			call = httpClient.a(request);
+			call.a(httpCallback);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return call;
+		
+	}
+
+	public static NordetraHttpUtil getInstance() {
+
+		if (instance == null) {
+			instance = new Builder().build();
+		}
+		
+		return instance;
+	}
+
+	private void sendRequest(String url, String method, y body, d_2 cacheControl, 
+							q headers, Object tag, 
+							final Callback callback, boolean fromCache) {
+
+		x.a_2 builder = new x.a_2().a(url).a(cacheControl);
+
+		if (headers != null) {
+			builder.a(headers);
+		}
+		builder.a(method, body);
+		
+		if (tag == null) tag = url;
+			
+		builder.a(tag);
+
+		final x request = builder.a();
+		if (!fromCache) {
+			Message message = handler.obtainMessage();
+			CallbackPayload payload = new CallbackPayload();
+			payload.setCallback(callback);
+			message.obj = payload;
+			message.what = 0;
+			handler.sendMessage(message);
+		}
+
+		executeRequest(request, new f() {
+			
+			@Override
+			public void a(x request, Exception e) {
+				if (callback != null) {
+					Message message = handler.obtainMessage();
+					CallbackPayload payload = new CallbackPayload();
+					payload.setCallback(callback);
+					payload.setError(e);
+					payload.setRequest(request);
+					message.obj = payload;
+					message.what = 2;
+					handler.sendMessage(message);
+				}
+				
+				Message message = handler.obtainMessage();
+				CallbackPayload payload = new CallbackPayload();
+				payload.setCallback(callback);
+				message.obj = payload;
+				message.what = 1;
+				handler.sendMessage(message);
+				
+			}
+			
+			@Override
+			public void a(z response) throws IOException {
+				Logger.log("Nordetra_response_code: " + response.c());
+				
+				if (response.c() == 200) {
+					if (callback != null) {
+						Message message = handler.obtainMessage();
+						CallbackPayload payload = new CallbackPayload();
+						payload.setCallback(callback);
+						payload.setCode(response.c());
+						payload.setBody(response.h().c().readUtf8());
+						payload.setRequest(response.a());
+						message.obj = payload;
+						message.what = 4;
+						handler.sendMessage(message);
+					}
+				} else {
+					if (callback != null) {
+						Message message = handler.obtainMessage();
+						CallbackPayload payload = new CallbackPayload();
+						payload.setCallback(callback);
+						payload.setError(new IOException("site can't reached exception or cache not found exception!"));
+						payload.setRequest(request);
+						message.obj = payload;
+						message.what = 2;
+						handler.sendMessage(message);
+					}
+				}
+					
+				Message message = handler.obtainMessage();
+				CallbackPayload payload = new CallbackPayload();
+				payload.setCallback(callback);
+				message.obj = payload;
+				message.what = 1;
+				handler.sendMessage(message);
+				
+			}
+			
+		});
+
+	}
+	
+	private void networkThenCache(final String url ,final String method,final y body,
+			final q headers,final Object tag,final Callback callback) {
+		Logger.log("===================netRequestPripored=====================");
+		d_2 mCc = d_2.a;
+		x.a_2 builder = new x.a_2().a(url).a(mCc);
+		if (headers != null) builder.a(headers);
+		builder.a(method, body);
+		if (tag == null) {
+			builder.a(url);
+		} else {
+			builder.a(tag);
+		}
+		
+		executeRequest(builder.a(), new Callback() {
+
+			@Override
+			public void onStart2() {
+				Message message = handler.obtainMessage();
+				CallbackPayload payload = new CallbackPayload();
+				payload.setCallback(callback);
+				message.obj = payload;
+				message.what = 0;
+				handler.sendMessage(message);
+			}
+
+			@Override
+			public void a(x request, Exception e) {
+				Logger.log("====================onNetFailure=====================");
+				requestFromCache(url, method, body, headers, tag, callback, true);
+			}
+
+			@Override
+			public void onSuccess(String response, int code, x request) {
+				Message message = handler.obtainMessage();
+				CallbackPayload payload = new CallbackPayload();
+				payload.setCallback(callback);
+				payload.setCode(code);
+				payload.setBody(response);
+				payload.setRequest(request);
+				message.obj = payload;
+				message.what = 4;
+				handler.sendMessage(message);
+			}
+
+			@Override
+			public void onFinish() {
+				Message message = handler.obtainMessage();
+				CallbackPayload payload = new CallbackPayload();
+				payload.setCallback(callback);
+				message.obj = payload;
+				message.what = 1;
+				handler.sendMessage(message);
+			}
+
+			@Override
+			public void a(z response) throws IOException {
+				
+				if (response.c() == 200) {
+					onSuccess(response.h().c().readUtf8(), response.c(), response.a());
+					onFinish();
+				} else
+					requestFromCache(url, method, body, headers, tag, callback, true);
+			}
+		
+		});
+		
+	}
+	
+	private void cacheThenNetwork(final String url ,final String method,final y body,
+			final q headers,final Object tag,final Callback callback) {
+		Logger.log("===================cacheRequestPripored=====================");
+		d_2 mCc = d_2.b_4;
+		x.a_2 builder = new x.a_2().a(url).a(mCc);
+		if (headers != null) builder.a(headers);
+		builder.a(method, body);
+		if (tag == null) {
+			builder.a(url);
+		} else {
+			builder.a(tag);
+		}
+		
+		executeRequest(builder.a(), new Callback() {
+
+			@Override
+			public void onStart2() {
+				Message message = handler.obtainMessage();
+				CallbackPayload payload = new CallbackPayload();
+				payload.setCallback(callback);
+				message.obj = payload;
+				message.what = 0;
+				handler.sendMessage(message);
+			}
+
+			@Override
+			public void a(x request, Exception e) {
+				requestFromNetwork(url, method, body, headers, tag, callback, true);
+			}
+
+			@Override
+			public void onSuccess(String response, int code, x request) {
+				Message message = handler.obtainMessage();
+				CallbackPayload payload = new CallbackPayload();
+				payload.setCallback(callback);
+				payload.setRequest(request);
+				payload.setCode(code);
+				payload.setBody(response);
+				message.obj = payload;
+				message.what = 4;
+				handler.sendMessage(message);
+			}
+
+			@Override
+			public void onFinish() {
+				Message message = handler.obtainMessage();
+				CallbackPayload payload = new CallbackPayload();
+				payload.setCallback(callback);
+				message.obj = payload;
+				message.what = 1;
+				handler.sendMessage(message);
+			}
+
+			@Override
+			public void a(z response) throws IOException {
+				if (response.c() == 200) {
+					onSuccess(response.h().c().readUtf8(), response.c(), response.a());
+					onFinish();
+				} else
+					requestFromNetwork(url, method, body, headers, tag, callback, true);
+			}
+
+		});
+		
+	}
+    
+	public y encryptBody(Context context, String plainText) throws IOException, ClassNotFoundException, NoSuchAlgorithmException, InvalidKeySpecException {
+		StringBuffer sBuffer = new StringBuffer();
+		
+		if (plainText.length() > chunkSize) {
+            int length = plainText.length();
+            int p1 = 0;
+            int p2;
+
+            while (length > 0) {
+            	if ((length / chunkSize) >= 1) {
+            		p2 = p1 + chunkSize;
+            	} else {
+            		p2 = p1 + (length % chunkSize);
+            	}
+            	
+            	length -= ((p2 - p1));
+
+            	sBuffer.append(RsaUtil.encryptWithPublicKey(context, plainText.substring(p1, p2))).append("border");
+            	p1 += ((p2 - p1));
+            }
+
+            int idx = sBuffer.lastIndexOf("border");
+            sBuffer.delete(idx, sBuffer.length());
+        } else {
+        	sBuffer.append(RsaUtil.encryptWithPublicKey(context, plainText));
+        }
+		
+		
+		Logger.log("encrypt_size: " + sBuffer.toString().length());
+		return toRequestBody(sBuffer.toString());
+	}
+
+	public void setCacheListener(CacheBody cacheBody) {
+		cacheManager.saveCache(cacheBody);
+	}
+
+	public y toRequestBody(String value) {
+		return y.a(t.a("text/plain;charset=utf-8"), value);
+	}
+
+	public CacheBody getCacheEntry(String hashCode) {
+		return cacheManager.getByHashcode(hashCode);
+	}
+
+	public void requestFromNetwork(String url, String method, y body, 
+			q headers, Object tag, Callback callback, boolean fromCache) {
+		Logger.log("===================requestFromNetwork=====================");
+		sendRequest(url, method, body, d_2.a, headers, tag, callback, fromCache);
+		
+	}
+
+	public void requestFromCache(String url, String method, y body, q headers, 
+			Object tag, Callback callback, boolean fromCache) {
+		Logger.log("===================requestFromCached=====================");
+		sendRequest(url, method, body, d_2.b_4, headers, tag, callback, fromCache);
+	}
+
+	public void request(String url, CachePolicy cachePolicy, String method, y body, 
+			q headers, Object tag, Callback callback) {
+		switch (cachePolicy) {
+		case NETWORK_ELSE_CACHED:
+			networkThenCache(url, method, body, headers, tag, callback);
+			break;
+		case CACHED_ELSE_NETWORK:
+			cacheThenNetwork(url, method, body, headers, tag, callback);
+			break;
+		case ONLY_NETWORK:
+			requestFromNetwork(url, method, body, headers, tag, callback, false);	
+			break;
+		case ONLY_CACHED:
+			requestFromCache(url, method, body, headers, tag, callback, false);
+			break;
+		}
+	}
+	
+	
+
+	public void get(String url, Callback callback) {
+		request(url, defaultMode, "GET", null, null, null, callback);
+	}
+	
+	public void getWithTag(String url, Object tag, Callback callback) {
+		request(url, defaultMode, "GET", null, null, tag, callback);
+	}
+	
+	public void getWithPolicy(String url, CachePolicy cachePolicy, Object tag, Callback callback) {
+		request(url, cachePolicy, "GET", null, null, tag, callback);
+	}
+
+	public void post(String url, String json, Object tag, Callback callback) {
+		request(url, defaultMode, "POST", toRequestBody(json), null, tag, callback);
+	}
+	
+	public void postEncrypted(String url, Context context, String json, Object tag, Callback callback) {
+		try {
+			appContext = context.getApplicationContext();
+			String encodedStr = URLEncoder.encode(json, "UTF-8");
+			request(url, CachePolicy.ONLY_NETWORK, "POST", encryptBody(context, encodedStr),  
+						new q.a_2().a("pk", URLEncoder.encode(publicKey, "UTF-8")).a(), tag, callback);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+	}
+	
+	public void postWithPolicy(String url, CachePolicy cachePolicy, String json, Object tag, Callback callback) {
+		request(url, cachePolicy, "POST", toRequestBody(json), null, tag, callback);
+	}
+
+	@Override
+	public void setPublicKey(String publicKey) {
+		this.publicKey = publicKey;
+	}
+
+	@Override
+	public void setPrivateKey(byte[] privateKey) {
+		this.privateKey = privateKey;
+	}
+
+}
