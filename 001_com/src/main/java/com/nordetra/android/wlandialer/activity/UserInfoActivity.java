@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import network.Request;
-import network.HttpResponse2;
+import b.x;
+import b.z;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -294,17 +294,17 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements ValueList
                     }
 
                     @Override
-                    public void onRequestFailed(Request request, Exception e) {
+                    public void onRequestFailed(x request, Exception e) {
 
                     }
 
                     @Override
-                    public void onNetworkResponse(HttpResponse2 response) {
+                    public void onNetworkResponse(z response) {
 
                     }
 
                     @Override
-                    public void onSuccess(String response, int statusCode, Request request) {
+                    public void onSuccess(String response, int statusCode, x request) {
                         SdkLogger.info("akazamtag", "userinfo_getinfo_result:" + statusCode);
                         try {
 
@@ -436,17 +436,17 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements ValueList
                     }
 
                     @Override
-                    public void onRequestFailed(Request request, Exception e) {
+                    public void onRequestFailed(x request, Exception e) {
                         Toast.makeText(UserInfoActivity.this, getResources().getString(R.string.net_failure_str), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onNetworkResponse(HttpResponse2 response) {
+                    public void onNetworkResponse(z response) {
 
                     }
 
                     @Override
-                    public void onSuccess(String response, int statusCode, Request request) {
+                    public void onSuccess(String response, int statusCode, x request) {
                         SdkLogger.info("akazamtag", "userinfo_updateinfo_result:" + statusCode);
                         try {
 
@@ -540,17 +540,17 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements ValueList
     }
 
     @Override
-    public void onRequestFailed(Request request, Exception e) {
+    public void onRequestFailed(x request, Exception e) {
         Toast.makeText(UserInfoActivity.this, getResources().getString(R.string.net_failure_str), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onNetworkResponse(HttpResponse2 response) {
+    public void onNetworkResponse(z response) {
 
     }
 
     @Override
-    public void onSuccess(final String resposne, int statusCode, Request request) {
+    public void onSuccess(final String resposne, int statusCode, x request) {
         SdkLogger.info("akazamtag", "userinfo_getcode_result:" + statusCode);
 
         try {

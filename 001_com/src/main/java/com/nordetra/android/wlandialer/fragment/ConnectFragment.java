@@ -24,8 +24,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import httpclient.Request;
-import httpclient.HttpResponse2;
+import b.x;
+import b.z;
 
 import com.nordetra.android.wlandialer.R;
 import com.nordetra.android.wlandialer.activity.BuyTimeCardActivity;
@@ -537,17 +537,17 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
                 }
 
                 @Override
-                public void onRequestFailed(Request request, Exception ex) {
+                public void onRequestFailed(x request, Exception ex) {
 
                 }
 
                 @Override
-                public void onNetworkResponse(HttpResponse2 headersTemp) {
+                public void onNetworkResponse(z headersTemp) {
 
                 }
 
                 @Override
-                public void onSuccess(String response, int statusCode, Request request) {
+                public void onSuccess(String response, int statusCode, x request) {
                     try {
                         BlacklistResponse resp = new BlacklistResponse(response);
                         if (resp.getCode() == 0 && resp.getInfo() != null) {
@@ -910,17 +910,17 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
                 }
 
                 @Override
-                public void onRequestFailed(Request request, Exception ex) {
+                public void onRequestFailed(x request, Exception ex) {
 
                 }
 
                 @Override
-                public void onNetworkResponse(HttpResponse2 headersTemp) {
+                public void onNetworkResponse(z headersTemp) {
 
                 }
 
                 @Override
-                public void onSuccess(String response, int statusCode, Request request) {
+                public void onSuccess(String response, int statusCode, x request) {
                     try {
                         ActivityListResponse resp = new ActivityListResponse(response);
                         if (resp.getCode() == 0) {
@@ -980,17 +980,17 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
                 }
 
                 @Override
-                public void onRequestFailed(Request request, Exception ex) {
+                public void onRequestFailed(x request, Exception ex) {
 
                 }
 
                 @Override
-                public void onNetworkResponse(HttpResponse2 headersTemp) {
+                public void onNetworkResponse(z headersTemp) {
 
                 }
 
                 @Override
-                public void onSuccess(String response, int statusCode, Request request) {
+                public void onSuccess(String response, int statusCode, x request) {
                     try {
                         DetailResponse resp = new DetailResponse(response);
                         if (resp.getCode() == 0) {

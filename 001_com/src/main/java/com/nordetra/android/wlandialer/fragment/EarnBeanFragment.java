@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import httpclient.HttpResponse2;
-import httpclient.Request;
+import b.z;
+import b.x;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -93,11 +93,11 @@ public class EarnBeanFragment extends TrackingFragment {
 					}
 
 					@Override
-					public void onResponse(HttpResponse2 resp) {
+					public void onResponse(z resp) {
 					}
 
 					@Override
-					public void onSuccess(String result, int statusCode, Request request) {
+					public void onSuccess(String result, int statusCode, x request) {
 						SdkLogger.info("dialertag", "earnbean_result:" + statusCode);
 						try {
 							earnInfo = new HomeResponse(result);
@@ -119,7 +119,7 @@ public class EarnBeanFragment extends TrackingFragment {
 					}
 
 					@Override
-					public void onFailure(Request request, Exception e) {
+					public void onFailure(x request, Exception e) {
 						recyclerView.setVisibility(View.GONE);
 					}
 

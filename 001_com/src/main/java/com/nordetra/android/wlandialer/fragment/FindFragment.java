@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import httpclient.HttpResponse2;
-import httpclient.Request;
+import b.z;
+import b.x;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -69,12 +69,12 @@ public class FindFragment extends TrackingFragment {
 					}
 
 					@Override
-					public void onResponse(HttpResponse2 resp) {
+					public void onResponse(z resp) {
 
 					}
 
 					@Override
-					public void onSuccess(String result, int statusCode, Request request) {
+					public void onSuccess(String result, int statusCode, x request) {
 						SdkLogger.info("dialertag", "findtitle_result:" + result);
 						try {
 							BannerListResponse bresp = new BannerListResponse(result);
@@ -121,7 +121,7 @@ public class FindFragment extends TrackingFragment {
 					}
 
 					@Override
-					public void onFailure(Request request, Exception e) {
+					public void onFailure(x request, Exception e) {
 						findNfvpNews.setVisibility(View.GONE);
 					}
 
