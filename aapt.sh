@@ -22,7 +22,7 @@ for a in $T/aars/*.aar; do
   fi
 done
 aapt package -f -m --auto-add-overlay ${PKGS:+--extra-packages ${PKGS#:}} \
-  -J $T/generated-sources/r -M $MAIN/AndroidManifest.xml $RES -A $MAIN/assets \
+  -J $T/generated-sources/r -M $MAIN/AndroidManifest.xml $RES $([ -d $MAIN/assets ] && echo "-A $MAIN/assets") \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$PWD/$T/resources.ap_" "$PWD/$MAIN/AndroidManifest.xml" \
   > $T/generated-test-resources/com/android/tools/test_config.properties
