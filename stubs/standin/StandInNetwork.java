@@ -120,7 +120,8 @@ public final class StandInNetwork {
 				SSLSocket secure = (SSLSocket) tls().getSocketFactory().createSocket(s, host, s.getPort(), true);
 				secure.setUseClientMode(false);
 				try (SSLSocket t = secure) {
-					Call inner = Call.read(new BufferedInputStream(t.getInputStream()), "https://" + authority);
+					Call inner = Call.read(new BufferedInputStream(t.getInputStream()),
+							"https://" + authority.replaceFirst(":443$", ""));
 					if (inner != null) {
 						answer(inner, t.getOutputStream());
 					}
