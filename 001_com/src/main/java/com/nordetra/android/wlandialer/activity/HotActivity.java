@@ -186,7 +186,7 @@ public class HotActivity extends BaseFragmentActivity implements View.OnClickLis
                                             PoiItem hpi = new PoiItem(sp);
                                             // 加距离
                                             hpi.distance = distance(currentLatitude, currentLongitude,
-                                                    hpi.longitude, hpi.latitude);
+                                                    hpi.latitude, hpi.longitude);
                                             // Map mode asks for exactly the visible window and
                                             // keeps every result. List mode asked for a square, so
                                             // only points within radiusKm (compared in metres) are

@@ -1,0 +1,105 @@
+/*
+ * Stand-in for the Baidu map SDK (a map renderer): the map of a plain MapView. It keeps its status (centre
+ * and zoom), markers, info window and own position, and tells its status listener of each change as it
+ * is made; it draws nothing and has no taps to pass on.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BaiduMap {
+	public interface OnMapStatusChangeListener {
+		void onMapStatusChangeStart(MapStatus status);
+
+		void onMapStatusChange(MapStatus status);
+
+		void onMapStatusChangeFinish(MapStatus status);
+	}
+
+	public interface OnMapClickListener {
+		void onMapClick(LatLng position);
+
+		boolean onMapPoiClick(MapPoi poi);
+	}
+
+	public interface OnMarkerClickListener {
+		boolean onMarkerClick(Marker marker);
+	}
+
+	private final MapView view;
+	private MapStatus status = new MapStatus(12, new LatLng(0, 0));
+	private final List<Marker> markers = new ArrayList<>();
+	private InfoWindow infoWindow;
+	private MyLocationData myLocationData;
+	private OnMapStatusChangeListener statusListener;
+
+	BaiduMap(MapView view) {
+		this.view = view;
+	}
+
+	public MapStatus getMapStatus() {
+		return status;
+	}
+
+	public Projection getProjection() {
+		return new Projection(status, view.getWidth(), view.getHeight());
+	}
+
+	public void setMapStatus(MapStatusUpdate update) {
+		status = update.applyTo(status);
+		if (statusListener != null) {
+			statusListener.onMapStatusChangeStart(status);
+			statusListener.onMapStatusChange(status);
+			statusListener.onMapStatusChangeFinish(status);
+		}
+	}
+
+	/** A plain map does not animate: the change is made at once. */
+	public void animateMapStatus(MapStatusUpdate update) {
+		setMapStatus(update);
+	}
+
+	public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
+		statusListener = listener;
+	}
+
+	public Marker addOverlay(MarkerOptions options) {
+		Marker marker = new Marker(options.position);
+		markers.add(marker);
+		return marker;
+	}
+
+	public void clear() {
+		markers.clear();
+		infoWindow = null;
+	}
+
+	public void showInfoWindow(InfoWindow infoWindow) {
+		this.infoWindow = infoWindow;
+	}
+
+	public void hideInfoWindow() {
+		infoWindow = null;
+	}
+
+	public void setMyLocationData(MyLocationData data) {
+		myLocationData = data;
+	}
+
+	/** The plain map draws no layers. */
+	public void setMyLocationEnabled(boolean enabled) {
+	}
+
+	public void setBuildingsEnabled(boolean enabled) {
+	}
+
+	/** The plain map has no taps to pass on. */
+	public void setOnMapClickListener(OnMapClickListener listener) {
+	}
+
+	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+	}
+}
