@@ -9,6 +9,7 @@ package standin;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,6 +18,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,6 +53,7 @@ public final class StandInNetwork {
 	private static final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 	private static ServerSocket server;
 	private static SSLContext tls;
+	private static String trustStore;
 
 	private StandInNetwork() {
 	}
@@ -68,7 +72,7 @@ public final class StandInNetwork {
 		routes.sort((a, b) -> b.prefix.length() - a.prefix.length());
 	}
 
-	/** Starts the server once and points the JVM's proxy settings at it; returns its port. */
+	/** Starts the server once and points the JVM's proxy and trust settings at it; returns its port. */
 	public static synchronized int start() throws IOException {
 		if (server == null) {
 			register();
@@ -77,6 +81,18 @@ public final class StandInNetwork {
 			acceptor.setDaemon(true);
 			acceptor.start();
 		}
+		if (trustStore == null) {
+			File store = File.createTempFile("standin", ".p12");
+			store.deleteOnExit();
+			try (InputStream in = StandInNetwork.class.getResourceAsStream("/standin/tls.p12")) {
+				Files.copy(in, store.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			trustStore = store.getPath();
+		}
+		// This machine trusts the stand-in's certificate, as the app's HTTPS clients check it against the default store.
+		System.setProperty("javax.net.ssl.trustStore", trustStore);
+		System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 		String port = String.valueOf(server.getLocalPort());
 		for (String scheme : new String[] { "http", "https" }) {
 			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
