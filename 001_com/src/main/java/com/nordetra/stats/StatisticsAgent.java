@@ -84,6 +84,10 @@ public class StatisticsAgent {
         collector.addEvent(new EventRecord(eventId, category, eventName, System.currentTimeMillis()));
     }
 
+    public static void onEvent(String eventId, String category, String eventName) {
+        addEvent(eventId, category, eventName);
+    }
+
     public static void addConnection(String ssid, String bssid, String ip, int rssi,
             String longitude, String latitude, String actionname, int code, String account,
             int actionway) {

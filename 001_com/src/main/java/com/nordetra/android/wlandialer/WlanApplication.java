@@ -8,6 +8,7 @@ import app.cache.DatabaseManager;
 
 import com.nordetra.android.wlandialer.common.LogTool;
 import com.nordetra.android.wlandialer.database.LocalDataDao;
+import com.nordetra.android.wlandialer.download.UIManager;
 import com.nordetra.android.wlandialer.util.ImageLoaderInit;
 import com.nordetra.android.wlandialer.util.ActivityTracker;
 import com.nordetra.android.wlandialer.util.ProvinceMapper;
@@ -24,7 +25,11 @@ public class WlanApplication extends Application {
 	public static WlanApplication getInstance(){
 		return instance;
 	}
+	public static WlanApplication getApplication(){
+		return instance;
+	}
 	public boolean ready = false;
+	public boolean tokenChecked = false;
 	public void onCreate() {
 		super.onCreate();
 		// One try covers every step, so the first exception skips all initializers after it and is
@@ -32,6 +37,7 @@ public class WlanApplication extends Application {
 		try{
 			// Set first so getInstance() returns this application even when a later step throws.
 			instance = this;
+			UIManager.getInstance().setBaseContext(getBaseContext());
 			Analytics.setDebugMode(false);
 			ProvinceMapper.load(this);
 			com.liulishuo.filedownloader.k.a(this);
@@ -43,7 +49,7 @@ public class WlanApplication extends Application {
 			}
 			// 埋点统计
 			StatisticsAgent reporter = new StatisticsAgent();
-			reporter.startReporting(this.getApplicationContext(),0);
+			reporter.init(this.getApplicationContext(),0);
 			//wifi info
 			WifiInfoHelper.init(getApplicationContext());
 			// 图片缓存

@@ -1,4 +1,4 @@
-package com.nordetra.android.wlandialer.tool;
+package com.nordetra.android.wlandialer.util;
 
 import android.app.Activity;
 import android.app.Application;
@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.nordetra.android.wlandialer.common.LogTool;
 
-public class MyActivityLifeCallback implements Application.ActivityLifecycleCallbacks {
+public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
     }

@@ -1,0 +1,12 @@
+/* Stand-in: FileDownloader's setup class under its ProGuard name "k"; a(Context) keeps the application context for the downloader. */
+package com.liulishuo.filedownloader;
+
+import android.content.Context;
+
+public class k {
+	static Context context;
+
+	public static void a(Context context) {
+		k.context = context.getApplicationContext();
+	}
+}
