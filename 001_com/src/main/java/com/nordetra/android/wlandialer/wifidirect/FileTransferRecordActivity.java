@@ -74,7 +74,7 @@ public class FileTransferRecordActivity extends BaseFragmentActivity {
 								String path = record.getPath();
 								Intent intent = new Intent();
 								intent.setAction(android.content.Intent.ACTION_VIEW);
-								String type = MediaTypeUtil.getMediaType(path);
+								String type = TransferFileType.getFileType(path);
 								if ("image" == type) {
 									intent.setDataAndType(Uri.parse("file://"
 											+ path), "image/*");

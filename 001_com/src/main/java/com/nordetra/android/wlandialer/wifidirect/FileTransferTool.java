@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.nordetra.android.wlandialer.common.LogTool;
-import com.nordetra.android.wlandialer.dao.SourceDao;
+import com.nordetra.android.wlandialer.database.LocalDataDao;
 import com.nordetra.android.wlandialer.dialog.HintDialog;
 import com.nordetra.android.wlandialer.tool.AppTool;
 
@@ -73,7 +73,7 @@ public class FileTransferTool {
 						System.currentTimeMillis(),
 						0, successStatus,
 						f.getAbsolutePath(), TransferFileType.getFileType(fileName));
-				SourceDao.addFileRecord(record);
+				LocalDataDao.insertFileRecord(record);
 				return f.getAbsolutePath();
 			} catch (IOException e) {
 				Log.e("WiFiDirectActivity", e.getMessage());
