@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK (a map renderer): the map of a plain MapView. It keeps its status (centre
  * and zoom), markers, info window and own position, and tells its status listener of each change as it
- * is made; it draws nothing and has no taps to pass on.
+ * is made (once laid out); it draws nothing and has no taps to pass on.
  */
 package com.baidu.mapapi.map;
 
@@ -35,6 +35,7 @@ public class BaiduMap {
 	private InfoWindow infoWindow;
 	private MyLocationData myLocationData;
 	private OnMapStatusChangeListener statusListener;
+	private boolean changed;
 
 	BaiduMap(MapView view) {
 		this.view = view;
@@ -50,7 +51,14 @@ public class BaiduMap {
 
 	public void setMapStatus(MapStatusUpdate update) {
 		status = update.applyTo(status);
-		if (statusListener != null) {
+		changed = true;
+		tellStatus();
+	}
+
+	/** A map shows nothing before it is laid out: its listener hears of the changes once it is. */
+	void tellStatus() {
+		if (changed && statusListener != null && view.getWidth() > 0) {
+			changed = false;
 			statusListener.onMapStatusChangeStart(status);
 			statusListener.onMapStatusChange(status);
 			statusListener.onMapStatusChangeFinish(status);

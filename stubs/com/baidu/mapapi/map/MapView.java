@@ -16,6 +16,12 @@ public class MapView extends View {
 		super(context, attrs);
 	}
 
+	@Override
+	protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+		super.onSizeChanged(width, height, oldWidth, oldHeight);
+		map.tellStatus();
+	}
+
 	public BaiduMap getMap() {
 		return map;
 	}

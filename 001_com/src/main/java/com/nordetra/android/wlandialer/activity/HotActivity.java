@@ -162,8 +162,8 @@ public class HotActivity extends BaseFragmentActivity implements View.OnClickLis
         try {
 
             // While a request is in flight, further calls are dropped, not queued. The flag is set
-            // in onStart2 and cleared on failure, on a parse exception, or while result items are
-            // read.
+            // in onStart2 and cleared on failure, on a parse exception, or once the result list is
+            // read, even an empty one.
             if (!isLoadind) {
                 JSONObject p = new JSONObject();
                 p.put("nw_longitude", String.valueOf(nwLongitude));
@@ -179,6 +179,7 @@ public class HotActivity extends BaseFragmentActivity implements View.OnClickLis
                                     JSONObject json = new JSONObject(content);
 
                                     JSONArray poiList = json.getJSONArray("result");
+                                    isLoadind = false;
                                     ArrayList<PoiItem> items = new ArrayList<>();
                                     if (poiList.length() >= 1) {
                                         for (int i = 0; i < poiList.length(); i++) {
@@ -198,7 +199,6 @@ public class HotActivity extends BaseFragmentActivity implements View.OnClickLis
                                             } else {
                                                 items.add(hpi);
                                             }
-                                            isLoadind = false;
                                         }
                                         // Nothing is redrawn when "result" is empty, so the
                                         // previous list or markers stay on screen.
