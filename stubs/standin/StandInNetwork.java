@@ -8,6 +8,7 @@
 package standin;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,6 +18,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,6 +59,8 @@ public final class StandInNetwork {
 
 	/** Every area of the outside world, registered once. */
 	private static void register() {
+		HotspotPortal.register();
+		HotspotServer.register();
 	}
 
 	/**
@@ -82,7 +87,20 @@ public final class StandInNetwork {
 			System.setProperty(scheme + ".proxyPort", port);
 		}
 		System.setProperty("http.nonProxyHosts", "");
+		trustOwnCertificate();
 		return server.getLocalPort();
+	}
+
+	/** HTTPS: the JVM's trust store becomes the stand-in's own certificate, so the app's https hosts are trusted. */
+	private static void trustOwnCertificate() throws IOException {
+		File trust = File.createTempFile("standin-trust", ".p12");
+		trust.deleteOnExit();
+		try (InputStream in = StandInNetwork.class.getResourceAsStream("/standin/tls.p12")) {
+			Files.copy(in, trust.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		System.setProperty("javax.net.ssl.trustStore", trust.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 	}
 
 	/** The requests served so far, as "METHOD url -> status". */

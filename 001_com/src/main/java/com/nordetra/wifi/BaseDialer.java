@@ -19,6 +19,8 @@ public abstract class BaseDialer {
 
 	protected String statusUrl = null;
 
+	protected String replyXml = null;
+
 	private HttpUtil checkClient = new HttpUtil(null, 5000, 5000, false);
 
 	protected Context context;

@@ -55,14 +55,14 @@ public class LoginReply {
 		if (this.messageType != 120) {
 			return "";
 		}
-		return this.secondaryText;
+		return this.primaryText;
 	}
 
 	public String getLogoffText() {
 		if (this.messageType != 120) {
 			return "";
 		}
-		return this.primaryText;
+		return this.secondaryText;
 	}
 
 	public LoginReply(String xmlContent) {

@@ -640,16 +640,16 @@ public class ChinaNetWifi extends BaseDialer implements IWifiDialer {
 				try {
 					content = "button"
 							+ '='
-							+ URLEncoder.encode("Login", "UTF_8")
+							+ URLEncoder.encode("Login", "UTF-8")
 							+ "&"
 							+ "FNAME"
 							+ '='
-							+ URLEncoder.encode("0", "UTF_8")
+							+ URLEncoder.encode("0", "UTF-8")
 							+ "&"
 							+ "OriginatingServer"
 							+ '='
 							+ URLEncoder.encode("http://www.vendor.example",
-									"UTF_8")
+									"UTF-8")
 							+ "&"
 							+ "UserName"
 							+ '='
@@ -848,16 +848,16 @@ public class ChinaNetWifi extends BaseDialer implements IWifiDialer {
 
 				content = "button"
 						+ '='
-						+ URLEncoder.encode("Login", "UTF_8")
+						+ URLEncoder.encode("Login", "UTF-8")
 						+ "&"
 						+ "FNAME"
 						+ '='
-						+ URLEncoder.encode("0", "UTF_8")
+						+ URLEncoder.encode("0", "UTF-8")
 						+ "&"
 						+ "OriginatingServer"
 						+ '='
 						+ URLEncoder.encode("http://www.vendor.example",
-								"UTF_8")
+								"UTF-8")
 						+ "&"
 						+ "UserName"
 						+ '='

@@ -16,9 +16,9 @@ import android.util.Xml;
 import com.nordetra.android.wlandialer.R;
 import com.nordetra.android.wlandialer.common.LogTool;
 import com.nordetra.android.wlandialer.wifi.Account;
-import com.nordetra.android.wlandialer.wifi.ConnectionStatus;
 import com.nordetra.android.wlandialer.wifi.Hotspot;
 import com.nordetra.android.wlandialer.wifi.LoginState;
+import com.nordetra.android.wlandialer.wifi.LoginState2;
 import com.nordetra.android.wlandialer.wifi.RoamingManager;
 
 import java.io.IOException;
@@ -252,13 +252,13 @@ public class WifiTool {
                     config = buildConfiguration(h, null);
                     if (config != null) {
                         // CONNECTING is set only when an attempt is actually issued.
-                        ConnectionStatus.setState(ConnectionStatus.LoginState.CONNECTING);
+                        LoginState2.setState(LoginState2.LoginState.CONNECTING);
                         int id = addNetwork(config);
                         enableNetwork(id, true);
                     }
                 } else {
                     h.setMessage(context.getString(R.string.wifi_is_connecting));
-                    ConnectionStatus.setState(ConnectionStatus.LoginState.CONNECTING);
+                    LoginState2.setState(LoginState2.LoginState.CONNECTING);
                     enableNetwork(h.getConfiguration().networkId, true);
                 }
             }
@@ -275,13 +275,13 @@ public class WifiTool {
     }
 
     /**
-     * Never returns null: gives "" when WlanUtils.isMobileConnected is false, or on error. Quotes
+     * Never returns null: gives "" when WlanUtils.isWifiConnected is false, or on error. Quotes
      * are stripped so the result compares directly with Hotspot names and asset SSIDs.
      */
     public String getCurrentSsid() {
         String ssid = "";
         try {
-            if (!WlanUtils.isMobileConnected(context)) {
+            if (!WlanUtils.isWifiConnected(context)) {
                 return ssid;
             }
 

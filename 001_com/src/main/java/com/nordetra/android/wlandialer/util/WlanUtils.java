@@ -473,6 +473,14 @@ public class WlanUtils {
         view.setLayoutParams(pararms);
     }
 
+    /**
+     * Whether the name is a time-card number (12 characters, see validateAccount) rather than a
+     * phone number.
+     */
+    public static boolean isValidAccountName(String name) {
+        return name != null && name.length() == 12;
+    }
+
     public static boolean isWifiConnected(Context context) {
         return ((ConnectivityManager) context.getSystemService(
                 Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();

@@ -922,7 +922,7 @@ public class ConnectPanelView extends LinearLayout
 						// After a successful login the panel text is left as it is. Otherwise it
 						// is refreshed from LoginState2 on every bind.
 						if (LoginState2.LoginState.LOGIN_SUCCESS != LoginState2.getState()) {
-							String[] messages = LoginState2.getStateMessages(context);
+							String[] messages = LoginState2.getStateTexts(context);
 							setPanelState(messages);
 						}
 						if (null != statePanelListener)

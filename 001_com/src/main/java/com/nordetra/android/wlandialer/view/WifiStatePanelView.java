@@ -140,7 +140,7 @@ public class WifiStatePanelView extends FrameLayout {
             timerView.setVisibility(GONE);
             firstLine.setVisibility(VISIBLE);
             // Changes the shared login state as well as the display.
-            LoginState2.setLoginState(LoginState2.LoginState.LOGOUTING);
+            LoginState2.setState(LoginState2.LoginState.LOGOUTING);
             timerView.stop();
         } catch (Exception e) {
             LogTool.e(e);

@@ -12,7 +12,7 @@ import android.media.RingtoneManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -358,7 +358,7 @@ public class LoginController {
 
                 json.put("ex", config);
                 client.postEncrypted("http://203.0.113.10/wlanapi/tweservice", context, json.toString(), null,
-                        new Callback() {
+                        new com.nordetra.http.Callback() {
                             @Override
                             public void onStart2() {
                             }
@@ -385,7 +385,7 @@ public class LoginController {
                                             WifiInfoHelper.reportConnection(
                                                     "Login", 11007,
                                                     infos.getCardNo(), 1);
-                                            LoginState2.setState(LoginState2.State.FORCE_QUIT);
+                                            LoginState2.setState(LoginState2.LoginState.FORCE_QUIT);
                                             stopHeartbeat();
                                             WlanServiceConnector.getInstance(HeartbeatHandler.this.context).startSession();
                                         } else if (scdcount < 2 && frTimeLen == 0) {
@@ -393,7 +393,7 @@ public class LoginController {
                                             WifiInfoHelper.reportConnection(
                                                     "Login", 11008,
                                                     infos.getCardNo(), 1);
-                                            LoginState2.setState(LoginState2.State.FORCE_QUIT);
+                                            LoginState2.setState(LoginState2.LoginState.FORCE_QUIT);
                                             stopHeartbeat();
                                             WlanServiceConnector.getInstance(HeartbeatHandler.this.context).startSession();
                                         }

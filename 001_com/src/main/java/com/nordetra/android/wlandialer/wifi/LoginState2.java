@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.nordetra.android.wlandialer.R;
 import com.nordetra.android.wlandialer.common.LogTool;
-import com.nordetra.android.wlandialer.tool.WifiTool;
+import com.nordetra.android.wlandialer.util.WifiTool;
 
 import java.util.ArrayList;
 
@@ -14,17 +14,17 @@ import java.util.ArrayList;
  * Process-wide panel state held in static fields. Listeners hear only real changes. Nothing is
  * synchronized, so calls are expected on one thread.
  */
-public class WifiPanelState {
+public class LoginState2 {
 
-	public static final String TAG="Nordetra:WifiPanelState";
+	public static final String TAG="Nordetra:LoginState2";
 	public static final boolean       DBG=false;
-	private static PanelDetailState    mLastState=PanelDetailState.DISCONNECTED;
-	private static PanelDetailState    mCurrentState=PanelDetailState.DISCONNECTED;
+	private static LoginState    mLastState=LoginState.DISCONNECTED;
+	private static LoginState    mCurrentState=LoginState.DISCONNECTED;
 	private static WifiTool            mWifiTool;
-	private static ArrayList<OnPanelStateListener> mPanelStateListeners=new ArrayList<OnPanelStateListener>();
+	private static ArrayList<LoginStateListener> mPanelStateListeners=new ArrayList<LoginStateListener>();
 	private static String mLoginFailedHint="";
 
-	public enum PanelDetailState {
+	public enum LoginState {
 		USER_NOT_LOGIN,//用户未登陆
 		PRE_LOGIN,//预登陆状态
 		WLAN_CLOSE,//无线网络关闭
@@ -45,19 +45,19 @@ public class WifiPanelState {
 	 *
 	 * @return	是否已经登陆过
 	 */
-	public static boolean isLogined() {
-		return (mCurrentState == PanelDetailState.LOGIN_SUCCESS);
+	public static boolean isLoggedIn() {
+		return (mCurrentState == LoginState.LOGIN_SUCCESS);
 	}
 	
 	/**
 	 * Duplicates are checked by identity, so registering the same listener again still yields one
 	 * callback.
 	 */
-	public static void addPanelStateListener(OnPanelStateListener listener){
+	public static void setListener(LoginStateListener listener){
 		try {
 			boolean bExist=false;
 			if(mPanelStateListeners.size()>0){
-				for(OnPanelStateListener item:mPanelStateListeners){
+				for(LoginStateListener item:mPanelStateListeners){
 					if(listener==item){
 						bExist=true;
 						break;
@@ -71,10 +71,10 @@ public class WifiPanelState {
 		}
 	}
 	
-	public static void removePanelStateListener(OnPanelStateListener listener){
+	public static void removePanelStateListener(LoginStateListener listener){
 		try {
 			if(mPanelStateListeners.size()>0){
-				for(OnPanelStateListener item:mPanelStateListeners){
+				for(LoginStateListener item:mPanelStateListeners){
 					if(listener==item){
 						// The break is required: removing during a for-each and then iterating
 						// again throws ConcurrentModificationException.
@@ -96,29 +96,29 @@ public class WifiPanelState {
 	
 	/**
 	 * Only moves to WLAN_CLOSE or CONNECTED. With Wi-Fi on and an empty SSID the state stays as it
-	 * is. Unlike update(PanelDetailState), this path has no guard, so an SSID replaces LOGING or
+	 * is. Unlike update(LoginState), this path has no guard, so an SSID replaces LOGING or
 	 * LOGIN_SUCCESS with CONNECTED.
 	 */
-	public static void update(Context context){
+	public static void init(Context context){
 		try {
 			// Lazy init. getSummary uses mWifiTool for several states and only works after this
 			// has run once.
 			if(mWifiTool==null)
 				mWifiTool=WifiTool.getInstance(context);
 			if(!mWifiTool.isWifiEnabled()){
-				if(mCurrentState!=PanelDetailState.WLAN_CLOSE){
-					mCurrentState=PanelDetailState.WLAN_CLOSE;
-					for(OnPanelStateListener item:mPanelStateListeners){
-						item.onPanelStateChanged(mCurrentState);
+				if(mCurrentState!=LoginState.WLAN_CLOSE){
+					mCurrentState=LoginState.WLAN_CLOSE;
+					for(LoginStateListener item:mPanelStateListeners){
+						item.onLoginStateChanged(mCurrentState);
 					}
 				}
 			}
 			else{
-				String currentSSID = mWifiTool.getConnectedWifiSSID();
-				if(currentSSID!=null && !TextUtils.isEmpty(currentSSID) && mCurrentState!=PanelDetailState.CONNECTED){
-					mCurrentState=PanelDetailState.CONNECTED;
-					for(OnPanelStateListener item:mPanelStateListeners){
-						item.onPanelStateChanged(mCurrentState);
+				String currentSSID = mWifiTool.getCurrentSsid();
+				if(currentSSID!=null && !TextUtils.isEmpty(currentSSID) && mCurrentState!=LoginState.CONNECTED){
+					mCurrentState=LoginState.CONNECTED;
+					for(LoginStateListener item:mPanelStateListeners){
+						item.onLoginStateChanged(mCurrentState);
 					}
 				}
 			}
@@ -127,22 +127,22 @@ public class WifiPanelState {
 		}
 	}
 	
-	public static void update(PanelDetailState state){
+	public static void setState(LoginState state){
 		try {
 			Log.d(TAG,"update state is "+state);
 			// Ignored transitions: CONNECTED does not replace PRE_LOGIN or USER_NOT_LOGIN.
 			// PRE_LOGIN, USER_NOT_LOGIN and CONNECTED do not replace LOGING or LOGIN_SUCCESS.
 			// Every other state is accepted.
-			if(((mCurrentState==PanelDetailState.PRE_LOGIN || mCurrentState==PanelDetailState.USER_NOT_LOGIN)&& state==PanelDetailState.CONNECTED) 
-					|| ((mCurrentState==PanelDetailState.LOGING || mCurrentState==PanelDetailState.LOGIN_SUCCESS) && mCurrentState!=PanelDetailState.FORCE_QUIT && ((state==PanelDetailState.PRE_LOGIN || state==PanelDetailState.USER_NOT_LOGIN))
-							|| ((state==PanelDetailState.CONNECTED) && (mCurrentState==PanelDetailState.LOGING || mCurrentState==PanelDetailState.LOGIN_SUCCESS)))){		
+			if(((mCurrentState==LoginState.PRE_LOGIN || mCurrentState==LoginState.USER_NOT_LOGIN)&& state==LoginState.CONNECTED) 
+					|| ((mCurrentState==LoginState.LOGING || mCurrentState==LoginState.LOGIN_SUCCESS) && mCurrentState!=LoginState.FORCE_QUIT && ((state==LoginState.PRE_LOGIN || state==LoginState.USER_NOT_LOGIN))
+							|| ((state==LoginState.CONNECTED) && (mCurrentState==LoginState.LOGING || mCurrentState==LoginState.LOGIN_SUCCESS)))){		
 			}
 			else{
 				// Repeating the current state notifies no one.
 				if(mCurrentState!=state){
 					mCurrentState=state;
-					for(OnPanelStateListener item:mPanelStateListeners){
-						item.onPanelStateChanged(mCurrentState);
+					for(LoginStateListener item:mPanelStateListeners){
+						item.onLoginStateChanged(mCurrentState);
 					}
 				}
 			}			
@@ -155,12 +155,12 @@ public class WifiPanelState {
 		mLoginFailedHint=hint;
 	}
 	
-	public static PanelDetailState getCurrentState(){
+	public static LoginState getState(){
 		return mCurrentState;
 	}
 	
-	public interface OnPanelStateListener{
-		void onPanelStateChanged(PanelDetailState state);
+	public interface LoginStateListener{
+		void onLoginStateChanged(LoginState state);
 	}
 	
 	/**
@@ -168,7 +168,7 @@ public class WifiPanelState {
 	 * LOGIN_SUCCESS, LOGOUTING and FORCE_QUIT, give two empty strings. If the SSID lookup returns
 	 * null, the detail can be null.
 	 */
-	public static String[] getSummary(Context context){
+	public static String[] getStateTexts(Context context){
 		String[] wifidial_state;
 		if(context == null){
 			wifidial_state = null;
@@ -176,21 +176,21 @@ public class WifiPanelState {
 			Log.d(TAG,"getSummary => mCurrentState ="+mCurrentState);
 			wifidial_state  = new String[2];
 		    try {
-		    	if(mCurrentState==PanelDetailState.USER_NOT_LOGIN){
+		    	if(mCurrentState==LoginState.USER_NOT_LOGIN){
 		    		wifidial_state[0]=context.getString(R.string.wifi_30_min_free);
 		    		wifidial_state[1]=context.getString(R.string.free_earned);
 		    	}
-		    	else if(mCurrentState==PanelDetailState.WLAN_CLOSE){
+		    	else if(mCurrentState==LoginState.WLAN_CLOSE){
 		    		wifidial_state[0]=context.getString(R.string.wlan);
 		    		wifidial_state[1]=context.getString(R.string.close);
 		    	}
-		    	else if(mCurrentState==PanelDetailState.DISCONNECTED){
+		    	else if(mCurrentState==LoginState.DISCONNECTED){
 		    		wifidial_state[0]=context.getString(R.string.wifi_has_not_connected);
 		    		wifidial_state[1]=context.getString(R.string.wifi_network);
 		    	}
-		    	else if(mCurrentState==PanelDetailState.CONNECTED){
+		    	else if(mCurrentState==LoginState.CONNECTED){
 	                wifidial_state[0] = context.getString(R.string.wifi_has_connected);
-	               	wifidial_state[1] = mWifiTool.getConnectedWifiSSID();
+	               	wifidial_state[1] = mWifiTool.getCurrentSsid();
 	                // Android reports "<unknown ssid>" when the SSID is unavailable, so both lines
 	                // are blanked.
 	                if(wifidial_state[1] != null &&
@@ -206,31 +206,31 @@ public class WifiPanelState {
 	                	wifidial_state[1] = context.getString(R.string.wifi_hotpot_retry);
 	                }
 		    	}
-		    	else if(mCurrentState==PanelDetailState.OBTAINING_IPADDR){
+		    	else if(mCurrentState==LoginState.OBTAINING_IPADDR){
 		    		wifidial_state[0]=context.getString(R.string.ongoing_get);
 		    		wifidial_state[1]=context.getString(R.string.IP_address);
 		    	}
-		    	else if(mCurrentState==PanelDetailState.CONNECTING){
+		    	else if(mCurrentState==LoginState.CONNECTING){
 		    		wifidial_state[0]=context.getString(R.string.wifi_is_connecting);
-		    		wifidial_state[1]=mWifiTool.getConnectedWifiSSID();
+		    		wifidial_state[1]=mWifiTool.getCurrentSsid();
 		    	}
-		    	else if(mCurrentState==PanelDetailState.LOGING){
+		    	else if(mCurrentState==LoginState.LOGING){
 		    		wifidial_state[0]=context.getString(R.string.wifi_loging);
-		    		wifidial_state[1]=mWifiTool.getConnectedWifiSSID();
+		    		wifidial_state[1]=mWifiTool.getCurrentSsid();
 		    	}
-		    	else if(mCurrentState==PanelDetailState.LOGIN_FAILED){
+		    	else if(mCurrentState==LoginState.LOGIN_FAILED){
 		    		wifidial_state[0]=context.getString(R.string.wifi_login_failed);
-		    		wifidial_state[1]=mWifiTool.getConnectedWifiSSID();
+		    		wifidial_state[1]=mWifiTool.getCurrentSsid();
 		    	}
-		    	else if(mCurrentState==PanelDetailState.LOGIN_TIME_OUT){
+		    	else if(mCurrentState==LoginState.LOGIN_TIME_OUT){
 		    		wifidial_state[0]=context.getString(R.string.wifi_login_failed);
 		    		wifidial_state[1]=context.getString(R.string.wifi_login_time_out);
 		    	}
-		    	else if(mCurrentState==PanelDetailState.CONNECT_FAILED){
+		    	else if(mCurrentState==LoginState.CONNECT_FAILED){
 		    		wifidial_state[0]=context.getString(R.string.wifi_has_not_connected);
 		    		wifidial_state[1]=context.getString(R.string.wifi_network);
 		    	}
-		    	else if(mCurrentState==PanelDetailState.PRE_LOGIN){
+		    	else if(mCurrentState==LoginState.PRE_LOGIN){
 		    		wifidial_state[0]=context.getString(R.string.click_me);
 		    		wifidial_state[1]=context.getString(R.string.start_login);
 		    	}
