@@ -100,7 +100,7 @@ public class FlashAdActivity extends Activity {
                 handler.sendEmptyMessage(1);
             } else {
                 WlanUtils.reportPendingRecords(response.getTracks());
-                d_2.a().a(response.getInfo().getImageUrl(), mainImgFlashadImage, displayOptions,
+                d_2.a().a(response.getInfo().getImage(), mainImgFlashadImage, displayOptions,
                         new com.b.a.b.f.a_2() {
                             @Override
                             public void a(String imageUri, View view) {
@@ -114,11 +114,11 @@ public class FlashAdActivity extends Activity {
                                     skipTimer.schedule(new CountdownTask(), 1000, 1000);
                                     Log.d("akazamtag", "complete");
                                     WlanUtils.reportPendingRecords(response.getTracks());
-                                    StatisticsAgent.addEvent("1", "flashadshow", response.getInfo().getAdId());
+                                    StatisticsAgent.addEvent("1", "flashadshow", response.getInfo().getStationId());
                                     mainTxtFlashadSkipContainer.setVisibility(View.VISIBLE);
                                     mainImgFlashadImage.setOnClickListener(new FlashAdClickListener(
-                                            new AdClickEvent(response.getInfo().getClickUrl(), response.getInfo().getOpenType(), response.getInfo()
-                                                    .getTitle(), "flashadclick", response.getInfo().getAdId(), response
+                                            new AdClickEvent(response.getInfo().getActType(), response.getInfo().getUri(), response.getInfo()
+                                                    .getTitle(), "flashadclick", response.getInfo().getStationId(), response
                                                     .getTracks()), skipTimer, FlashAdActivity.this));
                                 } catch (Exception e) {
                                     LogTool.e(e);
@@ -137,12 +137,12 @@ public class FlashAdActivity extends Activity {
                                     skipTimer.schedule(new CountdownTask(), 1000, 1000);
                                     Log.d("akazamtag", "cancelled");
                                     WlanUtils.reportPendingRecords(response.getTracks());
-                                    StatisticsAgent.addEvent("1", "flashadshow", response.getInfo().getAdId());
+                                    StatisticsAgent.addEvent("1", "flashadshow", response.getInfo().getStationId());
                                     mainTxtFlashadSkipContainer.setVisibility(View.VISIBLE);
 
                                     mainImgFlashadImage.setOnClickListener(new FlashAdClickListener(
-                                            new AdClickEvent(response.getInfo().getClickUrl(), response.getInfo().getOpenType(), response.getInfo()
-                                                    .getTitle(), "flashadclick", response.getInfo().getAdId(), response
+                                            new AdClickEvent(response.getInfo().getActType(), response.getInfo().getUri(), response.getInfo()
+                                                    .getTitle(), "flashadclick", response.getInfo().getStationId(), response
                                                     .getTracks()), skipTimer, FlashAdActivity.this));
 
                                 } catch (Exception e) {

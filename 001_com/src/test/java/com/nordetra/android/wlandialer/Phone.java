@@ -1,0 +1,185 @@
+package com.nordetra.android.wlandialer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the app's screens as a phone does under Robolectric: starts the activities the app starts
+ * (by class or by intent filter), keeps them as a back stack, destroys the ones that finish, and
+ * lets the main looper and real time run so that timers and network answers arrive.
+ */
+public class Phone {
+	public final Application app = RuntimeEnvironment.getApplication();
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+	/** Starts the manifest's MAIN/LAUNCHER activity, as a tap on the app's icon does. */
+	public Phone launch() {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		start(intent);
+		return this;
+	}
+
+	/** The activity on top. */
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Runs the main looper and real time for about ms milliseconds, following started and finished activities. */
+	public Phone run(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			follow();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		} while (System.currentTimeMillis() < end);
+		return this;
+	}
+
+	/** Runs until the top activity is of the given class, at most ms milliseconds. */
+	public <T extends Activity> T runUntil(Class<T> screen, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!screen.isInstance(top()) && System.currentTimeMillis() < end) {
+			run(100);
+		}
+		if (!screen.isInstance(top())) {
+			throw new AssertionError("Expected " + screen.getSimpleName() + " on top, found " + describeTop());
+		}
+		return screen.cast(top());
+	}
+
+	/** Leaves every screen, as when the user closes the app. */
+	public Phone closeAll() {
+		while (!stack.isEmpty()) {
+			ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+			c.get().finish();
+			c.pause().stop().destroy();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return this;
+	}
+
+	private void follow() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i);
+			if (c.get().isFinishing()) {
+				stack.remove(i);
+				c.pause().stop().destroy();
+				if (i == stack.size() && i > 0) {
+					stack.get(i - 1).restart().resume();
+				}
+			}
+		}
+		for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+			start(next);
+		}
+	}
+
+	private void start(Intent intent) {
+		String name;
+		if (intent.getComponent() != null) {
+			name = intent.getComponent().getClassName();
+		} else {
+			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+			if (info == null) {
+				System.out.println("(no screen of the app takes " + intent + ")");
+				return;
+			}
+			name = info.activityInfo.name;
+		}
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(name);
+			if (!stack.isEmpty() && !top().isFinishing()) {
+				stack.get(stack.size() - 1).pause().stop();
+			}
+			stack.add(Robolectric.buildActivity(screen, intent).setup());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The dialogs showing now. */
+	public static List<Dialog> dialogs() {
+		List<Dialog> shown = new ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				shown.add(d);
+			}
+		}
+		return shown;
+	}
+
+	/** The top screen's name, the texts it shows, then those of each dialog on it. */
+	public String describeTop() {
+		Activity top = top();
+		if (top == null) {
+			return "(no screen)";
+		}
+		StringBuilder out = new StringBuilder(top.getClass().getSimpleName()).append('\n');
+		texts(top.getWindow().getDecorView(), out);
+		for (Dialog d : dialogs()) {
+			out.append("[dialog]\n");
+			texts(d.getWindow().getDecorView(), out);
+		}
+		return out.toString();
+	}
+
+	private static void texts(View v, StringBuilder out) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.append("  ").append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				texts(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Draws the top screen and its dialogs into a PNG file. */
+	public void screenshot(String path) throws IOException {
+		View decor = top().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		decor.draw(canvas);
+		for (Dialog d : dialogs()) {
+			View dv = d.getWindow().getDecorView();
+			canvas.save();
+			canvas.translate((decor.getWidth() - dv.getWidth()) / 2f, (decor.getHeight() - dv.getHeight()) / 2f);
+			dv.draw(canvas);
+			canvas.restore();
+		}
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
