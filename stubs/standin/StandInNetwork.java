@@ -8,8 +8,8 @@
 package standin;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -53,13 +53,14 @@ public final class StandInNetwork {
 	private static final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 	private static ServerSocket server;
 	private static SSLContext tls;
-	private static String trustStore;
 
 	private StandInNetwork() {
 	}
 
 	/** Every area of the outside world, registered once. */
 	private static void register() {
+		HotspotPortal.register();
+		HotspotServer.register();
 		HotspotDirectory.register();
 	}
 
@@ -72,7 +73,7 @@ public final class StandInNetwork {
 		routes.sort((a, b) -> b.prefix.length() - a.prefix.length());
 	}
 
-	/** Starts the server once and points the JVM's proxy and trust settings at it; returns its port. */
+	/** Starts the server once and points the JVM's proxy settings at it; returns its port. */
 	public static synchronized int start() throws IOException {
 		if (server == null) {
 			register();
@@ -81,25 +82,26 @@ public final class StandInNetwork {
 			acceptor.setDaemon(true);
 			acceptor.start();
 		}
-		if (trustStore == null) {
-			File store = File.createTempFile("standin", ".p12");
-			store.deleteOnExit();
-			try (InputStream in = StandInNetwork.class.getResourceAsStream("/standin/tls.p12")) {
-				Files.copy(in, store.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			}
-			trustStore = store.getPath();
-		}
-		// This machine trusts the stand-in's certificate, as the app's HTTPS clients check it against the default store.
-		System.setProperty("javax.net.ssl.trustStore", trustStore);
-		System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 		String port = String.valueOf(server.getLocalPort());
 		for (String scheme : new String[] { "http", "https" }) {
 			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
 			System.setProperty(scheme + ".proxyPort", port);
 		}
 		System.setProperty("http.nonProxyHosts", "");
+		trustOwnCertificate();
 		return server.getLocalPort();
+	}
+
+	/** HTTPS: the JVM's trust store becomes the stand-in's own certificate, so the app's https hosts are trusted. */
+	private static void trustOwnCertificate() throws IOException {
+		File trust = File.createTempFile("standin-trust", ".p12");
+		trust.deleteOnExit();
+		try (InputStream in = StandInNetwork.class.getResourceAsStream("/standin/tls.p12")) {
+			Files.copy(in, trust.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		System.setProperty("javax.net.ssl.trustStore", trust.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 	}
 
 	/** The requests served so far, as "METHOD url -> status". */
