@@ -100,7 +100,7 @@ public class CustomNewsAdapter extends RecyclerView.Adapter {
             }
             // The listener is replaced on each bind, so a recycled view opens the link of the row
             // it now shows.
-            holder.itemView.setOnClickListener(new NewsIconClickListener(new LinkItem(0, "nordetra" + "kswx" + "WebViewActivity://index?url=" + newsItem.getLink(), newsItem.getTitle(), "sohunews", newsItem.getNewsId())));
+            holder.itemView.setOnClickListener(new NewsIconClickListener(new LinkItem(0, "akazam" + "kswx" + "WebViewActivity://index?url=" + newsItem.getLink(), newsItem.getTitle(), "sohunews", newsItem.getNewsId())));
         } catch (Exception e) {
             LogTool.e(e);
         }
