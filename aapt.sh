@@ -12,7 +12,7 @@ for a in $T/aars/*.aar; do
   d=$T/aar/$n
   [ -d "$d" ] || unzip -o -q -d "$d" "$a"
   case "$n" in
-    monitor-*) out=$T/test-classes ;;
+    *.monitor-*) out=$T/test-classes ;;
     *) out=$T/classes ;;
   esac
   [ -f "$d/classes.jar" ] && unzip -o -q -d "$out" "$d/classes.jar"
