@@ -60,7 +60,7 @@ public class NordetraHttpUtil implements KeyReceiver{
 		@Override
 		public void handleMessage(Message msg) {
 			CallbackPayload payload = (CallbackPayload) msg.obj;
-			Callback callback = payload.getCallback();
+			com.nordetra.http.Callback callback = payload.getCallback();
 
 			switch (msg.what) {
 				case 4: {

@@ -1,6 +1,7 @@
 package com.nordetra.http;
 
 import android.content.Context;
+import android.util.Base64;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -59,7 +60,7 @@ public class RsaUtil {
 		PublicKey publicKey = keyPair.getPublic();
 		PrivateKey privateKey = keyPair.getPrivate();
 		keyReceiver.setPrivateKey(privateKey.getEncoded());
-		keyReceiver.setPublicKey(new String(Base64Util.encode(publicKey.getEncoded(), 0)));
+		keyReceiver.setPublicKey(new String(Base64.encode(publicKey.getEncoded(), 0)));
 	}
 	
 	public static PrivateKey parsePrivateKey(byte[] bytes) throws NoSuchAlgorithmException, InvalidKeySpecException {

@@ -25,7 +25,7 @@ import com.nordetra.android.wlandialer.util.SdkLogger;
 import com.nordetra.android.wlandialer.util.ValueListener;
 import com.nordetra.android.wlandialer.view.CustTitle;
 import com.nordetra.http.Callback;
-import com.nordetra.http.HttpManager;
+import com.nordetra.http.NordetraHttpUtil;
 
 import java.io.IOException;
 
@@ -111,7 +111,7 @@ public class ForgetPasswordActivity extends BaseSwipeBackActivity implements
 				ex.put("phone", phone);
 				ex.put("op", "tw.Get.SMS");
 				rs.put("ex", ex);
-				HttpManager.getInstance().postEncrypted("http://203.0.113.10/wlanapi/tweservice",
+				NordetraHttpUtil.getInstance().postEncrypted("http://203.0.113.10/wlanapi/tweservice",
 						this, rs.toString(), "tw.get.sms", this);
 				forgetPasswordGetcode.setClickable(false);
 			} else {
@@ -166,7 +166,7 @@ public class ForgetPasswordActivity extends BaseSwipeBackActivity implements
 			ex.put("captcha", code);
 			rs.put("ex", ex);
 
-			HttpManager.getInstance().postEncrypted("http://203.0.113.10/wlanapi/tweservice",
+			NordetraHttpUtil.getInstance().postEncrypted("http://203.0.113.10/wlanapi/tweservice",
 					this, rs.toString(), "reset.pwd", this);
 		} catch (Exception e) {
 			LogTool.e(e);

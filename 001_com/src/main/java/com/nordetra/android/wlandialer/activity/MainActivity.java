@@ -62,7 +62,7 @@ import com.nordetra.android.wlandialer.fragment.ExchangeFragment;
 import com.nordetra.android.wlandialer.fragment.FindFragment;
 import com.nordetra.android.wlandialer.view.AnimDownloadProgressButton;
 import com.nordetra.http.CachePolicy;
-import com.nordetra.http.HttpClientUtil;
+import com.nordetra.http.NordetraHttpUtil;
 import com.nordetra.http.Logger;
 import com.nordetra.stats.SdkLog;
 import com.nordetra.stats.StatisticsAgent;
@@ -551,7 +551,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
             LogTool.e(e);
         }
 
-        HttpClientUtil.getInstance().postWithPolicy("http://203.0.113.10/wlanapi/twupdater", CachePolicy.ONLY_NETWORK, paramobj.toString(), null, new com.nordetra.http.Callback() {
+        NordetraHttpUtil.getInstance().postWithPolicy("http://203.0.113.10/wlanapi/twupdater", CachePolicy.ONLY_NETWORK, paramobj.toString(), null, new com.nordetra.http.Callback() {
                     @Override
                     public void onSuccess(String result, int flg, x request) {
                         SdkLogger.info("apptag", "update_result:" + flg);
@@ -741,7 +741,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
             ex.put("sdkversion", "2.0.1");
             requestParams.put("ex", ex);
 
-            HttpClientUtil.getInstance().postWithPolicy("http://203.0.113.10/wlanapi/twexpservice", CachePolicy.ONLY_NETWORK, requestParams.toString(), null, new com.nordetra.http.Callback() {
+            NordetraHttpUtil.getInstance().postWithPolicy("http://203.0.113.10/wlanapi/twexpservice", CachePolicy.ONLY_NETWORK, requestParams.toString(), null, new com.nordetra.http.Callback() {
                 @Override
                 public void onStart() {
 
