@@ -3,6 +3,8 @@ package com.b.a.b;
 
 import android.widget.ImageView;
 
+import com.b.a.b.f.a_2;
+
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class d_2 {
@@ -24,17 +26,17 @@ public class d_2 {
 	}
 
 	/** displayImage with a listener */
-	public void a(String uri, ImageView view, f.a_2 listener) {
-		ImageLoader.getInstance().displayImage(uri, view, f.a_2.Adapter.of(listener));
+	public void a(String uri, ImageView view, a_2 listener) {
+		ImageLoader.getInstance().displayImage(uri, view, a_2.Adapter.of(listener));
 	}
 
 	/** displayImage with options and a listener */
-	public void a(String uri, ImageView view, c_2 options, f.a_2 listener) {
-		ImageLoader.getInstance().displayImage(uri, view, options.options, f.a_2.Adapter.of(listener));
+	public void a(String uri, ImageView view, c_2 options, a_2 listener) {
+		ImageLoader.getInstance().displayImage(uri, view, options.options, a_2.Adapter.of(listener));
 	}
 
 	/** loadImage */
-	public void a(String uri, f.a_2 listener) {
-		ImageLoader.getInstance().loadImage(uri, f.a_2.Adapter.of(listener));
+	public void a(String uri, a_2 listener) {
+		ImageLoader.getInstance().loadImage(uri, a_2.Adapter.of(listener));
 	}
 }
