@@ -26,7 +26,6 @@ public class StatisticsReportTest {
 	public void startedAppSendsItsEventsToTheServerEncrypted() throws Exception {
 		StandInNetwork.start();
 		Application app = RuntimeEnvironment.getApplication();
-		new StatisticsAgent().init(app, 0);
 		StatisticsAgent.onEvent("1", "connectWifi", "");
 
 		// The report alarm that the app set at start goes off.

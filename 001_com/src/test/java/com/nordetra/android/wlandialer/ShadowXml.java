@@ -28,7 +28,7 @@ public class ShadowXml {
 	@Implementation
 	public static void parse(InputStream in, Xml.Encoding encoding, ContentHandler contentHandler) throws Exception {
 		InputSource source = new InputSource(in);
-		source.setEncoding(encoding.toString());
+		source.setEncoding(encoding.toString().replace('_', '-'));
 		parse(source, contentHandler);
 	}
 

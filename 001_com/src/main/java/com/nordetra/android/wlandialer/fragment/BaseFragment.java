@@ -3,21 +3,21 @@ package com.nordetra.android.wlandialer.fragment;
 import android.support.v4.app.Fragment;
 
 import com.nordetra.android.wlandialer.common.LogTool;
-import com.nordetra.sdk.NordetraStatistics;
+import com.nordetra.stats.StatisticsAgent;
 import com.umeng.analytics.MobclickAgent;
 
 public class BaseFragment extends Fragment{
     @Override
     public void onResume() {
         super.onResume();
-        NordetraStatistics.onResume(getActivity(), getClass().getSimpleName());
+        StatisticsAgent.onResume(getActivity(), getClass().getSimpleName());
         MobclickAgent.onPageStart(getClass().getSimpleName());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        NordetraStatistics.onPause(getActivity());
+        StatisticsAgent.onPause(getActivity());
         MobclickAgent.onPageEnd(getClass().getSimpleName());
 
     }
@@ -27,9 +27,9 @@ public class BaseFragment extends Fragment{
         {
     		super.onHiddenChanged(hidden);
             if (hidden) {
-                NordetraStatistics.onPause(getActivity());
+                StatisticsAgent.onPause(getActivity());
             } else {
-                NordetraStatistics.onResume(getActivity(),getClass().getSimpleName());
+                StatisticsAgent.onResume(getActivity(),getClass().getSimpleName());
             }
         }catch (Exception e){
             LogTool.e(e);

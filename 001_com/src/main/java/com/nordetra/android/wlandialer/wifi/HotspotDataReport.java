@@ -6,7 +6,7 @@ import android.net.wifi.WifiManager;
 
 import com.nordetra.android.wlandialer.common.LogTool;
 import com.nordetra.android.wlandialer.tool.LocationUtil;
-import com.nordetra.sdk.NordetraStatistics;
+import com.nordetra.stats.StatisticsAgent;
 
 public class HotspotDataReport
 {
@@ -36,7 +36,7 @@ public class HotspotDataReport
 			longitude = String.valueOf(LocationUtil.mlocationdata.getLongitude());
 		}
 		
-		NordetraStatistics.onWifiConnectionData(connectedSSID.subSequence(
+		StatisticsAgent.addConnection(connectedSSID.subSequence(
 				1, connectedSSID.length() - 1).toString(),
 				wifiInfo.getBSSID(),
 				tranferIntegerToIPAddress(wifiInfo),
