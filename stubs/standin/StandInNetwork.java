@@ -56,6 +56,7 @@ public final class StandInNetwork {
 
 	/** Every area of the outside world, registered once. */
 	private static void register() {
+		BeanExchange.register();
 	}
 
 	/**

@@ -15,7 +15,7 @@ import b.z;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.nordetra.android.wlandialer.AppGlobals;
+import com.nordetra.android.wlandialer.AppConfig;
 import com.nordetra.android.wlandialer.R;
 import com.nordetra.android.wlandialer.adapter.EarnBeanMoreActivityAdapter;
 import com.nordetra.android.wlandialer.common.LogTool;
@@ -98,15 +98,15 @@ public class EarnBeanMoreActivity extends BaseSwipeBackActivity {
             try {
                 object.put("op", "tw.make.point");
                 object.put("phone", "");
-                object.put("mf", AppGlobals.manufacturer);
-                object.put("dm", AppGlobals.deviceModel);
+                object.put("mf", AppConfig.manufacturer);
+                object.put("dm", AppConfig.deviceModel);
                 object.put("flag", flag);
                 object.put("pageNum", "");
                 object.put("perpage", totalCount);
                 object.put("token", PrefsCache.getInstance().loadSessionId(EarnBeanMoreActivity.this));
 
                 JSONArray array = new JSONArray();
-                for (int i = 0; i < 10; i++) {
+                for (int i = 0; i < 10 && i < appList.size(); i++) {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("an", appList.get(i).getIpAddress());
                     jsonObject.put("pn", appList.get(i).getSsid());

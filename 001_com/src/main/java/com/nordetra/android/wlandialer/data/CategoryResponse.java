@@ -136,7 +136,7 @@ public class CategoryResponse {
 	public int getCode() {
 		return code;
 	}
-	public CategoryData getInfo() {
+	public CategoryData getResult() {
 		return info;
 	}
 	
@@ -216,7 +216,7 @@ public class CategoryResponse {
 				this.id = id;
 			}
 
-			public String getImg() {
+			public String getPicUrl() {
 				return img;
 			}
 
@@ -244,7 +244,7 @@ public class CategoryResponse {
 				this.uri = uri;
 			}
 
-			public String getUri() {
+			public String getUrl() {
 				return uri;
 			}
 			
@@ -270,7 +270,7 @@ public class CategoryResponse {
 				private int deleted;
 				private int id;
 				private String name;
-				public int getId() {
+				public int getType() {
 					return id;
 				}
 				public void setName(String name) {
@@ -279,7 +279,7 @@ public class CategoryResponse {
 				public void setDeleted(int deleted) {
 					this.deleted = deleted;
 				}
-				public String getName() {
+				public String getTitle() {
 					return name;
 				}
 				public void setId(int id) {
@@ -302,7 +302,7 @@ public class CategoryResponse {
 				private String statusDesc;
 				private String stid;
 				
-				public String getStid() {
+				public String getCode() {
 					return stid;
 				}
 				public void setStid(String stid) {
@@ -320,8 +320,11 @@ public class CategoryResponse {
 				public void setId(int id) {
 					this.id = id;
 				}
-				public int getId() {
+				public int getGoodsId() {
 					return id;
+				}
+				public String getName() {
+					return goodsName;
 				}
 				public void setGoodsName(String goodsName) {
 					this.goodsName = goodsName;
@@ -341,6 +344,9 @@ public class CategoryResponse {
 				public int getNeedPoint() {
 					return needPoint;
 				}
+				public int getPrice() {
+					return needPoint;
+				}
 				public void setOperator(String operator) {
 					this.operator = operator;
 				}
@@ -350,10 +356,16 @@ public class CategoryResponse {
 				public int getNeedTicket() {
 					return needTicket;
 				}
+				public int getExtraPrice() {
+					return needTicket;
+				}
 				public void setPointUnit(String pointUnit) {
 					this.pointUnit = pointUnit;
 				}
 				public String getPointUnit() {
+					return pointUnit;
+				}
+				public String getPriceUnit() {
 					return pointUnit;
 				}
 				public void setStatusDesc(String statusDesc) {
@@ -366,6 +378,9 @@ public class CategoryResponse {
 					this.ticketUnit = ticketUnit;
 				}
 				public String getTicketUnit() {
+					return ticketUnit;
+				}
+				public String getExtraPriceUnit() {
 					return ticketUnit;
 				}
 			}

@@ -58,23 +58,24 @@ public class UpdateResponse {
         private int versionCode;
         private String apkSize;
 
-        public String getOprUrl() {
+        public String getUrl() {
             return oprUrl;
         }
 
-        public String getDigest() {
+        /** The update is saved as digest_versionCode.apk. */
+        public String getNamePrefix() {
             return digest;
         }
 
-        public String getDescript() {
+        public String getDescription() {
             return descript;
         }
 
-        public String getType() {
+        public String getForceUpdate() {
             return type;
         }
 
-        public int getVersionCode() {
+        public int getNameSuffix() {
             return versionCode;
         }
     }

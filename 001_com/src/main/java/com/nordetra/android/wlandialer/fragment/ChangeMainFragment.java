@@ -54,7 +54,7 @@ public class ChangeMainFragment extends TrackingFragment {
             JSONObject payload = new JSONObject(DeviceInfo.getInstance(getActivity()).getInfoWithTimestamp());
             payload.put("ex", jsonGet);
 
-          NordetraHttpUtil.getInstance().request("http://203.0.113.10/wlanapi/twexpservice", CachePolicy.ONLY_NETWORK,
+          NordetraHttpUtil.getInstance().postWithPolicy("http://203.0.113.10/wlanapi/twexpservice", CachePolicy.ONLY_NETWORK,
                   payload.toString(), null, new Callback() {
               @Override
               public void onResponse(z response) {

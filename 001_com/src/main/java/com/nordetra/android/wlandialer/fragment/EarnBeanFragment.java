@@ -68,7 +68,7 @@ public class EarnBeanFragment extends TrackingFragment {
 			ex.put("perpage", "");
 			ex.put("token", PrefsCache.getInstance().loadSessionId(getContext()));
 			JSONArray appitems = new JSONArray();
-			for (int i = 0; i < 10; i++) {
+			for (int i = 0; i < 10 && i < appList.size(); i++) {
 				JSONObject appitem_tmp = new JSONObject();
 				appitem_tmp.put("an", appList.get(i).getIpAddress());
 				appitem_tmp.put("pn", appList.get(i).getSsid());
