@@ -68,7 +68,7 @@ public final class BeanExchange implements StandInNetwork.Handler {
 	public StandInNetwork.Reply handle(StandInNetwork.Call call) throws Exception {
 		String path = call.url.getPath();
 		if (path.endsWith("/twupdater")) {
-			return update(new JSONObject(call.text()));
+			return StandInNetwork.Reply.json(update(new JSONObject(call.text())).toString());
 		}
 		if (path.startsWith("/wlanapi/apk/")) {
 			String name = path.substring("/wlanapi/apk/".length()).replaceFirst("\\.apk$", "");

@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 
 import com.nordetra.android.wlandialer.R;
 import com.nordetra.android.wlandialer.common.LogTool;
-import com.nordetra.android.wlandialer.data.HomeInfo;
+import com.nordetra.android.wlandialer.data.HomeResponse.HomeInfo;
 import com.nordetra.android.wlandialer.util.DisplayUtil;
 import com.nordetra.android.wlandialer.util.WlanUtils;
 import com.nordetra.android.wlandialer.view.AnimDownloadProgressButton;
@@ -25,10 +25,10 @@ import com.b.a.b.d_2;
 
 public class EarnBeanMoreActivityAdapter extends RecyclerView.Adapter implements View.OnClickListener {
     private Context context;
-    private HomeInfo.HomeData.HomeAppGroup gameList;
+    private HomeInfo.HomeAppGroup gameList;
     private EarnBeanItemClickListener itemClickListener;
 
-    public EarnBeanMoreActivityAdapter(Context context, HomeInfo.HomeData.HomeAppGroup gameList) {
+    public EarnBeanMoreActivityAdapter(Context context, HomeInfo.HomeAppGroup gameList) {
         this.gameList = gameList;
         this.context = context;
     }
