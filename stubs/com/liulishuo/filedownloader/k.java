@@ -1,4 +1,7 @@
-/* Stand-in: FileDownloader's setup class under its ProGuard name "k"; a(Context) keeps the application context for the downloader. */
+/*
+ * Stand-in: FileDownloader's setup class under its ProGuard name "k"; a(Context) keeps the application context for
+ * the downloader, a() is the downloader itself (getImpl).
+ */
 package com.liulishuo.filedownloader;
 
 import android.content.Context;
@@ -8,5 +11,9 @@ public class k {
 
 	public static void a(Context context) {
 		k.context = context.getApplicationContext();
+	}
+
+	public static FileDownloader a() {
+		return FileDownloader.a();
 	}
 }

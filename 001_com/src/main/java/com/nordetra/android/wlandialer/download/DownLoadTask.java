@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.nordetra.android.wlandialer.bean.Download;
 import com.nordetra.android.wlandialer.bean.Download.DownloadStatus;
 import com.nordetra.android.wlandialer.util.Logger;
-import com.nordetra.android.wlandialer.util.PrefsUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -246,7 +245,7 @@ public class DownLoadTask implements Runnable{
 						// An empty path means a new download. The folder is chosen from the
 						// reported content length.
 						if (TextUtils.isEmpty(mDownload.getPath())) {
-							parent = new File(PrefsUtil.getDownloadDir(urlConnection.getContentLength()));
+							parent = new File(SharedPreferencesUtil.getDownloadPath(urlConnection.getContentLength()));
 							destination = new File(parent, mDownload.getFileRealName());
 							boolean changeName = false;
 							if (destination.exists()) {

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.nordetra.android.wlandialer.bean.Download;
-import com.nordetra.android.wlandialer.util.PrefsUtil;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -188,7 +187,7 @@ public class DownloadUtil {
 		try {
 			final String fileRName = Download.getFileRealName(url);
 
-			String fPath = PrefsUtil.getDownloadDir(context);
+			String fPath = SharedPreferencesUtil.getDownloadPath(context);
 
 			if (null != fileRName) {
 				// The file is looked up in the download directory under the name derived from the
@@ -208,7 +207,7 @@ public class DownloadUtil {
 		try {
 			final String fileRName = Download.getFileRealName(url);
 
-			String fPath = PrefsUtil.getDownloadDir(context);
+			String fPath = SharedPreferencesUtil.getDownloadPath(context);
 
 			if (null != fileRName) {
 				File file = new File(fPath, fileRName);
@@ -226,7 +225,7 @@ public class DownloadUtil {
 		try {
 			final String fileRName = Download.getFileRealName(url);
 
-			String fPath = PrefsUtil.getDownloadDir(context);
+			String fPath = SharedPreferencesUtil.getDownloadPath(context);
 
 			if (null != fileRName) {
 				File file = new File(fPath, fileRName);

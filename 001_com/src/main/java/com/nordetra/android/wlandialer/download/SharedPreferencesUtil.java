@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.nordetra.android.wlandialer.b.a_2;
-import com.nordetra.android.wlandialer.util.k;
+import com.nordetra.android.wlandialer.util.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -21,7 +21,7 @@ public class SharedPreferencesUtil {
     private final static String TAG = SharedPreferencesUtil.class.getSimpleName();
 
     public static boolean saveDownloadPath(Context context, String downloadPath) {
-		k.b(TAG, "DownloadPath change to : " + downloadPath);
+		Logger.debug(TAG, "DownloadPath change to : " + downloadPath);
         // Mode 0 is private. commit() writes synchronously and reports success.
         SharedPreferences sharedPreferences = context.getSharedPreferences("USER_SETTINGS", 0);
         return sharedPreferences.edit().putString("DOWNLOAD_PATH", downloadPath).commit();
@@ -130,7 +130,7 @@ public class SharedPreferencesUtil {
             // Keeps the first occurrence of each path, in mount order.
             return removeDuplicateWithOrder(lst);
         } catch (Exception e) {
-			k.e(TAG, "e.toString()=" + e.toString());
+			Logger.error(TAG, "e.toString()=" + e.toString());
             // Any failure yields null, which getDownloadPath checks.
             return null;
         }

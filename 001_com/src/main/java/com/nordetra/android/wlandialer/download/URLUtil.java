@@ -2,7 +2,7 @@ package com.nordetra.android.wlandialer.download;
 
 import android.text.TextUtils;
 
-import com.nordetra.android.wlandialer.util.k;
+import com.nordetra.android.wlandialer.util.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -75,7 +75,7 @@ public class URLUtil {
 	    		String key=StringUtil.isEmpty(nameValuePair.getName())?"":nameValuePair.getName();
 	    		String value=StringUtil.isEmpty(nameValuePair.getValue())?"":nameValuePair.getValue();
 	    		if(StringUtil.isEmpty(key)||StringUtil.isEmpty(value)){
-	    			k.e(TAG,"invalid arguments:key="+key+",value="+value);
+	    			Logger.error(TAG,"invalid arguments:key="+key+",value="+value);
 	    			continue;
 	    		}
 	    		if(isEnCode){
