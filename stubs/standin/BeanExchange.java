@@ -3,7 +3,7 @@
  * (tw.Goods.List), exchanges one for beans or refuses for too few (tw.Exchange), lists the apps that earn beans
  * (tw.make.point) and credits an app's beans once per user when its install is reported (tw.record.installapp). It
  * serves those apps' APK files and pages, and answers the update check (wlanapi/twupdater) from its release list.
- * Beans are kept per user token here.
+ * The beans are those of the user's wallet in HotspotServer; an exchanged time card is a hotspot account of the portal.
  */
 package standin;
 
@@ -14,8 +14,10 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -25,11 +27,11 @@ import org.json.JSONObject;
 
 public final class BeanExchange implements StandInNetwork.Handler {
 	private static final String SERVER = "http://203.0.113.10/wlanapi/";
-	/** category id|name, then its goods: id|name|beans|status text */
+	/** category id|name, then its goods: id|name|beans|status text|seconds of hotspot time */
 	private static final String[][] GOODS = {
-			{ "1|Time cards", "101|1-hour Wi-Fi card|100|In stock", "102|5-hour Wi-Fi card|450|In stock" },
-			{ "2|Data cards", "201|100 MB data card|200|In stock" },
-			{ "3|Goods", "301|Travel mug|800|Partner shop" } };
+			{ "1|Time cards", "101|1-hour Wi-Fi card|100|In stock|3600", "102|5-hour Wi-Fi card|450|In stock|18000" },
+			{ "2|Data cards", "201|100 MB data card|200|In stock|0" },
+			{ "3|Goods", "301|Travel mug|800|Partner shop|0" } };
 	/** section flag|name, then its apps: id|package|name|beans|size in KB|description */
 	private static final String[][] APPS = {
 			{ "1|Games", "11|org.standin.puzzle|Block Puzzle|30|24|Slide the blocks into place.",
@@ -39,7 +41,8 @@ public final class BeanExchange implements StandInNetwork.Handler {
 			{ "2|Tools", "21|org.standin.notes|Quick Notes|15|12|Notes in one tap.",
 					"22|org.standin.torch|Torch|10|8|The camera light as a torch." } };
 	private static final int PAGE = 3;
-	private static final Map<String, Integer> beans = new ConcurrentHashMap<>();
+	private static final AtomicLong cards = new AtomicLong(201700000000L);
+	private static final Random random = new Random();
 	private static final Map<String, Set<String>> credited = new ConcurrentHashMap<>();
 	private static final List<String> releases = new ArrayList<>();
 
@@ -52,11 +55,6 @@ public final class BeanExchange implements StandInNetwork.Handler {
 		StandInNetwork.route(SERVER + "twupdater", exchange);
 		StandInNetwork.route(SERVER + "apk/", exchange);
 		StandInNetwork.route(SERVER + "appdetail", exchange);
-	}
-
-	/** A user's beans. */
-	public static int beans(String token) {
-		return beans.getOrDefault(token, 0);
 	}
 
 	/** Publishes a release of the app that the update check offers to older versions. */
@@ -128,7 +126,7 @@ public final class BeanExchange implements StandInNetwork.Handler {
 		return answer(0, "").put("info", new JSONObject().put("banner", new JSONObject()).put("data", categories));
 	}
 
-	private static synchronized JSONObject exchange(String token, int goodsId) throws Exception {
+	private static JSONObject exchange(String token, int goodsId) throws Exception {
 		if (token.isEmpty()) {
 			return answer(-1, "Please log in first");
 		}
@@ -137,14 +135,20 @@ public final class BeanExchange implements StandInNetwork.Handler {
 				String[] g = category[i].split("\\|");
 				if (Integer.parseInt(g[0]) == goodsId) {
 					int price = Integer.parseInt(g[2]);
-					int have = beans(token);
-					if (have < price) {
-						return answer(2, "Not enough beans: " + g[1] + " needs " + price + ", you have " + have);
+					HotspotServer.Wallet wallet = HotspotServer.wallet(token);
+					synchronized (wallet) {
+						if (wallet.beans < price) {
+							return answer(2, "Not enough beans: " + g[1] + " needs " + price + ", you have " + wallet.beans);
+						}
+						wallet.beans -= price;
 					}
-					beans.put(token, have - price);
-					String card = String.format("%012d", Math.abs((token + goodsId + System.nanoTime()).hashCode()));
-					return answer(0, g[1] + " exchanged").put("cardNumber", card)
-							.put("password", card.substring(6)).put("bean", have - price);
+					String card = String.valueOf(cards.incrementAndGet());
+					String password = String.format("%06d", random.nextInt(1000000));
+					if (Long.parseLong(g[4]) > 0) {
+						HotspotPortal.addAccount(card, password, Long.parseLong(g[4]));
+					}
+					return answer(0, g[1] + " exchanged").put("cardNumber", card).put("password", password)
+							.put("bean", wallet.beans);
 				}
 			}
 		}
@@ -172,7 +176,7 @@ public final class BeanExchange implements StandInNetwork.Handler {
 				.put("appmalls", new JSONObject().put("name", "").put("datas", new JSONArray())).put("apps", sections));
 	}
 
-	private static synchronized JSONObject installed(String token, String pkg, int action) throws Exception {
+	private static JSONObject installed(String token, String pkg, int action) throws Exception {
 		String[] app = app(pkg);
 		if (app == null || action != 1) {
 			return answer(3, "Nothing to credit for " + pkg);
@@ -180,11 +184,14 @@ public final class BeanExchange implements StandInNetwork.Handler {
 		if (token.isEmpty()) {
 			return answer(-1, "Please log in first");
 		}
-		if (!credited.computeIfAbsent(token, t -> new HashSet<String>()).add(pkg)) {
-			return answer(1, "Beans for " + app[2] + " were already credited");
+		HotspotServer.Wallet wallet = HotspotServer.wallet(token);
+		synchronized (wallet) {
+			if (!credited.computeIfAbsent(token, t -> ConcurrentHashMap.newKeySet()).add(pkg)) {
+				return answer(1, "Beans for " + app[2] + " were already credited");
+			}
+			wallet.beans += Integer.parseInt(app[3]);
+			return answer(0, app[3] + " beans for " + app[2]).put("bean", wallet.beans);
 		}
-		beans.put(token, beans(token) + Integer.parseInt(app[3]));
-		return answer(0, app[3] + " beans for " + app[2]).put("bean", beans(token));
 	}
 
 	/** The app with this id or package, as its fields. */

@@ -175,7 +175,7 @@ public class EarnBeanMoreActivity extends BaseSwipeBackActivity {
                         } else {
                             earnBeanMoreRcy.setVisibility(View.GONE);
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         LogTool.e(e);
                         earnBeanMoreRcy.setVisibility(View.GONE);
                     }
