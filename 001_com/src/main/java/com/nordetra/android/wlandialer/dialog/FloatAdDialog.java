@@ -124,8 +124,8 @@ public class FloatAdDialog extends Dialog {
 			// Without a context, response or info, no listeners are attached, and both buttons
 			// then do nothing.
 			if (context != null && adResponse != null && adResponse.getInfo()!=null) {
-				AdClickEvent event = new AdClickEvent(adResponse.getInfo().getId(), adResponse.getInfo().getTitle(), adResponse.getInfo().getLink(),
-						"floatADclick", adResponse.getInfo().getJumpType(), adResponse.getTracks());
+				AdClickEvent event = new AdClickEvent(adResponse.getInfo().getActType(), adResponse.getInfo().getUri(), adResponse.getInfo().getTitle(),
+						"floatADclick", adResponse.getInfo().getStid(), adResponse.getTracks());
 
 				BannerClickListener clickListener = new BannerClickListener(event,new BannerClickListener.Callback() {
 					
@@ -143,8 +143,8 @@ public class FloatAdDialog extends Dialog {
 				gotoButton.setOnClickListener(clickListener);
 
 				// A null button text keeps the text from the layout.
-				if(adResponse.getInfo().getButtonText()!=null){
-					gotoButton.setText(adResponse.getInfo().getButtonText());
+				if(adResponse.getInfo().getDesc()!=null){
+					gotoButton.setText(adResponse.getInfo().getDesc());
 				}
 				
 				closeButton.setOnClickListener(new View.OnClickListener() {
@@ -180,7 +180,7 @@ public class FloatAdDialog extends Dialog {
 			exObject.put("op", "tw.action.record");
 			exObject.put("type", "sm_clk");
 			exObject.put("flag", "1");
-			exObject.put("contentid", adResponse.getInfo().getContentId());
+			exObject.put("contentid", adResponse.getInfo().getId());
 			
 			jsonObjectTwexp.put("ex", exObject);
 			
@@ -229,7 +229,7 @@ public class FloatAdDialog extends Dialog {
 		try {
 			if (adResponse != null) {
 				if (adResponse.getCode() == 0) {
-					com.b.a.b.d_2.a().a(adResponse.getInfo().getImageUrl(), adImage,displayOptions,
+					com.b.a.b.d_2.a().a(adResponse.getInfo().getImage(), adImage,displayOptions,
 							new com.b.a.b.f.a_2() {
 
 								@Override

@@ -574,7 +574,7 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
         try {
             if (hotspots.size() > 0) {
                 TypedMessageTwo type = new TypedMessageTwo();
-                type.titleRes = apTypeResourceId;
+                type.count = apTypeResourceId;
                 wifiItems.add(wifiItems.size(), type);
                 for (Hotspot item : hotspots) {
                     LoginMessage hotSpot = new LoginMessage();
@@ -937,8 +937,8 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
                                             ActivityListResponse.ActivityItem item = (ActivityListResponse.ActivityItem) resp.getActivities().get(i);
                                             activities[i].setVisibility(View.VISIBLE);
                                             DisplayOptions displayOptions = new DisplayOptions.Builder().showImageOnLoading(defaultBmp[i]).showImageForEmptyUri(defaultBmp[i]).showImageOnFail(defaultBmp[i]).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
-                                            ImageDisplay.getInstance().displayImage(item.getImageUrl(), activities[i], displayOptions);
-                                            activities[i].setOnClickListener(new FlashAdClickListener(new AdClickEvent(item.getName(), item.getUrl(), item.getType(), "flashadclick", item.getAdId(), item.getId())));
+                                            ImageDisplay.getInstance().displayImage(item.getImage(), activities[i], displayOptions);
+                                            activities[i].setOnClickListener(new FlashAdClickListener(new AdClickEvent(item.getActType(), item.getUrl(), item.getTitle(), "flashadclick", item.getStid(), item.getTracks())));
                                         }
 
                                     }

@@ -938,29 +938,29 @@ public class ConnectPanelView extends LinearLayout
 						if (message instanceof LoginMessage)
 						{
 							LoginMessage loginMessage = (LoginMessage) message;
-							holder.iconView.setImageResource(loginMessage.timeout);
-							holder.ssidView.setText(loginMessage.userName);
+							holder.iconView.setImageResource(loginMessage.iconRes);
+							holder.ssidView.setText(loginMessage.ssid);
 							// The tag is the Hotspot, not a String, so onClick passes "" as the
 							// object for WiFi rows. Listeners must read the tag from the view.
-							holder.itemView.setTag(loginMessage.payload);
+							holder.itemView.setTag(loginMessage.hotspot);
 							//增加热点在列表中的序号
-							loginMessage.payload.setIndex(position);
+							loginMessage.hotspot.setIndex(position);
 
-							String text = getWifiStatusText(context, loginMessage.payload, holder.hintView);
+							String text = getWifiStatusText(context, loginMessage.hotspot, holder.hintView);
 							// The hint is written only when non-empty.
 							if (!TextUtils.isEmpty(text) && text != null)
 							{
 
 								holder.hintView.setText(text);
 							}
-							if (loginMessage.payload.isRoaming())
+							if (loginMessage.hotspot.isRoaming())
 							{
 
 								//判断热点是否支持漫游
 								holder.roamingHintView.setVisibility(View.VISIBLE);
 								holder.roamingHintView.setText(context.getString(R.string.wifi_roaming_hotspot));
 							}
-							else if (loginMessage.payload.isEduSupported())
+							else if (loginMessage.hotspot.isEduSupported())
 							{
 
 								//判断热点是否支持中国电信教育网
@@ -972,7 +972,7 @@ public class ConnectPanelView extends LinearLayout
 								holder.roamingHintView.setVisibility(View.GONE);
 							}
 
-							loginMessage.payload.setOnStateListener(new Hotspot.OnStateListener()
+							loginMessage.hotspot.setOnStateListener(new Hotspot.OnStateListener()
 							{
 								@Override
 								public void onUpdate(Hotspot hotspot)

@@ -1,11 +1,11 @@
 package com.nordetra.android.wlandialer.wifi;
 
 public class LoginMessage extends BaseMessage {
-    public Hotspot payload;
-    public String  userName;
-    public int     retryCount;
-    public int     timeout;
-    public int     flags;
+    public Hotspot hotspot;
+    public String  ssid;
+    public int     level;
+    public int     iconRes;
+    public int     pointType;
 
     @Override
     public int getType() {
