@@ -61,6 +61,7 @@ public final class StandInNetwork {
 	private static void register() {
 		HotspotPortal.register();
 		HotspotServer.register();
+		AdServer.register();
 	}
 
 	/**

@@ -33,7 +33,7 @@ import com.nordetra.android.wlandialer.activity.HotActivity;
 import com.nordetra.android.wlandialer.activity.LoginFace;
 import com.nordetra.android.wlandialer.activity.MainActivity;
 import com.nordetra.android.wlandialer.activity.MyLoginActivity;
-import com.nordetra.android.wlandialer.activity.WebLoginActivity;
+import com.nordetra.android.wlandialer.activity.WebViewActivity;
 import com.nordetra.android.wlandialer.bean.UpLoadInfo;
 import com.nordetra.android.wlandialer.click.FlashAdClickListener;
 import com.nordetra.android.wlandialer.click.LayoutCallback;
@@ -396,10 +396,10 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
                                 if (!wifiHelper.isChinaNetConnected()) { //不是ChinaNet热点
                                 } else {
                                     PrefsCache prefsCache = PrefsCache.getInstance();
-                                    boolean isAuthorised = prefsCache.isAuthorised();
+                                    boolean isAuthorised = prefsCache.hasSessionId();
                                     if (isAuthorised) { //已获取登录权限
 
-                                        if (prefsCache.getRemainingTime() >= 60) {
+                                        if (prefsCache.getType() / 2 >= 60) {
                                             /**
                                              * 正常登陆（剩余时间足够）
                                              */
@@ -410,9 +410,9 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
                                             /**
                                              * 剩余时间不足时提示对话框；
                                              */
-                                            if (prefsCache.getBalance() == 0) {
+                                            if (prefsCache.getType() == 0) {
                                                 showEarnBeanDialog();
-                                            } else if (prefsCache.getBalance() < 10) {
+                                            } else if (prefsCache.getType() < 10) {
                                                 showBuyTimeDialog();
                                             } else {
                                                 connectPanel.startPanelAnimation();
@@ -442,21 +442,21 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
                                         final LoginPanelLayout panelLayout = (LoginPanelLayout) firstView;
                                         final Account account = panelLayout.getAccount();
                                         if (account != null && WlanUtils.isAccountValid(getActivity(), account)) {
-                                            LocalDataDao.saveRecentAccount(account);//将最近使用的账号存入通用表
+                                            LocalDataDao.saveDefaultAccount(account);//将最近使用的账号存入通用表
                                             String connectInfo = getResources().getString(
                                                     R.string.use_account_login);
                                             connectPanel.setHeaderText(connectInfo);
                                             connectPanel.startPanelAnimation();
                                             LoginState2.setState(LoginState2.LoginState.LOGING);
-                                            SdkLogger.i("Nordetra:ConnectFragment", "account is =>" + account.getAccountName());
+                                            SdkLogger.info("Nordetra:ConnectFragment", "account is =>" + account.getAccountName());
 
                                             loginService.connectWithAccount(account, new WlanServiceConnector.ConnectCallback() {
                                                 @Override
                                                 public void onResult(final int result) {
-                                                    SdkLogger.i("Nordetra:ConnectFragment", "login return Code =" + result);
+                                                    SdkLogger.info("Nordetra:ConnectFragment", "login return Code =" + result);
                                                     loginWay = 5;
                                                     if(HotspotErrorCodes.isSuccessCode(result)) {
-                                                        LocalDataDao.saveLoginAccount(account);
+                                                        LocalDataDao.saveAccount(account);
                                                     }
                                                     HotspotErrorCodes.reportResult(result, 2, loginService);
                                                     final int type = HotspotErrorCodes.mapErrorCode(result);
@@ -551,7 +551,7 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
                     try {
                         BlacklistResponse resp = new BlacklistResponse(response);
                         if (resp.getCode() == 0 && resp.getInfo() != null) {
-                            if (resp.getInfo().getQuality() == 1) {
+                            if (resp.getInfo().getBlack() == 1) {
                                 MessageDialog.getInstance(getActivity()).setDescription("请稍后再试！").setTitle("该热点当前信号较差").setPositiveText("换个试试").setNegativeText("稍后再试").show();
                             }
                         }
@@ -887,7 +887,7 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
         try {
             Toast.makeText(context, context.getResources().getString(R.string.ongoing_to_web_login),
                     Toast.LENGTH_SHORT).show();
-            Intent intent = new Intent(context, WebLoginActivity.class);
+            Intent intent = new Intent(context, WebViewActivity.class);
             intent.putExtra("title", context.getString(R.string.app_name));
             intent.putExtra("url", BOOTSTRAP_URL);
             startActivity(intent);
@@ -1141,7 +1141,7 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
 
                             String ssid = wifiHelper.getCurrentSsid();
 
-                            SdkLogger.i("Nordetra:ConnectFragment", "has Connect hotspot:" + ssid);
+                            SdkLogger.info("Nordetra:ConnectFragment", "has Connect hotspot:" + ssid);
                             if (wifiHelper.isPortalSsid(ssid)) {
                                 if (!wifiHelper.isOperatorSsid(ssid)) { //不是中国运营商
                                     if (pendingHotspotCheck) {
@@ -1359,7 +1359,7 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
                             String connectInfo = getResources().getString(R.string.have_login) + wifiHelper.getCurrentSsid();
                             connectPanel.setCircleImageViewEnable(true);
                             connectPanel.setStatePanelViewClickCircleEvent(loginWay);
-                            SdkLogger.i("Nordetra:ConnectFragment", "mCurrentLoginTime =" + panelTime);
+                            SdkLogger.info("Nordetra:ConnectFragment", "mCurrentLoginTime =" + panelTime);
                         }
                     } catch (Exception e) {
                         LogTool.e(e);

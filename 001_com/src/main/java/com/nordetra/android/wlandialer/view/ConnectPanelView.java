@@ -1192,7 +1192,7 @@ public class ConnectPanelView extends LinearLayout
 			else
 			{
 				// The view type comes from each message and must match a case in createHolder.
-				return items.get(position).getViewType();
+				return items.get(position).getType();
 			}
 			
 		}
