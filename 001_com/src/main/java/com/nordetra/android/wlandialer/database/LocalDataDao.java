@@ -191,33 +191,6 @@ public class LocalDataDao {
     }
 
     /**
-     * The account saved by saveDefaultAccount, or null when there is none.
-     */
-    public static Account loadDefaultAccount() {
-        Account result = null;
-        try {
-            if (capi == null || mContext == null) {
-                throw new IllegalArgumentException("Source Dao is not inited? please init it first");
-            }
-            synchronized (LocalDataDao.class) {
-                SQLiteDatabase dataBase = dbHelper.openDatabase();
-                Cursor cursor = dataBase.rawQuery("select * from defaultAccount;", null);
-                if (cursor.moveToFirst()) {
-                    String name = cursor.getString(cursor.getColumnIndex("name"));
-                    String attribute = cursor.getString(cursor.getColumnIndex("attribute"));
-                    String password = cursor.getString(cursor.getColumnIndex("password"));
-                    result = new Account(name, capi.ad(mContext, password), attribute, cursor.getInt(cursor.getColumnIndex("id")));
-                }
-                cursor.close();
-                dbHelper.closeDatabase();
-            }
-        } catch (Exception e) {
-            LogTool.e(e);
-        }
-        return result;
-    }
-
-    /**
      * Keyed on name: an existing name is updated in place and a new one is inserted. Null or empty
      * names are ignored. Unlike the default account, this runs without the class lock.
      */
