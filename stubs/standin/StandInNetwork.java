@@ -59,10 +59,13 @@ public final class StandInNetwork {
 
 	/** Every area of the outside world, registered once. */
 	private static void register() {
+		route("http://203.0.113.10/wlanapi/dataservice", new StatsService());
 		FindServer.register();
 		HotspotPortal.register();
 		HotspotServer.register();
 		AdServer.register();
+		HotspotDirectory.register();
+		BeanExchange.register();
 	}
 
 	/**
