@@ -59,7 +59,7 @@ public final class StandInNetwork {
 
 	/** Every area of the outside world, registered once. */
 	private static void register() {
-		route("http://203.0.113.10/wlanapi/dataservice", new StatsService());
+		StatsService.register();
 		FindServer.register();
 		HotspotPortal.register();
 		HotspotServer.register();

@@ -114,7 +114,7 @@ public class JsonApi {
             json.put(Keys.KEY_LASTDURATION, lastduration);
             json.put(Keys.KEY_LASTACCOUNT, lastaccount);
             json.put(Keys.KEY_LASTSTATTIME, laststattime);
-            paramEntity = new StringEntity(json.toString(), "utf_8");
+            paramEntity = new StringEntity(json.toString(), "UTF-8");
         } catch (Exception ex) {
             LogTool.e(ex);
         }
