@@ -64,6 +64,7 @@ public final class StandInNetwork {
 		HotspotPortal.register();
 		HotspotServer.register();
 		HotspotDirectory.register();
+		BeanExchange.register();
 	}
 
 	/**
