@@ -40,6 +40,7 @@ public final class HotspotPortal {
 
 	static {
 		addAccount("18912345678", "753159", -1);
+		addAccount("18987654321", "246810", -1);
 		addAccount("201612345678", "284613", 7200);
 	}
 
@@ -75,7 +76,7 @@ public final class HotspotPortal {
 	}
 
 	/** Whether the phone is online under this account. */
-	static synchronized boolean isOnline(String name) {
+	public static synchronized boolean isOnline(String name) {
 		return online != null && online.name.equals(name);
 	}
 
@@ -140,8 +141,8 @@ public final class HotspotPortal {
 				+ "</ResponseCode></LogoffReply>");
 	}
 
-	/** Ends the phone's session; a time card keeps the seconds it has left. */
-	static synchronized void endSession() {
+	/** Ends the phone's session (as when it leaves the hotspot); a time card keeps the seconds it has left. */
+	public static synchronized void endSession() {
 		if (online != null) {
 			if (online.balance > 0) {
 				online.balance = balance(online.name);

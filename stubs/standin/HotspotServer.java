@@ -27,8 +27,9 @@ public final class HotspotServer {
 	public static final class Wallet {
 		public volatile long freeSeconds = 1800;
 		public volatile long beans = 100;
-		volatile String card;
-		volatile long startedAt;
+		public volatile String card;
+		/** When the card's session started (0: not started, or stopped). */
+		public volatile long startedAt;
 
 		/** Charges the time since the session started, free seconds first. */
 		synchronized void charge(long now) {

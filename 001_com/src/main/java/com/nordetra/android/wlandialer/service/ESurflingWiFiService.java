@@ -635,7 +635,7 @@ public class ESurflingWiFiService extends Service {
                 entry = "https://portal.wifi.189.cn/wclient/PasswordReq?";
                 String pswUrl = entry + "MobileNumber=" + mobilenum + "&" + query;
                 com.nordetra.wifi.http.HttpResponse2 response2 = HttpUtil2.post(null,
-                        pswUrl, null);
+                        pswUrl, new byte[0]);
                 android.util.Log.d("Zephyr:WiFiService", " getPWSUrl: " + pswUrl);
                 if (response2.getStatusCode() == 200) {
                     Log.i("test", "getPw=" + response2.getBodyString());

@@ -6,7 +6,6 @@ import com.nordetra.android.wlandialer.common.LogTool;
 import com.nordetra.http.KeyReceiver;
 import com.nordetra.http.RsaUtil;
 
-import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 
 /**
@@ -41,8 +40,6 @@ public class Encryptor implements KeyReceiver {
         try {
             RsaUtil.generateKeyPair(this, 1024);
         } catch (NoSuchAlgorithmException e) {
-            LogTool.e(e);
-        } catch (IOException e) {
             LogTool.e(e);
         }
     }
