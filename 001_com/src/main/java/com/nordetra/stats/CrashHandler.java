@@ -76,8 +76,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void init(Context ctx) {
         this.context = ctx.getApplicationContext();
         // The previous handler is kept and called after recording, so the platform's usual crash
-        // handling still runs.
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // handling still runs. When the app starts again in the same process, the previous handler
+        // is this one: chaining to itself would never end.
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 

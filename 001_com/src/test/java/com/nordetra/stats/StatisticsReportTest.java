@@ -1,15 +1,19 @@
 package com.nordetra.stats;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,11 +25,16 @@ import standin.StatsService;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsReportTest {
+	private Application app;
+
+	@Before
+	public void startNetwork() throws Exception {
+		StandInNetwork.start();
+		app = RuntimeEnvironment.getApplication();
+	}
 
 	@Test
 	public void startedAppSendsItsEventsToTheServerEncrypted() throws Exception {
-		StandInNetwork.start();
-		Application app = RuntimeEnvironment.getApplication();
 		StatisticsAgent.onEvent("1", "connectWifi", "");
 
 		// The report alarm that the app set at start goes off.
@@ -33,18 +42,31 @@ public class StatisticsReportTest {
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		shadowOf(Looper.getMainLooper()).idle();
 
-		JSONObject event = null;
-		for (long end = System.currentTimeMillis() + 10000; event == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+		JSONObject event = awaitReport("eventInfo", "ct", "connectWifi");
+		assertEquals("1", event.getString("stid"));
+	}
+
+	@Test
+	public void crashIsKeptAndSentAtTheNextStart() throws Exception {
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+		new StatisticsAgent().init(app, 0);
+
+		JSONObject exception = awaitReport("exception", "name", "exception");
+		assertTrue(exception.getString("reason"), exception.getString("reason").startsWith("java.lang.IllegalStateException: boom"));
+	}
+
+	/** The first entry of a report's list whose key has the value, as the server decrypted it. */
+	private static JSONObject awaitReport(String list, String key, String value) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
 			for (JSONObject report : StatsService.reports()) {
-				JSONArray events = report.getJSONArray("eventInfo");
-				for (int i = 0; i < events.length(); i++) {
-					if ("connectWifi".equals(events.getJSONObject(i).getString("ct"))) {
-						event = events.getJSONObject(i);
+				JSONArray entries = report.getJSONArray(list);
+				for (int i = 0; i < entries.length(); i++) {
+					if (value.equals(entries.getJSONObject(i).getString(key))) {
+						return entries.getJSONObject(i);
 					}
 				}
 			}
 		}
-		assertNotNull("no report with the event reached the server: " + StandInNetwork.log(), event);
-		assertEquals("1", event.getString("stid"));
+		throw new AssertionError("no report with " + key + "=" + value + " reached the server: " + StandInNetwork.log());
 	}
 }
