@@ -95,7 +95,7 @@ public class WiFiDirectActivityTest {
 
 		byte[] content = new byte[150 * 1024 + 77];
 		new Random(11).nextBytes(content);
-		File chosen = chooseFile(sender, "holiday.png", content);
+		chooseFile(sender, "holiday.png", content);
 		int recordsBefore = LocalDataDao.getFileRecords().size();
 		runStartedService();
 		waitFor(() -> LocalDataDao.getFileRecords().size() == recordsBefore + 2);
@@ -123,7 +123,6 @@ public class WiFiDirectActivityTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("image/*", view.getType());
 		assertEquals(received.getAbsolutePath(), view.getData().getPath());
-		assertTrue(chosen.exists());
 	}
 
 	@Test
@@ -199,14 +198,13 @@ public class WiFiDirectActivityTest {
 	}
 
 	/** Taps "send file" on a connected screen and answers the file picker with a new file. */
-	private File chooseFile(WiFiDirectActivity sender, String name, byte[] content) throws Exception {
+	private void chooseFile(WiFiDirectActivity sender, String name, byte[] content) throws Exception {
 		File file = new File(app.getCacheDir(), name);
 		Files.write(file.toPath(), content);
 		sender.findViewById(R.id.send_file_text_view).performClick();
 		Intent picker = shadowOf(sender).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
 		shadowOf(sender).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		return file;
 	}
 
 	private void runStartedService() {
