@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -25,7 +26,7 @@ public class FeedResponse
   private int code = -1;
   private String msg = "";
   
-  public FeedResponse(String json)
+  public FeedResponse(String json) throws JSONException
   {
     try
     {
