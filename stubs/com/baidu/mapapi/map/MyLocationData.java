@@ -2,8 +2,8 @@
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
-	public final double latitude;
-	public final double longitude;
+	final double latitude;
+	final double longitude;
 
 	MyLocationData(double latitude, double longitude) {
 		this.latitude = latitude;
