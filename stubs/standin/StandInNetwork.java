@@ -66,6 +66,7 @@ public final class StandInNetwork {
 		AdServer.register();
 		HotspotDirectory.register();
 		BeanExchange.register();
+		TimeCardShop.register();
 	}
 
 	/**

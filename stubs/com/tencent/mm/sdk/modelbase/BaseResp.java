@@ -1,0 +1,5 @@
+/* Stand-in: the WeChat SDK's response base type (no WeChat here). */
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseResp {
+}
