@@ -315,7 +315,7 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
                 if (firstView instanceof LoginPanelLayout) {
 
                     Analytics.onEvent(getActivity(), "click_to_get_connect_sms");
-                    WlanUtils.showProgress(getActivity(), true, getActivity().getString(R.string.get_password_now), -1); //去获取密码。
+                    WlanUtils.showProgressDialog(getActivity(), true, getActivity().getString(R.string.get_password_now), -1); //去获取密码。
                     final LoginPanelLayout panelLayout = (LoginPanelLayout) firstView;
                     final Account account = panelLayout.getAccount();
                     final TimerView timer = panelLayout.getTimerView();
@@ -328,7 +328,7 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
                             @Override
                             public void onResult(int result) {
                                 try {
-                                    WlanUtils.dismissProgress();
+                                    WlanUtils.dismissProgressDialog();
                                     if (timer != null) {
                                         timer.startCountdown(60);
                                         timer.setOnTimeConsumedListener(new TimerView.OnTimeConsumedListener() {
@@ -393,7 +393,7 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
                             case 4:
                                 StatisticsAgent.onEvent("1", "freeLogin", "");
                                 Analytics.onEvent(getActivity(), "click_free_login_chinanet");
-                                if (!wifiHelper.isChinaNetConnected()) { //不是ChinaNet热点
+                                if (!wifiHelper.isChinaTelecom(wifiHelper.getCurrentSsid())) { //不是ChinaNet热点
                                 } else {
                                     PrefsCache prefsCache = PrefsCache.getInstance();
                                     boolean isAuthorised = prefsCache.hasSessionId();
@@ -441,7 +441,7 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
                                         connectPanel.hideSoftInput();
                                         final LoginPanelLayout panelLayout = (LoginPanelLayout) firstView;
                                         final Account account = panelLayout.getAccount();
-                                        if (account != null && WlanUtils.isAccountValid(getActivity(), account)) {
+                                        if (account != null && WlanUtils.validateAccount(getActivity(), account)) {
                                             LocalDataDao.saveDefaultAccount(account);//将最近使用的账号存入通用表
                                             String connectInfo = getResources().getString(
                                                     R.string.use_account_login);
@@ -797,14 +797,14 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
             if (wifiInfo != null) {
                 cfg = wifiScanner.getConfiguration(wifiInfo.getNetworkId());
             }
-            WlanUtils.showProgress(getActivity(), false, getActivity().getString(R.string.wifi_restarting), R.drawable.icon);
+            WlanUtils.showProgressDialog(getActivity(), false, getActivity().getString(R.string.wifi_restarting), R.drawable.icon);
             if (cfg != null) {
                 if (wifiHelper.isWifiEnabled()) {
                     wifiHelper.setWifiEnabled(false); //关闭wifi
                 }
                 wifiHelper.setWifiEnabled(true); //打开wifi
                 final Collection<Hotspot> hotspots = wifiScanner.getHotspots();
-                if (wifiHelper.isKnownSsid(ssid)) {
+                if (wifiHelper.isHotspotListed(ssid)) {
                     for (final Hotspot hotspot : hotspots) {
                         if (hotspot.matches(cfg)) {
                             pendingStateListener = new StateListener() {
@@ -1091,7 +1091,7 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
                         connectPanel.setOnItemClickListener(itemClickListener);
                         connectPanel.setOnClickLoginButtonListener(loginClickListener);
                         connectPanel.setOnClickPasswordButtonListener(passwordClickListener);
-                        if (wifiHelper.isChinaNetConnected()) {
+                        if (wifiHelper.isChinaTelecom(wifiHelper.getCurrentSsid())) {
                             connectPanel.setCircleImageViewEnable(true);
                         }
 
@@ -1130,7 +1130,7 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
                     connectPanel.stashHeaderItems();
                     if (connectPanel == null || !connectPanel.hasInputFocus()) {
                         if (connected) {
-                            WlanUtils.dismissProgress();
+                            WlanUtils.dismissProgressDialog();
                             if (pendingStateListener != null) {
                                 pendingStateListener.onHotspotChanged();
                             }
@@ -1142,8 +1142,8 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
                             String ssid = wifiHelper.getCurrentSsid();
 
                             SdkLogger.info("Nordetra:ConnectFragment", "has Connect hotspot:" + ssid);
-                            if (wifiHelper.isPortalSsid(ssid)) {
-                                if (!wifiHelper.isOperatorSsid(ssid)) { //不是中国运营商
+                            if (wifiHelper.isHotspotListed(ssid)) {
+                                if (!wifiHelper.isOperatorHotspot(ssid)) { //不是中国运营商
                                     if (pendingHotspotCheck) {
                                         openWebLogin();
                                         pendingHotspotCheck = false;
@@ -1158,9 +1158,9 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
                             StatusMessage statusItem = new StatusMessage();
 
                             //连接中国运营商热点,显示热点图标
-                            if (wifiHelper.isOperatorSsid(wifiHelper.getCurrentSsid())) {
+                            if (wifiHelper.isOperatorHotspot(wifiHelper.getCurrentSsid())) {
                                 connectPanel.addHeaderItems(operatorItem, statusItem);
-                            } else if (wifiHelper.isChinaNetSsid(wifiHelper.getCurrentSsid()) || wifiHelper.isChinaNetConnected()) {
+                            } else if (wifiHelper.isChinaTelecom(wifiHelper.getCurrentSsid()) || wifiHelper.isChinaTelecom(wifiHelper.getCurrentSsid())) {
                                 operatorItem.setType(5);
                                 statusItem.setLevel(5);
                                 statusItem.setEnabled(false);
@@ -1299,7 +1299,7 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
             getActivity().startService(new Intent(getActivity(), ESurflingWiFiService.class));
             if (WlanUtils.isWifiConnected(getActivity())) {
                 String ssid = wifiHelper.getCurrentSsid();
-                if (!wifiHelper.isOperatorSsid(ssid) && !wifiHelper.isChinaNetSsid(ssid)) { //不是中国运营商
+                if (!wifiHelper.isOperatorHotspot(ssid) && !wifiHelper.isChinaTelecom(ssid)) { //不是中国运营商
                     if (!getActivity().getIntent().getBooleanExtra("earnbean", false)) {
                         showPopAd();
                         loadActivityAds();
