@@ -100,7 +100,8 @@ public class Phone {
 		}
 	}
 
-	private void start(Intent intent) {
+	/** Starts the screen that takes this intent, as startActivity does. */
+	public void start(Intent intent) {
 		String name;
 		if (intent.getComponent() != null) {
 			name = intent.getComponent().getClassName();
