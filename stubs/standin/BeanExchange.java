@@ -62,6 +62,11 @@ public final class BeanExchange implements StandInNetwork.Handler {
 		releases.add(versionCode + "|" + versionName + "|" + (force ? "1" : "0") + "|" + description);
 	}
 
+	/** Takes a published release back. */
+	public static synchronized void withdraw(int versionCode) {
+		releases.removeIf(release -> release.startsWith(versionCode + "|"));
+	}
+
 	@Override
 	public StandInNetwork.Reply handle(StandInNetwork.Call call) throws Exception {
 		String path = call.url.getPath();
