@@ -63,6 +63,7 @@ public final class StandInNetwork {
 		FindServer.register();
 		HotspotPortal.register();
 		HotspotServer.register();
+		UserServer.register();
 	}
 
 	/**

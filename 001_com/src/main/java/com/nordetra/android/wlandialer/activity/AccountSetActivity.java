@@ -65,7 +65,7 @@ public class AccountSetActivity extends BaseSwipeBackActivity {
         try {
             map = ProvinceMapper.getInstance();
             if (null != account && !TextUtils.isEmpty(account.getUserName())) {
-                ProvinceMapper.NetworkInfo net = map.resolveNetwork(account.getUserName());
+                ProvinceMapper.NetworkInfo2 net = map.resolveNetwork(account.getUserName());
                 if (null != net && null == provinceId) {
                     return net.host;
                 }
@@ -451,7 +451,7 @@ public class AccountSetActivity extends BaseSwipeBackActivity {
                 return;
             }
 
-            ProvinceMapper.NetworkInfo network = ProvinceMapper.getInstance().resolveNetwork(phone);
+            ProvinceMapper.NetworkInfo2 network = ProvinceMapper.getInstance().resolveNetwork(phone);
             if (null != network) {
                 ProvinceMapper.Province pro;
                 for (int i = 0; i < accountList.size(); i++) {

@@ -174,6 +174,11 @@ public class ForgetPasswordActivity extends BaseSwipeBackActivity implements
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+	}
+
+	@Override
 	public void onStart2() {
 
 	}

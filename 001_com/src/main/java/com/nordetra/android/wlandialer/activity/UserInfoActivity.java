@@ -150,14 +150,14 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements ValueList
             userInfoTitle.setRightText(getResources().getString(R.string.save));
 
             // Leaves without saving anything.
-            userInfoTitle.leftView.setOnClickListener(new View.OnClickListener() {
+            userInfoTitle.leftLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
                 }
             });
 
-            userInfoTitle.rightView.setOnClickListener(new View.OnClickListener() {
+            userInfoTitle.rightLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -355,9 +355,9 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements ValueList
                                 }
 
 
-                                if (isNotEmpty(jsonObject.getProfile().getProfession())) {
+                                if (isNotEmpty(jsonObject.getProfile().getProfessionInfo())) {
 
-                                    switch (jsonObject.getProfile().getProfession()) {
+                                    switch (jsonObject.getProfile().getProfessionInfo()) {
                                         case "0":
                                             student.setChecked(true);
                                             break;
@@ -524,6 +524,11 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements ValueList
     });
 
     private CodeCountdownThread countdownThread;
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
 
     @Override
     public void onStart2() {

@@ -11,20 +11,20 @@ import android.widget.TextView;
 
 import com.nordetra.android.wlandialer.R;
 import com.nordetra.android.wlandialer.common.LogTool;
-import com.nordetra.android.wlandialer.data.LoginMenuItem;
+import com.nordetra.android.wlandialer.entity.MyLoginEntity;
 import com.nordetra.android.wlandialer.util.DisplayUtil;
 
 import java.util.List;
 
 public class MyLoginAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
-    private List<LoginMenuItem> items;
+    private List<MyLoginEntity> items;
     private MyLoginItemClickListener itemClickListener;
     private Context context;
     private int layoutHeight = 0;
     private int imageHeight = 0;
     private String text = "";
 
-    public MyLoginAdapter(List<LoginMenuItem> items, Context context) {
+    public MyLoginAdapter(List<MyLoginEntity> items, Context context) {
         try {
             this.items = items;
             View view = LayoutInflater.from(context).inflate(R.layout.my_login_item_type1, null);
@@ -52,17 +52,17 @@ public class MyLoginAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
-            holder.itemView.setTag(items.get(position).getType());
+            holder.itemView.setTag(items.get(position).getItemType());
             holder.itemView.setOnClickListener(this);
             if (holder instanceof Item1ViewHolder) {
                 Item1ViewHolder realViewHolder = (Item1ViewHolder) holder;
-                LoginMenuItem item = items.get(position);
+                MyLoginEntity item = items.get(position);
                 realViewHolder.count.setText(String.valueOf(item.getCount()));
-                realViewHolder.label.setText(item.getLabel());
+                realViewHolder.label.setText(item.getHint());
             } else if (holder instanceof Item2ViewHolder) {
                 Item2ViewHolder realViewHolder = (Item2ViewHolder) holder;
-                realViewHolder.icon.setImageResource(items.get(position).getIconRes());
-                realViewHolder.label.setText(items.get(position).getText());
+                realViewHolder.icon.setImageResource(items.get(position).getImgId());
+                realViewHolder.label.setText(items.get(position).getImgStr());
             } else if (holder instanceof Item3ViewHolder) {
                 Item3ViewHolder realViewHolder = (Item3ViewHolder) holder;
                 realViewHolder.label.setText(text);
@@ -75,7 +75,7 @@ public class MyLoginAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemViewType(int position) {
 
-        return position > items.size() ? super.getItemViewType(position) : items.get(position).getType();
+        return position > items.size() ? super.getItemViewType(position) : items.get(position).getItemType();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.nordetra.android.wlandialer.tool;
 
+import android.content.Context;
+
 import com.nordetra.android.wlandialer.util.WlanUtils;
 
 public class AppTool {
@@ -9,5 +11,12 @@ public class AppTool {
 	 */
 	public static void dismissLoading() {
 		WlanUtils.dismissProgressDialog();
+	}
+
+	/**
+	 * Checks the stored session token with the app's server (tw.Token.Check), if there is one.
+	 */
+	public static void tokenIdentify(Context context) {
+		WlanUtils.checkTokenIfPresent(context);
 	}
 }
