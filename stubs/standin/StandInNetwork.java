@@ -63,7 +63,9 @@ public final class StandInNetwork {
 		FindServer.register();
 		HotspotPortal.register();
 		HotspotServer.register();
+		AdServer.register();
 		HotspotDirectory.register();
+		BeanExchange.register();
 		UserServer.register();
 	}
 
