@@ -1,13 +1,12 @@
 package com.nordetra.android.http;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-
 import org.apache.http.HttpEntity;
 import org.apache.http.util.EntityUtils;
 
+import java.io.IOException;
+
 /**
- * Posts a request entity to the app's server with fixed timeouts, through com.nordetra.wifi.http.HttpUtil2.
+ * JsonApi's HTTP client: posts an entity with the timeouts it was made with, through com.nordetra.wifi.http.HttpUtil2.
  */
 public class HttpUtil2 {
 	private final String userAgent;
@@ -20,42 +19,41 @@ public class HttpUtil2 {
 		this.readTimeout = readTimeout;
 	}
 
-	/** Posts the entity's bytes; with retry, a failed post is sent once more. */
-	public HttpResponse2 post(String url, HttpEntity entity, boolean retry) {
+	/**
+	 * Null when the entity can't be read or the URL is neither http nor https. isRetry asks once more when the first
+	 * answer is not 200.
+	 */
+	public HttpResponse2 post(String url, HttpEntity entity, boolean isRetry) {
 		try {
 			byte[] body = EntityUtils.toByteArray(entity);
 			com.nordetra.wifi.http.HttpResponse2 response = com.nordetra.wifi.http.HttpUtil2.post(userAgent, url, body,
 					connectTimeout, readTimeout, null);
-			if (retry && response.getStatusCode() != 200) {
+			if (isRetry && (response == null || response.getStatusCode() != 200)) {
 				response = com.nordetra.wifi.http.HttpUtil2.post(userAgent, url, body, connectTimeout, readTimeout, null);
 			}
-			return new HttpResponse2(response.getStatusCode(), response.body);
+			return response == null ? null : new HttpResponse2(response);
 		} catch (IOException e) {
 			return null;
 		}
 	}
 
-	/** A response's status and body. */
 	public static class HttpResponse2 {
-		private final int statusCode;
-		private final byte[] bytes;
+		private final com.nordetra.wifi.http.HttpResponse2 response;
 
-		HttpResponse2(int statusCode, byte[] bytes) {
-			this.statusCode = statusCode;
-			this.bytes = bytes;
+		HttpResponse2(com.nordetra.wifi.http.HttpResponse2 response) {
+			this.response = response;
 		}
 
 		public int getStatusCode() {
-			return statusCode;
+			return response.getStatusCode();
+		}
+
+		public String getText() {
+			return response.getBodyString();
 		}
 
 		public byte[] getBytes() {
-			return bytes;
-		}
-
-		/** The body as UTF-8 text, or null when there is none. */
-		public String getText() {
-			return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
+			return response.body;
 		}
 	}
 }
