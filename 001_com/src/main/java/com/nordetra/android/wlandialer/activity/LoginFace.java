@@ -207,7 +207,7 @@ public class LoginFace extends BaseSwipeBackActivity implements View.OnClickList
 
 						@Override
 						public void onFinish() {
-							removeDialog(0);
+							dismissDialog(0);
 						}
 					});
 		} catch (Exception e) {
