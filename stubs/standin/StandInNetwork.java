@@ -67,6 +67,7 @@ public final class StandInNetwork {
 		HotspotDirectory.register();
 		BeanExchange.register();
 		TimeCardShop.register();
+		UserServer.register();
 	}
 
 	/**
