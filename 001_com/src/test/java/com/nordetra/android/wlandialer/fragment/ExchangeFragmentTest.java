@@ -2,6 +2,7 @@ package com.nordetra.android.wlandialer.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nordetra.android.wlandialer.R;
+import com.nordetra.android.wlandialer.activity.EarnBeanMoreActivity;
 import com.nordetra.android.wlandialer.activity.LoginFace;
 import com.nordetra.android.wlandialer.activity.RecommandGameActivity;
 import com.nordetra.android.wlandialer.data.PrefsCache;
@@ -25,6 +27,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +46,12 @@ public class ExchangeFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		StandInNetwork.start();
+	}
+
+	/** Signs out, so that the next tests start as the app does. */
+	@After
+	public void tearDown() {
+		signIn("");
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -181,5 +190,25 @@ public class ExchangeFragmentTest {
 		assertEquals(apk.length(), button.getProgress());
 		assertEquals("Open", button.getText().toString());
 		waitFor(() -> HotspotServer.wallet(token).beans == 150);
+	}
+
+	@Test
+	public void moreAppsListsTheWholeSection() throws Exception {
+		signIn("more-user");
+		Activity tab = openExchangeTab();
+		tab.findViewById(R.id.change_main_bean).performClick();
+		waitFor(() -> find(tab.getWindow().getDecorView(), "Block Puzzle") != null);
+		assertNull(find(tab.getWindow().getDecorView(), "Word Hunt"));
+
+		row(find(tab.getWindow().getDecorView(), "Games")).findViewById(R.id.earn_bean_fragment_item_foot).performClick();
+		Intent more = shadowOf(tab).getNextStartedActivity();
+		assertEquals(EarnBeanMoreActivity.class.getName(), more.getComponent().getClassName());
+		Activity all = Robolectric.buildActivity(EarnBeanMoreActivity.class, more).setup().get();
+
+		waitFor(() -> find(all.getWindow().getDecorView(), "Word Hunt") != null);
+		for (String app : new String[] { "Block Puzzle", "Street Racer", "Pocket Chess", "20 KB" }) {
+			assertNotNull(app, find(all.getWindow().getDecorView(), app));
+		}
+		assertNull(find(all.getWindow().getDecorView(), "Torch"));
 	}
 }
