@@ -207,7 +207,7 @@ public class FlashAdActivity extends Activity {
                                 } else {
                                     handler.sendEmptyMessageDelayed(1, 800);
                                 }
-                            } catch (JSONException e) {
+                            } catch (Exception e) {
                                 LogTool.e(e);
                                 handler.sendEmptyMessageDelayed(1, 800);
                             }
