@@ -91,6 +91,11 @@ public final class UserServer {
 		cardExpiry.put(card, millis);
 	}
 
+	/** Sets a hotspot card's password (it otherwise changes only when a user asks for a new one). */
+	public static void setCardPassword(String card, String password) {
+		HotspotPortal.account(card).password = password;
+	}
+
 	private static StandInNetwork.Reply tweservice(StandInNetwork.Call call) throws Exception {
 		String json = Rsa.decrypt(call.text());
 		if (!json.startsWith("{")) {

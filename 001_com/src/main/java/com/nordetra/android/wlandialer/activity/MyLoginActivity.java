@@ -41,6 +41,8 @@ public class MyLoginActivity extends BaseSwipeBackActivity implements MyLoginAda
 			});
 			items.add(new MyLoginEntity(0, null, MyLoginEntity.TYPE_MY_BEAN, 0, getString(R.string.my_login_beans)));
 			items.add(new MyLoginEntity(0, null, MyLoginEntity.TYPE_MY_TICKETS, 0, getString(R.string.my_login_tickets)));
+			items.add(new MyLoginEntity(R.drawable.my_login_account, getString(R.string.account_management),
+					MyLoginEntity.TYPE_ACCOUNT, 0, null));
 			items.add(new MyLoginEntity(R.drawable.my_login_feedback, getString(R.string.feedback_feedback),
 					MyLoginEntity.TYPE_FEEDBACK, 0, null));
 			items.add(new MyLoginEntity(R.drawable.my_login_use, getString(R.string.use_use), MyLoginEntity.TYPE_USE, 0, null));
@@ -74,6 +76,9 @@ public class MyLoginActivity extends BaseSwipeBackActivity implements MyLoginAda
 	@Override
 	public void onItemClick(View view, int type) {
 		switch (type) {
+		case MyLoginEntity.TYPE_ACCOUNT:
+			startActivity(new Intent(this, AccountActivity.class));
+			break;
 		case MyLoginEntity.TYPE_FEEDBACK:
 			startActivity(new Intent(this, FeedBackActivity.class));
 			break;

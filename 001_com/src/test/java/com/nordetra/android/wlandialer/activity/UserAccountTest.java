@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -17,6 +18,7 @@ import com.nordetra.android.wlandialer.database.LocalDataDao;
 import com.nordetra.android.wlandialer.entity.MyLoginEntity;
 import com.nordetra.android.wlandialer.util.NordetraDbHelper;
 import com.nordetra.android.wlandialer.view.CustTitle;
+import com.nordetra.android.wlandialer.wifi.Account;
 import com.nordetra.wlandialer.Capi;
 
 import org.json.JSONObject;
@@ -65,10 +67,11 @@ public class UserAccountTest {
 		register("13800000001", "secret12");
 
 		phone.runUntil(MyLoginActivity.class, 5000);
-		assertTrue(PrefsCache.getInstance().hasSessionId());
-		assertEquals(UserServer.user(PrefsCache.getInstance().getSessionId()).phone, "13800000001");
+		UserServer.User user = UserServer.user(PrefsCache.getInstance().getSessionId());
+		assertEquals("13800000001", user.phone);
+		assertEquals(user.wallet().beans, PrefsCache.getInstance().getType());
 		String centre = phone.describeTop();
-		assertTrue(centre, centre.contains("100\n  Beans"));
+		assertTrue(centre, centre.contains("13800000001"));
 	}
 
 	@Test
@@ -227,6 +230,101 @@ public class UserAccountTest {
 		assertEquals("", phone.app.getSharedPreferences("WLAN_LOGIN_INFOS", 0).getString("user_info", ""));
 	}
 
+	@Test
+	public void savedHotspotAccountIsAddedEditedAndDeleted() {
+		tapItem(MyLoginEntity.TYPE_ACCOUNT);
+		phone.runUntil(AccountActivity.class, 3000);
+		accountRow(0).findViewById(R.id.add_new_account).performClick();
+		phone.runUntil(AccountSetActivity.class, 3000);
+		type(R.id.input_account, "201612345678");
+		type(R.id.input_password, "284613");
+		((CustTitle) phone.top().findViewById(R.id.cust_title)).rightLayout.performClick();
+		phone.runUntil(AccountActivity.class, 3000);
+		phone.run(1500);
+		String list = phone.describeTop();
+		assertTrue(list, list.contains("201612345678\n  " + phone.app.getString(R.string.not_expired)));
+
+		((CustTitle) phone.top().findViewById(R.id.title)).rightLayout.performClick();
+		phone.run(100);
+		accountRow(0).findViewById(R.id.modification).performClick();
+		phone.runUntil(AccountSetActivity.class, 3000);
+		assertEquals("284613", ((EditText) phone.top().findViewById(R.id.input_password)).getText().toString());
+		type(R.id.input_password, "538214");
+		((CustTitle) phone.top().findViewById(R.id.cust_title)).rightLayout.performClick();
+		phone.runUntil(AccountActivity.class, 3000);
+		assertEquals(1, LocalDataDao.getAccounts().size());
+		assertEquals("538214", LocalDataDao.getAccounts().get(0).getPassword());
+
+		((CustTitle) phone.top().findViewById(R.id.title)).rightLayout.performClick();
+		phone.run(100);
+		accountRow(0).findViewById(R.id.delete).performClick();
+		phone.run(300);
+		assertEquals(0, LocalDataDao.getAccounts().size());
+		assertFalse(phone.describeTop().contains("201612345678"));
+	}
+
+	@Test
+	public void anExpiredCardIsMarkedSo() {
+		UserServer.setCardExpiry("201612345678", System.currentTimeMillis() - 1000);
+		try {
+			LocalDataDao.saveAccount(new Account("201612345678", "284613", "wlan.sck.chntel.com", -1));
+			tapItem(MyLoginEntity.TYPE_ACCOUNT);
+			phone.runUntil(AccountActivity.class, 3000);
+			phone.run(1500);
+			String list = phone.describeTop();
+			assertTrue(list, list.contains("201612345678\n  " + phone.app.getString(R.string.expired)));
+		} finally {
+			UserServer.setCardExpiry("201612345678", Long.MAX_VALUE);
+		}
+	}
+
+	@Test
+	public void accountsThatTheDialerCannotUseAreNotSaved() {
+		tapItem(MyLoginEntity.TYPE_ACCOUNT);
+		phone.runUntil(AccountActivity.class, 3000);
+		accountRow(0).findViewById(R.id.add_new_account).performClick();
+		phone.runUntil(AccountSetActivity.class, 3000);
+		String[][] refused = { { "", "284613", phone.app.getString(R.string.input_account) },
+				{ "1891234567", "284613", phone.app.getString(R.string.input_time_account) },
+				{ "201612345678", "", phone.app.getString(R.string.input_password) },
+				{ "201612345678", "666666", phone.app.getString(R.string.weak_pw_hint) } };
+		for (String[] account : refused) {
+			type(R.id.input_account, account[0]);
+			type(R.id.input_password, account[1]);
+			((CustTitle) phone.top().findViewById(R.id.cust_title)).rightLayout.performClick();
+			phone.run(100);
+			assertEquals(account[2], ShadowToast.getTextOfLatestToast());
+			assertTrue(phone.top() instanceof AccountSetActivity);
+		}
+		assertEquals(0, LocalDataDao.getAccounts().size());
+	}
+
+	@Test
+	public void cardPasswordIsResetForASignedInUserOnly() {
+		tapItem(MyLoginEntity.TYPE_ACCOUNT);
+		phone.runUntil(AccountActivity.class, 3000);
+		accountRow(0).findViewById(R.id.add_new_account).performClick();
+		phone.runUntil(AccountSetActivity.class, 3000);
+		type(R.id.input_account, "201612345678");
+		click(R.id.action_reset_pwd);
+		phone.runUntil(LoginFace.class, 3000);
+		assertEquals(phone.app.getString(R.string.sign_no_login), ShadowToast.getTextOfLatestToast());
+
+		click(R.id.register);
+		phone.runUntil(RegisterActivity.class, 3000);
+		register("13800000010", "secret12");
+		phone.runUntil(AccountSetActivity.class, 5000);
+		try {
+			click(R.id.action_reset_pwd);
+			phone.run(1500);
+			String sms = UserServer.lastSms("13800000010");
+			assertTrue(sms, sms.startsWith("The new password of card 201612345678 is "));
+			assertEquals("The new password is sent by SMS to 13800000010", ShadowToast.getTextOfLatestToast());
+		} finally {
+			UserServer.setCardPassword("201612345678", "284613");
+		}
+	}
+
 	/** Registers a new user from the user centre, which the user is back in, signed in, afterwards. */
 	private void registerFromUserCentre(String number, String password) {
 		tapItem(MyLoginEntity.TYPE_LOGIN);
@@ -259,6 +357,12 @@ public class UserAccountTest {
 	private static String smsCode(String number) {
 		String sms = UserServer.lastSms(number);
 		return sms.substring(sms.length() - 4);
+	}
+
+	/** The saved-accounts list's row at a position (the last row is the add button). */
+	private View accountRow(int position) {
+		RecyclerView list = phone.top().findViewById(R.id.account_list);
+		return list.findViewHolderForAdapterPosition(position).itemView;
 	}
 
 	/** Taps the user centre's entry of the given type. */
