@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 
 import com.nordetra.android.wlandialer.Phone;
 import com.nordetra.android.wlandialer.R;
+import com.nordetra.android.wlandialer.data.PrefsCache;
 import com.nordetra.android.wlandialer.fragment.ConnectFragment;
 import com.nordetra.android.wlandialer.fragment.ExchangeFragment;
 import com.nordetra.android.wlandialer.fragment.FindFragment;
@@ -32,6 +33,8 @@ public class MainActivityTest {
 	public void start() throws Exception {
 		StandInNetwork.start();
 		phone = new Phone();
+		// a user with no session yet (the cache is process-wide)
+		PrefsCache.getInstance().setSessionId("");
 		phone.start(new Intent(phone.app, MainActivity.class));
 		main = (MainActivity) phone.top();
 		phone.run(200);
