@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.nordetra.android.wlandialer.bean.UpLoadInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,6 +53,20 @@ public class StatisticsReportTest {
 
 		JSONObject exception = awaitReport("exception", "name", "exception");
 		assertTrue(exception.getString("reason"), exception.getString("reason").startsWith("java.lang.IllegalStateException: boom"));
+	}
+
+	@Test
+	public void connectionIsCountedOnTheServer() throws Exception {
+		// READ_PHONE_STATE is granted at install on the phones the app targets (SDK 22).
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		UpLoadInfo.getInstance(app).loginUplaod();
+
+		for (long end = System.currentTimeMillis() + 10000; StatsService.logins().isEmpty() && System.currentTimeMillis() < end; ) {
+			Thread.sleep(50);
+		}
+		JSONObject login = StatsService.logins().get(0);
+		assertTrue(login.getString("account"), login.getString("account").matches("160\\d{8}"));
+		assertEquals("4.2.3", login.getJSONArray("statistics").getJSONObject(0).getString("clientver"));
 	}
 
 	/** The first entry of a report's list whose key has the value, as the server decrypted it. */
