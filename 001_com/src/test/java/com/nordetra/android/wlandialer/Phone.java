@@ -92,6 +92,9 @@ public class Phone {
 
 	/** Leaves every screen, as when the user closes the app. */
 	public Phone closeAll() {
+		for (Dialog d : dialogs()) {
+			d.dismiss();
+		}
 		while (!stack.isEmpty()) {
 			ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
 			c.get().finish();
