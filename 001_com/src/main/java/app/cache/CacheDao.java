@@ -2,6 +2,7 @@ package app.cache;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.nordetra.http.Logger;
@@ -85,4 +86,17 @@ public class CacheDao {
         databaseManager.closeDatabase();
     }
 
+    public int getCacheCount() {
+        SQLiteDatabase database = databaseManager.openDatabase();
+        int count = (int) DatabaseUtils.queryNumEntries(database, "nordetraCacheTable");
+        databaseManager.closeDatabase();
+        return count;
+    }
+
+    public int deleteCacheJson(String hashcode) {
+        SQLiteDatabase database = databaseManager.openDatabase();
+        int deleted = database.delete("nordetraCacheTable", "request_hashcode=?", new String[]{hashcode});
+        databaseManager.closeDatabase();
+        return deleted;
+    }
 }

@@ -1,8 +1,8 @@
 package com.nordetra.httputil;
 
 import nordetra.Callback;
-import nordetra.Request;
-import nordetra.Response;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 

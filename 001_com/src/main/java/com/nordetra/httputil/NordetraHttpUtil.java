@@ -1,18 +1,18 @@
 package com.nordetra.httputil;
 
-import nordetra.Cache;
-import nordetra.CacheControl;
-import nordetra.Call;
-import nordetra.ConnectionPool;
-import nordetra.FormBody;
-import nordetra.Headers;
-import nordetra.Interceptor;
-import nordetra.MediaType;
-import nordetra.MultipartBody;
-import nordetra.OkHttpClient;
-import nordetra.Request;
-import nordetra.RequestBody;
-import nordetra.Response;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.ConnectionPool;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.os.Handler;
@@ -20,8 +20,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import db.CacheBody;
-import db.DBOPeratorManager;
+import app.cache.CacheBody;
+import com.nordetra.http.RsaUtil;
+import app.cache.CacheDao;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,7 +67,7 @@ public class NordetraHttpUtil implements RsaInit {
 	private static byte[] privateKey;// RSA加密所需私钥
 	private static String publicKey;// RSA加密所需公钥
 	private static NordetraHttpUtil mHttpUtil;// 单列模式
-	private DBOPeratorManager dbManager;// 数据库操作处理类
+	private CacheDao dbManager;// 数据库操作处理类
 	public OkHttpClient client;// 请求执行器
 	private Cache cache;// 缓存管理类
 	public static Context mContext;// 加密解密所需
@@ -116,10 +117,8 @@ public class NordetraHttpUtil implements RsaInit {
 		try {
 			// Passes itself as the RsaInit receiver. The key setters write static fields, so each
 			// construction replaces the key pair used by every instance.
-			RsaUtil.generateKey(this, 1024);
+			RsaUtil.generateKeyPair(this, 1024);
 		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// 设置基础参数
@@ -142,7 +141,7 @@ public class NordetraHttpUtil implements RsaInit {
 			this.cache = new Cache(cacheFile, maxCachedSize);
 			clientBuilder.cache(cache);
 		}
-		dbManager = DBOPeratorManager.getInstance();// 开启数据库单例
+		dbManager = CacheDao.getInstance();// 开启数据库单例
 		// Delegates to the platform default verifier, so hostnames are checked as
 		// HttpsURLConnection checks them.
 		clientBuilder.hostnameVerifier(new HostnameVerifier() {
@@ -361,7 +360,7 @@ public class NordetraHttpUtil implements RsaInit {
 	 * @param cache
 	 */
 	public void addJsonCache(CacheBody cache) {
-		dbManager.addCacheJson(cache);
+		dbManager.saveCache(cache);
 	}
 
 	/**
@@ -370,7 +369,7 @@ public class NordetraHttpUtil implements RsaInit {
 	 * @return
 	 */
 	public CacheBody getCachedJson(String hashCode) {
-		return dbManager.getCacheJson(hashCode);
+		return dbManager.getByHashcode(hashCode);
 	}
 
 	/**
@@ -468,7 +467,7 @@ public class NordetraHttpUtil implements RsaInit {
 					contentLenth -= contentLenth % MAX_LENGTH;
 				}
 				sb.append(
-						RsaUtil.encrypt(context,
+						RsaUtil.encryptWithPublicKey(context,
 								param.substring(startFlag, endFlag)))
 						.append("border");
 			}
@@ -476,7 +475,7 @@ public class NordetraHttpUtil implements RsaInit {
 			// InternalHandler splits on this exact word to decrypt.
 			sb.delete(sb.lastIndexOf("border"), sb.length());
 		} else {
-			sb.append(RsaUtil.encrypt(context, param));
+			sb.append(RsaUtil.encryptWithPublicKey(context, param));
 		}
 		Logcat.log("encrypt_size: " + sb.toString().length());
 		return strConvertParam(sb.toString());
@@ -1205,7 +1204,7 @@ public class NordetraHttpUtil implements RsaInit {
 					try {
 						String[] requestResults = result.split("border");
 						for (int i = 0; i < requestResults.length; i++) {
-							sb.append(RsaUtil.decrypt(requestResults[i],
+							sb.append(RsaUtil.decryptWithPrivateKey(requestResults[i],
 									privateKey));
 						}
 						callBack.onNetResult(java.net.URLDecoder.decode(

@@ -5,7 +5,7 @@ package com.nordetra.httputil;
  * 
  * 
  */
-public interface RsaInit {
+public interface RsaInit extends com.nordetra.http.KeyReceiver {
 
 	/**
 	 * The public key is passed as a string, the private key as raw bytes.
