@@ -3,7 +3,8 @@
  * (tw.Goods.List), exchanges one for beans or refuses for too few (tw.Exchange), lists the apps that earn beans
  * (tw.make.point) and credits an app's beans once per user when its install is reported (tw.record.installapp). It
  * serves those apps' APK files and pages, and answers the update check (wlanapi/twupdater) from its release list.
- * The beans are those of the user's wallet in HotspotServer; an exchanged time card is a hotspot account of the portal.
+ * The beans are those of the wallet of the user signed in (UserServer); an exchanged time card is a hotspot account
+ * of the portal.
  */
 package standin;
 
@@ -132,7 +133,7 @@ public final class BeanExchange implements StandInNetwork.Handler {
 	}
 
 	private static JSONObject exchange(String token, int goodsId) throws Exception {
-		if (token.isEmpty()) {
+		if (UserServer.user(token) == null) {
 			return answer(-1, "Please log in first");
 		}
 		for (String[] category : GOODS) {
@@ -186,7 +187,7 @@ public final class BeanExchange implements StandInNetwork.Handler {
 		if (app == null || action != 1) {
 			return answer(3, "Nothing to credit for " + pkg);
 		}
-		if (token.isEmpty()) {
+		if (UserServer.user(token) == null) {
 			return answer(-1, "Please log in first");
 		}
 		HotspotServer.Wallet wallet = HotspotServer.wallet(token);

@@ -15,6 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nordetra.android.wlandialer.activity.FlashAdActivity;
+import com.nordetra.android.wlandialer.activity.MainActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -50,6 +53,23 @@ public class Phone {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		start(intent);
 		return this;
+	}
+
+	/**
+	 * Starts the app as on a later run (its guide seen before), lets the splash show the server's ad, skips it and
+	 * returns the main screen.
+	 */
+	public MainActivity toMainScreen() {
+		app.getSharedPreferences("NORDETRA", 0).edit().putInt("versioncode", 93).commit();
+		launch();
+		FlashAdActivity splash = runUntil(FlashAdActivity.class, 1000);
+		long end = System.currentTimeMillis() + 10000;
+		while (splash.findViewById(R.id.main_txt_flashad_skip_container).getVisibility() != View.VISIBLE
+				&& System.currentTimeMillis() < end) {
+			run(100);
+		}
+		splash.findViewById(R.id.main_txt_flashad_skip).performClick();
+		return runUntil(MainActivity.class, 3000);
 	}
 
 	/** Starts one of the app's screens, as another screen of the app starts it. */

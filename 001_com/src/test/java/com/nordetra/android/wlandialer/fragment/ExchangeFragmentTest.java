@@ -10,73 +10,87 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.nordetra.android.wlandialer.Phone;
 import com.nordetra.android.wlandialer.R;
 import com.nordetra.android.wlandialer.activity.EarnBeanMoreActivity;
 import com.nordetra.android.wlandialer.activity.LoginFace;
+import com.nordetra.android.wlandialer.activity.MainActivity;
 import com.nordetra.android.wlandialer.activity.RecommandGameActivity;
+import com.nordetra.android.wlandialer.activity.RegisterActivity;
 import com.nordetra.android.wlandialer.data.PrefsCache;
+import com.nordetra.android.wlandialer.database.LocalDataDao;
+import com.nordetra.android.wlandialer.util.NordetraDbHelper;
 import com.nordetra.android.wlandialer.view.AnimDownloadProgressButton;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.HotspotServer;
 import standin.StandInNetwork;
+import standin.UserServer;
 
+/** The exchange tab of the main screen, as a user reaches it from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ExchangeFragmentTest {
+	private Phone phone;
+
+	/** A new install's first process (Robolectric keeps static fields from one test to the next). */
 	@Before
-	public void setUp() throws Exception {
+	public void start() throws Exception {
 		StandInNetwork.start();
+		set(PrefsCache.class, "instance", null);
+		set(NordetraDbHelper.class, "instance", null);
+		set(LocalDataDao.class, "dbHelper", NordetraDbHelper.getInstance());
+		phone = new Phone();
 	}
 
-	/** Signs out, so that the next tests start as the app does. */
-	@After
-	public void tearDown() {
-		signIn("");
+	private static void set(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
+	/** Runs the main looper and real time until the condition holds (at most 10 s). */
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
 		assertTrue(condition.getAsBoolean());
 	}
 
-	/** Signs a user in as the login screen leaves it: the app keeps the session token it sends with its requests. */
-	private static String signIn(String token) {
-		PrefsCache.getInstance().setSessionId(token);
-		return token;
+	/** Starts the app (its guide seen on an earlier run), closes the main screen's notice and opens the exchange tab. */
+	private MainActivity openExchangeTab() throws InterruptedException {
+		MainActivity main = phone.toMainScreen();
+		phone.run(300);
+		for (Dialog notice : Phone.dialogs()) {
+			notice.findViewById(R.id.newversion_close).performClick();
+		}
+		main.findViewById(R.id.main_rb_tab3).performClick();
+		waitFor(() -> find(main, "Time cards") != null);
+		return main;
 	}
 
-	/** Opens the exchange tab and waits until its list of goods has loaded. */
-	private static Activity openExchangeTab() throws InterruptedException {
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ExchangeFragment()).commitNow();
-		waitFor(() -> find(activity.getWindow().getDecorView(), "Time cards") != null);
-		return activity;
+	/** The shown view of the screen whose text is this, or null. */
+	private static View find(Activity screen, String text) {
+		return find(screen.getWindow().getDecorView(), text);
 	}
 
-	/** The shown view whose text is this, or null. */
 	private static View find(View view, String text) {
 		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
 			return view;
@@ -100,88 +114,91 @@ public class ExchangeFragmentTest {
 		return view;
 	}
 
-	private static Dialog shownDialog() {
-		Dialog shown = null;
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing()) {
-				shown = dialog;
-			}
-		}
-		return shown;
-	}
-
 	private static String title(Dialog dialog) {
 		View title = dialog == null ? null : dialog.findViewById(R.id.dialog_tv_title);
 		return title == null ? null : ((TextView) title).getText().toString();
 	}
 
-	/** Taps a goods item and then the exchange button of the dialog that asks. */
-	private static void exchange(Activity tab, String goods) throws InterruptedException {
-		row(find(tab.getWindow().getDecorView(), goods)).performClick();
-		Dialog ask = shownDialog();
+	private static Dialog dialog() {
+		return Phone.dialogs().isEmpty() ? null : Phone.dialogs().get(Phone.dialogs().size() - 1);
+	}
+
+	/** Taps a goods item and then the exchange button of the dialog that asks; waits for the server's answer. */
+	private static void exchange(Activity main, String goods) throws InterruptedException {
+		row(find(main, goods)).performClick();
+		Dialog ask = dialog();
 		assertEquals("Use 100 beans+0 tickets", title(ask));
 		ShadowToast.reset();
 		ask.findViewById(R.id.dialog_tv_nagtivebutton).performClick();
-		waitFor(() -> ShadowToast.getLatestToast() != null || "Exchanged".equals(title(shownDialog())));
+		waitFor(() -> ShadowToast.getLatestToast() != null || "Exchanged".equals(title(dialog())));
+	}
+
+	/** Registers a new user on the login screen on top, reading the code the server sends by SMS; returns the token. */
+	private String register(String number) {
+		phone.runUntil(LoginFace.class, 3000).findViewById(R.id.register).performClick();
+		RegisterActivity form = phone.runUntil(RegisterActivity.class, 3000);
+		((EditText) form.findViewById(R.id.et_telnum)).setText(number);
+		form.findViewById(R.id.btn_getcode).performClick();
+		phone.run(1000);
+		String sms = UserServer.lastSms(number);
+		((EditText) form.findViewById(R.id.et_code)).setText(sms.substring(sms.length() - 4));
+		((EditText) form.findViewById(R.id.et_password)).setText("secret12");
+		((EditText) form.findViewById(R.id.et_password_again)).setText("secret12");
+		form.findViewById(R.id.btn_login).performClick();
+		phone.runUntil(MainActivity.class, 5000);
+		assertEquals(number, UserServer.user(PrefsCache.getInstance().getSessionId()).phone);
+		return PrefsCache.getInstance().getSessionId();
 	}
 
 	@Test
 	public void listsTheGoodsTheServerOffers() throws Exception {
-		View screen = openExchangeTab().getWindow().getDecorView();
+		MainActivity main = openExchangeTab();
 
 		for (String shown : new String[] { "Time cards", "1-hour Wi-Fi card", "100 beans+0 tickets", "5-hour Wi-Fi card",
 				"Data cards", "100 MB data card", "Goods", "Travel mug", "800 beans+0 tickets" }) {
-			assertNotNull(shown, find(screen, shown));
+			assertNotNull(shown, find(main, shown));
 		}
 	}
 
 	@Test
-	public void anExchangeSpendsBeansOrIsRefusedForTooFew() throws Exception {
-		String token = signIn("exchange-user");
-		Activity tab = openExchangeTab();
-		assertEquals(100, HotspotServer.wallet(token).beans);
+	public void anExchangeAsksToLogInThenSpendsBeansOrIsRefusedForTooFew() throws Exception {
+		MainActivity main = openExchangeTab();
+		row(find(main, "1-hour Wi-Fi card")).performClick();
+		assertEquals("Please log in first", ShadowToast.getTextOfLatestToast());
+		phone.run(200);
+		String token = register("13900000001");
+		assertEquals(100, UserServer.user(token).wallet().beans);
 
-		exchange(tab, "1-hour Wi-Fi card");
-		assertEquals("Exchanged", title(shownDialog()));
-		assertEquals(0, HotspotServer.wallet(token).beans);
+		exchange(main, "1-hour Wi-Fi card");
+		assertEquals("Exchanged", title(dialog()));
+		assertEquals(0, UserServer.user(token).wallet().beans);
 
-		Dialog done = shownDialog();
+		Dialog done = dialog();
 		done.findViewById(R.id.dialog_tv_positivebutton).performClick();
 		waitFor(() -> !done.isShowing());
-		exchange(tab, "1-hour Wi-Fi card");
+		exchange(main, "1-hour Wi-Fi card");
 		assertEquals("Not enough beans: 1-hour Wi-Fi card needs 100, you have 0", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, HotspotServer.wallet(token).beans);
-	}
-
-	@Test
-	public void withoutASessionAnExchangeAsksToLogIn() throws Exception {
-		signIn("");
-		Activity tab = openExchangeTab();
-
-		row(find(tab.getWindow().getDecorView(), "1-hour Wi-Fi card")).performClick();
-
-		assertEquals("Please log in first", ShadowToast.getTextOfLatestToast());
-		assertEquals(LoginFace.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(0, UserServer.user(token).wallet().beans);
 	}
 
 	@Test
 	public void anAppOfTheEarnListDownloadsWithProgressToTheInstallStepAndItsInstallCreditsBeans() throws Exception {
-		String token = signIn("earn-user");
-		Activity tab = openExchangeTab();
-		tab.findViewById(R.id.change_main_bean).performClick();
-		waitFor(() -> find(tab.getWindow().getDecorView(), "Street Racer") != null);
-		assertNotNull(find(tab.getWindow().getDecorView(), "Earn 50 beans"));
+		MainActivity main = openExchangeTab();
+		row(find(main, "1-hour Wi-Fi card")).performClick();
+		phone.run(200);
+		String token = register("13900000002");
+		main.findViewById(R.id.change_main_bean).performClick();
+		waitFor(() -> find(main, "Street Racer") != null);
+		assertNotNull(find(main, "Earn 50 beans"));
 
-		row(find(tab.getWindow().getDecorView(), "Street Racer")).performClick();
-		Intent page = shadowOf(tab).getNextStartedActivity();
-		assertEquals(RecommandGameActivity.class.getName(), page.getComponent().getClassName());
-		Activity game = Robolectric.buildActivity(RecommandGameActivity.class, page).setup().get();
+		row(find(main, "Street Racer")).performClick();
+		RecommandGameActivity game = phone.runUntil(RecommandGameActivity.class, 3000);
 		AnimDownloadProgressButton button = game.findViewById(R.id.recommand_game_load);
 		assertEquals("Download", button.getText().toString());
 		button.performClick();
 
-		waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
-		Intent install = shadowOf(game).getNextStartedActivity();
+		waitFor(() -> shadowOf(phone.app).peekNextStartedActivity() != null);
+		Intent install = shadowOf(phone.app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
@@ -189,26 +206,23 @@ public class ExchangeFragmentTest {
 		assertTrue(apk.length() > 40 * 1024);
 		assertEquals(apk.length(), button.getProgress());
 		assertEquals("Open", button.getText().toString());
-		waitFor(() -> HotspotServer.wallet(token).beans == 150);
+		waitFor(() -> UserServer.user(token).wallet().beans == 150);
 	}
 
 	@Test
 	public void moreAppsListsTheWholeSection() throws Exception {
-		signIn("more-user");
-		Activity tab = openExchangeTab();
-		tab.findViewById(R.id.change_main_bean).performClick();
-		waitFor(() -> find(tab.getWindow().getDecorView(), "Block Puzzle") != null);
-		assertNull(find(tab.getWindow().getDecorView(), "Word Hunt"));
+		MainActivity main = openExchangeTab();
+		main.findViewById(R.id.change_main_bean).performClick();
+		waitFor(() -> find(main, "Block Puzzle") != null);
+		assertNull(find(main, "Word Hunt"));
 
-		row(find(tab.getWindow().getDecorView(), "Games")).findViewById(R.id.earn_bean_fragment_item_foot).performClick();
-		Intent more = shadowOf(tab).getNextStartedActivity();
-		assertEquals(EarnBeanMoreActivity.class.getName(), more.getComponent().getClassName());
-		Activity all = Robolectric.buildActivity(EarnBeanMoreActivity.class, more).setup().get();
+		row(find(main, "Games")).findViewById(R.id.earn_bean_fragment_item_foot).performClick();
+		EarnBeanMoreActivity all = phone.runUntil(EarnBeanMoreActivity.class, 3000);
 
-		waitFor(() -> find(all.getWindow().getDecorView(), "Word Hunt") != null);
+		waitFor(() -> find(all, "Word Hunt") != null);
 		for (String app : new String[] { "Block Puzzle", "Street Racer", "Pocket Chess", "20 KB" }) {
-			assertNotNull(app, find(all.getWindow().getDecorView(), app));
+			assertNotNull(app, find(all, app));
 		}
-		assertNull(find(all.getWindow().getDecorView(), "Torch"));
+		assertNull(find(all, "Torch"));
 	}
 }

@@ -1,0 +1,74 @@
+package com.nordetra.android.wlandialer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nordetra.android.wlandialer.Phone;
+import com.nordetra.android.wlandialer.R;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.BeanExchange;
+import standin.StandInNetwork;
+
+/** The app's own update: the main screen asks the app's server, downloads what it offers and leads to the install. */
+@RunWith(RobolectricTestRunner.class)
+public class SelfUpdateTest {
+	private Phone phone;
+
+	@Before
+	public void start() throws Exception {
+		StandInNetwork.start();
+		phone = new Phone();
+	}
+
+	@After
+	public void withdrawRelease() {
+		BeanExchange.withdraw(94);
+	}
+
+	private static Dialog updateDialog() {
+		for (Dialog dialog : Phone.dialogs()) {
+			if (dialog.findViewById(R.id.update_disc) != null) {
+				return dialog;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aForcedUpdateOfferedByTheServerDownloadsToTheInstallStep() throws Exception {
+		BeanExchange.release(94, "4.2.4", "Faster logins at stations", true);
+		phone.toMainScreen();
+		for (int i = 0; i < 500 && updateDialog() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(10);
+		}
+
+		Dialog update = updateDialog();
+		assertEquals("Faster logins at stations", ((TextView) update.findViewById(R.id.update_disc)).getText().toString());
+		assertEquals(View.GONE, update.findViewById(R.id.update_close).getVisibility());
+		update.findViewById(R.id.update_progress_btn).performClick();
+		Intent install = shadowOf(phone.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertEquals("akazamupdate", apk.getParentFile().getName());
+		assertTrue(apk.getName(), apk.getName().endsWith("_94.apk"));
+		assertTrue(apk.length() > 96 * 1024);
+	}
+}
