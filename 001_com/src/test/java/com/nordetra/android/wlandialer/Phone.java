@@ -52,12 +52,6 @@ public class Phone {
 		return this;
 	}
 
-	/** Starts one of the app's screens, as another screen of the app starts it. */
-	public Phone open(Intent intent) {
-		start(intent);
-		return this;
-	}
-
 	/** The activity on top. */
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();

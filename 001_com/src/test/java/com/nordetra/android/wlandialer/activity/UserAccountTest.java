@@ -5,10 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.nordetra.android.wlandialer.Phone;
@@ -16,27 +27,40 @@ import com.nordetra.android.wlandialer.R;
 import com.nordetra.android.wlandialer.data.PrefsCache;
 import com.nordetra.android.wlandialer.database.LocalDataDao;
 import com.nordetra.android.wlandialer.entity.MyLoginEntity;
+import com.nordetra.android.wlandialer.fragment.ConnectFragment;
+import com.nordetra.android.wlandialer.service.ESurflingWiFiService;
+import com.nordetra.android.wlandialer.servicebridge.WlanServiceConnector;
 import com.nordetra.android.wlandialer.util.NordetraDbHelper;
+import com.nordetra.android.wlandialer.util.WifiTool;
 import com.nordetra.android.wlandialer.view.CustTitle;
 import com.nordetra.android.wlandialer.wifi.Account;
+import com.nordetra.android.wlandialer.wifi.LoginController;
+import com.nordetra.android.wlandialer.wifi.LoginState2;
+import com.nordetra.android.wlandialer.wifi.RoamingManager;
 import com.nordetra.wlandialer.Capi;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
+import standin.HotspotPortal;
 import standin.StandInNetwork;
 import standin.UserServer;
 
 /**
- * The user's account through its screens: the user centre opens the login screen, which opens registration and
- * the password reset, and once the user is signed in, the profile. The app's server is the stand-in network's; an
+ * The user's account through its screens, from the app's start: the connect tab's "mine" button opens the user
+ * centre, whose entries open the login screen (with registration and the password reset), the profile once the
+ * user is signed in, feedback and the saved hotspot accounts, which the connect tab then logs in with. The app's server is the stand-in network's; an
  * SMS it sends is read from its outbox, as the user reads the phone's messages.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,21 +69,51 @@ public class UserAccountTest {
 	private Phone phone;
 
 	/**
-	 * A new install's first process: the app's database and session cache start anew (Robolectric keeps static
-	 * fields from one test to the next).
+	 * A new install, the guide seen: the app's process-wide singletons start anew (Robolectric keeps static fields
+	 * from one test to the next).
 	 */
 	@Before
-	public void start() throws Exception {
+	public void newInstall() throws Exception {
 		StandInNetwork.start();
 		set(PrefsCache.class, "instance", null);
 		set(NordetraDbHelper.class, "instance", null);
 		set(LocalDataDao.class, "dbHelper", NordetraDbHelper.getInstance());
+		for (Class<?> type : new Class<?>[] { WlanServiceConnector.class, WifiTool.class, LoginController.class,
+				RoamingManager.class }) {
+			set(type, "instance", null);
+		}
+		set(LoginState2.class, "mWifiTool", null);
 		phone = new Phone();
-		phone.open(new Intent(phone.app, MyLoginActivity.class)).run(300);
+		phone.app.getSharedPreferences("NORDETRA", 0).edit().putInt("versioncode", 93).commit();
+	}
+
+	/** Starts the app, skips the splash ad once it shows; the connect tab's "mine" button opens the user centre. */
+	private MainActivity openUserCentre() {
+		phone.launch();
+		FlashAdActivity splash = phone.runUntil(FlashAdActivity.class, 1000);
+		for (long end = System.currentTimeMillis() + 10000; splash.findViewById(R.id.main_txt_flashad_skip_container)
+				.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end;) {
+			phone.run(100);
+		}
+		splash.findViewById(R.id.main_txt_flashad_skip).performClick();
+		MainActivity main = phone.runUntil(MainActivity.class, 3000);
+		((CustTitle) connectTab(main).findViewById(R.id.title_layout)).leftLayout.performClick();
+		phone.runUntil(MyLoginActivity.class, 3000);
+		return main;
+	}
+
+	private static View connectTab(MainActivity main) {
+		for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+			if (page instanceof ConnectFragment) {
+				return page.getView();
+			}
+		}
+		throw new AssertionError("no connect tab");
 	}
 
 	@Test
 	public void newUserRegistersFromTheUserCentre() {
+		openUserCentre();
 		tapItem(MyLoginEntity.TYPE_LOGIN);
 		phone.runUntil(LoginFace.class, 3000);
 		click(R.id.register);
@@ -76,6 +130,7 @@ public class UserAccountTest {
 
 	@Test
 	public void registeredUserLogsInWithItsPasswordOnly() {
+		openUserCentre();
 		registerFromUserCentre("13800000002", "secret12");
 		PrefsCache.getInstance().setSessionId("");
 		tapItem(MyLoginEntity.TYPE_LOGIN);
@@ -93,6 +148,7 @@ public class UserAccountTest {
 
 	@Test
 	public void signedInUserCompletesTheProfile() {
+		openUserCentre();
 		registerFromUserCentre("13800000003", "secret12");
 		tapItem(MyLoginEntity.TYPE_LOGIN);
 		phone.runUntil(UserInfoActivity.class, 3000);
@@ -114,6 +170,7 @@ public class UserAccountTest {
 
 	@Test
 	public void userSendsFeedback() {
+		openUserCentre();
 		tapItem(MyLoginEntity.TYPE_FEEDBACK);
 		phone.runUntil(FeedBackActivity.class, 3000);
 		CustTitle title = phone.top().findViewById(R.id.feedback_title);
@@ -132,6 +189,7 @@ public class UserAccountTest {
 
 	@Test
 	public void forgottenPasswordIsResetWithAnSmsCode() {
+		openUserCentre();
 		registerFromUserCentre("13800000005", "secret12");
 		PrefsCache.getInstance().setSessionId("");
 		tapItem(MyLoginEntity.TYPE_LOGIN);
@@ -155,6 +213,7 @@ public class UserAccountTest {
 
 	@Test
 	public void emptyOrMalformedPhoneNumbersAreRefusedBeforeAnythingIsSent() {
+		openUserCentre();
 		tapItem(MyLoginEntity.TYPE_LOGIN);
 		phone.runUntil(LoginFace.class, 3000);
 		click(R.id.login);
@@ -190,6 +249,7 @@ public class UserAccountTest {
 
 	@Test
 	public void wrongCodeAndRegisteredNumberAreRefused() {
+		openUserCentre();
 		registerFromUserCentre("13800000007", "secret12");
 		PrefsCache.getInstance().setSessionId("");
 		tapItem(MyLoginEntity.TYPE_LOGIN);
@@ -220,6 +280,7 @@ public class UserAccountTest {
 		String oldUser = new JSONObject().put("phone", "13800000009").put("score", 40).toString();
 		phone.app.getSharedPreferences("WLAN_LOGIN_INFOS", 0).edit()
 				.putString("user_info", new Capi().ae(phone.app, oldUser)).commit();
+		openUserCentre();
 		tapItem(MyLoginEntity.TYPE_LOGIN);
 		phone.runUntil(RegisterActivity.class, 3000);
 		assertEquals("13800000009", ((EditText) phone.top().findViewById(R.id.et_telnum)).getText().toString());
@@ -231,14 +292,10 @@ public class UserAccountTest {
 	}
 
 	@Test
-	public void savedHotspotAccountIsAddedEditedAndDeleted() {
+	public void savedHotspotAccountIsEditedAndDeleted() {
+		LocalDataDao.saveAccount(new Account("201612345678", "284613", "wlan.sck.chntel.com", -1));
+		openUserCentre();
 		tapItem(MyLoginEntity.TYPE_ACCOUNT);
-		phone.runUntil(AccountActivity.class, 3000);
-		accountRow(0).findViewById(R.id.add_new_account).performClick();
-		phone.runUntil(AccountSetActivity.class, 3000);
-		type(R.id.input_account, "201612345678");
-		type(R.id.input_password, "284613");
-		((CustTitle) phone.top().findViewById(R.id.cust_title)).rightLayout.performClick();
 		phone.runUntil(AccountActivity.class, 3000);
 		phone.run(1500);
 		String list = phone.describeTop();
@@ -268,6 +325,7 @@ public class UserAccountTest {
 		UserServer.setCardExpiry("201612345678", System.currentTimeMillis() - 1000);
 		try {
 			LocalDataDao.saveAccount(new Account("201612345678", "284613", "wlan.sck.chntel.com", -1));
+			openUserCentre();
 			tapItem(MyLoginEntity.TYPE_ACCOUNT);
 			phone.runUntil(AccountActivity.class, 3000);
 			phone.run(1500);
@@ -280,6 +338,7 @@ public class UserAccountTest {
 
 	@Test
 	public void accountsThatTheDialerCannotUseAreNotSaved() {
+		openUserCentre();
 		tapItem(MyLoginEntity.TYPE_ACCOUNT);
 		phone.runUntil(AccountActivity.class, 3000);
 		accountRow(0).findViewById(R.id.add_new_account).performClick();
@@ -301,6 +360,7 @@ public class UserAccountTest {
 
 	@Test
 	public void cardPasswordIsResetForASignedInUserOnly() {
+		openUserCentre();
 		tapItem(MyLoginEntity.TYPE_ACCOUNT);
 		phone.runUntil(AccountActivity.class, 3000);
 		accountRow(0).findViewById(R.id.add_new_account).performClick();
@@ -323,6 +383,75 @@ public class UserAccountTest {
 		} finally {
 			UserServer.setCardPassword("201612345678", "284613");
 		}
+	}
+
+	@Test
+	public void accountAddedInTheUserCentreLogsInFromTheConnectTab() throws Exception {
+		HotspotPortal.endSession();
+		NetworkInfo connected = joinChinaNet();
+		ESurflingWiFiService service = Robolectric.setupService(ESurflingWiFiService.class);
+		shadowOf(phone.app).setComponentNameAndServiceForBindService(new ComponentName(phone.app, ESurflingWiFiService.class),
+				service.onBind(null));
+		MainActivity main = openUserCentre();
+		tapItem(MyLoginEntity.TYPE_ACCOUNT);
+		phone.runUntil(AccountActivity.class, 3000);
+		accountRow(0).findViewById(R.id.add_new_account).performClick();
+		phone.runUntil(AccountSetActivity.class, 3000);
+		type(R.id.input_account, "201612345678");
+		type(R.id.input_password, "284613");
+		((CustTitle) phone.top().findViewById(R.id.cust_title)).rightLayout.performClick();
+		phone.runUntil(AccountActivity.class, 3000).finish();
+		phone.runUntil(MyLoginActivity.class, 3000).finish();
+		phone.runUntil(MainActivity.class, 3000);
+
+		findChinaNet(connected);
+		View tab = connectTab(main);
+		tab.findViewById(R.id.phone_login_layout).performClick();
+		phone.run(500);
+		tab.findViewById(R.id.recent_account).performClick();
+		ListView accounts = shadowOf(phone.app).getLatestPopupWindow().getContentView().findViewById(R.id.account_list_view);
+		assertEquals(1, accounts.getAdapter().getCount());
+		accounts.getAdapter().getView(0, null, accounts).performClick();
+		View panel = tab.findViewById(R.id.login_panel_phone);
+		assertEquals("201612345678", ((EditText) panel.findViewById(R.id.input_account)).getText().toString());
+		tab.findViewById(R.id.magic_button).performClick();
+		for (long end = System.currentTimeMillis() + 10000; !HotspotPortal.isOnline("201612345678")
+				&& System.currentTimeMillis() < end;) {
+			phone.run(200);
+		}
+		assertTrue(HotspotPortal.isOnline("201612345678"));
+		HotspotPortal.endSession();
+	}
+
+	/** The phone's Wi-Fi is on ChinaNet. */
+	private NetworkInfo joinChinaNet() {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("ChinaNet");
+		shadowOf((WifiManager) phone.app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf((ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected);
+		return connected;
+	}
+
+	/** A scan finds ChinaNet, the Wi-Fi tells that it is connected to it, and the next scan comes. */
+	private void findChinaNet(NetworkInfo connected) {
+		ScanResult hotspot = new ScanResult();
+		hotspot.SSID = "ChinaNet";
+		hotspot.BSSID = "00:11:22:33:44:55";
+		hotspot.capabilities = "[ESS]";
+		hotspot.level = -50;
+		hotspot.frequency = 2412;
+		shadowOf((WifiManager) phone.app.getSystemService(Context.WIFI_SERVICE))
+				.setScanResults(Collections.singletonList(hotspot));
+		phone.app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		phone.run(500);
+		phone.app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
+		phone.run(500);
+		phone.app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		phone.run(500);
 	}
 
 	/** Registers a new user from the user centre, which the user is back in, signed in, afterwards. */
