@@ -251,8 +251,6 @@ public class WlandialerDbHelper extends SQLiteOpenHelper {
                         order.phoneNumber = cursor.getString(2);
                         order.standby = cursor.getString(5);
 
-                        order.url = cursor.getString(7);
-
                         /// decrypt
                         decryptAccount(order);
 

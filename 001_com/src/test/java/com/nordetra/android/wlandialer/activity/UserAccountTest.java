@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -32,6 +33,7 @@ import com.nordetra.android.wlandialer.service.ESurflingWiFiService;
 import com.nordetra.android.wlandialer.servicebridge.WlanServiceConnector;
 import com.nordetra.android.wlandialer.util.NordetraDbHelper;
 import com.nordetra.android.wlandialer.util.WifiTool;
+import com.nordetra.android.wlandialer.util.WlandialerDbHelper;
 import com.nordetra.android.wlandialer.view.CustTitle;
 import com.nordetra.android.wlandialer.wifi.Account;
 import com.nordetra.android.wlandialer.wifi.LoginController;
@@ -78,6 +80,7 @@ public class UserAccountTest {
 		set(PrefsCache.class, "instance", null);
 		set(NordetraDbHelper.class, "instance", null);
 		set(LocalDataDao.class, "dbHelper", NordetraDbHelper.getInstance());
+		set(WlandialerDbHelper.class, "instance", null);
 		for (Class<?> type : new Class<?>[] { WlanServiceConnector.class, WifiTool.class, LoginController.class,
 				RoamingManager.class }) {
 			set(type, "instance", null);
@@ -318,6 +321,23 @@ public class UserAccountTest {
 		phone.run(300);
 		assertEquals(0, LocalDataDao.getAccounts().size());
 		assertFalse(phone.describeTop().contains("201612345678"));
+	}
+
+	@Test
+	public void accountsOfTheOldVersionMoveToTheSavedAccounts() {
+		Capi capi = new Capi();
+		ContentValues old = new ContentValues();
+		old.put("phoneNum", capi.ae(phone.app, "201612345678"));
+		old.put("pwd", capi.ae(phone.app, "284613"));
+		old.put("ssid", "ChinaNet");
+		WlandialerDbHelper.getInstance(phone.app).getWritableDatabase().insert("wlandialer_account", null, old);
+		openUserCentre();
+		tapItem(MyLoginEntity.TYPE_ACCOUNT);
+		phone.runUntil(AccountActivity.class, 3000);
+		assertEquals(1, LocalDataDao.getAccounts().size());
+		assertEquals("284613", LocalDataDao.getAccounts().get(0).getPassword());
+		assertTrue(phone.describeTop().contains("201612345678"));
+		assertEquals(0, WlandialerDbHelper.getInstance(phone.app).queryAccounts("ChinaNet").size());
 	}
 
 	@Test
