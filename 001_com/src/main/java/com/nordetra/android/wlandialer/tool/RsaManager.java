@@ -4,9 +4,8 @@ import android.content.Context;
 
 import com.nordetra.android.wlandialer.common.LogTool;
 import com.nordetra.httputil.RsaInit;
-import com.nordetra.httputil.RsaUtil;
+import com.nordetra.http.RsaUtil;
 
-import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 
 /**
@@ -20,10 +19,8 @@ public class RsaManager implements RsaInit {
 
     private RsaManager() {
         try {
-            RsaUtil.generateKey(this, 1024);
+            RsaUtil.generateKeyPair(this, 1024);
         } catch (NoSuchAlgorithmException e) {
-            LogTool.e(e);
-        } catch (IOException e) {
             LogTool.e(e);
         }
     }
@@ -70,13 +67,13 @@ public class RsaManager implements RsaInit {
                         contentLenth = contentLenth - contentLenth % MAX_LENGTH;
                     }
                     String tmpEncryOnetResult = encryptResult.substring(startFlag, endFlag);
-                    String tmpEnctyLastResult = RsaUtil.encrypt(context, tmpEncryOnetResult);
+                    String tmpEnctyLastResult = RsaUtil.encryptWithPublicKey(context, tmpEncryOnetResult);
                     sb.append(tmpEnctyLastResult).append("border");
                     startFlag = endFlag;
                 }
                 sb.delete(sb.lastIndexOf("border"), sb.length());
             } else {
-                sb.append(RsaUtil.encrypt(context, encryptResult));
+                sb.append(RsaUtil.encryptWithPublicKey(context, encryptResult));
             }
         } catch (Exception e) {
             LogTool.e(e);
@@ -91,7 +88,7 @@ public class RsaManager implements RsaInit {
             String[] requestResults = result.split("border");
             for (int i = 0; i < requestResults.length; i++) {
                 String tmpRequstString = requestResults[i];
-                String decryOnce = RsaUtil.decrypt(tmpRequstString, privateKey);
+                String decryOnce = RsaUtil.decryptWithPrivateKey(tmpRequstString, privateKey);
                 sb.append(decryOnce);
             }
         } catch (Exception e) {
