@@ -20,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -32,6 +33,7 @@ import com.nordetra.android.wlandialer.fragment.ConnectFragment;
 import com.nordetra.android.wlandialer.service.ESurflingWiFiService;
 import com.nordetra.android.wlandialer.servicebridge.WlanServiceConnector;
 import com.nordetra.android.wlandialer.util.NordetraDbHelper;
+import com.nordetra.android.wlandialer.util.ProvinceMapper;
 import com.nordetra.android.wlandialer.util.WifiTool;
 import com.nordetra.android.wlandialer.util.WlandialerDbHelper;
 import com.nordetra.android.wlandialer.view.CustTitle;
@@ -310,10 +312,16 @@ public class UserAccountTest {
 		phone.runUntil(AccountSetActivity.class, 3000);
 		assertEquals("284613", ((EditText) phone.top().findViewById(R.id.input_password)).getText().toString());
 		type(R.id.input_password, "538214");
+		click(R.id.attribute_detail);
+		GridView provinces = Phone.dialogs().get(Phone.dialogs().size() - 1).findViewById(R.id.gv_province_list);
+		provinces.performItemClick(null, 2, 2);
+		ProvinceMapper.Province picked = ProvinceMapper.getInstance().getProvinces().get(2);
+		assertTrue(phone.describeTop().contains(picked.name));
 		((CustTitle) phone.top().findViewById(R.id.cust_title)).rightLayout.performClick();
 		phone.runUntil(AccountActivity.class, 3000);
 		assertEquals(1, LocalDataDao.getAccounts().size());
 		assertEquals("538214", LocalDataDao.getAccounts().get(0).getPassword());
+		assertEquals(picked.phsDomain.code, LocalDataDao.getAccounts().get(0).getDomain());
 
 		((CustTitle) phone.top().findViewById(R.id.title)).rightLayout.performClick();
 		phone.run(100);
