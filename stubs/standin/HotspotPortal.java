@@ -42,6 +42,7 @@ public final class HotspotPortal {
 		addAccount("18912345678", "753159", -1);
 		addAccount("18987654321", "246810", -1);
 		addAccount("201612345678", "284613", 7200);
+		addAccount("18911112222", "530817", -1);
 	}
 
 	private HotspotPortal() {

@@ -6,11 +6,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -38,14 +49,79 @@ public class Phone {
 	public final Application app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
-	/** The app as installed: the manifest's permissions are granted, as they are for its target SDK. */
+	/**
+	 * The app as installed: the manifest's permissions are granted, as they are for its target SDK, and the system
+	 * creates the app's own services when the app binds them.
+	 */
 	public Phone() {
+		System.setProperty("robolectric.bindRealServices", "true");
 		try {
 			String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
 			shadowOf(app).grantPermissions(permissions);
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * The phone's Wi-Fi is on and its scans see these hotspots ("SSID" is open, "SSID[WPA2-PSK]" is secured so), the
+	 * first the strongest; the phone is on none of them yet.
+	 */
+	public Phone wifiInRange(String... hotspots) {
+		List<ScanResult> results = new ArrayList<>();
+		for (int i = 0; i < hotspots.length; i++) {
+			String[] name = hotspots[i].split("[\\[\\]]");
+			results.add(ShadowScanResult.newInstance(name[0], "02:00:00:00:00:" + (10 + i),
+					name.length > 1 ? "[" + name[1] + "][ESS]" : "[ESS]", -45 - 8 * i, 2412));
+		}
+		shadowOf(wifi()).setScanResults(results);
+		return switchWifi(true);
+	}
+
+	/** The user switches the phone's Wi-Fi on or off; off, it leaves its hotspot. */
+	public Phone switchWifi(boolean on) {
+		if (!on) {
+			joinWifi(null);
+		}
+		wifi().setWifiEnabled(on);
+		app.sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE,
+				on ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED));
+		return on ? joinWifi(null) : this;
+	}
+
+	/** The phone joins the hotspot ssid in range (null: leaves Wi-Fi), and the system tells the apps, as it does. */
+	public Phone joinWifi(String ssid) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid == null ? "<unknown ssid>" : ssid);
+		for (ScanResult result : wifi().getScanResults()) {
+			if (result.SSID.equals(ssid)) {
+				shadowOf(info).setBSSID(result.BSSID);
+			}
+		}
+		shadowOf(wifi()).setConnectionInfo(info);
+		NetworkInfo network = ShadowNetworkInfo.newInstance(ssid == null ? NetworkInfo.DetailedState.DISCONNECTED
+				: NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, ssid != null);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
+		app.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
+		return this;
+	}
+
+	/** The phone tries to join the hotspot ssid and the hotspot refuses its key, as the supplicant reports it. */
+	public Phone refuseKey(String ssid) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(wifi()).setConnectionInfo(info);
+		app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.DISCONNECTED)
+				.putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
+		shadowOf(Looper.getMainLooper()).idle();
+		return joinWifi(null);
+	}
+
+	private WifiManager wifi() {
+		return (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 	}
 
 	/** Starts the manifest's MAIN/LAUNCHER activity, as a tap on the app's icon does. */

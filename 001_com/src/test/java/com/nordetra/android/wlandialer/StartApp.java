@@ -13,10 +13,10 @@ import standin.StandInNetwork;
 
 /**
  * The README's start command (not a test: its name matches no test pattern). It starts the stand-in
- * network, then the app as a phone does: the manifest's Application, then its launcher activity,
- * and lets it run to the screen it settles on. With -Drun=second the app is first run once and
- * closed, then started again. It prints the screen on top with its texts and writes a PNG of it
- * (-Dpng=path, target/start-screen.png by default).
+ * network and sets up the phone's Wi-Fi (-Dwifi=...), then starts the app as a phone does: the
+ * manifest's Application, then its launcher activity, and lets it run to the screen it settles on.
+ * With -Drun=second the app is first run once and closed, then started again. It prints the screen
+ * on top with its texts and writes a PNG of it (-Dpng=path, target/start-screen.png by default).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -27,6 +27,14 @@ public class StartApp {
 	public void start() throws Exception {
 		System.out.println("stand-in network on port " + StandInNetwork.start());
 		Phone phone = new Phone();
+		// The phone's Wi-Fi: -Dwifi= the hotspots in range, comma-separated ("SSID[WPA2-PSK]" for a
+		// secured one), the phone on the first; empty: Wi-Fi on, nothing in range.
+		String wifi = System.getProperty("wifi", "ChinaNet,CMCC,Cafe,Home[WPA2-PSK]");
+		String[] hotspots = wifi.isEmpty() ? new String[0] : wifi.split(",");
+		phone.wifiInRange(hotspots);
+		if (hotspots.length > 0) {
+			phone.joinWifi(hotspots[0].split("\\[")[0]);
+		}
 		if ("second".equals(System.getProperty("run"))) {
 			phone.launch();
 			passGuide(phone);

@@ -126,7 +126,7 @@ public class Hotspot {
         return detailedState;
     }
 
-    /** The supplicant's error of the last failed attempt (1: authentication failed), else 0. */
+    /** Why the last attempt failed, numbered as WifiConfiguration's disable reasons (3: authentication), else 0. */
     public int getErrorCode() {
         return errorCode;
     }

@@ -93,8 +93,8 @@ public class WifiScanner {
                         && intent.hasExtra(WifiManager.EXTRA_SUPPLICANT_ERROR)) {
                     WifiInfo info = wifiManager.getConnectionInfo();
                     if (info != null) {
-                        errors.put(WifiTool.stripQuotes(info.getSSID()),
-                                intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, 0));
+                        // the supplicant's one error, ERROR_AUTHENTICATING, is the disable reason 3 (auth failure)
+                        errors.put(WifiTool.stripQuotes(info.getSSID()), 3);
                     }
                 }
             } catch (Exception e) {

@@ -82,7 +82,8 @@ public class OnHotspot extends ExternalResource {
 		}
 	}
 
-	private static void freshProcess() throws Exception {
+	/** The app's process-wide singletons start fresh, as in a new process (also for the connect tab's tests). */
+	public static void freshProcess() throws Exception {
 		for (Class<?> type : new Class<?>[] { WlanServiceConnector.class, WifiTool.class, LoginController.class,
 				RoamingManager.class, ConnectionMonitor.class, PrefsCache.class }) {
 			clear(type, "instance");

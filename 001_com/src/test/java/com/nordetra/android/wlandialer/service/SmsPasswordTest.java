@@ -52,7 +52,7 @@ public class SmsPasswordTest {
 	}
 
 	/** A GSM SMS-DELIVER PDU of text in UCS-2, as the phone's radio hands it over. */
-	private static byte[] deliverPdu(String sender, String text) {
+	public static byte[] deliverPdu(String sender, String text) {
 		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
 		pdu.write(0x00);
 		pdu.write(0x04);
