@@ -81,18 +81,20 @@ public final class BeanExchange implements StandInNetwork.Handler {
 			if (app == null && (release == null || !name.equals("wlandialer-" + release[0]))) {
 				return StandInNetwork.Reply.status(404, "No APK " + name);
 			}
-			byte[] apk = app != null ? apk(app[1], "1.0", Integer.parseInt(app[4]) * 1024) : apk("com.nordetra.android.wlandialer", release[1], 96 * 1024);
+			byte[] apk = app != null ? apk(app[1], "1.0", Integer.parseInt(app[4]) * 1024)
+					: apk("com.nordetra.android.wlandialer", release[1], 96 * 1024);
 			return StandInNetwork.Reply.bytes("application/vnd.android.package-archive", apk);
 		}
 		if (path.startsWith("/wlanapi/appdetail")) {
 			String[] app = app(call.param("appId"));
-			return app == null ? StandInNetwork.Reply.status(404, "No app") : StandInNetwork.Reply.html("<html><body><h1>" + app[2]
-					+ "</h1><p>" + app[5] + "</p><p>" + app[3] + " beans for installing it.</p></body></html>");
+			return app == null ? StandInNetwork.Reply.status(404, "No app") : StandInNetwork.Reply.html("<html><body><h1>"
+					+ app[2] + "</h1><p>" + app[5] + "</p><p>" + app[3] + " beans for installing it.</p></body></html>");
 		}
 		if (!call.text().trim().startsWith("{")) {
 			return null;
 		}
 		JSONObject request = new JSONObject(call.text());
+		// The install report names its operation and envelope with keys that the app leaves empty: read as sent.
 		JSONObject ex = request.has("ex") ? request.getJSONObject("ex") : request.optJSONObject("");
 		String op = ex == null ? "" : ex.optString("op", ex.optString(""));
 		String token = ex == null ? "" : ex.optString("token");

@@ -1,4 +1,7 @@
-/* Stand-in: com.liulishuo.filedownloader.FileDownloadListener under its obfuscated member names; called on the main thread. */
+/*
+ * Stand-in: com.liulishuo.filedownloader.FileDownloadListener under its obfuscated member names; called on the main
+ * thread.
+ */
 package com.liulishuo.filedownloader;
 
 public abstract class FileDownloadListener {
