@@ -1,7 +1,8 @@
 package com.nordetra.android.wlandialer.util;
 
 /**
- * The app's logger under the names its callers use; tool.Logger does the work and stays silent until enable().
+ * The app's logger under the names its callers use; tool.Logger does the work and stays silent until
+ * EnableLogFile(true).
  */
 public class Logger extends com.nordetra.android.wlandialer.tool.Logger {
 
@@ -13,16 +14,8 @@ public class Logger extends com.nordetra.android.wlandialer.tool.Logger {
 		i(tag, msg);
 	}
 
-	public static void log(String msg) {
-		d("Logger", msg);
-	}
-
 	public static void log(String tag, String msg) {
 		d(tag, msg);
-	}
-
-	public static void warn(String tag, String msg) {
-		e(tag, msg);
 	}
 
 	public static void error(String tag, String msg) {
@@ -31,13 +24,5 @@ public class Logger extends com.nordetra.android.wlandialer.tool.Logger {
 
 	public static void error(String tag, String msg, Throwable t) {
 		e(tag, msg, t);
-	}
-
-	public static void enable() {
-		EnableLogFile(true);
-	}
-
-	public static void disable() {
-		EnableLogFile(false);
 	}
 }
