@@ -2,14 +2,16 @@ package com.nordetra.android.wlandialer.common;
 
 import android.content.Context;
 
+import com.nordetra.android.wlandialer.util.DisplayUtil;
+
 public class NordetraUtil {
 
 	public static int dip2px(Context context, float dp) {
-		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+		return DisplayUtil.dip2px(context, dp);
 	}
 
 	public static int getScreenWidth(Context context) {
-		return context.getResources().getDisplayMetrics().widthPixels;
+		return DisplayUtil.getScreenWidth(context);
 	}
 
 	/**

@@ -22,8 +22,8 @@ public class DisplayUtil {
 		return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
 	}
 
-	public static int getScreenWidth(Activity activity) {
-		return activity.getResources().getDisplayMetrics().widthPixels;
+	public static int getScreenWidth(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
 	}
 
 	public static int getScreenHeight(Activity activity) {

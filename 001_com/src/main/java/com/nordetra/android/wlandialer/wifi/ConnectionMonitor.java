@@ -1,12 +1,11 @@
 package com.nordetra.android.wlandialer.wifi;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.nordetra.android.wlandialer.common.LogTool;
+import com.nordetra.android.wlandialer.util.WlanUtils;
 
 /**
  * Checks the Wi-Fi connection at an interval; when it is lost, the login state becomes
@@ -23,9 +22,7 @@ public class ConnectionMonitor {
         @Override
         public void run() {
             try {
-                NetworkInfo wifi = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-                        .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                boolean now = wifi != null && wifi.isConnected();
+                boolean now = WlanUtils.isWifiConnected(context);
                 if (connected && !now) {
                     LoginState2.setState(LoginState2.LoginState.DISCONNECTED);
                 }
