@@ -8,7 +8,6 @@ import app.cache.DatabaseManager;
 
 import com.nordetra.android.wlandialer.common.LogTool;
 import com.nordetra.android.wlandialer.database.LocalDataDao;
-import com.nordetra.android.wlandialer.download.UIManager;
 import com.nordetra.android.wlandialer.util.ImageLoaderInit;
 import com.nordetra.android.wlandialer.util.ActivityTracker;
 import com.nordetra.android.wlandialer.util.ProvinceMapper;
@@ -37,7 +36,6 @@ public class WlanApplication extends Application {
 		try{
 			// Set first so getInstance() returns this application even when a later step throws.
 			instance = this;
-			UIManager.getInstance().setBaseContext(getBaseContext());
 			Analytics.setDebugMode(false);
 			ProvinceMapper.load(this);
 			com.liulishuo.filedownloader.k.a(this);

@@ -2,12 +2,13 @@ package com.nordetra.android.wlandialer.download;
 
 import android.content.Context;
 
+import com.nordetra.android.wlandialer.WlanApplication;
+
 /**
- * Holds the application's context for the download classes; the application sets it at start.
+ * Gives the download classes the application's context.
  */
 public class UIManager {
 	private static UIManager instance;
-	private Context baseContext;
 
 	public static synchronized UIManager getInstance() {
 		if (instance == null) {
@@ -17,10 +18,6 @@ public class UIManager {
 	}
 
 	public Context getBaseContext() {
-		return baseContext;
-	}
-
-	public void setBaseContext(Context baseContext) {
-		this.baseContext = baseContext;
+		return WlanApplication.getInstance();
 	}
 }
