@@ -10,7 +10,7 @@ import com.nordetra.android.wlandialer.activity.NoSwapeBackBaseActivity;
 import com.nordetra.android.wlandialer.activity.SwapeBackBaseActivity;
 import com.nordetra.android.wlandialer.common.LogTool;
 import com.nordetra.android.wlandialer.entity.GeneralClickEntity;
-import com.nordetra.stats.StatisticsAgent;
+import com.nordetra.sdk.NordetraStatistics;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public class GeneralClickListener implements View.OnClickListener {
     public void onClick(View v) {
         try{
             Log.d("akazamtag",data.getLocation()+":"+data.getStid());
-            StatisticsAgent.addEvent(data.getStid(),"1",data.getLocation());
+            NordetraStatistics.onClickEvent("1",data.getLocation(),data.getStid());
             HashMap<String,String> map = new HashMap<>();
             map.put("title",data.getTitle());
             map.put("location",data.getLocation());

@@ -11,7 +11,7 @@ import com.nordetra.android.wlandialer.activity.SwapeBackBaseActivity;
 import com.nordetra.android.wlandialer.common.LogTool;
 import com.nordetra.android.wlandialer.entity.GeneralTrackClickEntity;
 import com.nordetra.android.wlandialer.tool.AppTool;
-import com.nordetra.stats.StatisticsAgent;
+import com.nordetra.sdk.NordetraStatistics;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class GeneralTrackClickListener implements View.OnClickListener {
         listener.onClick(v);
       }
       AppTool.setTracksClk(data.getTracks());
-      StatisticsAgent.addEvent(data.getStid(),"1",data.getLocation());
+      NordetraStatistics.onClickEvent("1",data.getLocation(),data.getStid());
       HashMap<String,String> map = new HashMap<>();
       map.put("title",data.getTitle());
       map.put("location",data.getLocation());

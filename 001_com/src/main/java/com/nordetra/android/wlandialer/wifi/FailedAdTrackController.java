@@ -1,7 +1,7 @@
 package com.nordetra.android.wlandialer.wifi;
 
-import okhttp3.Request;
-import okhttp3.Response;
+import nordetra.Request;
+import nordetra.Response;
 
 import android.content.Context;
 import android.os.Handler;

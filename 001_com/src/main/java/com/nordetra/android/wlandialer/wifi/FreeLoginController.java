@@ -1,10 +1,10 @@
 package com.nordetra.android.wlandialer.wifi;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
+import nordetra.MediaType;
+import nordetra.OkHttpClient;
+import nordetra.Request;
+import nordetra.RequestBody;
+import nordetra.Response;
 
 import android.app.Notification;
 import android.app.NotificationManager;
