@@ -7,7 +7,6 @@
  */
 package standin;
 
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -75,11 +74,7 @@ public final class HotspotServer {
 	}
 
 	private static StandInNetwork.Reply tweservice(StandInNetwork.Call call) throws Exception {
-		String json = Rsa.decrypt(call.text());
-		if (!json.startsWith("{")) {
-			json = URLDecoder.decode(json, StandardCharsets.UTF_8);
-		}
-		JSONObject ex = new JSONObject(json).optJSONObject("ex");
+		JSONObject ex = Rsa.request(call);
 		String op = ex == null ? "" : ex.optString("op");
 		if (!op.equals("tw.Card.ForSCD") && !op.equals("tw.SCD.Notice") && !op.equals("tw.Heart.SCDinfo")) {
 			return null;
@@ -104,7 +99,7 @@ public final class HotspotServer {
 						.put("allowtimelen", wallet.allowedSeconds()).put("scd_count_min", 2);
 			}
 		}
-		return StandInNetwork.Reply.text(Rsa.encryptFor(call.headers.get("pk"), answer.toString()));
+		return Rsa.reply(call, answer);
 	}
 
 	/** 0 with a new card; 3020: no time left to pay with; 3021: the user's card is online (another phone). */

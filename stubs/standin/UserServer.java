@@ -9,7 +9,6 @@ package standin;
 
 import com.nordetra.wlandialer.Capi;
 
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -97,11 +96,7 @@ public final class UserServer {
 	}
 
 	private static StandInNetwork.Reply tweservice(StandInNetwork.Call call) throws Exception {
-		String json = Rsa.decrypt(call.text());
-		if (!json.startsWith("{")) {
-			json = URLDecoder.decode(json, StandardCharsets.UTF_8);
-		}
-		JSONObject ex = new JSONObject(json).optJSONObject("ex");
+		JSONObject ex = Rsa.request(call);
 		if (ex == null) {
 			return null;
 		}
@@ -131,7 +126,7 @@ public final class UserServer {
 		default:
 			return null;
 		}
-		return StandInNetwork.Reply.text(Rsa.encryptFor(call.headers.get("pk"), answer.toString()));
+		return Rsa.reply(call, answer);
 	}
 
 	private static JSONObject result(int code, String msg) throws Exception {
