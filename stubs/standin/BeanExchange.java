@@ -8,9 +8,10 @@
  */
 package standin;
 
+import com.nordetra.wifi.crypto.CryptoUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -232,13 +233,9 @@ public final class BeanExchange implements StandInNetwork.Handler {
 			return answer(0, "This is the latest version");
 		}
 		byte[] apk = apk("com.nordetra.android.wlandialer", latest[1], 96 * 1024);
-		StringBuilder digest = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(apk)) {
-			digest.append(String.format("%02x", b));
-		}
 		return answer(1, "Version " + latest[1]).put("info", new JSONObject().put("versionCode", Integer.parseInt(latest[0]))
 				.put("oprurl", SERVER + "apk/wlandialer-" + latest[0] + ".apk").put("descript", latest[3])
-				.put("type", latest[2]).put("digest", digest).put("apkSize", apk.length / 1024 + " KB"));
+				.put("type", latest[2]).put("digest", CryptoUtil.hashBytes(apk)).put("apkSize", apk.length / 1024 + " KB"));
 	}
 
 	/** A placeholder APK: a zip naming the package and version, padded to about the given size. */

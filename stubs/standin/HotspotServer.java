@@ -7,8 +7,9 @@
  */
 package standin;
 
+import com.nordetra.wifi.crypto.CryptoUtil;
+
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -142,7 +143,7 @@ public final class HotspotServer {
 			return null;
 		}
 		String card = request.optString("cardnumber");
-		String sign = md5("partner=" + request.optString("partner") + "&cardnumber=" + card + "&key=" + SIGN_KEY);
+		String sign = CryptoUtil.hashText("partner=" + request.optString("partner") + "&cardnumber=" + card + "&key=" + SIGN_KEY);
 		JSONObject answer = new JSONObject();
 		long balance = HotspotPortal.balance(card);
 		if (!sign.equalsIgnoreCase(request.optString("sign"))) {
@@ -172,13 +173,5 @@ public final class HotspotServer {
 			return StandInNetwork.Reply.json("{\"result\":0}");
 		}
 		return null;
-	}
-
-	private static String md5(String text) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-			hex.append(String.format("%02x", b & 0xff));
-		}
-		return hex.toString();
 	}
 }

@@ -10,12 +10,12 @@
  */
 package standin;
 
+import com.nordetra.wifi.crypto.CryptoUtil;
 import com.nordetra.wlandialer.Capi;
 import com.nordetra.wlandialer.CryptoConfig;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
@@ -180,7 +180,7 @@ public final class TimeCardShop implements StandInNetwork.Handler {
 					.put("noncestr", new BigInteger(64, random).toString(16)).put("package", "Sign=WXPay")
 					.put("prepayid", "wx" + order.id);
 		}
-		standby.put("sign", md5(order.id + "&" + fee + "&" + payType + "&key=" + SIGN_KEY));
+		standby.put("sign", CryptoUtil.hashText(order.id + "&" + fee + "&" + payType + "&key=" + SIGN_KEY));
 		return result(200, "").put("payType", payType).put("phoneNumber", order.phone).put("standby", standby.toString());
 	}
 
@@ -202,10 +202,6 @@ public final class TimeCardShop implements StandInNetwork.Handler {
 		}
 		return result(200, "").put("orderID", order.id).put("phoneNumber", order.phone)
 				.put("cardNumber", order.cardNumber).put("password", order.password);
-	}
-
-	private static String md5(String text) throws Exception {
-		return String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
 	}
 
 	private static String encrypt(String json) throws Exception {
