@@ -6,15 +6,10 @@
  */
 package standin;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -137,7 +132,7 @@ public final class AdServer {
 		String path = call.url.getPath().substring("/wlanapi/ads/".length());
 		if (path.startsWith("img/")) {
 			Ad ad = ad(Integer.parseInt(path.substring(4).replace(".png", "")));
-			return ad == null ? StandInNetwork.Reply.status(404, "no such ad") : StandInNetwork.Reply.bytes("image/png", png(ad.color));
+			return ad == null ? StandInNetwork.Reply.status(404, "no such ad") : StandInNetwork.Reply.png(ad.color);
 		}
 		if (path.startsWith("page/")) {
 			Ad ad = ad(Integer.parseInt(path.substring(5)));
@@ -145,36 +140,5 @@ public final class AdServer {
 					: StandInNetwork.Reply.html("<html><body><h1>" + ad.title + "</h1></body></html>");
 		}
 		return StandInNetwork.Reply.text("ok");
-	}
-
-	/** A 32 x 32 PNG of one colour. */
-	static byte[] png(int rgb) throws IOException {
-		ByteArrayOutputStream raw = new ByteArrayOutputStream();
-		try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
-			for (int y = 0; y < 32; y++) {
-				z.write(0);
-				for (int x = 0; x < 32; x++) {
-					z.write(new byte[] { (byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb });
-				}
-			}
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		DataOutputStream data = new DataOutputStream(out);
-		data.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n' });
-		chunk(data, "IHDR", new byte[] { 0, 0, 0, 32, 0, 0, 0, 32, 8, 2, 0, 0, 0 });
-		chunk(data, "IDAT", raw.toByteArray());
-		chunk(data, "IEND", new byte[0]);
-		return out.toByteArray();
-	}
-
-	private static void chunk(DataOutputStream out, String type, byte[] body) throws IOException {
-		out.writeInt(body.length);
-		byte[] name = type.getBytes("US-ASCII");
-		out.write(name);
-		out.write(body);
-		CRC32 crc = new CRC32();
-		crc.update(name);
-		crc.update(body);
-		out.writeInt((int) crc.getValue());
 	}
 }

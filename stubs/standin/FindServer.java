@@ -7,12 +7,8 @@
 package standin;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -153,16 +149,7 @@ final class FindServer {
 			return StandInNetwork.Reply.html("<html><body><h1>" + pages.get(id) + "</h1><p>" + seen + "</p></body></html>");
 		}
 		if (path.startsWith("img/") && path.endsWith(".png")) {
-			BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-			Color color = Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.5f, 0.9f);
-			for (int x = 0; x < 64; x++) {
-				for (int y = 0; y < 48; y++) {
-					image.setRGB(x, y, color.getRGB());
-				}
-			}
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			ImageIO.write(image, "png", png);
-			return StandInNetwork.Reply.bytes("image/png", png.toByteArray());
+			return StandInNetwork.Reply.png(Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.5f, 0.9f));
 		}
 		return StandInNetwork.Reply.status(404, "no such page");
 	}

@@ -7,6 +7,7 @@
  */
 package standin;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.ByteArrayOutputStream;
@@ -29,6 +30,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -311,15 +313,17 @@ public final class StandInNetwork {
 			return new Reply(status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
 		}
 
-		public static Reply redirect(String location) {
-			Reply reply = new Reply(302, "text/html; charset=utf-8", new byte[0]);
-			reply.headers.put("Location", location);
-			return reply;
-		}
-
-		public Reply header(String name, String value) {
-			headers.put(name, value);
-			return this;
+		/** A 32 x 32 PNG of one colour. */
+		public static Reply png(int rgb) throws IOException {
+			BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < 32; x++) {
+				for (int y = 0; y < 32; y++) {
+					image.setRGB(x, y, rgb);
+				}
+			}
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", png);
+			return bytes("image/png", png.toByteArray());
 		}
 
 		void write(OutputStream out) throws IOException {

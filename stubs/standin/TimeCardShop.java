@@ -78,7 +78,7 @@ public final class TimeCardShop implements StandInNetwork.Handler {
 		if (op.startsWith("img/")) {
 			String[] card = card(op.substring(4).replace(".png", ""));
 			return card == null ? StandInNetwork.Reply.status(404, "no such card")
-					: StandInNetwork.Reply.bytes("image/png", AdServer.png(Integer.parseInt(card[6], 16)));
+					: StandInNetwork.Reply.png(Integer.parseInt(card[6], 16));
 		}
 		if (op.equals("PayNotify")) {
 			Order order = orders.get(String.valueOf(call.param("out_trade_no")));
