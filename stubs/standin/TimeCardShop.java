@@ -4,9 +4,8 @@
  * DesDecryptor reads it. AuthenService knows a client by its id and hands it a token; GetCardsForClientService lists
  * the cards with their prices to a known client (7006 to others); with a token, CreateOrderNumberForClientService
  * makes an order for a card, SignForClientService signs it for a payment (0 UnionPay, 1 Alipay, 2 WeChat) and
- * GetCardForClientService hands out the order's card once it is paid (3006 before), as a time-card account of the
- * hotspot portal. PayNotify is the notify_url where a payment provider reports an order paid. State: the clients,
- * tokens, orders and sales.
+ * GetCardForClientService hands out the order's card once it is paid: no payment provider reports one paid here, so
+ * it answers 3006 (not paid). State: the clients, tokens and orders.
  */
 package standin;
 
@@ -46,9 +45,6 @@ public final class TimeCardShop implements StandInNetwork.Handler {
 		final String[] card;
 		final String phone;
 		final String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
-		volatile boolean paid;
-		String cardNumber;
-		String password;
 
 		Order(String id, String[] card, String phone) {
 			this.id = id;
@@ -60,9 +56,7 @@ public final class TimeCardShop implements StandInNetwork.Handler {
 	private static final Set<String> clients = ConcurrentHashMap.newKeySet();
 	private static final Set<String> tokens = ConcurrentHashMap.newKeySet();
 	private static final Map<String, Order> orders = new ConcurrentHashMap<>();
-	private static final Map<String, Integer> sales = new ConcurrentHashMap<>();
 	private static final AtomicLong orderNumbers = new AtomicLong(880000);
-	private static final AtomicLong cardNumbers = new AtomicLong(201800000000L);
 	private static final Random random = new Random();
 
 	private TimeCardShop() {
@@ -79,13 +73,6 @@ public final class TimeCardShop implements StandInNetwork.Handler {
 			String[] card = card(op.substring(4).replace(".png", ""));
 			return card == null ? StandInNetwork.Reply.status(404, "no such card")
 					: StandInNetwork.Reply.png(Integer.parseInt(card[6], 16));
-		}
-		if (op.equals("PayNotify")) {
-			Order order = orders.get(String.valueOf(call.param("out_trade_no")));
-			if (order != null) {
-				order.paid = true;
-			}
-			return StandInNetwork.Reply.text(order == null ? "fail" : "success");
 		}
 		byte[] plain = new Capi().de(call.body);
 		if (plain == null) {
@@ -135,7 +122,7 @@ public final class TimeCardShop implements StandInNetwork.Handler {
 					.put("price", Integer.parseInt(card[2])).put("lifetime", Integer.parseInt(card[3]))
 					.put("validtime", card[4]).put("validtimeunit", card[5]).put("indexNo", card[0])
 					.put("description", card[3] + " minutes of ChinaNet Wi-Fi, valid for " + card[4] + card[5])
-					.put("monthsale", sales.getOrDefault(card[0], 0) + " sold").put("isSoldout", 0)
+					.put("monthsale", "0 sold").put("isSoldout", 0)
 					.put("cimgfile", SHOP + "img/" + card[0] + ".png"));
 		}
 		JSONArray pays = new JSONArray();
@@ -185,23 +172,8 @@ public final class TimeCardShop implements StandInNetwork.Handler {
 	}
 
 	private static JSONObject handOutCard(JSONObject request) throws Exception {
-		Order order = orders.get(request.optString("orderID"));
-		if (order == null) {
-			return result(3004, "No such order");
-		}
-		if (!order.paid) {
-			return result(3006, "The order is not paid");
-		}
-		synchronized (order) {
-			if (order.cardNumber == null) {
-				order.cardNumber = String.valueOf(cardNumbers.incrementAndGet());
-				order.password = String.format("%06d", random.nextInt(1000000));
-				HotspotPortal.addAccount(order.cardNumber, order.password, Long.parseLong(order.card[3]) * 60);
-				sales.merge(order.card[0], 1, Integer::sum);
-			}
-		}
-		return result(200, "").put("orderID", order.id).put("phoneNumber", order.phone)
-				.put("cardNumber", order.cardNumber).put("password", order.password);
+		return orders.containsKey(request.optString("orderID")) ? result(3006, "The order is not paid")
+				: result(3004, "No such order");
 	}
 
 	private static String encrypt(String json) throws Exception {
