@@ -1,7 +1,7 @@
 package com.nordetra.android.wlandialer.dialog;
 
-import okhttp3.Request;
-import okhttp3.Response;
+import nordetra.Request;
+import nordetra.Response;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -23,7 +23,7 @@ import com.nordetra.android.wlandialer.tool.ResqUtil;
 import com.nordetra.httputil.NordetraHttpUtil;
 import com.nordetra.httputil.CacheType;
 import com.nordetra.httputil.MyCallBack;
-import com.nordetra.stats.StatisticsAgent;
+import com.nordetra.sdk.NordetraStatistics;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -138,7 +138,7 @@ public class FloatDialog extends Dialog {
 
                     @Override
                     public void onClick(View v) {
-                        StatisticsAgent.addEvent("", "1", "floatADClose");
+                        NordetraStatistics.onClickEvent("1", "floatADClose", "");
                         FloatDialog.this.dismiss();
                     }
                 });
@@ -289,7 +289,7 @@ public class FloatDialog extends Dialog {
                                     // Impression reporting follows show(), so an ad counts as
                                     // shown only after show() has been called.
                                     FloatDialog.this.show();
-                                    StatisticsAgent.addEvent("", "1", "floatADShow");
+                                    NordetraStatistics.onClickEvent("1", "floatADShow", "");
                                     smShowRequest(mAdEntity);
 
                                 }
