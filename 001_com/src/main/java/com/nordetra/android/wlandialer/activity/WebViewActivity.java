@@ -56,13 +56,4 @@ public class WebViewActivity extends BaseSwipeBackActivity {
 			webView.loadUrl(url);
 		}
 	}
-
-	@Override
-	public void onBackPressed() {
-		if (webView != null && webView.canGoBack()) {
-			webView.goBack();
-		} else {
-			super.onBackPressed();
-		}
-	}
 }

@@ -45,10 +45,6 @@ public class ProgressWheel extends View {
 		invalidate();
 	}
 
-	public float getProgress() {
-		return progress;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		float inset = ringPaint.getStrokeWidth();
