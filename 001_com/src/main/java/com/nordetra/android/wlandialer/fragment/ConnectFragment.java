@@ -1160,7 +1160,7 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
                             //连接中国运营商热点,显示热点图标
                             if (wifiHelper.isOperatorHotspot(wifiHelper.getCurrentSsid())) {
                                 connectPanel.addHeaderItems(operatorItem, statusItem);
-                            } else if (wifiHelper.isChinaTelecom(wifiHelper.getCurrentSsid()) || wifiHelper.isChinaTelecom(wifiHelper.getCurrentSsid())) {
+                            } else if (wifiHelper.isChinaTelecom(wifiHelper.getCurrentSsid())) {
                                 operatorItem.setType(5);
                                 statusItem.setLevel(5);
                                 statusItem.setEnabled(false);
