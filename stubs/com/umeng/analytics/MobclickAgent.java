@@ -1,26 +1,10 @@
 /* Stand-in: UMeng analytics' MobclickAgent (no analytics service here); records nothing. */
 package com.umeng.analytics;
 
-import android.content.Context;
-
-import java.util.Map;
-
 public class MobclickAgent {
-	public static void onEvent(Context context, String eventId) {
-	}
-
-	public static void onEvent(Context context, String eventId, Map<String, String> values) {
-	}
-
 	public static void onPageStart(String page) {
 	}
 
 	public static void onPageEnd(String page) {
-	}
-
-	public static void onResume(Context context) {
-	}
-
-	public static void onPause(Context context) {
 	}
 }

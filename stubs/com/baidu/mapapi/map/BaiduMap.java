@@ -1,14 +1,11 @@
 /*
  * Stand-in for the Baidu map SDK (a map renderer): the map of a plain MapView. It keeps its status (centre
- * and zoom), markers, info window and own position, and tells its status listener of each change as it
- * is made (once laid out); it draws nothing and has no taps to pass on.
+ * and zoom) and tells its status listener of each change as it is made (once laid out); it draws nothing
+ * (markers, info window, own position) and has no taps to pass on.
  */
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class BaiduMap {
 	public interface OnMapStatusChangeListener {
@@ -31,9 +28,6 @@ public class BaiduMap {
 
 	private final MapView view;
 	private MapStatus status = new MapStatus(12, new LatLng(0, 0));
-	private final List<Marker> markers = new ArrayList<>();
-	private InfoWindow infoWindow;
-	private MyLocationData myLocationData;
 	private OnMapStatusChangeListener statusListener;
 	private boolean changed;
 
@@ -75,29 +69,22 @@ public class BaiduMap {
 	}
 
 	public Marker addOverlay(MarkerOptions options) {
-		Marker marker = new Marker(options.position);
-		markers.add(marker);
-		return marker;
+		return new Marker(options.position);
 	}
 
+	/** The plain map draws no overlays or layers. */
 	public void clear() {
-		markers.clear();
-		infoWindow = null;
 	}
 
 	public void showInfoWindow(InfoWindow infoWindow) {
-		this.infoWindow = infoWindow;
 	}
 
 	public void hideInfoWindow() {
-		infoWindow = null;
 	}
 
 	public void setMyLocationData(MyLocationData data) {
-		myLocationData = data;
 	}
 
-	/** The plain map draws no layers. */
 	public void setMyLocationEnabled(boolean enabled) {
 	}
 

@@ -24,7 +24,6 @@ import java.util.regex.Pattern;
 public class IxtetorWifiRoaming {
 	private static final String USER_AGENT = "Ixtetor";
 	private static final IxtetorWifiRoaming instance = new IxtetorWifiRoaming();
-	private Context context;
 	private String logoffUrl;
 
 	public static IxtetorWifiRoaming sharedInstance() {
@@ -32,17 +31,11 @@ public class IxtetorWifiRoaming {
 	}
 
 	public int moduleInit(Context context) {
-		this.context = context.getApplicationContext();
 		return 0;
 	}
 
 	public int moduleRelease() {
-		context = null;
 		return 0;
-	}
-
-	public Context getContext() {
-		return context;
 	}
 
 	public IxtetorHotspotInfo getHotspotInfo(String ssid) {

@@ -40,7 +40,7 @@ public interface a_2 {
 
 		@Override
 		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-			listener.a(imageUri, view, new b_2(failReason));
+			listener.a(imageUri, view, new b_2());
 		}
 
 		@Override

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.igexin.sdk.PushDelivery;
 import com.nordetra.android.wlandialer.R;
 import com.nordetra.android.wlandialer.activity.GeTuiADActivity;
 
@@ -28,8 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 public class PushReceiverTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
+	/** Broadcasts a message as the Getui SDK hands one on: "action" 10001 (a pass-through message) and its "payload". */
 	private List<Notification> push(String payload) {
-		PushDelivery.deliver(app, payload.getBytes(StandardCharsets.UTF_8));
+		Intent message = new Intent("com.igexin.sdk.action." + app.getPackageName()).setPackage(app.getPackageName());
+		message.putExtra("action", 10001);
+		message.putExtra("payload", payload.getBytes(StandardCharsets.UTF_8));
+		app.sendBroadcast(message);
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
