@@ -25,6 +25,19 @@ import android.widget.TextView;
 
 import com.nordetra.android.wlandialer.activity.FlashAdActivity;
 import com.nordetra.android.wlandialer.activity.MainActivity;
+import com.nordetra.android.wlandialer.data.PrefsCache;
+import com.nordetra.android.wlandialer.database.LocalDataDao;
+import com.nordetra.android.wlandialer.service.ESurflingWiFiService;
+import com.nordetra.android.wlandialer.servicebridge.WlanServiceConnector;
+import com.nordetra.android.wlandialer.util.NordetraDbHelper;
+import com.nordetra.android.wlandialer.util.WifiTool;
+import com.nordetra.android.wlandialer.util.WlandialerDbHelper;
+import com.nordetra.android.wlandialer.wifi.ConnectionMonitor;
+import com.nordetra.android.wlandialer.wifi.LoginController;
+import com.nordetra.android.wlandialer.wifi.LoginState2;
+import com.nordetra.android.wlandialer.wifi.RoamingManager;
+import com.nordetra.android.wlandialer.wifi.WifiInfoHelper;
+import com.zalvilio.wifi.roaming.API;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,9 +49,11 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app's screens as a phone does under Robolectric: starts the activities the app starts
@@ -61,6 +76,32 @@ public class Phone {
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * The app's process-wide singletons start fresh, as in a new process (Robolectric keeps static fields from one
+	 * test to the next): its caches, databases, Wi-Fi and login core.
+	 */
+	public static void freshProcess() throws Exception {
+		for (Class<?> type : new Class<?>[] { WlanServiceConnector.class, WifiTool.class, LoginController.class,
+				RoamingManager.class, ConnectionMonitor.class, PrefsCache.class, NordetraDbHelper.class,
+				WlandialerDbHelper.class }) {
+			set(type, "instance", null);
+		}
+		set(LocalDataDao.class, "dbHelper", NordetraDbHelper.getInstance());
+		set(RoamingManager.class, "roamingApi", null);
+		set(API.class, "_API_Ixtetor", null);
+		set(WifiInfoHelper.class, "wifiManager", null);
+		set(LoginState2.class, "mWifiTool", null);
+		set(ESurflingWiFiService.class, "connectedHotspot", null);
+		LoginState2.clearPanelStateListener();
+		LoginState2.setState(LoginState2.LoginState.DISCONNECTED);
+	}
+
+	private static void set(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	/**
@@ -168,6 +209,30 @@ public class Phone {
 		return this;
 	}
 
+	/** Runs the phone until the condition holds, at most 20 s. */
+	public void waitFor(BooleanSupplier condition) {
+		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean();) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out on " + describeTop());
+			}
+			run(100);
+		}
+	}
+
+	/**
+	 * Runs the main looper (its clock stopped) and real time until the condition holds, at most 10 s, for tests that
+	 * start a screen on their own.
+	 */
+	public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("timed out");
+		}
+	}
+
 	/** Runs until the top activity is of the given class, at most ms milliseconds. */
 	public <T extends Activity> T runUntil(Class<T> screen, long ms) {
 		long end = System.currentTimeMillis() + ms;
@@ -253,27 +318,70 @@ public class Phone {
 			return "(no screen)";
 		}
 		StringBuilder out = new StringBuilder(top.getClass().getSimpleName()).append('\n');
-		texts(top.getWindow().getDecorView(), out);
+		for (String text : texts(top.getWindow().getDecorView())) {
+			out.append("  ").append(text).append('\n');
+		}
 		for (Dialog d : dialogs()) {
 			out.append("[dialog]\n");
-			texts(d.getWindow().getDecorView(), out);
+			for (String text : texts(d.getWindow().getDecorView())) {
+				out.append("  ").append(text).append('\n');
+			}
 		}
 		return out.toString();
 	}
 
-	private static void texts(View v, StringBuilder out) {
+	/** The texts shown in this view and the views in it, in order. */
+	public static List<String> texts(View v) {
+		List<String> texts = new ArrayList<>();
 		if (!v.isShown()) {
-			return;
+			return texts;
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.append("  ").append(((TextView) v).getText()).append('\n');
+			texts.add(((TextView) v).getText().toString());
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				texts(g.getChildAt(i), out);
+				texts.addAll(texts(g.getChildAt(i)));
 			}
 		}
+		return texts;
+	}
+
+	/** The view showing this text on the top screen or a dialog on it, or null (see shown(View, String)). */
+	public View shown(String text) {
+		View found = shown(top().getWindow().getDecorView(), text);
+		for (Dialog d : dialogs()) {
+			found = found != null ? found : shown(d.getWindow().getDecorView(), text);
+		}
+		return found;
+	}
+
+	/**
+	 * The view in this one that shows this text, or rather the view that takes a tap on it: itself or its nearest
+	 * parent with a click listener; null if none is shown.
+	 */
+	public static View shown(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+				if (v.hasOnClickListeners()) {
+					return v;
+				}
+			}
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = shown(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Draws the top screen and its dialogs into a PNG file. */

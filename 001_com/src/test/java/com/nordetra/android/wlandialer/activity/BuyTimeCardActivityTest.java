@@ -21,7 +21,6 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,26 +42,18 @@ public class BuyTimeCardActivityTest {
 		StandInNetwork.start();
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	/** Opens the shop as the connect and exchange tabs do, and waits until its card list has loaded or failed. */
 	private BuyTimeCardActivity open() throws InterruptedException {
 		final BuyTimeCardActivity activity = Robolectric.buildActivity(BuyTimeCardActivity.class,
 				new Intent(app, BuyTimeCardActivity.class)).setup().get();
-		waitFor(() -> activity.findViewById(R.id.find_progress).getVisibility() == View.GONE);
+		Phone.idleUntil(() -> activity.findViewById(R.id.find_progress).getVisibility() == View.GONE);
 		return activity;
 	}
 
 	/** The cards shown, as "price validity sales". */
 	private static List<String> cards(BuyTimeCardActivity activity) throws InterruptedException {
 		final RecyclerView list = activity.findViewById(R.id.buy_card_main_rv);
-		waitFor(() -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getItemCount());
+		Phone.idleUntil(() -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getItemCount());
 		List<String> cards = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View item = list.getChildAt(i);
@@ -136,7 +127,7 @@ public class BuyTimeCardActivityTest {
 		assertTrue(activity.findViewById(R.id.find_retry).isShown());
 
 		activity.findViewById(R.id.find_retry).performClick();
-		waitFor(() -> activity.findViewById(R.id.find_progress).getVisibility() == View.GONE);
+		Phone.idleUntil(() -> activity.findViewById(R.id.find_progress).getVisibility() == View.GONE);
 		assertEquals(4, cards(activity).size());
 	}
 }

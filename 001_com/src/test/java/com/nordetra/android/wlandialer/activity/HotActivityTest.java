@@ -10,12 +10,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nordetra.android.wlandialer.Phone;
 import com.nordetra.android.wlandialer.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,23 +40,15 @@ public class HotActivityTest {
 		System.clearProperty("standin.location");
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	/** Opens the map as the connect tab does, waits for the map's hotspots and turns to the list. */
 	private static HotActivity openList() throws InterruptedException {
 		HotActivity activity = Robolectric.buildActivity(HotActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), HotActivity.class)).setup().get();
 		final ListView list = activity.findViewById(R.id.lvMap);
-		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+		Phone.idleUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
 		activity.findViewById(R.id.btnMapModel).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(() -> list.getVisibility() == View.VISIBLE);
+		Phone.idleUntil(() -> list.getVisibility() == View.VISIBLE);
 		return activity;
 	}
 
@@ -91,11 +83,11 @@ public class HotActivityTest {
 		final HotActivity activity = openList();
 
 		chooseDistance(activity, 0);
-		waitFor(() -> rows(activity).size() == 2);
+		Phone.idleUntil(() -> rows(activity).size() == 2);
 		assertEquals(Arrays.asList("City Library 155 m", "Central Station 400 m"), rows(activity));
 
 		chooseDistance(activity, 2);
-		waitFor(() -> rows(activity).size() == 6);
+		Phone.idleUntil(() -> rows(activity).size() == 6);
 		assertEquals("Science Museum", rows(activity).get(4).replaceAll(" \\d+ m$", ""));
 		assertEquals("South Hospital", rows(activity).get(5).replaceAll(" \\d+ m$", ""));
 	}
@@ -108,9 +100,9 @@ public class HotActivityTest {
 
 		final ListView list = activity.findViewById(R.id.lvMap);
 		chooseDistance(activity, 0);
-		waitFor(() -> list.getVisibility() == View.GONE);
+		Phone.idleUntil(() -> list.getVisibility() == View.GONE);
 		// 1 km again, tapped until the empty answer is in: a query is dropped while one is under way.
-		waitFor(() -> {
+		Phone.idleUntil(() -> {
 			if (list.getVisibility() != View.VISIBLE) {
 				chooseDistance(activity, 1);
 			}
@@ -129,7 +121,7 @@ public class HotActivityTest {
 		assertEquals(AccessPointActivity.class.getName(), detail.getComponent().getClassName());
 		final AccessPointActivity screen = Robolectric.buildActivity(AccessPointActivity.class, detail).setup().get();
 
-		waitFor(() -> "Central Station".equals(((TextView) screen.findViewById(R.id.name)).getText().toString()));
+		Phone.idleUntil(() -> "Central Station".equals(((TextView) screen.findViewById(R.id.name)).getText().toString()));
 		assertEquals("1 Station Square", ((TextView) screen.findViewById(R.id.address)).getText().toString());
 		assertEquals("05:00 - 23:00", ((TextView) screen.findViewById(R.id.open_mon)).getText().toString());
 		assertEquals("05:00 - 23:00", ((TextView) screen.findViewById(R.id.open_sun)).getText().toString());

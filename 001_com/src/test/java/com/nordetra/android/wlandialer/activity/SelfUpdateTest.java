@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import com.nordetra.android.wlandialer.Phone;
 import com.nordetra.android.wlandialer.R;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,10 +52,7 @@ public class SelfUpdateTest {
 	public void aForcedUpdateOfferedByTheServerDownloadsToTheInstallStep() throws Exception {
 		BeanExchange.release(94, "4.2.4", "Faster logins at stations", true);
 		phone.toMainScreen();
-		for (int i = 0; i < 500 && updateDialog() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(10);
-		}
+		phone.waitFor(() -> updateDialog() != null);
 
 		Dialog update = updateDialog();
 		assertEquals("Faster logins at stations", ((TextView) update.findViewById(R.id.update_disc)).getText().toString());

@@ -7,15 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,32 +22,20 @@ import com.nordetra.android.wlandialer.data.PrefsCache;
 import com.nordetra.android.wlandialer.database.LocalDataDao;
 import com.nordetra.android.wlandialer.entity.MyLoginEntity;
 import com.nordetra.android.wlandialer.fragment.ConnectFragment;
-import com.nordetra.android.wlandialer.service.ESurflingWiFiService;
-import com.nordetra.android.wlandialer.servicebridge.WlanServiceConnector;
-import com.nordetra.android.wlandialer.util.NordetraDbHelper;
 import com.nordetra.android.wlandialer.util.ProvinceMapper;
-import com.nordetra.android.wlandialer.util.WifiTool;
 import com.nordetra.android.wlandialer.util.WlandialerDbHelper;
 import com.nordetra.android.wlandialer.view.CustTitle;
 import com.nordetra.android.wlandialer.wifi.Account;
-import com.nordetra.android.wlandialer.wifi.LoginController;
-import com.nordetra.android.wlandialer.wifi.LoginState2;
-import com.nordetra.android.wlandialer.wifi.RoamingManager;
 import com.nordetra.wlandialer.Capi;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.lang.reflect.Field;
-import java.util.Collections;
 
 import standin.HotspotPortal;
 import standin.StandInNetwork;
@@ -72,36 +52,17 @@ import standin.UserServer;
 public class UserAccountTest {
 	private Phone phone;
 
-	/**
-	 * A new install, the guide seen: the app's process-wide singletons start anew (Robolectric keeps static fields
-	 * from one test to the next).
-	 */
+	/** A new install. */
 	@Before
 	public void newInstall() throws Exception {
 		StandInNetwork.start();
-		set(PrefsCache.class, "instance", null);
-		set(NordetraDbHelper.class, "instance", null);
-		set(LocalDataDao.class, "dbHelper", NordetraDbHelper.getInstance());
-		set(WlandialerDbHelper.class, "instance", null);
-		for (Class<?> type : new Class<?>[] { WlanServiceConnector.class, WifiTool.class, LoginController.class,
-				RoamingManager.class }) {
-			set(type, "instance", null);
-		}
-		set(LoginState2.class, "mWifiTool", null);
+		Phone.freshProcess();
 		phone = new Phone();
-		phone.app.getSharedPreferences("NORDETRA", 0).edit().putInt("versioncode", 93).commit();
 	}
 
-	/** Starts the app, skips the splash ad once it shows; the connect tab's "mine" button opens the user centre. */
+	/** Starts the app (its guide seen on an earlier run); the connect tab's "mine" button opens the user centre. */
 	private MainActivity openUserCentre() {
-		phone.launch();
-		FlashAdActivity splash = phone.runUntil(FlashAdActivity.class, 1000);
-		for (long end = System.currentTimeMillis() + 10000; splash.findViewById(R.id.main_txt_flashad_skip_container)
-				.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end;) {
-			phone.run(100);
-		}
-		splash.findViewById(R.id.main_txt_flashad_skip).performClick();
-		MainActivity main = phone.runUntil(MainActivity.class, 3000);
+		MainActivity main = phone.toMainScreen();
 		((CustTitle) connectTab(main).findViewById(R.id.title_layout)).leftLayout.performClick();
 		phone.runUntil(MyLoginActivity.class, 3000);
 		return main;
@@ -416,10 +377,7 @@ public class UserAccountTest {
 	@Test
 	public void accountAddedInTheUserCentreLogsInFromTheConnectTab() throws Exception {
 		HotspotPortal.endSession();
-		NetworkInfo connected = joinChinaNet();
-		ESurflingWiFiService service = Robolectric.setupService(ESurflingWiFiService.class);
-		shadowOf(phone.app).setComponentNameAndServiceForBindService(new ComponentName(phone.app, ESurflingWiFiService.class),
-				service.onBind(null));
+		phone.wifiInRange("ChinaNet");
 		MainActivity main = openUserCentre();
 		tapItem(MyLoginEntity.TYPE_ACCOUNT);
 		phone.runUntil(AccountActivity.class, 3000);
@@ -432,7 +390,8 @@ public class UserAccountTest {
 		phone.runUntil(MyLoginActivity.class, 3000).finish();
 		phone.runUntil(MainActivity.class, 3000);
 
-		findChinaNet(connected);
+		phone.joinWifi("ChinaNet");
+		phone.waitFor(() -> phone.shown("Account login") != null);
 		View tab = connectTab(main);
 		tab.findViewById(R.id.phone_login_layout).performClick();
 		phone.run(500);
@@ -443,43 +402,8 @@ public class UserAccountTest {
 		View panel = tab.findViewById(R.id.login_panel_phone);
 		assertEquals("201612345678", ((EditText) panel.findViewById(R.id.input_account)).getText().toString());
 		tab.findViewById(R.id.magic_button).performClick();
-		for (long end = System.currentTimeMillis() + 10000; !HotspotPortal.isOnline("201612345678")
-				&& System.currentTimeMillis() < end;) {
-			phone.run(200);
-		}
-		assertTrue(HotspotPortal.isOnline("201612345678"));
+		phone.waitFor(() -> HotspotPortal.isOnline("201612345678"));
 		HotspotPortal.endSession();
-	}
-
-	/** The phone's Wi-Fi is on ChinaNet. */
-	private NetworkInfo joinChinaNet() {
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("ChinaNet");
-		shadowOf((WifiManager) phone.app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-		NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf((ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected);
-		return connected;
-	}
-
-	/** A scan finds ChinaNet, the Wi-Fi tells that it is connected to it, and the next scan comes. */
-	private void findChinaNet(NetworkInfo connected) {
-		ScanResult hotspot = new ScanResult();
-		hotspot.SSID = "ChinaNet";
-		hotspot.BSSID = "00:11:22:33:44:55";
-		hotspot.capabilities = "[ESS]";
-		hotspot.level = -50;
-		hotspot.frequency = 2412;
-		shadowOf((WifiManager) phone.app.getSystemService(Context.WIFI_SERVICE))
-				.setScanResults(Collections.singletonList(hotspot));
-		phone.app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-		phone.run(500);
-		phone.app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-				.putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
-		phone.run(500);
-		phone.app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-		phone.run(500);
 	}
 
 	/** Registers a new user from the user centre, which the user is back in, signed in, afterwards. */
@@ -535,12 +459,6 @@ public class UserAccountTest {
 			}
 		}
 		throw new AssertionError("no entry of type " + type);
-	}
-
-	private static void set(Class<?> type, String name, Object value) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
 	}
 
 	private void click(int id) {

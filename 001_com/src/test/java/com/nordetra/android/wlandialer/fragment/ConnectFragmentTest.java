@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -27,7 +26,6 @@ import com.nordetra.android.wlandialer.activity.MainActivity;
 import com.nordetra.android.wlandialer.data.PrefsCache;
 import com.nordetra.android.wlandialer.database.LocalDataDao;
 import com.nordetra.android.wlandialer.dialog.FloatAdDialog;
-import com.nordetra.android.wlandialer.service.OnHotspot;
 import com.nordetra.android.wlandialer.service.SmsPasswordTest;
 import com.nordetra.android.wlandialer.wifi.Account;
 import com.nordetra.android.wlandialer.wifi.LoginState2;
@@ -39,10 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.AdServer;
 import standin.HotspotPortal;
@@ -64,7 +60,7 @@ public class ConnectFragmentTest {
 	public void setUp() throws Exception {
 		StandInNetwork.start();
 		HotspotPortal.endSession();
-		OnHotspot.freshProcess();
+		Phone.freshProcess();
 		phone = new Phone();
 		signIn("", 0);
 		// the first-run dialog was seen on an earlier run
@@ -83,11 +79,11 @@ public class ConnectFragmentTest {
 	public void wifiPanelShowsTheState() {
 		phone.wifiInRange("Cafe", "ChinaNet");
 		main = phone.toMainScreen();
-		waitFor(() -> panel().equals("Not connected / to a Wi-Fi network"));
+		phone.waitFor(() -> panel().equals("Not connected / to a Wi-Fi network"));
 		phone.joinWifi("Cafe");
-		waitFor(() -> panel().equals("Connected to / Cafe"));
+		phone.waitFor(() -> panel().equals("Connected to / Cafe"));
 		phone.switchWifi(false);
-		waitFor(() -> panel().equals("WLAN / is off"));
+		phone.waitFor(() -> panel().equals("WLAN / is off"));
 	}
 
 	/** The scanned hotspots are listed by kind: operators' (portal login), open ones, secured ones. */
@@ -95,7 +91,7 @@ public class ConnectFragmentTest {
 	public void hotspotListListsTheScannedHotspots() {
 		phone.wifiInRange("Home[WPA2-PSK]", "Cafe", "ChinaNet");
 		main = phone.toMainScreen();
-		waitFor(() -> shown("Home") != null);
+		phone.waitFor(() -> phone.shown("Home") != null);
 		assertEquals(Arrays.asList("Operator hotspots", "ChinaNet", "Needs login, strong signal", "Public hotspots",
 				"Cafe", "Open hotspot", "Other hotspots", "Home", "Needs password"), listTexts());
 	}
@@ -108,8 +104,8 @@ public class ConnectFragmentTest {
 	public void connectingToAProtectedHotspotAsksItsPassword() {
 		phone.wifiInRange("ChinaNet", "Home[WPA2-PSK]");
 		main = phone.toMainScreen();
-		waitFor(() -> shown("Home") != null);
-		tap(shown("Home"));
+		phone.waitFor(() -> phone.shown("Home") != null);
+		tap(phone.shown("Home"));
 		Dialog dialog = Phone.dialogs().get(Phone.dialogs().size() - 1);
 		assertEquals("Home", ((TextView) dialog.findViewById(R.id.ssid_name)).getText().toString());
 		EditText password = dialog.findViewById(R.id.et_password);
@@ -129,7 +125,7 @@ public class ConnectFragmentTest {
 		assertEquals("Connecting…", hintOf("Home"));
 
 		phone.refuseKey("Home");
-		waitFor(() -> Phone.dialogs().size() > 0);
+		phone.waitFor(() -> Phone.dialogs().size() > 0);
 		assertEquals("Wrong password", ((TextView) Phone.dialogs().get(0).findViewById(R.id.connection_error)).getText().toString());
 		assertTrue(wifi.getConfiguredNetworks().isEmpty());
 	}
@@ -142,19 +138,19 @@ public class ConnectFragmentTest {
 	public void accountLoginShowsTheResultFromTheCore() {
 		LocalDataDao.saveAccount(new Account("201612345678", "284613", "wlan.sck.chntel.com", 0));
 		onChinaNet();
-		tap(shown("Account login"));
+		tap(phone.shown("Account login"));
 		((EditText) main.findViewById(R.id.input_account)).setText("201612345678");
 		((EditText) main.findViewById(R.id.input_password)).setText("735190");
 		tap(main.findViewById(R.id.magic_button));
-		waitFor(() -> "The login failed".equals(hint()));
+		phone.waitFor(() -> "The login failed".equals(hint()));
 		assertFalse(HotspotPortal.isOnline("201612345678"));
 
 		tap(main.findViewById(R.id.recent_account));
 		ListView accounts = shadowOf(phone.app).getLatestPopupWindow().getContentView().findViewById(R.id.account_list_view);
-		tap(shown(accounts, "201612345678"));
+		tap(Phone.shown(accounts, "201612345678"));
 		assertEquals("284613", ((EditText) main.findViewById(R.id.input_password)).getText().toString());
 		tap(main.findViewById(R.id.magic_button));
-		waitFor(() -> "Logged in".equals(hint()));
+		phone.waitFor(() -> "Logged in".equals(hint()));
 		assertTrue(HotspotPortal.isOnline("201612345678"));
 		assertEquals(LoginState2.LoginState.LOGIN_SUCCESS, LoginState2.getState());
 	}
@@ -164,47 +160,47 @@ public class ConnectFragmentTest {
 	public void freeLoginLogsIn() {
 		signIn("connect-tab-user", 100);
 		onChinaNet();
-		waitFor(() -> panel().equals("Tap here / to log in"));
+		phone.waitFor(() -> panel().equals("Tap here / to log in"));
 		assertEquals("100", ((TextView) main.findViewById(R.id.bean_text_view)).getText().toString());
 		tap(main.findViewById(R.id.magic_button));
-		waitFor(() -> "Logged in".equals(hint()));
+		phone.waitFor(() -> "Logged in".equals(hint()));
 		HotspotServer.Wallet wallet = HotspotServer.wallet("connect-tab-user");
 		assertTrue(HotspotPortal.isOnline(wallet.card));
-		waitFor(() -> wallet.startedAt > 0);
+		phone.waitFor(() -> wallet.startedAt > 0);
 	}
 
 	/** Once logged in, the state panel's circle logs out at the portal. */
 	@Test
 	public void logoutLogsOut() {
 		onChinaNet();
-		tap(shown("Account login"));
+		tap(phone.shown("Account login"));
 		((EditText) main.findViewById(R.id.input_account)).setText("201612345678");
 		((EditText) main.findViewById(R.id.input_password)).setText("284613");
 		tap(main.findViewById(R.id.magic_button));
-		waitFor(() -> HotspotPortal.isOnline("201612345678"));
+		phone.waitFor(() -> HotspotPortal.isOnline("201612345678"));
 		// logged in, the app turns to the find tab; the user comes back
-		waitFor(() -> ((RadioButton) main.findViewById(R.id.main_rb_tab2)).isChecked());
+		phone.waitFor(() -> ((RadioButton) main.findViewById(R.id.main_rb_tab2)).isChecked());
 		tap(main.findViewById(R.id.main_rb_tab1));
-		waitFor(() -> main.findViewById(R.id.magic_button).isEnabled());
+		phone.waitFor(() -> main.findViewById(R.id.magic_button).isEnabled());
 		tap(main.findViewById(R.id.magic_button));
-		waitFor(() -> !HotspotPortal.isOnline("201612345678"));
-		waitFor(() -> panel().equals("Tap here / to log in"));
+		phone.waitFor(() -> !HotspotPortal.isOnline("201612345678"));
+		phone.waitFor(() -> panel().equals("Tap here / to log in"));
 	}
 
 	/** A ChinaNet phone number gets its password by SMS, which fills it in; the button then waits a minute. */
 	@Test
 	public void smsPasswordButtonRequestsOne() {
 		onChinaNet();
-		tap(shown("Account login"));
+		tap(phone.shown("Account login"));
 		((EditText) main.findViewById(R.id.input_account)).setText("18911112222");
 		tap(main.findViewById(R.id.get_password));
-		waitFor(() -> shown("Password requested: it will arrive by SMS") != null);
+		phone.waitFor(() -> phone.shown("Password requested: it will arrive by SMS") != null);
 		assertFalse(main.findViewById(R.id.get_password).isEnabled());
 
 		String sms = HotspotPortal.lastSms("18911112222");
 		phone.app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
 				.putExtra("pdus", new Object[] { SmsPasswordTest.deliverPdu("10001", sms) }));
-		waitFor(() -> sms.contains("密码为" + ((EditText) main.findViewById(R.id.input_password)).getText() + "，"));
+		phone.waitFor(() -> sms.contains("密码为" + ((EditText) main.findViewById(R.id.input_password)).getText() + "，"));
 	}
 
 	/**
@@ -217,18 +213,18 @@ public class ConnectFragmentTest {
 		try {
 			phone.wifiInRange("Cafe", "ChinaNet").joinWifi("Cafe");
 			main = phone.toMainScreen();
-			waitFor(() -> dialog(FloatAdDialog.class) != null && shown("该热点当前信号较差") != null);
+			phone.waitFor(() -> dialog(FloatAdDialog.class) != null && phone.shown("该热点当前信号较差") != null);
 			tap(dialog(FloatAdDialog.class).findViewById(R.id.close_button));
-			tap(shown("稍后再试"));
+			tap(phone.shown("稍后再试"));
 		} finally {
 			AdServer.blacklist.clear();
 		}
 		tap(main.findViewById(R.id.main_rb_tab1));
 		phone.joinWifi("ChinaNet");
-		waitFor(() -> panel().equals("30 minutes free / Sign in to earn free time"));
+		phone.waitFor(() -> panel().equals("30 minutes free / Sign in to earn free time"));
 		tap(main.findViewById(R.id.magic_button));
-		assertNotNull(shown("Log in to your account to surf for free."));
-		tap(shown("OK"));
+		assertNotNull(phone.shown("Log in to your account to surf for free."));
+		tap(phone.shown("OK"));
 		phone.runUntil(LoginFace.class, 2000);
 	}
 
@@ -238,14 +234,14 @@ public class ConnectFragmentTest {
 		signIn("connect-tab-user", 0);
 		onChinaNet();
 		tap(main.findViewById(R.id.magic_button));
-		tap(shown("OK"));
-		waitFor(() -> ((RadioButton) main.findViewById(R.id.main_rb_tab3)).isChecked());
+		tap(phone.shown("OK"));
+		phone.waitFor(() -> ((RadioButton) main.findViewById(R.id.main_rb_tab3)).isChecked());
 
 		signIn("connect-tab-user", 9);
 		tap(main.findViewById(R.id.main_rb_tab1));
 		tap(main.findViewById(R.id.magic_button));
-		assertNotNull(shown("Your free time is nearly used up. Buy a time card?"));
-		tap(shown("OK"));
+		assertNotNull(phone.shown("Your free time is nearly used up. Buy a time card?"));
+		tap(phone.shown("OK"));
 		phone.runUntil(BuyTimeCardActivity.class, 2000);
 		assertTrue(HotspotServer.wallet("connect-tab-user").card == null);
 	}
@@ -254,9 +250,9 @@ public class ConnectFragmentTest {
 	private void onChinaNet() {
 		phone.wifiInRange("ChinaNet", "CMCC");
 		main = phone.toMainScreen();
-		waitFor(() -> shown("ChinaNet") != null);
+		phone.waitFor(() -> phone.shown("ChinaNet") != null);
 		phone.joinWifi("ChinaNet");
-		waitFor(() -> shown("Account login") != null);
+		phone.waitFor(() -> phone.shown("Account login") != null);
 	}
 
 	/** A user signed in as the login screen leaves it: the session token and the beans. */
@@ -283,65 +279,13 @@ public class ConnectFragmentTest {
 
 	/** The texts shown in the hotspot list, from its first section title on. */
 	private List<String> listTexts() {
-		List<String> texts = new ArrayList<>();
-		collect(main.findViewById(R.id.id_recycler_view), texts);
+		List<String> texts = Phone.texts(main.findViewById(R.id.id_recycler_view));
 		return texts.subList(texts.indexOf("Operator hotspots"), texts.size());
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (!view.isShown()) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
 	}
 
 	/** The hint under a hotspot's name in the list. */
 	private String hintOf(String ssid) {
-		return ((TextView) shown(ssid).findViewById(R.id.wifi_item_hint)).getText().toString();
-	}
-
-	/** The view showing this text on the main screen or a dialog on it, or null. */
-	private View shown(String text) {
-		View found = shown(main.getWindow().getDecorView(), text);
-		for (Dialog d : Phone.dialogs()) {
-			found = found != null ? found : shown(d.getWindow().getDecorView(), text);
-		}
-		return found;
-	}
-
-	private static View shown(View view, String text) {
-		if (!view.isShown()) {
-			return null;
-		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return clickable(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = shown(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The view that takes a tap on this one: itself or the nearest parent with a click listener. */
-	private static View clickable(View view) {
-		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-			if (v.hasOnClickListeners()) {
-				return v;
-			}
-		}
-		return view;
+		return ((TextView) phone.shown(ssid).findViewById(R.id.wifi_item_hint)).getText().toString();
 	}
 
 	private Dialog dialog(Class<? extends Dialog> type) {
@@ -359,12 +303,5 @@ public class ConnectFragmentTest {
 		assertTrue(view + " shown " + view.isShown() + " enabled " + view.isEnabled(), view.isShown() && view.isEnabled());
 		view.performClick();
 		phone.run(300);
-	}
-
-	private void waitFor(BooleanSupplier condition) {
-		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean();) {
-			assertTrue("timed out on " + phone.describeTop(), System.currentTimeMillis() < end);
-			phone.run(100);
-		}
 	}
 }

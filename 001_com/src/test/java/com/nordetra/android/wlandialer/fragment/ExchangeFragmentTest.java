@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,14 +21,9 @@ import com.nordetra.android.wlandialer.activity.MainActivity;
 import com.nordetra.android.wlandialer.activity.RecommandGameActivity;
 import com.nordetra.android.wlandialer.activity.RegisterActivity;
 import com.nordetra.android.wlandialer.data.PrefsCache;
-import com.nordetra.android.wlandialer.database.LocalDataDao;
-import com.nordetra.android.wlandialer.util.NordetraDbHelper;
 import com.nordetra.android.wlandialer.view.AnimDownloadProgressButton;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,61 +41,24 @@ import standin.UserServer;
 public class ExchangeFragmentTest {
 	private Phone phone;
 
-	/** A new install's first process (Robolectric keeps static fields from one test to the next). */
+	/** A new install's first process. */
 	@Before
 	public void start() throws Exception {
 		StandInNetwork.start();
-		set(PrefsCache.class, "instance", null);
-		set(NordetraDbHelper.class, "instance", null);
-		set(LocalDataDao.class, "dbHelper", NordetraDbHelper.getInstance());
+		Phone.freshProcess();
 		phone = new Phone();
 	}
 
-	private static void set(Class<?> type, String name, Object value) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
-	}
-
-	/** Runs the main looper and real time until the condition holds (at most 10 s). */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(10);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	/** Starts the app (its guide seen on an earlier run), closes the main screen's notice and opens the exchange tab. */
-	private MainActivity openExchangeTab() throws InterruptedException {
+	private MainActivity openExchangeTab() {
 		MainActivity main = phone.toMainScreen();
 		phone.run(300);
 		for (Dialog notice : Phone.dialogs()) {
 			notice.findViewById(R.id.newversion_close).performClick();
 		}
 		main.findViewById(R.id.main_rb_tab3).performClick();
-		waitFor(() -> find(main, "Time cards") != null);
+		phone.waitFor(() -> phone.shown("Time cards") != null);
 		return main;
-	}
-
-	/** The shown view of the screen whose text is this, or null. */
-	private static View find(Activity screen, String text) {
-		return find(screen.getWindow().getDecorView(), text);
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The row of a list that holds this view. */
@@ -124,13 +79,13 @@ public class ExchangeFragmentTest {
 	}
 
 	/** Taps a goods item and then the exchange button of the dialog that asks; waits for the server's answer. */
-	private static void exchange(Activity main, String goods) throws InterruptedException {
-		row(find(main, goods)).performClick();
+	private void exchange(String goods) {
+		row(phone.shown(goods)).performClick();
 		Dialog ask = dialog();
 		assertEquals("Use 100 beans+0 tickets", title(ask));
 		ShadowToast.reset();
 		ask.findViewById(R.id.dialog_tv_nagtivebutton).performClick();
-		waitFor(() -> ShadowToast.getLatestToast() != null || "Exchanged".equals(title(dialog())));
+		phone.waitFor(() -> ShadowToast.getLatestToast() != null || "Exchanged".equals(title(dialog())));
 	}
 
 	/** Registers a new user on the login screen on top, reading the code the server sends by SMS; returns the token. */
@@ -152,31 +107,31 @@ public class ExchangeFragmentTest {
 
 	@Test
 	public void listsTheGoodsTheServerOffers() throws Exception {
-		MainActivity main = openExchangeTab();
+		openExchangeTab();
 
 		for (String shown : new String[] { "Time cards", "1-hour Wi-Fi card", "100 beans+0 tickets", "5-hour Wi-Fi card",
 				"Data cards", "100 MB data card", "Goods", "Travel mug", "800 beans+0 tickets" }) {
-			assertNotNull(shown, find(main, shown));
+			assertNotNull(shown, phone.shown(shown));
 		}
 	}
 
 	@Test
 	public void anExchangeAsksToLogInThenSpendsBeansOrIsRefusedForTooFew() throws Exception {
-		MainActivity main = openExchangeTab();
-		row(find(main, "1-hour Wi-Fi card")).performClick();
+		openExchangeTab();
+		row(phone.shown("1-hour Wi-Fi card")).performClick();
 		assertEquals("Please log in first", ShadowToast.getTextOfLatestToast());
 		phone.run(200);
 		String token = register("13900000001");
 		assertEquals(100, UserServer.user(token).wallet().beans);
 
-		exchange(main, "1-hour Wi-Fi card");
+		exchange("1-hour Wi-Fi card");
 		assertEquals("Exchanged", title(dialog()));
 		assertEquals(0, UserServer.user(token).wallet().beans);
 
 		Dialog done = dialog();
 		done.findViewById(R.id.dialog_tv_positivebutton).performClick();
-		waitFor(() -> !done.isShowing());
-		exchange(main, "1-hour Wi-Fi card");
+		phone.waitFor(() -> !done.isShowing());
+		exchange("1-hour Wi-Fi card");
 		assertEquals("Not enough beans: 1-hour Wi-Fi card needs 100, you have 0", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, UserServer.user(token).wallet().beans);
 	}
@@ -184,20 +139,20 @@ public class ExchangeFragmentTest {
 	@Test
 	public void anAppOfTheEarnListDownloadsWithProgressToTheInstallStepAndItsInstallCreditsBeans() throws Exception {
 		MainActivity main = openExchangeTab();
-		row(find(main, "1-hour Wi-Fi card")).performClick();
+		row(phone.shown("1-hour Wi-Fi card")).performClick();
 		phone.run(200);
 		String token = register("13900000002");
 		main.findViewById(R.id.change_main_bean).performClick();
-		waitFor(() -> find(main, "Street Racer") != null);
-		assertNotNull(find(main, "Earn 50 beans"));
+		phone.waitFor(() -> phone.shown("Street Racer") != null);
+		assertNotNull(phone.shown("Earn 50 beans"));
 
-		row(find(main, "Street Racer")).performClick();
+		row(phone.shown("Street Racer")).performClick();
 		RecommandGameActivity game = phone.runUntil(RecommandGameActivity.class, 3000);
 		AnimDownloadProgressButton button = game.findViewById(R.id.recommand_game_load);
 		assertEquals("Download", button.getText().toString());
 		button.performClick();
 
-		waitFor(() -> shadowOf(phone.app).peekNextStartedActivity() != null);
+		Phone.idleUntil(() -> shadowOf(phone.app).peekNextStartedActivity() != null);
 		Intent install = shadowOf(phone.app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -206,23 +161,23 @@ public class ExchangeFragmentTest {
 		assertTrue(apk.length() > 40 * 1024);
 		assertEquals(apk.length(), button.getProgress());
 		assertEquals("Open", button.getText().toString());
-		waitFor(() -> UserServer.user(token).wallet().beans == 150);
+		phone.waitFor(() -> UserServer.user(token).wallet().beans == 150);
 	}
 
 	@Test
 	public void moreAppsListsTheWholeSection() throws Exception {
 		MainActivity main = openExchangeTab();
 		main.findViewById(R.id.change_main_bean).performClick();
-		waitFor(() -> find(main, "Block Puzzle") != null);
-		assertNull(find(main, "Word Hunt"));
+		phone.waitFor(() -> phone.shown("Block Puzzle") != null);
+		assertNull(phone.shown("Word Hunt"));
 
-		row(find(main, "Games")).findViewById(R.id.earn_bean_fragment_item_foot).performClick();
-		EarnBeanMoreActivity all = phone.runUntil(EarnBeanMoreActivity.class, 3000);
+		row(phone.shown("Games")).findViewById(R.id.earn_bean_fragment_item_foot).performClick();
+		phone.runUntil(EarnBeanMoreActivity.class, 3000);
 
-		waitFor(() -> find(all, "Word Hunt") != null);
+		phone.waitFor(() -> phone.shown("Word Hunt") != null);
 		for (String app : new String[] { "Block Puzzle", "Street Racer", "Pocket Chess", "20 KB" }) {
-			assertNotNull(app, find(all, app));
+			assertNotNull(app, phone.shown(app));
 		}
-		assertNull(find(all, "Torch"));
+		assertNull(phone.shown("Torch"));
 	}
 }

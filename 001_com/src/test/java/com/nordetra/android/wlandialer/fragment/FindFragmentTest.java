@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -46,12 +45,10 @@ public class FindFragmentTest {
 
 	/** Taps the find tab's page tab of that title; returns the page. */
 	private View page(String title) {
-		for (long end = System.currentTimeMillis() + 10000; withText(main.findViewById(R.id.find_nfvp_news), title) == null
-				&& System.currentTimeMillis() < end;) {
-			phone.run(100);
-		}
+		phone.waitFor(() -> main.findViewById(R.id.find_nfvp_news) != null
+				&& Phone.shown(main.findViewById(R.id.find_nfvp_news), title) != null);
 		NFViewPager tabs = (NFViewPager) main.findViewById(R.id.find_nfvp_news);
-		withText(tabs, title).performClick();
+		Phone.shown(tabs, title).performClick();
 		phone.run(300);
 		ViewPager pager = tabs.getViewPager();
 		return ((NFViewPager.TabFragmentAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
@@ -60,9 +57,7 @@ public class FindFragmentTest {
 	/** The list of that page, once the server's answer fills it. */
 	private RecyclerView list(String title) {
 		RecyclerView list = (RecyclerView) page(title).findViewById(R.id.find_rv_recommandlist);
-		for (long end = System.currentTimeMillis() + 10000; list.getChildCount() == 0 && System.currentTimeMillis() < end;) {
-			phone.run(100);
-		}
+		phone.waitFor(() -> list.getChildCount() > 0);
 		return list;
 	}
 
@@ -71,21 +66,6 @@ public class FindFragmentTest {
 		list.scrollToPosition(position);
 		phone.run(300);
 		return list.findViewHolderForAdapterPosition(position).itemView;
-	}
-
-	private static View withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = withText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The page that the web screen opened by a tap loads; then back to the main screen. */
@@ -102,13 +82,13 @@ public class FindFragmentTest {
 	public void findTabShowsServersRecommendationsAndNews() {
 		RecyclerView recommended = list("推荐");
 		assertEquals(23, recommended.getAdapter().getItemCount());
-		assertNotNull(withText(item(recommended, 2), "天气"));
-		assertNotNull(withText(item(recommended, 14), "暑期出行：机场高铁上网指南"));
+		assertNotNull(Phone.shown(item(recommended, 2), "天气"));
+		assertNotNull(Phone.shown(item(recommended, 14), "暑期出行：机场高铁上网指南"));
 
 		RecyclerView news = list("科技");
 		assertEquals(3, news.getAdapter().getItemCount());
-		assertNotNull(withText(item(news, 0), "新一代无线标准速度翻倍"));
-		assertNotNull(withText(item(news, 2), "家用路由器摆放有讲究"));
+		assertNotNull(Phone.shown(item(news, 0), "新一代无线标准速度翻倍"));
+		assertNotNull(Phone.shown(item(news, 2), "家用路由器摆放有讲究"));
 
 		WebView event = (WebView) page("活动");
 		assertEquals("http://203.0.113.10/find/page/tab-event", Shadows.shadowOf(event).getLastLoadedUrl());
@@ -158,8 +138,8 @@ public class FindFragmentTest {
 		RecyclerView recommended = list("推荐");
 		item(recommended, 16).findViewById(R.id.recommand_txt_type6changenews).performClick();
 		phone.run(1000);
-		assertNotNull(withText(item(recommended, 13), "夜市摊主用上了扫码支付"));
-		assertNotNull(withText(item(recommended, 15), "周末天气晴好适宜出游"));
+		assertNotNull(Phone.shown(item(recommended, 13), "夜市摊主用上了扫码支付"));
+		assertNotNull(Phone.shown(item(recommended, 15), "周末天气晴好适宜出游"));
 	}
 
 	/** The news label has no address: the view intent it makes finds no screen, and the tab stays. */

@@ -12,15 +12,10 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.nordetra.android.wlandialer.Phone;
 import com.nordetra.android.wlandialer.data.PrefsCache;
 import com.nordetra.android.wlandialer.servicebridge.WlanServiceConnector;
-import com.nordetra.android.wlandialer.util.WifiTool;
-import com.nordetra.android.wlandialer.wifi.ConnectionMonitor;
-import com.nordetra.android.wlandialer.wifi.LoginController;
-import com.nordetra.android.wlandialer.wifi.LoginState2;
-import com.nordetra.android.wlandialer.wifi.RoamingManager;
 import com.nordetra.android.wlandialer.wifi.WifiInfoHelper;
-import com.zalvilio.wifi.roaming.API;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -28,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +49,7 @@ public class OnHotspot extends ExternalResource {
 	public OnHotspot join(String ssid) throws Exception {
 		StandInNetwork.start();
 		HotspotPortal.endSession();
-		freshProcess();
+		Phone.freshProcess();
 		app = RuntimeEnvironment.getApplication();
 		WifiInfoHelper.init(app);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -76,25 +70,10 @@ public class OnHotspot extends ExternalResource {
 		HotspotPortal.endSession();
 		PrefsCache.getInstance().setSessionId("");
 		try {
-			freshProcess();
+			Phone.freshProcess();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	/** The app's process-wide singletons start fresh, as in a new process (also for the connect tab's tests). */
-	public static void freshProcess() throws Exception {
-		for (Class<?> type : new Class<?>[] { WlanServiceConnector.class, WifiTool.class, LoginController.class,
-				RoamingManager.class, ConnectionMonitor.class, PrefsCache.class }) {
-			clear(type, "instance");
-		}
-		clear(RoamingManager.class, "roamingApi");
-		clear(API.class, "_API_Ixtetor");
-		clear(WifiInfoHelper.class, "wifiManager");
-		clear(LoginState2.class, "mWifiTool");
-		clear(ESurflingWiFiService.class, "connectedHotspot");
-		LoginState2.clearPanelStateListener();
-		LoginState2.setState(LoginState2.LoginState.DISCONNECTED);
 	}
 
 	/** The phone's Wi-Fi connects to ssid (null: no Wi-Fi connection). */
@@ -141,11 +120,5 @@ public class OnHotspot extends ExternalResource {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-	}
-
-	private static void clear(Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, null);
 	}
 }
