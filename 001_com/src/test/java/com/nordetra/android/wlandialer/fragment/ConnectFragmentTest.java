@@ -3,6 +3,7 @@ package com.nordetra.android.wlandialer.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.nordetra.android.wlandialer.activity.MainActivity;
 import com.nordetra.android.wlandialer.data.PrefsCache;
 import com.nordetra.android.wlandialer.database.LocalDataDao;
 import com.nordetra.android.wlandialer.dialog.FloatAdDialog;
+import com.nordetra.android.wlandialer.dialog.HintDialog;
 import com.nordetra.android.wlandialer.service.SmsPasswordTest;
 import com.nordetra.android.wlandialer.wifi.Account;
 import com.nordetra.android.wlandialer.wifi.LoginState2;
@@ -187,7 +189,10 @@ public class ConnectFragmentTest {
 		phone.waitFor(() -> panel().equals("Tap here / to log in"));
 	}
 
-	/** A ChinaNet phone number gets its password by SMS, which fills it in; the button then waits a minute. */
+	/**
+	 * A ChinaNet phone number gets its password by SMS (a hint, closed with OK, says so), which fills it in; the button
+	 * then waits a minute.
+	 */
 	@Test
 	public void smsPasswordButtonRequestsOne() {
 		onChinaNet();
@@ -196,6 +201,8 @@ public class ConnectFragmentTest {
 		tap(main.findViewById(R.id.get_password));
 		phone.waitFor(() -> phone.shown("Password requested: it will arrive by SMS") != null);
 		assertFalse(main.findViewById(R.id.get_password).isEnabled());
+		tap(dialog(HintDialog.class).findViewById(R.id.ok_action_layout));
+		assertNull(dialog(HintDialog.class));
 
 		String sms = HotspotPortal.lastSms("18911112222");
 		phone.app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
