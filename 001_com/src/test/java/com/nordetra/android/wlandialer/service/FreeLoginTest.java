@@ -22,25 +22,12 @@ import standin.HotspotPortal;
 import standin.HotspotServer;
 import standin.StandInNetwork;
 
-/** Free login with a card from the app's server, the keep-alive and the server's heartbeat. */
+/** Free login (its job: ConnectFragmentTest): the keep-alive, the server's heartbeat and the refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeLoginTest {
 
 	@Rule
 	public final OnHotspot phone = new OnHotspot();
-
-	@Test
-	public void aSignedInUserLogsInWithAServerCard() throws Exception {
-		phone.join("ChinaNet");
-		PrefsCache.getInstance().setSessionId("free-user-1");
-		phone.connector.connect(phone.results::add);
-		assertEquals(0, phone.nextResult());
-
-		String card = phone.connector.getAccountInfo();
-		assertEquals(card, HotspotServer.wallet("free-user-1").card);
-		assertTrue(HotspotPortal.isOnline(card));
-		phone.runUntil(() -> HotspotServer.wallet("free-user-1").startedAt > 0);
-	}
 
 	@Test
 	public void theHeartbeatLogsOutWhenTheFreeTimeIsUp() throws Exception {
