@@ -66,7 +66,7 @@ public class MyLoginActivity extends BaseSwipeBackActivity implements MyLoginAda
 			PrefsCache prefs = PrefsCache.getInstance();
 			items.get(0).setCount(prefs.getType());
 			items.get(1).setCount(prefs.getMode());
-			adapter.setText(prefs.hasSessionId() ? prefs.getCardNo() : getString(R.string.main_login));
+			adapter.setText(prefs.hasSessionId() ? prefs.getCardNo() : getString(R.string.login_string));
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			LogTool.e(e);
