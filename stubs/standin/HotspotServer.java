@@ -7,9 +7,9 @@
  */
 package standin;
 
-import java.net.URLDecoder;
+import com.nordetra.wifi.crypto.CryptoUtil;
+
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -75,11 +75,7 @@ public final class HotspotServer {
 	}
 
 	private static StandInNetwork.Reply tweservice(StandInNetwork.Call call) throws Exception {
-		String json = Rsa.decrypt(call.text());
-		if (!json.startsWith("{")) {
-			json = URLDecoder.decode(json, StandardCharsets.UTF_8);
-		}
-		JSONObject ex = new JSONObject(json).optJSONObject("ex");
+		JSONObject ex = Rsa.request(call);
 		String op = ex == null ? "" : ex.optString("op");
 		if (!op.equals("tw.Card.ForSCD") && !op.equals("tw.SCD.Notice") && !op.equals("tw.Heart.SCDinfo")) {
 			return null;
@@ -104,7 +100,7 @@ public final class HotspotServer {
 						.put("allowtimelen", wallet.allowedSeconds()).put("scd_count_min", 2);
 			}
 		}
-		return StandInNetwork.Reply.text(Rsa.encryptFor(call.headers.get("pk"), answer.toString()));
+		return Rsa.reply(call, answer);
 	}
 
 	/** 0 with a new card; 3020: no time left to pay with; 3021: the user's card is online (another phone). */
@@ -147,7 +143,7 @@ public final class HotspotServer {
 			return null;
 		}
 		String card = request.optString("cardnumber");
-		String sign = md5("partner=" + request.optString("partner") + "&cardnumber=" + card + "&key=" + SIGN_KEY);
+		String sign = CryptoUtil.hashText("partner=" + request.optString("partner") + "&cardnumber=" + card + "&key=" + SIGN_KEY);
 		JSONObject answer = new JSONObject();
 		long balance = HotspotPortal.balance(card);
 		if (!sign.equalsIgnoreCase(request.optString("sign"))) {
@@ -177,13 +173,5 @@ public final class HotspotServer {
 			return StandInNetwork.Reply.json("{\"result\":0}");
 		}
 		return null;
-	}
-
-	private static String md5(String text) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-			hex.append(String.format("%02x", b & 0xff));
-		}
-		return hex.toString();
 	}
 }
