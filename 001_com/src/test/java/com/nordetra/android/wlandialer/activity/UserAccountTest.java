@@ -96,11 +96,7 @@ public class UserAccountTest {
 
 	@Test
 	public void registeredUserLogsInWithItsPasswordOnly() {
-		openUserCentre();
-		registerFromUserCentre("13800000002", "secret12");
-		PrefsCache.getInstance().setSessionId("");
-		tapItem(MyLoginEntity.TYPE_LOGIN);
-		phone.runUntil(LoginFace.class, 3000);
+		signedOutAfterRegistering("13800000002");
 
 		logIn("13800000002", "secret13");
 		assertEquals("Wrong phone number or password", ShadowToast.getTextOfLatestToast());
@@ -155,11 +151,7 @@ public class UserAccountTest {
 
 	@Test
 	public void forgottenPasswordIsResetWithAnSmsCode() {
-		openUserCentre();
-		registerFromUserCentre("13800000005", "secret12");
-		PrefsCache.getInstance().setSessionId("");
-		tapItem(MyLoginEntity.TYPE_LOGIN);
-		phone.runUntil(LoginFace.class, 3000);
+		signedOutAfterRegistering("13800000005");
 		click(R.id.forget_pw);
 		phone.runUntil(ForgetPasswordActivity.class, 3000);
 		type(R.id.forget_password_telnum, "13800000005");
@@ -215,11 +207,7 @@ public class UserAccountTest {
 
 	@Test
 	public void wrongCodeAndRegisteredNumberAreRefused() {
-		openUserCentre();
-		registerFromUserCentre("13800000007", "secret12");
-		PrefsCache.getInstance().setSessionId("");
-		tapItem(MyLoginEntity.TYPE_LOGIN);
-		phone.runUntil(LoginFace.class, 3000);
+		signedOutAfterRegistering("13800000007");
 		click(R.id.register);
 		phone.runUntil(RegisterActivity.class, 3000);
 		type(R.id.et_telnum, "13800000008");
@@ -404,6 +392,15 @@ public class UserAccountTest {
 		tab.findViewById(R.id.magic_button).performClick();
 		phone.waitFor(() -> HotspotPortal.isOnline("201612345678"));
 		HotspotPortal.endSession();
+	}
+
+	/** A user registered from the user centre, then signed out, on the login screen. */
+	private void signedOutAfterRegistering(String number) {
+		openUserCentre();
+		registerFromUserCentre(number, "secret12");
+		PrefsCache.getInstance().setSessionId("");
+		tapItem(MyLoginEntity.TYPE_LOGIN);
+		phone.runUntil(LoginFace.class, 3000);
 	}
 
 	/** Registers a new user from the user centre, which the user is back in, signed in, afterwards. */
