@@ -1,6 +1,6 @@
 package net.selladex.verify;
 
-import net.selladex.IpAddressUtils;
+import okhttp3.internal.Util;
 
 import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
@@ -35,7 +35,7 @@ public final class CertHostnameVerifier implements HostnameVerifier {
     }
 
     public boolean verifyCertificate(String hostname, X509Certificate certificate) {
-        if (IpAddressUtils.isIpAddress(hostname)) {
+        if (Util.verifyAsIpAddress(hostname)) {
             return verifyIpAddress(hostname, certificate);
         }
         return verifyDnsName(hostname, certificate);

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.nordetra.android.wlandialer.common.AccountChecker;
-
 import java.lang.reflect.Method;
 
 /**
@@ -55,7 +53,7 @@ public class APNUtil {
 			result = (Boolean) invokeConnectivityMethod("getMobileDataEnabled");
 		}catch (Exception e) {
 			e.printStackTrace();
-			Logger.log("Exception", e.getMessage(), e);
+			Logger.error("Exception", e.getMessage(), e);
 		}
 		return result;
 	}
@@ -69,7 +67,7 @@ public class APNUtil {
 			invokeConnectivityMethod("setMobileDataEnabled", true);
 			Intent intent = new Intent("android.intent.action.MOBILEDATA_MODE");
 			intent.putExtra("state", true);
-			AccountChecker.log("android.intent.action.MOBILEDATA_MODE [ state  : %s ]", new Object[]{" true"});
+			Logger.WriteLog("android.intent.action.MOBILEDATA_MODE [ state  : %s ]", new Object[]{" true"});
 			intent.putExtra("sender", "MobileDataEnabler");
 			context.sendBroadcast(intent);
 		}catch (Exception e) {
@@ -83,7 +81,7 @@ public class APNUtil {
 			invokeConnectivityMethod("setMobileDataEnabled", false);
 			Intent intent = new Intent("android.intent.action.MOBILEDATA_MODE");
 			intent.putExtra("state", false);
-			AccountChecker.log("android.intent.action.MOBILEDATA_MODE [ state  : %s ]", new Object[]{" false"});
+			Logger.WriteLog("android.intent.action.MOBILEDATA_MODE [ state  : %s ]", new Object[]{" false"});
 			intent.putExtra("sender", "MobileDataEnabler");
 			context.sendBroadcast(intent);
 		}catch (Exception e) {

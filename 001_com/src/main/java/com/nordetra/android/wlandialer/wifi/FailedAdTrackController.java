@@ -1,7 +1,7 @@
 package com.nordetra.android.wlandialer.wifi;
 
-import nordetra.Request;
-import nordetra.Response;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.os.Handler;
@@ -11,7 +11,7 @@ import android.os.Message;
 import com.nordetra.android.wlandialer.common.LogTool;
 import com.nordetra.android.wlandialer.dao.SourceDao;
 import com.nordetra.android.wlandialer.entity.AdTrack;
-import com.nordetra.android.wlandialer.tool.AppTool;
+import com.nordetra.android.wlandialer.util.WlanUtils;
 import com.nordetra.httputil.NordetraHttpUtil;
 import com.nordetra.httputil.MyCallBack;
 
@@ -32,7 +32,7 @@ public class FailedAdTrackController {
 	 */
 	public static FailedAdTrackController getInstance(Context context){
 		if (instance == null) {
-			synchronized (FreeLoginController.class) {
+			synchronized (FailedAdTrackController.class) {
 				if (instance == null){
 					instance = new FailedAdTrackController(context);
 				}
@@ -127,7 +127,7 @@ public class FailedAdTrackController {
 		private void handleFailedTracks(){
 			// Without a network the round is skipped, and the stored tracks wait for the next
 			// tick.
-			if(AppTool.networkIsAvailable(mContext)){
+			if(WlanUtils.isNetworkAvailable(mContext)){
 				final ArrayList<AdTrack> tracks = SourceDao.getFailedTracks();
 				for (AdTrack adTrack : tracks) {
 					//接口为get请求

@@ -2,7 +2,7 @@ package com.nordetra.android.wlandialer.wifi;
 
 public class WifiItem extends BaseItem {
 
-	public AccessPoint accessPoint;
+	public Hotspot accessPoint;
 	public int categoryResID;
 	public int categoryID;
 	public String SSID;

@@ -1,6 +1,7 @@
 package com.nordetra.api.ctwifi.timecard;
 
 import com.nordetra.android.wlandialer.common.LogTool;
+import com.nordetra.api.ctwifi.service.ParamHolder;
 
 import java.util.List;
 
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 public class SMSCode {
 	private String cardNumber;
 	private List<TimeCard> timeCards;
-	private List<DealType> dealTypes;
+	private List<ParamHolder> dealTypes;
 	private String errorDescription;
 	private String orderID;
 	private String password;
@@ -29,7 +30,7 @@ public class SMSCode {
 		this.timeCards = timeCards;
 	}
 
-	void setDealTypes(List<DealType> dealTypes) {
+	void setDealTypes(List<ParamHolder> dealTypes) {
 		this.dealTypes = dealTypes;
 	}
 
@@ -81,7 +82,7 @@ public class SMSCode {
 		return timeCards;
 	}
 
-	public List<DealType> getDealTypes() {
+	public List<ParamHolder> getDealTypes() {
 		return dealTypes;
 	}
 
