@@ -1,0 +1,56 @@
+package com.nordetra.android.wlandialer.network;
+
+import android.content.Context;
+
+import b.x;
+
+import com.nordetra.android.wlandialer.common.LogTool;
+import com.nordetra.android.wlandialer.data.PrefsCache;
+import com.nordetra.android.wlandialer.util.DeviceInfo;
+import com.nordetra.http.NordetraHttpUtil;
+
+import org.json.JSONObject;
+
+/**
+ * The app server's requests that screens make from a background thread. Each posts the device info and its "ex"
+ * (the op, the user's id and the session token) to twexpservice with the program's own HTTP client and waits for the
+ * answer: the server's JSON, or null when there is none.
+ */
+public class ApiClient {
+	private static final String URL = "http://203.0.113.10/wlanapi/twexpservice";
+	private static ApiClient instance;
+
+	public static synchronized ApiClient getInstance() {
+		if (instance == null) {
+			instance = new ApiClient();
+		}
+		return instance;
+	}
+
+	/** The user's beans and their movements: result 90 with points and pdList. */
+	public JSONObject getScoreHistory(Context context, String userId) {
+		return post(context, "tw.bean.history", userId);
+	}
+
+	/** The user's tickets and their movements: result 90 with tickets and tdList. */
+	public JSONObject getTicketHistory(Context context, String account) {
+		return post(context, "tw.ticket.history", account);
+	}
+
+	private JSONObject post(Context context, String op, String userId) {
+		try {
+			JSONObject ex = new JSONObject();
+			ex.put("op", op);
+			ex.put("openid", userId);
+			ex.put("token", PrefsCache.getInstance().getSessionId());
+			JSONObject params = new JSONObject(DeviceInfo.getInstance(context).getInfoWithTimestamp());
+			params.put("ex", ex);
+			NordetraHttpUtil http = NordetraHttpUtil.getInstance();
+			x request = new x.a_2().a(URL).a("POST", http.toRequestBody(params.toString())).a();
+			return new JSONObject(http.httpClient.a(request).a().h().c().readUtf8());
+		} catch (Exception e) {
+			LogTool.e(e);
+			return null;
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.nordetra.android.wlandialer.util;
+
+import android.content.Context;
+
+import com.nordetra.android.wlandialer.bean.UserInfo;
+import com.nordetra.android.wlandialer.data.PrefsCache;
+
+/**
+ * The signed-in user, read from and saved to PrefsCache's session, which login and register fill in: the phone
+ * number is its card number, the beans its type and the tickets its mode.
+ */
+public class UserSession {
+
+	/** The signed-in user, or null when there is no session. */
+	public static UserInfo getUser() {
+		PrefsCache prefs = PrefsCache.getInstance();
+		if (!prefs.hasSessionId()) {
+			return null;
+		}
+		UserInfo user = new UserInfo();
+		user.userId = prefs.getCardNo();
+		user.account = prefs.getCardNo();
+		user.points = prefs.getType();
+		user.tickets = prefs.getMode();
+		return user;
+	}
+
+	/** Saves the user's beans and tickets to the session. */
+	public static void saveUser(Context context, UserInfo user) {
+		PrefsCache prefs = PrefsCache.getInstance();
+		prefs.setType(user.points);
+		prefs.setMode(user.tickets);
+	}
+}
