@@ -149,7 +149,7 @@ public final class BeanExchange implements StandInNetwork.Handler {
 						if (wallet.beans < price) {
 							return answer(2, "Not enough beans: " + g[1] + " needs " + price + ", you have " + wallet.beans);
 						}
-						wallet.beans -= price;
+						wallet.move(-price, g[1]);
 					}
 					String card = String.valueOf(cards.incrementAndGet());
 					String password = String.format("%06d", random.nextInt(1000000));
@@ -198,7 +198,7 @@ public final class BeanExchange implements StandInNetwork.Handler {
 			if (!credited.computeIfAbsent(token, t -> ConcurrentHashMap.newKeySet()).add(pkg)) {
 				return answer(1, "Beans for " + app[2] + " were already credited");
 			}
-			wallet.beans += Integer.parseInt(app[3]);
+			wallet.move(Integer.parseInt(app[3]), "Installed " + app[2]);
 			return answer(0, app[3] + " beans for " + app[2]).put("bean", wallet.beans);
 		}
 	}

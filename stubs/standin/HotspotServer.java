@@ -23,13 +23,37 @@ import org.json.JSONObject;
 public final class HotspotServer {
 	private static final String SIGN_KEY = "YOUR_SIGN_KEY";
 
-	/** A user's free seconds and beans (one bean buys a minute); the card in use and when its session started. */
+	/** A credit (beans above 0) or spend of a wallet's beans: when, how many, what for. */
+	static final class Movement {
+		final long time;
+		final long beans;
+		final String what;
+
+		Movement(long time, long beans, String what) {
+			this.time = time;
+			this.beans = beans;
+			this.what = what;
+		}
+	}
+
+	/**
+	 * A user's free seconds and beans (one bean buys a minute, 100 come with the registration); the card in use and
+	 * when its session started; every credit and spend of the beans, oldest first.
+	 */
 	public static final class Wallet {
 		public volatile long freeSeconds = 1800;
 		public volatile long beans = 100;
 		public volatile String card;
 		/** When the card's session started (0: not started, or stopped). */
 		public volatile long startedAt;
+		final List<Movement> movements = new ArrayList<>(
+				Collections.singletonList(new Movement(System.currentTimeMillis(), 100, "Registration bonus")));
+
+		/** Credits beans (a negative count spends them) and records what for. */
+		synchronized void move(long count, String what) {
+			beans += count;
+			movements.add(new Movement(System.currentTimeMillis(), count, what));
+		}
 
 		/** Charges the time since the session started, free seconds first. */
 		synchronized void charge(long now) {
@@ -37,7 +61,10 @@ public final class HotspotServer {
 				long seconds = (now - startedAt) / 1000;
 				long free = Math.min(freeSeconds, seconds);
 				freeSeconds -= free;
-				beans = Math.max(0, beans - (seconds - free + 59) / 60);
+				long spent = Math.min(beans, (seconds - free + 59) / 60);
+				if (spent > 0) {
+					move(-spent, "Free Wi-Fi login");
+				}
 				startedAt = now;
 			}
 		}

@@ -2,7 +2,8 @@
  * Stand-in network: the user side of the app's server. tweservice ops tw.Get.SMS (a 4-digit code by SMS), tw.User.Reg,
  * tw.User.Login, reset.pwd, tw.user.info and tw.Perfect.Info (the profile of the user signed in with the token) and
  * reset.sccardpwd (a hotspot card gets a new password, sent by SMS to the user's phone); twexpservice tw.user.comment
- * (feedback, kept); eservice card.life (a time card's expiry date, Capi-encrypted both ways). Users are kept here by
+ * (feedback, kept), tw.bean.history and tw.ticket.history (the token's user's beans and tickets with their movements);
+ * eservice card.life (a time card's expiry date, Capi-encrypted both ways). Users are kept here by
  * phone and by session token; a user's points are the beans of the token's wallet in HotspotServer.
  */
 package standin;
@@ -11,11 +12,15 @@ import com.nordetra.wlandialer.Capi;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class UserServer {
@@ -250,13 +255,16 @@ public final class UserServer {
 		return result(0, "The new password is sent by SMS to " + user.phone);
 	}
 
-	/** tw.user.comment: 0, the feedback is kept; 3004: no content. */
+	/** tw.user.comment: 0, the feedback is kept; 3004: no content. The history ops go to history. */
 	private static StandInNetwork.Reply comment(StandInNetwork.Call call) throws Exception {
 		JSONObject ex;
 		try {
 			ex = new JSONObject(call.text()).getJSONObject("ex");
 		} catch (Exception notJson) {
 			return null;
+		}
+		if (ex.optString("op").matches("tw\\.(bean|ticket)\\.history")) {
+			return StandInNetwork.Reply.json(history(ex).toString());
 		}
 		if (!"tw.user.comment".equals(ex.optString("op"))) {
 			return null;
@@ -268,6 +276,32 @@ public final class UserServer {
 			feedback.add(ex);
 		}
 		return StandInNetwork.Reply.json(result(0, "Thank you for your feedback").toString());
+	}
+
+	/**
+	 * tw.bean.history: result 90 with the beans and their last 50 credits (type 1) and spends (type 2), newest first;
+	 * tw.ticket.history: result 90 with the tickets, and no movements, since nothing on this server gives or takes
+	 * tickets. 3009: not signed in.
+	 */
+	private static JSONObject history(JSONObject ex) throws Exception {
+		User user = user(ex.optString("token"));
+		if (user == null) {
+			return new JSONObject().put("result", 3009).put("description", "Please sign in");
+		}
+		if (ex.optString("op").equals("tw.ticket.history")) {
+			return new JSONObject().put("result", 90).put("tickets", user.tickets).put("tdList", new JSONArray());
+		}
+		HotspotServer.Wallet wallet = user.wallet();
+		JSONArray list = new JSONArray();
+		synchronized (wallet) {
+			for (int i = wallet.movements.size() - 1; i >= 0 && list.length() < 50; i--) {
+				HotspotServer.Movement move = wallet.movements.get(i);
+				list.put(new JSONObject().put("type", move.beans < 0 ? 2 : 1).put("phone", user.phone)
+						.put("points", Math.abs(move.beans)).put("description", move.what)
+						.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(move.time))));
+			}
+			return new JSONObject().put("result", 90).put("points", wallet.beans).put("pdList", list);
+		}
 	}
 
 	/** card.life: result 0 with the card's expiry date; 1: no such card or a wrong password. */

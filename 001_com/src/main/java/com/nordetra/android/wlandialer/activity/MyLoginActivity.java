@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.nordetra.android.wlandialer.PropertyDetailActivity;
 import com.nordetra.android.wlandialer.R;
 import com.nordetra.android.wlandialer.adapter.MyLoginAdapter;
 import com.nordetra.android.wlandialer.common.LogTool;
@@ -76,6 +77,10 @@ public class MyLoginActivity extends BaseSwipeBackActivity implements MyLoginAda
 	@Override
 	public void onItemClick(View view, int type) {
 		switch (type) {
+		case MyLoginEntity.TYPE_MY_BEAN:
+		case MyLoginEntity.TYPE_MY_TICKETS:
+			startActivity(new Intent(this, PropertyDetailActivity.class));
+			break;
 		case MyLoginEntity.TYPE_ACCOUNT:
 			startActivity(new Intent(this, AccountActivity.class));
 			break;

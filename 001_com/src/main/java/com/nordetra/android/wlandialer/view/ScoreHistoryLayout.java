@@ -84,8 +84,8 @@ public class ScoreHistoryLayout extends LinearLayout implements View.OnClickList
             pointsText.setText("" + user.points);
             new ScoreHistoryTask().execute(user.userId);
         } else {
-            loadingLayout.showProgress(false);
-            loadingLayout.showRetry(true);
+            loadingLayout.setLoading(false);
+            loadingLayout.setLoadFailed(true);
         }
     }
 
@@ -107,8 +107,8 @@ public class ScoreHistoryLayout extends LinearLayout implements View.OnClickList
 
         @Override
         protected void onPostExecute(JSONObject jsonObject) {
-            loadingLayout.showRetry(false);
-            loadingLayout.showProgress(false);
+            loadingLayout.setLoadFailed(false);
+            loadingLayout.setLoading(false);
             try {
                 Logger.log("Aysen", "scorehistory result: " + jsonObject.toString());
                 int result = jsonObject.optInt("result");
@@ -171,7 +171,7 @@ public class ScoreHistoryLayout extends LinearLayout implements View.OnClickList
                 }
             } catch (Exception e) {
             }
-            loadingLayout.showRetry(true);
+            loadingLayout.setLoadFailed(true);
         }
 
         @Override
@@ -179,8 +179,8 @@ public class ScoreHistoryLayout extends LinearLayout implements View.OnClickList
             // Each load makes the loading area visible again with progress on and retry off, even
             // after a previous success hid it.
             loadingLayout.setVisibility(VISIBLE);
-            loadingLayout.showProgress(true);
-            loadingLayout.showRetry(false);
+            loadingLayout.setLoading(true);
+            loadingLayout.setLoadFailed(false);
         }
     }
 }
