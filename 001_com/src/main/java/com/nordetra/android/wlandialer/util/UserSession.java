@@ -10,6 +10,8 @@ import com.nordetra.android.wlandialer.data.PrefsCache;
  * number is its card number, the beans its type and the tickets its mode.
  */
 public class UserSession {
+	/** The one user object that getUser hands out, so that what one screen saves the others hold too. */
+	private static final UserInfo user = new UserInfo();
 
 	/** The signed-in user, or null when there is no session. */
 	public static UserInfo getUser() {
@@ -17,7 +19,6 @@ public class UserSession {
 		if (!prefs.hasSessionId()) {
 			return null;
 		}
-		UserInfo user = new UserInfo();
 		user.userId = prefs.getCardNo();
 		user.account = prefs.getCardNo();
 		user.points = prefs.getType();
