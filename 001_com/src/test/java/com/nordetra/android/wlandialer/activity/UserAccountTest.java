@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.nordetra.android.wlandialer.Phone;
+import com.nordetra.android.wlandialer.PropertyDetailActivity;
 import com.nordetra.android.wlandialer.R;
 import com.nordetra.android.wlandialer.data.PrefsCache;
 import com.nordetra.android.wlandialer.database.LocalDataDao;
@@ -27,6 +28,8 @@ import com.nordetra.android.wlandialer.util.WlandialerDbHelper;
 import com.nordetra.android.wlandialer.view.CustTitle;
 import com.nordetra.android.wlandialer.wifi.Account;
 import com.nordetra.wlandialer.Capi;
+
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -278,6 +281,17 @@ public class UserAccountTest {
 		phone.run(300);
 		assertEquals(0, LocalDataDao.getAccounts().size());
 		assertFalse(phone.describeTop().contains("201612345678"));
+	}
+
+	@Test
+	public void theServerRefusesTheBeansHistoryOfASessionItDoesNotKnow() {
+		PrefsCache.getInstance().setCardNo("13800000020");
+		PrefsCache.getInstance().setSessionId("0123456789abcdef0123456789abcdef");
+		openUserCentre();
+		tapItem(MyLoginEntity.TYPE_MY_TICKETS);
+		PropertyDetailActivity history = phone.runUntil(PropertyDetailActivity.class, 3000);
+		phone.waitFor(() -> "Please sign in".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Arrays.asList("Beans: ", "0", "Refresh"), Phone.texts(history.findViewById(R.id.tab_scorehistory_layout)));
 	}
 
 	@Test

@@ -14,16 +14,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nordetra.android.wlandialer.Phone;
+import com.nordetra.android.wlandialer.PropertyDetailActivity;
 import com.nordetra.android.wlandialer.R;
 import com.nordetra.android.wlandialer.activity.EarnBeanMoreActivity;
 import com.nordetra.android.wlandialer.activity.LoginFace;
 import com.nordetra.android.wlandialer.activity.MainActivity;
+import com.nordetra.android.wlandialer.activity.MyLoginActivity;
 import com.nordetra.android.wlandialer.activity.RecommandGameActivity;
 import com.nordetra.android.wlandialer.activity.RegisterActivity;
 import com.nordetra.android.wlandialer.data.PrefsCache;
 import com.nordetra.android.wlandialer.view.AnimDownloadProgressButton;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,6 +139,29 @@ public class ExchangeFragmentTest {
 		exchange("1-hour Wi-Fi card");
 		assertEquals("Not enough beans: 1-hour Wi-Fi card needs 100, you have 0", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, UserServer.user(token).wallet().beans);
+	}
+
+	@Test
+	public void afterAnExchangeGoNowLeadsToTheUserCentreWhoseBeansRowListsTheBeansMovements() throws Exception {
+		openExchangeTab();
+		row(phone.shown("1-hour Wi-Fi card")).performClick();
+		phone.run(200);
+		register("13900000003");
+		exchange("1-hour Wi-Fi card");
+		dialog().findViewById(R.id.dialog_tv_nagtivebutton).performClick();
+		phone.runUntil(MyLoginActivity.class, 3000);
+
+		phone.shown("Beans").performClick();
+		PropertyDetailActivity history = phone.runUntil(PropertyDetailActivity.class, 3000);
+		phone.waitFor(() -> phone.shown("Registration bonus") != null);
+		List<String> beans = Phone.texts(history.findViewById(R.id.tab_scorehistory_layout));
+		assertEquals(Arrays.asList("Beans: ", "0", "1-hour Wi-Fi card", "-100", "Registration bonus", "+100"),
+				beans.stream().filter(text -> !text.matches("\\d{4}-.*")).collect(Collectors.toList()));
+		assertEquals(0, PrefsCache.getInstance().getType());
+
+		phone.shown("Tickets").performClick();
+		assertNull(phone.shown("Registration bonus"));
+		assertNotNull(phone.shown("No tickets yet"));
 	}
 
 	@Test
