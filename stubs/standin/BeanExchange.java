@@ -1,6 +1,7 @@
 /*
  * Stand-in network: the exchange side of the app's server. On wlanapi/twexpservice it lists the goods to exchange
- * (tw.Goods.List), exchanges one for beans or refuses for too few (tw.Exchange), lists the apps that earn beans
+ * (tw.Goods.List), exchanges one for beans or refuses for too few (tw.Exchange), lists the user's exchanges with
+ * their cards (tw.exchange.history), lists the apps that earn beans
  * (tw.make.point) and credits an app's beans once per user when its install is reported (tw.record.installapp). It
  * serves those apps' APK files and pages, and answers the update check (wlanapi/twupdater) from its release list.
  * The beans are those of the wallet of the user signed in (UserServer); an exchanged time card is a hotspot account
@@ -12,13 +13,16 @@ import com.nordetra.wifi.crypto.CryptoUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -47,6 +51,8 @@ public final class BeanExchange implements StandInNetwork.Handler {
 	private static final Random random = new Random();
 	private static final Map<String, Set<String>> credited = new ConcurrentHashMap<>();
 	private static final List<String> releases = new ArrayList<>();
+	/** Each user's exchanges by token, the newest first. */
+	private static final Map<String, List<JSONObject>> exchanges = new ConcurrentHashMap<>();
 
 	private BeanExchange() {
 	}
@@ -104,6 +110,8 @@ public final class BeanExchange implements StandInNetwork.Handler {
 				return StandInNetwork.Reply.json(goodsList().toString());
 			case "tw.Exchange":
 				return StandInNetwork.Reply.json(exchange(token, ex.optInt("goodsid")).toString());
+			case "tw.exchange.history":
+				return StandInNetwork.Reply.json(history(token, ex.optString("openid")).toString());
 			case "tw.make.point":
 				return StandInNetwork.Reply.json(earnList(token, ex.optString("perpage")).toString());
 			case "tw.record.installapp":
@@ -156,12 +164,26 @@ public final class BeanExchange implements StandInNetwork.Handler {
 					if (Long.parseLong(g[4]) > 0) {
 						HotspotPortal.addAccount(card, password, Long.parseLong(g[4]));
 					}
+					exchanges.computeIfAbsent(token, t -> new CopyOnWriteArrayList<>()).add(0, new JSONObject()
+							.put("description", g[1]).put("status", price + " beans").put("tickets", 0)
+							.put("operateDate", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()))
+							.put("content", "Card " + card + " password " + password));
 					return answer(0, g[1] + " exchanged").put("cardNumber", card).put("password", password)
 							.put("bean", wallet.beans);
 				}
 			}
 		}
 		return answer(3, "No such goods");
+	}
+
+	/** The exchanges of the token's user, who must be the one named. */
+	private static JSONObject history(String token, String loginName) throws Exception {
+		UserServer.User user = UserServer.user(token);
+		if (user == null || !user.phone.equals(loginName)) {
+			return new JSONObject().put("result", -1).put("description", "Please log in first");
+		}
+		return new JSONObject().put("result", 200).put("description", "")
+				.put("items", new JSONArray(exchanges.getOrDefault(token, new ArrayList<JSONObject>())));
 	}
 
 	private static JSONObject earnList(String token, String perPage) throws Exception {

@@ -1,12 +1,16 @@
 /*
  * Stand-in network: the find tab's part of the app's server. On twexpservice it answers the find tab's pages
  * (op tw.Client.Tab.Data), the recommendation feed (tw.Client.Rec.Data) and the feed's "change news"
- * (tw.News.Switch.Data); under /find/ it serves the news lists, the item pages (each counts its visits, which the
- * news lists report as view counts) and the item pictures. All of it is built from the data below.
+ * (tw.News.Switch.Data) and the hot words, the most visited news first (tw.hot.words); under /find/ it serves the news
+ * lists, the item pages (each counts its visits, which the news lists report as view counts), the item pictures and
+ * the search page of a word (the news whose title holds it). All of it is built from the data below.
  */
 package standin;
 
 import java.awt.Color;
+import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -22,6 +26,7 @@ final class FindServer {
 	static final String PAGE = APP + "find/page/";
 	static final String IMG = APP + "find/img/";
 	static final int NEWS_PER_PAGE = 3;
+	static final int HOT_WORDS = 5;
 
 	/** News: id, channel, title, author, number of pictures, hours since it was written. */
 	private static final String[][] NEWS = {
@@ -71,9 +76,23 @@ final class FindServer {
 			String channel = ex.optString("cat", "hot");
 			return ok(new JSONObject().put("data", newsEntries(channel, next))
 					.put("hyh", new JSONObject().put("uri", switchUri(channel, next + 1))));
+		case "tw.hot.words":
+			return ok(hotWords());
 		default:
 			return null;
 		}
+	}
+
+	/** The titles of the most visited news, each opening its search page. */
+	private JSONArray hotWords() throws Exception {
+		String[][] news = NEWS.clone();
+		Arrays.sort(news, Comparator.comparing((String[] n) -> -visits.getOrDefault("news-" + n[0], 0)));
+		JSONArray words = new JSONArray();
+		for (int i = 0; i < HOT_WORDS; i++) {
+			words.put(new JSONObject().put("name", news[i][2]).put("title", news[i][2]).put("type", 1)
+					.put("url", APP + "find/search?wd=" + URLEncoder.encode(news[i][2], "UTF-8")));
+		}
+		return words;
 	}
 
 	private JSONArray feed() throws Exception {
@@ -147,6 +166,17 @@ final class FindServer {
 			String id = path.substring(5);
 			int seen = visits.merge(id, 1, Integer::sum);
 			return StandInNetwork.Reply.html("<html><body><h1>" + pages.get(id) + "</h1><p>" + seen + "</p></body></html>");
+		}
+		String word = call.param("wd");
+		if (path.equals("search") && word != null) {
+			StringBuilder found = new StringBuilder();
+			for (String[] news : NEWS) {
+				if (news[2].contains(word)) {
+					found.append("<p><a href=\"").append(PAGE).append("news-").append(news[0]).append("\">").append(news[2])
+							.append("</a></p>");
+				}
+			}
+			return StandInNetwork.Reply.html("<html><body><h1>" + word + "</h1>" + found + "</body></html>");
 		}
 		if (path.startsWith("img/") && path.endsWith(".png")) {
 			return StandInNetwork.Reply.png(Color.HSBtoRGB((path.hashCode() & 0xff) / 255f, 0.5f, 0.9f));

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nordetra.android.wlandialer.api.ApiClient;
+import com.nordetra.android.wlandialer.network.ApiClient;
 import com.nordetra.android.wlandialer.bean.UserInfo;
 import com.nordetra.android.wlandialer.util.UserSession;
 import com.nordetra.android.wlandialer.view.MyLoadingLayout;

@@ -107,10 +107,19 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 
     private WlanServiceConnector locationHelper;
 
+    /** The main screen while it exists, else null. */
+    public static MainActivity instance;
+
+    /** Whether the main screen is open and not closing. */
+    public boolean isRunning() {
+        return !isFinishing();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
+            instance = this;
             setContentView(R.layout.activity_main);
             ButterKnife.bind(this);
 
@@ -403,6 +412,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
     protected void onDestroy() {
         try {
             super.onDestroy();
+            instance = null;
             ListenerRegistry.getInstance().removeListener(this.getClass().getName());
 
             LocationHelper.getInstance(this).stopLocation();

@@ -1,9 +1,15 @@
 package com.nordetra.android.wlandialer.bean;
 
+import java.io.Serializable;
+
 /**
- * An app that can be downloaded: where to fetch it and its package name.
+ * An app that can be downloaded: where to fetch it and its package name, and its id, name and
+ * detail page.
  */
-public class AppInfo {
+public class AppInfo implements Serializable {
 	public String downloadUrl;
 	public String packageName;
+	public int id;
+	public String name;
+	public String detailUrl;
 }

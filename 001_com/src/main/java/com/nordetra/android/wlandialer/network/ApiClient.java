@@ -37,6 +37,16 @@ public class ApiClient {
 		return post(context, "tw.ticket.history", account);
 	}
 
+	/** The user's exchanges: result 200 with items (description, status, operateDate, content), else a description. */
+	public JSONObject getExchangeHistory(Context context, String loginName) {
+		return post(context, "tw.exchange.history", loginName);
+	}
+
+	/** The server's hot words: info, a list of words with their page's title, address and type. */
+	public JSONObject getHotWords(Context context) {
+		return post(context, "tw.hot.words", null);
+	}
+
 	private JSONObject post(Context context, String op, String userId) {
 		try {
 			JSONObject ex = new JSONObject();

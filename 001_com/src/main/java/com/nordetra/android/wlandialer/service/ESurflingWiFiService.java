@@ -29,6 +29,7 @@ import b.z;
 import com.nordetra.android.wlandialer.Constants;
 import com.nordetra.android.wlandialer.R;
 import com.nordetra.android.wlandialer.activity.BuyTimeCardActivity;
+import com.nordetra.android.wlandialer.bean.HotWord;
 import com.nordetra.android.wlandialer.common.LogTool;
 import com.nordetra.android.wlandialer.data.AccountResponse;
 import com.nordetra.android.wlandialer.data.PaymentResult;
@@ -58,6 +59,7 @@ import com.zalvilio.wifi.roaming.RoamingStatus;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
@@ -101,6 +103,8 @@ public class ESurflingWiFiService extends Service {
     private String currentSsid;
 
     private static Hotspot connectedHotspot;
+    /** The server's hot words still to show, first the next one; the search screen fills and takes from it. */
+    public static final List<HotWord> hotWords = new ArrayList<HotWord>();
     private boolean isNoticeActive = false; // 标记是否已经弹出登陆
     private WifiAPI.WifiListener wifiApiListener = new WifiAPI.WifiListener() {
         @Override

@@ -11,6 +11,10 @@ import com.nordetra.android.wlandialer.data.PrefsCache;
  */
 public class UserSession {
 
+	public static boolean isLoggedIn() {
+		return PrefsCache.getInstance().hasSessionId();
+	}
+
 	/** The signed-in user, or null when there is no session. */
 	public static UserInfo getUser() {
 		PrefsCache prefs = PrefsCache.getInstance();
@@ -20,6 +24,8 @@ public class UserSession {
 		UserInfo user = new UserInfo();
 		user.userId = prefs.getCardNo();
 		user.account = prefs.getCardNo();
+		user.phone = prefs.getCardNo();
+		user.loginName = prefs.getCardNo();
 		user.points = prefs.getType();
 		user.tickets = prefs.getMode();
 		return user;
