@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.nordetra.android.wlandialer.ExchangeHistoryActivity;
 import com.nordetra.android.wlandialer.Phone;
 import com.nordetra.android.wlandialer.R;
 import com.nordetra.android.wlandialer.activity.EarnBeanMoreActivity;
@@ -179,5 +180,21 @@ public class ExchangeFragmentTest {
 			assertNotNull(app, phone.shown(app));
 		}
 		assertNull(phone.shown("Torch"));
+	}
+
+	@Test
+	public void theExchangeHistoryListsTheUsersExchangeWithItsCard() throws Exception {
+		openExchangeTab();
+		row(phone.shown("1-hour Wi-Fi card")).performClick();
+		phone.run(200);
+		register("13900000003");
+		exchange("1-hour Wi-Fi card");
+		dialog().findViewById(R.id.dialog_tv_positivebutton).performClick();
+
+		phone.start(new Intent(phone.app, ExchangeHistoryActivity.class));
+		phone.waitFor(() -> phone.shown("1-hour Wi-Fi card") != null);
+		assertNotNull(phone.shown("100 beans"));
+		TextView card = phone.top().findViewById(R.id.content);
+		assertTrue(card.getText().toString(), card.getText().toString().matches("Card \\d{12} password \\d{6}"));
 	}
 }
