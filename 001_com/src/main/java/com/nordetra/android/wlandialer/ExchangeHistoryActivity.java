@@ -73,8 +73,8 @@ public class ExchangeHistoryActivity extends Activity implements
 		if (user != null) {
 			startLoad();
 		} else {
-			loadingLayout.showProgress(false);
-			loadingLayout.showRetry(true);
+			loadingLayout.setLoading(false);
+			loadingLayout.setLoadFailed(true);
 		}
 	}
 
@@ -133,14 +133,14 @@ public class ExchangeHistoryActivity extends Activity implements
 		@Override
 		protected void onPreExecute() {
 			loadingLayout.setVisibility(View.VISIBLE);
-			loadingLayout.showProgress(true);
-			loadingLayout.showRetry(false);
+			loadingLayout.setLoading(true);
+			loadingLayout.setLoadFailed(false);
 		}
 
 		@Override
 		protected void onPostExecute(JSONObject result) {
-			loadingLayout.showRetry(false);
-			loadingLayout.showProgress(false);
+			loadingLayout.setLoadFailed(false);
+			loadingLayout.setLoading(false);
 
 			// Once the activity is closing, no list or empty-state views are touched.
 			if (isFinishing()) {
@@ -201,7 +201,7 @@ public class ExchangeHistoryActivity extends Activity implements
 						emptyView.setVisibility(View.GONE);
 						historyList.setVisibility(View.VISIBLE);
 					}
-					// This return skips the final showRetry, so the success path is the only one
+					// This return skips the final setLoadFailed, so the success path is the only one
 					// that leaves retry hidden.
 					return;
 				} else {
@@ -214,7 +214,7 @@ public class ExchangeHistoryActivity extends Activity implements
 				}
 			} catch (Exception e) {
 			}
-			loadingLayout.showRetry(true);
+			loadingLayout.setLoadFailed(true);
 
 		}
 

@@ -81,14 +81,6 @@ public class MyLoadingLayout extends LinearLayout {
 		}
 	}
 
-	public final void showProgress(boolean show) {
-		setLoading(show);
-	}
-
-	public final void showRetry(boolean show) {
-		setLoadFailed(show);
-	}
-
 	@Override
 	public void setOnClickListener(android.view.View.OnClickListener l) {
 		// Click listeners go to the refresh control only, not to the layout itself.
