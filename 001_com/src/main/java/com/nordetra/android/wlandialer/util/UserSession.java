@@ -13,6 +13,10 @@ public class UserSession {
 	/** The one user object that getUser hands out, so that what one screen saves the others hold too. */
 	private static final UserInfo user = new UserInfo();
 
+	public static boolean isLoggedIn() {
+		return PrefsCache.getInstance().hasSessionId();
+	}
+
 	/** The signed-in user, or null when there is no session. */
 	public static UserInfo getUser() {
 		PrefsCache prefs = PrefsCache.getInstance();
@@ -21,6 +25,8 @@ public class UserSession {
 		}
 		user.userId = prefs.getCardNo();
 		user.account = prefs.getCardNo();
+		user.phone = prefs.getCardNo();
+		user.loginName = prefs.getCardNo();
 		user.points = prefs.getType();
 		user.tickets = prefs.getMode();
 		return user;
