@@ -3,6 +3,7 @@ package com.nordetra.android.wlandialer;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -16,14 +17,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nordetra.android.wlandialer.bean.PushMessage2;
-import com.nordetra.android.wlandialer.util.DbHelper;
-import com.umeng.analytics.c;
+import com.nordetra.android.wlandialer.util.WlandialerDbHelper;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the push messages stored by DbHelper and marks as read those whose id appears in the
+ * Lists the push messages stored by WlandialerDbHelper and marks as read those whose id appears in the
  * comma-separated "notify" preference.
  */
 public class NotifyActivity extends FragmentActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -54,7 +55,7 @@ public class NotifyActivity extends FragmentActivity implements View.OnClickList
 		// stored.
 		getSharedPreferences("WLAN_LOGIN_INFOS", 0).edit().remove("notify_new").commit();
 
-		DbHelper dbHelper = new DbHelper(this);
+		WlandialerDbHelper dbHelper = WlandialerDbHelper.getInstance(this);
 		List<PushMessage2> items = dbHelper.getPushMessages();
 		showNotifications(items);
 	}
@@ -119,7 +120,7 @@ public class NotifyActivity extends FragmentActivity implements View.OnClickList
 			PushMessage2 message = (PushMessage2) v.getTag();
 			if (notifications != null) {
 				notifications.remove(message);
-				DbHelper dbHelper = new DbHelper(this);
+				WlandialerDbHelper dbHelper = WlandialerDbHelper.getInstance(this);
 				dbHelper.deletePushMessage(message);
 				adapter.notifyDataSetChanged();
 			}
@@ -147,8 +148,9 @@ public class NotifyActivity extends FragmentActivity implements View.OnClickList
 				adapter.notifyDataSetChanged();
 
 			}
-			Intent intent = new Intent(this, PushMessageActivity.class);
-			intent.putExtra("message", message);
+			// Opens the message's address as its push notification does (receiver.PushReceiver).
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(message.url));
+			intent.putExtra("title", message.title);
 			startActivity(intent);
 		}
 	}
@@ -196,7 +198,7 @@ public class NotifyActivity extends FragmentActivity implements View.OnClickList
 
 		@Override
 		protected void onPreExecute() {
-			DbHelper dbHelper = new DbHelper(NotifyActivity.this);
+			WlandialerDbHelper dbHelper = WlandialerDbHelper.getInstance(NotifyActivity.this);
 			List<PushMessage2> items = dbHelper.getPushMessages();
 			if (items == null || items.size() == 0) {
 				loadingView.setVisibility(View.VISIBLE);
@@ -212,7 +214,7 @@ public class NotifyActivity extends FragmentActivity implements View.OnClickList
 		protected void onPostExecute(Boolean result) {
 			// Does no view work once the activity is finishing.
 			if (!isFinishing()) {
-				DbHelper dbHelper = new DbHelper(NotifyActivity.this);
+				WlandialerDbHelper dbHelper = WlandialerDbHelper.getInstance(NotifyActivity.this);
 				List<PushMessage2> items = dbHelper.getPushMessages();
 				// On failure, shows the refresh button again so the user can retry.
 				if (!result) {
@@ -238,14 +240,14 @@ public class NotifyActivity extends FragmentActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c.b("NotifyScreen");
-		c.a(this);
+		MobclickAgent.onPageEnd("NotifyScreen");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c.a("NotifyScreen");
-		c.b(this);
+		MobclickAgent.onPageStart("NotifyScreen");
+		MobclickAgent.onResume(this);
 	}
 }

@@ -19,15 +19,19 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import com.nordetra.android.wlandialer.customer.UpdateApp;
-import com.nordetra.android.wlandialer.dialog.AutoLeadDialog;
-import com.nordetra.android.wlandialer.util.DialogUtil;
+import com.nordetra.android.wlandialer.activity.FeedBackActivity;
+import com.nordetra.android.wlandialer.activity.MainActivity;
+import com.nordetra.android.wlandialer.activity.NewVersionGuideActivity;
+import com.nordetra.android.wlandialer.activity.WebViewActivity;
+import com.nordetra.android.wlandialer.dialog.MessageDialog;
 import com.nordetra.android.wlandialer.util.NetworkUtil;
 import com.nordetra.android.wlandialer.util.PrefsUtil;
-import com.nordetra.android.wlandialer.view.MyAlertDialog;
-import com.nordetra.android.wlandialer.view.WlanAlertDialogFragment;
+import com.nordetra.android.wlandialer.util.WlanUtils;
 import com.umeng.analytics.MobclickAgent;
+
+import java.io.File;
 
 /**
  * Settings screen. Each toggle flips its view's selected state and commits the new value at once.
@@ -48,23 +52,18 @@ public class SettingActivity extends WlanFragmentActivity implements View.OnClic
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if(TextUtils.equals(action, "com.nordetra.android.wlandialer.action.installNewVersion")) {
-				final UpdateApp app = new UpdateApp(SettingActivity.this, (byte) 0);
-				if(!app.hasValidDownloadedApk()) {
+				// The main screen's update check sends the downloaded APK's path.
+				final String path = intent.getStringExtra("path");
+				if(path == null || !new File(path).exists()) {
 					return;
 				}
-				final String path = app.getSavedApkPath();
 				String msg = PrefsUtil.getUpdateMessage(SettingActivity.this);
 				// A missing or empty stored message falls back to the built-in install text. The
 				// message is parsed as HTML either way.
 				if ((msg == null) || (TextUtils.isEmpty(msg))) {
 					msg = "客户端有新版本可以更新，点击确定进行安装！";
 				}
-				new MyAlertDialog.Builder(SettingActivity.this)
-				.setTitle(R.string.install)
-				.setMessage(Html.fromHtml(msg))
-				.setPositiveButton(android.R.string.ok, new InstallApkListener(SettingActivity.this, path))
-				.setNegativeButton(android.R.string.cancel, null)
-				.show();
+				showDialog(getString(R.string.install), Html.fromHtml(msg).toString(), new InstallApkListener(SettingActivity.this, path));
 			}
 		}
 	};
@@ -156,7 +155,13 @@ public class SettingActivity extends WlanFragmentActivity implements View.OnClic
 			break;
 		case R.id.delete_oauth:
 			MobclickAgent.onEvent(this, "clear_account_click");
-			WlanAlertDialogFragment.newInstance(5).show(getSupportFragmentManager(), "dialog");
+			showDialog(getString(R.string.app_name), getString(R.string.authaccountcleartitle), new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					getSharedPreferences("com_weibo_sdk_android", MODE_PRIVATE).edit().clear().commit();
+					Toast.makeText(SettingActivity.this, R.string.clear_all_auth, Toast.LENGTH_LONG).show();
+				}
+			});
 			break;
 		case R.id.setting_wlan_hint:
 			MobclickAgent.onEvent(this, "wifi_notice_click");
@@ -211,95 +216,68 @@ public class SettingActivity extends WlanFragmentActivity implements View.OnClic
 			break;
 		case R.id.setting_lead: 
 			MobclickAgent.onEvent(this, "lead_click");
-			DialogUtil.showDialog(new AutoLeadDialog(this), null, this);
+			startActivity(new Intent(this, NewVersionGuideActivity.class));
 			break;
 		case R.id.setting_shortcut:
 			MobclickAgent.onEvent(this, "shortcut_click");
-			Bundle args = new Bundle();
-			args.putString("msg", getString(R.string.ask_create_shortcut));
-			WlanAlertDialogFragment.newInstance(args)
-				.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+			showDialog(getString(R.string.app_name), getString(R.string.ask_create_shortcut), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						MobclickAgent.onEvent(SettingActivity.this, "shortcut_success");
 						NetworkUtil.createShortcut(SettingActivity.this);
 						NetworkUtil.markShortcutCreated(SettingActivity.this);
 					}
-				}).setNegativeButton(getString(android.R.string.cancel)).show(getSupportFragmentManager(), "dialog");
+				});
 			break;
 		case R.id.setting_feed:
 			Intent feedback = new Intent();
-			feedback.setClass(this, FeedbackActivity.class);
+			feedback.setClass(this, FeedBackActivity.class);
 			startActivity(feedback);
 			break;
 		case R.id.setting_help:
 			MobclickAgent.onEvent(this, "help_click");
-			startActivity(new Intent(this, HelpActivity.class));
+			// The help page that the user centre's "How to use" opens.
+			startActivity(new Intent(this, WebViewActivity.class).putExtra("title", getString(R.string.use_use))
+					.putExtra("url", "http://wifi.example/help/h5/syjc.html"));
 			break;
 		case R.id.setting_update:
 			MobclickAgent.onEvent(this, "update_version_click");
-			final UpdateApp app = new UpdateApp(this, (byte) 0);
-			// An APK that is already downloaded is offered for install straight away, with no
-			// network check.
-			if(app.hasValidDownloadedApk()) {
-				final String path = app.getSavedApkPath();
-				runOnUiThread(new Runnable() {
-					public void run() {
-						String msg = PrefsUtil.getUpdateMessage(SettingActivity.this);
-						if ((msg == null) || (TextUtils.isEmpty(msg))) {
-							msg = "客户端有新版本可以更新，点击确定进行安装！";
-						}
-						new MyAlertDialog.Builder(SettingActivity.this)
-						.setTitle(R.string.install)
-						.setMessage(Html.fromHtml(msg))
-						.setPositiveButton(android.R.string.ok, new InstallApkListener(SettingActivity.this, path))
-						.setNegativeButton(android.R.string.cancel, null)
-						.show();
-					}
-				});
-				return;
-			} else if(NetworkUtil.getNetworkType(this, 0) == 0) {
-				String msg = getString(R.string.noNetnotify);
-				Bundle args1 = new Bundle();
-				args1.putString("msg", msg);
-				args1.putString("title", getString(R.string.tip));
-				WlanAlertDialogFragment.newInstance(args1).setPositiveButton(getString(android.R.string.ok), null).show(getSupportFragmentManager(), "dialog");
+			if(!WlanUtils.isNetworkAvailable(this)) {
+				showDialog(getString(R.string.tip), getString(R.string.noNetnotify), null);
 			} else {
-				// Only the "up to date" and "dialog shown" paths dismiss the progress dialog here.
-				// On a mobile network with no dialog shown, checkUpdate takes over.
-				app.setSilent(true);
-				new Thread() {
-					public void run() {
-						app.showProgressDialog();
-						boolean hasNew = app.hasNewVersion();
-						if(hasNew) {
-							app.showUpdateNotification();
-							boolean isShow = app.showUpdateDialog(getSupportFragmentManager());
-							if(isShow) {
-								app.dismissProgressDialog();
-								return;
-							} else if(app.isMobileNetwork()) {
-								app.checkUpdate("");
-								return;
-							}
-						} else {
-							app.dismissProgressDialog();
-							app.showToast("当前版本为最新版本！");
-							return;
-						}
-					}
-				}.start();
+				// The main screen's update check: it downloads a newer release, offers it there and
+				// sends installNewVersion, which installReceiver offers here.
+				MainActivity.instance.checkUpdate();
 			}
 			break;
 		case R.id.setting_about:
 			MobclickAgent.onEvent(this, "about_click");
-			HelpActivity.showAboutDialog(this);
+			showDialog(getString(R.string.app_name), getString(R.string.aboutmsg, BuildConfig.VERSION_NAME), null);
 			break;
 		default:
 			break;
 		}
 	}
 	
+	/**
+	 * The program's message dialog (dialog.MessageDialog) with the title and text; with a listener,
+	 * its OK button hands on to it and a cancel button goes with it.
+	 */
+	private void showDialog(String title, String message, final DialogInterface.OnClickListener onOk) {
+		final MessageDialog dialog = MessageDialog.getInstance(this).setTitle(title).setDescription(message)
+				.setSingleButton(onOk == null);
+		dialog.setPositiveText(getString(android.R.string.ok)).setNegativeText(getString(android.R.string.cancel))
+				.setDialogListener(new MessageDialog.DialogClickListener() {
+					@Override
+					public void onButtonClick(View view, int type) {
+						if (type == 1) {
+							onOk.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+						}
+					}
+				});
+		dialog.show();
+	}
+
 	/**
 	 * Single-choice list for the auto-disconnect option. Its positions are the indices into the
 	 * same label array that updateAutoLogoutText reads.
@@ -338,8 +316,6 @@ public class SettingActivity extends WlanFragmentActivity implements View.OnClic
 			// refreshed.
 			getSharedPreferences("WLAN_LOGIN_INFOS", MODE_PRIVATE).edit().putInt("auto_disconnect", position).commit();
 			updateAutoLogoutText();
-			// Relies on MainActivity.instance being set while this screen is open.
-			MainActivity.instance.updateAutoDisconnect();
 			// The list is not redrawn now. The new mark shows when the popup is rebuilt with this
 			// adapter on the next tap.
 			selectedIndex = position;

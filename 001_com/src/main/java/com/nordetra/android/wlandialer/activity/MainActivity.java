@@ -44,6 +44,7 @@ import butterknife.ButterKnife;
 import com.nordetra.android.wlandialer.R;
 import com.nordetra.android.wlandialer.WlanApplication;
 import com.nordetra.android.wlandialer.common.LogTool;
+import com.nordetra.android.wlandialer.common.SharedPreferencesKey;
 import com.nordetra.android.wlandialer.data.PrefsCache;
 import com.nordetra.android.wlandialer.data.IntResponse;
 import com.nordetra.android.wlandialer.dialog.MessageDialog;
@@ -79,6 +80,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnCheckedChangeListener, DataListener {
+    /** The main screen while it is open, for the screens that it leads to (SettingActivity). */
+    public static MainActivity instance;
+
     // 按两次退出
     private long lastBackPressTime = 0;
     private boolean exitConfirmed = false;
@@ -111,6 +115,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
     protected void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
+            instance = this;
             setContentView(R.layout.activity_main);
             ButterKnife.bind(this);
 
@@ -602,6 +607,10 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                                                             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                                     View view = LayoutInflater.from(MainActivity.this).inflate(R.layout.dialog_main_update, null);
 
+                                                    getSharedPreferences(SharedPreferencesKey.SHAREDPREFERENCES_USER_SETTINGS, MODE_PRIVATE).edit()
+                                                            .putString(SharedPreferencesKey.SHAREDPREFERENCES_UPDATE_VERSION_DES, updateEntity.getInfo().getDescription()).commit();
+                                                    sendBroadcast(new Intent("com.nordetra.android.wlandialer.action.installNewVersion")
+                                                            .setPackage(getPackageName()).putExtra("path", filepath));
                                                     updateDialog = MessageDialog.getInstance(MainActivity.this).setCancelOnTouch(false).setCustomView(view, params);
                                                     updateDialog.show();
 

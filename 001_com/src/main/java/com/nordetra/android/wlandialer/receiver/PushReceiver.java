@@ -15,7 +15,9 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.nordetra.android.wlandialer.R;
+import com.nordetra.android.wlandialer.bean.PushMessage2;
 import com.nordetra.android.wlandialer.common.LogTool;
+import com.nordetra.android.wlandialer.util.WlandialerDbHelper;
 
 import org.json.JSONObject;
 
@@ -62,6 +64,12 @@ public class PushReceiver extends BroadcastReceiver {
                     notice.defaults |= Notification.DEFAULT_VIBRATE;
                     notice.defaults |= Notification.DEFAULT_LIGHTS;
                     mNotificationManager.notify((int)System.currentTimeMillis(), notice);
+                    // Kept for the message list (NotifyActivity).
+                    PushMessage2 message = new PushMessage2();
+                    message.title = json.getString("title");
+                    message.description = json.getString("text");
+                    message.url = json.getString("uri");
+                    WlandialerDbHelper.getInstance(mContext).savePushMessage(message);
 		                  }
                break;
 			default:

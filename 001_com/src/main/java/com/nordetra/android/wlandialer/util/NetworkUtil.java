@@ -1,6 +1,10 @@
 package com.nordetra.android.wlandialer.util;
 
+import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
+
+import com.nordetra.android.wlandialer.R;
 
 import java.util.Locale;
 
@@ -9,6 +13,20 @@ import java.util.Locale;
  * time as h:mm:ss.
  */
 public class NetworkUtil {
+
+	/** Asks the launcher for a home-screen shortcut that starts the app as its icon does. */
+	public static void createShortcut(Context context) {
+		Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(R.string.app_name));
+		shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(context, R.drawable.icon));
+		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+		shortcut.putExtra("duplicate", false);
+		context.sendBroadcast(shortcut);
+	}
+
+	public static void markShortcutCreated(Context context) {
+		context.getSharedPreferences("WLAN_LOGIN_INFOS", 0).edit().putBoolean("shortcut_created", true).commit();
+	}
 
 	public static int dp(int dp) {
 		return dipToPx(dp);

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.nordetra.android.wlandialer.bean.PushMessage2;
 import com.nordetra.android.wlandialer.common.LogTool;
 import com.nordetra.api.ctwifi.service.OrderInfo;
 import com.nordetra.wlandialer.Capi;
@@ -285,5 +286,41 @@ public class WlandialerDbHelper extends SQLiteOpenHelper {
     public void clearAccounts() {
         SQLiteDatabase database = this.getReadableDatabase();
         database.delete("wlandialer_account", null, null);
+    }
+
+    /** Keeps a received push message (its text in the content column) and gives it its row id. */
+    public void savePushMessage(PushMessage2 message) {
+        synchronized (lock) {
+            ContentValues values = new ContentValues();
+            values.put("title", message.title);
+            values.put("content", message.description);
+            values.put("url", message.url);
+            message.id = getWritableDatabase().insert("wlandialer_push", null, values);
+        }
+    }
+
+    /** The stored push messages, newest first. */
+    public List<PushMessage2> getPushMessages() {
+        synchronized (lock) {
+            List<PushMessage2> messages = new ArrayList<PushMessage2>();
+            Cursor cursor = getReadableDatabase().query("wlandialer_push", new String[]{"_id", "title", "content", "url"},
+                    null, null, null, null, "_id desc");
+            while (cursor.moveToNext()) {
+                PushMessage2 message = new PushMessage2();
+                message.id = cursor.getLong(0);
+                message.title = cursor.getString(1);
+                message.description = cursor.getString(2);
+                message.url = cursor.getString(3);
+                messages.add(message);
+            }
+            cursor.close();
+            return messages;
+        }
+    }
+
+    public void deletePushMessage(PushMessage2 message) {
+        synchronized (lock) {
+            getWritableDatabase().delete("wlandialer_push", "_id=?", new String[]{String.valueOf(message.id)});
+        }
     }
 }
