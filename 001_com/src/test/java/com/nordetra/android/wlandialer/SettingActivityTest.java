@@ -9,32 +9,14 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.BeanExchange;
-import standin.StandInNetwork;
-
 /** The settings screen, opened by its intent as its older callers opened it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
-	private Phone phone;
-
-	@Before
-	public void start() throws Exception {
-		StandInNetwork.start();
-		phone = new Phone();
-	}
-
-	@After
-	public void withdrawRelease() {
-		BeanExchange.withdraw(94);
-	}
+	private final Phone phone = new Phone();
 
 	private SettingActivity openSettings() {
 		phone.start(new Intent(phone.app, SettingActivity.class));
@@ -60,20 +42,5 @@ public class SettingActivityTest {
 		settings = openSettings();
 		assertFalse(settings.findViewById(R.id.wlan_hint).isSelected());
 		assertEquals("After 1 hour", ((TextView) settings.findViewById(R.id.autologout_des)).getText().toString());
-	}
-
-	/** "Check for updates" asks the app's server; the release it downloads is offered here and installed on OK. */
-	@Test
-	public void anUpdateFoundFromSettingsIsOfferedForInstall() {
-		phone.toMainScreen();
-		phone.run(500);
-		BeanExchange.release(94, "4.2.4", "Faster logins at stations", false);
-		openSettings();
-		phone.shown("Check for updates").performClick();
-		phone.waitFor(() -> phone.shown("Install the new version") != null);
-		phone.shown("OK").performClick();
-		Intent install = shadowOf(phone.app).getNextStartedActivity();
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertTrue(new File(install.getData().getPath()).getName().endsWith("_94.apk"));
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.nordetra.android.wlandialer.Phone;
 import com.nordetra.android.wlandialer.R;
+import com.nordetra.android.wlandialer.SettingActivity;
 
 import java.io.File;
 
@@ -65,5 +66,20 @@ public class SelfUpdateTest {
 		assertEquals("akazamupdate", apk.getParentFile().getName());
 		assertTrue(apk.getName(), apk.getName().endsWith("_94.apk"));
 		assertTrue(apk.length() > 96 * 1024);
+	}
+
+	/** The settings screen's "Check for updates" asks the same; the release it downloads is offered there and installed on OK. */
+	@Test
+	public void anUpdateFoundFromSettingsIsOfferedForInstall() {
+		phone.toMainScreen();
+		phone.run(500);
+		BeanExchange.release(94, "4.2.4", "Faster logins at stations", false);
+		phone.start(new Intent(phone.app, SettingActivity.class));
+		phone.shown("Check for updates").performClick();
+		phone.waitFor(() -> phone.shown("Install the new version") != null);
+		phone.shown("OK").performClick();
+		Intent install = shadowOf(phone.app).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(new File(install.getData().getPath()).getName().endsWith("_94.apk"));
 	}
 }
