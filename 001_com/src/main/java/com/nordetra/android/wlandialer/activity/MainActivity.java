@@ -80,7 +80,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnCheckedChangeListener, DataListener {
-    /** The main screen while it is open, for the screens that it leads to (SettingActivity). */
+    /** The main screen, set when it is created, for the screens that hand on to it (SettingActivity). */
     public static MainActivity instance;
 
     // 按两次退出
