@@ -2,7 +2,8 @@
  * Stand-in network: the user side of the app's server. tweservice ops tw.Get.SMS (a 4-digit code by SMS), tw.User.Reg,
  * tw.User.Login, reset.pwd, tw.user.info and tw.Perfect.Info (the profile of the user signed in with the token) and
  * reset.sccardpwd (a hotspot card gets a new password, sent by SMS to the user's phone); twexpservice tw.user.comment
- * (feedback, kept); eservice card.life (a time card's expiry date, Capi-encrypted both ways). Users are kept here by
+ * (feedback, kept); eservice card.life (a time card's expiry date) and card.trial (a time card that a phone number
+ * gets once), Capi-encrypted both ways. Users are kept here by
  * phone and by session token; a user's points are the beans of the token's wallet in HotspotServer.
  */
 package standin;
@@ -14,7 +15,9 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
 
@@ -51,6 +54,10 @@ public final class UserServer {
 	private static final List<String[]> outbox = new ArrayList<>();
 	private static final List<JSONObject> feedback = new ArrayList<>();
 	private static final SecureRandom random = new SecureRandom();
+	/** The seconds on the time card that a phone number gets once, for a free trial or as a gift. */
+	public static final long TRIAL_SECONDS = 1800;
+	private static final Set<String> trialPhones = ConcurrentHashMap.newKeySet();
+	private static final AtomicLong trialCards = new AtomicLong(600000000000L);
 
 	private UserServer() {
 	}
@@ -270,6 +277,25 @@ public final class UserServer {
 		return StandInNetwork.Reply.json(result(0, "Thank you for your feedback").toString());
 	}
 
+	/**
+	 * card.trial: result 0 with a new time card of {@link #TRIAL_SECONDS} for a phone number that has had none (the
+	 * free trial and the gift screens ask for it); 1: not a phone number; 2: the number has had its card.
+	 */
+	private static JSONObject trialCard(String phone) throws Exception {
+		JSONObject answer = new JSONObject();
+		if (!phone.matches("1\\d{10}")) {
+			answer.put("result", 1).put("description", "Not a phone number");
+		} else if (!trialPhones.add(phone)) {
+			answer.put("result", 2).put("description", "This phone number has had its free card already");
+		} else {
+			String card = String.valueOf(trialCards.incrementAndGet());
+			String password = String.format("%06d", random.nextInt(1000000));
+			HotspotPortal.addAccount(card, password, TRIAL_SECONDS);
+			answer.put("result", 0).put("cn", card).put("pwd", password);
+		}
+		return answer;
+	}
+
 	/** card.life: result 0 with the card's expiry date; 1: no such card or a wrong password. */
 	private static StandInNetwork.Reply cardLife(StandInNetwork.Call call) throws Exception {
 		Capi capi = new Capi();
@@ -278,10 +304,13 @@ public final class UserServer {
 			return null;
 		}
 		JSONObject request = new JSONObject(new String(plain, StandardCharsets.UTF_8));
+		JSONObject params = new JSONObject(request.optString("params", "{}"));
+		if ("card.trial".equals(request.optString("method"))) {
+			return StandInNetwork.Reply.bytes("application/octet-stream", capi.zc(null, trialCard(params.optString("phone")).toString()));
+		}
 		if (!"card.life".equals(request.optString("method"))) {
 			return null;
 		}
-		JSONObject params = new JSONObject(request.optString("params"));
 		String number = params.optString("cn");
 		HotspotPortal.Account card = HotspotPortal.account(number);
 		JSONObject answer = new JSONObject();

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nordetra.android.wlandialer.StartActivity;
+import com.nordetra.android.wlandialer.activity.FlashAdActivity;
 import com.mumayi.market.installer.api.MMYAPI;
 
 public class MainActivity extends Activity{
@@ -40,12 +40,12 @@ public class MainActivity extends Activity{
 			public void onClick(View v) {		
 
 		// Storing test = 0 makes a() skip this screen on later launches and go straight to
-		// StartActivity.
+		// FlashAdActivity.
 		SharedPreferences dd=MainActivity.this.getSharedPreferences("xiaobai", MODE_PRIVATE);
 		SharedPreferences.Editor ed=dd.edit();
 		ed.putInt("test", 0);
 		ed.commit();
-		Intent intent = new Intent(MainActivity.this,StartActivity.class);
+		Intent intent = new Intent(MainActivity.this,FlashAdActivity.class);
 		startActivity(intent);
 		MainActivity.this.finish();
 	
@@ -74,7 +74,7 @@ public class MainActivity extends Activity{
 	}
 	/**
 	 * Runs b() first, then reads test. The default of 1 keeps this screen, while 0 forwards to
-	 * StartActivity and finishes.
+	 * FlashAdActivity and finishes.
 	 */
 	public void a(Context ctx) {
 		SharedPreferences dd=getSharedPreferences("xiaobai", MODE_PRIVATE);
@@ -85,7 +85,7 @@ public class MainActivity extends Activity{
 			
 			break;
 		case 0:
-		Intent intent = new Intent(MainActivity.this,StartActivity.class);
+		Intent intent = new Intent(MainActivity.this,FlashAdActivity.class);
 		startActivity(intent);
 		MainActivity.this.finish();
 			break;

@@ -5,11 +5,24 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import java.util.Random;
+
 /**
  * A verification code and its picture, drawn for a code button's background.
  */
 public class CaptchaGenerator {
+	private static final String LETTERS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+	private static final Random random = new Random();
 	private final String code;
+
+	/** A new code of four capitals and digits, drawn at random. */
+	public CaptchaGenerator() {
+		char[] chars = new char[4];
+		for (int i = 0; i < chars.length; i++) {
+			chars[i] = LETTERS.charAt(random.nextInt(LETTERS.length()));
+		}
+		code = new String(chars);
+	}
 
 	public CaptchaGenerator(String code) {
 		this.code = code;

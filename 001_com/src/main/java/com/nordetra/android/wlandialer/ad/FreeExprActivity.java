@@ -17,13 +17,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nordetra.android.wlandialer.AccountStore;
-import com.nordetra.android.wlandialer.AccountsActivity;
 import com.nordetra.android.wlandialer.CaptchaGenerator;
-import com.nordetra.android.wlandialer.MainActivity;
 import com.nordetra.android.wlandialer.OperatorHelper;
 import com.nordetra.android.wlandialer.R;
+import com.nordetra.android.wlandialer.activity.AccountActivity;
+import com.nordetra.android.wlandialer.common.NordetraUtil;
+import com.nordetra.android.wlandialer.database.LocalDataDao;
 import com.nordetra.android.wlandialer.model.AccountInfo;
+import com.nordetra.android.wlandialer.util.WlanUtils;
 import com.nordetra.android.wlandialer.view.DialogBuilder;
+import com.nordetra.android.wlandialer.wifi.Account;
 
 import java.util.Timer;
 
@@ -121,7 +124,7 @@ public class FreeExprActivity extends Activity implements View.OnClickListener {
 			if (TextUtils.isEmpty(tel)) {
 				f = false;
 				error = R.string.accountedithint;
-			} else if (!OperatorHelper.isPhoneNumber(tel)) {
+			} else if (!NordetraUtil.isPhone(tel)) {
 				f = false;
 				error = R.string.present_edithint_notphone;
 			} else if (OperatorHelper.isChinaNetMobile(tel)) {
@@ -142,9 +145,9 @@ public class FreeExprActivity extends Activity implements View.OnClickListener {
 					showTip(getString(R.string.randomCodeFail));
 					break;
 				}
-				// Any positive checkNetwork result counts as online. The captcha is refreshed
+				// The captcha is refreshed
 				// after sending, so each code is used once.
-				if (MainActivity.checkNetwork(this, 0) > 0) {
+				if (WlanUtils.isNetworkAvailable(this)) {
 					new SendCodeTask(this).execute();
 					refreshCaptcha();
 				} else {
@@ -164,14 +167,13 @@ public class FreeExprActivity extends Activity implements View.OnClickListener {
 						getText(R.string.gift_setSucced), Toast.LENGTH_SHORT)
 						.show();
 				Intent intent = new Intent();
-				intent.setClass(FreeExprActivity.this, AccountsActivity.class);
-				AccountStore.setAccountType(this, accountType);
-				// With no accountInfo the shared credentials are left unchanged. The user name is
+				intent.setClass(FreeExprActivity.this, AccountActivity.class);
+				AccountStore.save(this, accountType);
+				// With no accountInfo the default account is left unchanged. The user name is
 				// the account plus its type suffix.
 				if (accountInfo != null) {
-					MainActivity.credentials.setUserName(accountInfo.account
-							+ AccountStore.getSuffix(accountInfo));
-					MainActivity.credentials.setPassword(accountInfo.password);
+					LocalDataDao.saveDefaultAccount(new Account(accountInfo.account
+							+ AccountStore.getSuffix(accountInfo), accountInfo.password, AccountStore.CARD_DOMAIN, -1));
 				}
 				startActivity(intent);
 			} else

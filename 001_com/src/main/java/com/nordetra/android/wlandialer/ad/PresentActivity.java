@@ -15,22 +15,26 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nordetra.android.sdk.info.DeviceInfoProvider;
-import com.nordetra.android.wlandialer.AccountsActivity;
+import com.nordetra.android.client.info.ClientInfo;
 import com.nordetra.android.wlandialer.CaptchaGenerator;
 import com.nordetra.android.wlandialer.AccountStore;
-import com.nordetra.android.wlandialer.Logger;
-import com.nordetra.android.wlandialer.MainActivity;
-import com.nordetra.android.wlandialer.OperatorHelper;
 import com.nordetra.android.wlandialer.R;
+import com.nordetra.android.wlandialer.activity.AccountActivity;
+import com.nordetra.android.wlandialer.common.NordetraUtil;
+import com.nordetra.android.wlandialer.database.LocalDataDao;
 import com.nordetra.android.wlandialer.model.AccountInfo;
+import com.nordetra.android.wlandialer.util.DeviceInfo;
+import com.nordetra.android.wlandialer.util.Logger;
+import com.nordetra.android.wlandialer.util.WlanUtils;
 import com.nordetra.android.wlandialer.view.DialogBuilder;
+import com.nordetra.android.wlandialer.wifi.Account;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import org.apache.http.message.BasicHeader;
+import org.json.JSONObject;
 
 public class PresentActivity extends Activity implements View.OnClickListener {
   private Button nextButton;
@@ -88,11 +92,11 @@ public class PresentActivity extends Activity implements View.OnClickListener {
   final List buildHeaders() {
     List headers = null;
     try {
-      com.nordetra.android.sdk.info.DeviceInfoProvider p = new com.nordetra.android.sdk.info.DeviceInfoProvider(this);
+      JSONObject p = new JSONObject(DeviceInfo.getInstance(this).getInfoWithTimestamp());
       headers = new ArrayList();
-      headers.add(new BasicHeader("APID", p.getAppInfo().getId()));
-      headers.add(new BasicHeader("CLIENTID", p.getClientId()));
-      headers.add(new BasicHeader("VERSION", p.getVersion()));
+      headers.add(new BasicHeader("APID", p.optString("appid")));
+      headers.add(new BasicHeader("CLIENTID", new ClientInfo(this, null, null, null).getClientId()));
+      headers.add(new BasicHeader("VERSION", p.optString("vn")));
 
     } catch (Exception e) {
       Logger.log("test", "setHeaders exception");
@@ -109,13 +113,12 @@ public class PresentActivity extends Activity implements View.OnClickListener {
           Toast.makeText(this, btn_text, Toast.LENGTH_SHORT).show();
 
           Intent intent = new Intent();
-          intent.setClass(this, AccountsActivity.class);
+          intent.setClass(this, AccountActivity.class);
           AccountStore.save(this, pendingId);
           if (null != accountInfo) {
             StringBuilder sb = new StringBuilder();
             sb.append(accountInfo.name).append(AccountStore.getSuffix(accountInfo));
-            MainActivity.accountState.setAccount(sb.toString());
-            MainActivity.accountState.setPassword(accountInfo.password);
+            LocalDataDao.saveDefaultAccount(new Account(sb.toString(), accountInfo.password, AccountStore.CARD_DOMAIN, -1));
           }
           startActivity(intent);
         }
@@ -139,7 +142,7 @@ public class PresentActivity extends Activity implements View.OnClickListener {
 
           showError(getText(R.string.present_edithint_notinput));
 
-        } else if (!OperatorHelper.isPhoneNumber(number)) {
+        } else if (!NordetraUtil.isPhone(number)) {
           correctNumber = false;
           showError(getText(R.string.present_edithint_notphone));
 
@@ -159,15 +162,15 @@ public class PresentActivity extends Activity implements View.OnClickListener {
           }
 
           if (correctNumber) {
-            if (MainActivity.checkNetwork(PresentActivity.this, 0) > 0) {
+            if (WlanUtils.isNetworkAvailable(PresentActivity.this)) {
               PhoneSubmitTask task = new PhoneSubmitTask(this);
               task.execute(number);
               refreshCaptcha();
             } else {
 
-              new DialogBuilder(this).setIconRes(R.drawable.icon).setTitleRes(R.string.app_name)
+              new DialogBuilder(this).setIcon(R.drawable.icon).setTitle(R.string.app_name)
 
-              .setMessageText(getString(R.string.noNetnotify)).setPositive(android.R.string.ok, null).build().show();
+              .setMessage(getString(R.string.noNetnotify)).setPositiveButton(android.R.string.ok, null).create().show();
               break;
 
             }
@@ -221,8 +224,8 @@ public class PresentActivity extends Activity implements View.OnClickListener {
         dialog.setMessage(getString(R.string.sendpost));
         return dialog;
       case 2:
-        return new DialogBuilder(this).setTitleRes(R.string.app_name).setIconRes(R.drawable.icon).setMessageRes(R.string.noNetnotify)
-            .setPositive(android.R.string.ok, new ErrorDialogListener(this)).build();
+        return new DialogBuilder(this).setTitle(R.string.app_name).setIcon(R.drawable.icon).setMessage(getString(R.string.noNetnotify))
+            .setPositiveButton(android.R.string.ok, new ErrorDialogListener(this)).create();
 
     }
     return null;

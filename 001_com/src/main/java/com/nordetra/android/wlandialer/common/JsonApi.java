@@ -85,6 +85,21 @@ public class JsonApi {
         return json;
     }
 
+    /** The time card that the app's server hands out once to a phone number, for a free trial or as a gift. */
+    public JSONObject GetTrialCard(Context ctx, String phone) {
+        JSONObject json = null;
+        try {
+            Capi capi = new Capi();
+            List<BasicNameValuePair> paramList = new ArrayList<BasicNameValuePair>();
+            paramList.add(new BasicNameValuePair("phone", phone));
+            byte en[] = capi.ec(ctx.getApplicationContext(), "card.trial", getParams(paramList, "GetTrialCard"));
+            json = getResult(doPost("http://203.0.113.10/wlanapi/eservice", new ByteArrayEntity(en), false), capi, "GetTrialCard");
+        } catch (Exception ex) {
+            LogTool.e(ex);
+        }
+        return json;
+    }
+
     private JSONObject getResult(HttpResponse2 response,Capi capi,String method) {
         JSONObject json = null;
         try {

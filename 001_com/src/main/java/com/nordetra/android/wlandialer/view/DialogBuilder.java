@@ -24,8 +24,22 @@ public class DialogBuilder {
 		return this;
 	}
 
+	public DialogBuilder setTitle(int titleId) {
+		builder.setTitle(titleId);
+		return this;
+	}
+
+	public DialogBuilder setMessage(CharSequence message) {
+		builder.setMessage(message);
+		return this;
+	}
+
 	public DialogBuilder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
 		builder.setPositiveButton(textId, listener);
 		return this;
+	}
+
+	public AlertDialog create() {
+		return builder.create();
 	}
 }
