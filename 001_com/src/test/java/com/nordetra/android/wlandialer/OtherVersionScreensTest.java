@@ -18,6 +18,8 @@ import com.nordetra.android.wlandialer.activity.AccountActivity;
 import com.nordetra.android.wlandialer.activity.FlashAdActivity;
 import com.nordetra.android.wlandialer.database.LocalDataDao;
 
+import com.tencent.mm.sdk.openapi.b;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,5 +142,28 @@ public class OtherVersionScreensTest {
 			}
 			phone.closeAll();
 		}
+	}
+
+	/**
+	 * WeChat's answer to a share: a cancelled share closes the screen at once; a share sent asks the app's server for
+	 * its points under the op that the first commit hides (blank), which the server refuses, so the toast says that no
+	 * points were added, and the screen closes.
+	 */
+	@Test
+	public void wechatShareAnswerAsksForPoints() {
+		Activity cancelled = open("com.nordetra.android.wlandialer.WXEntryActivity", -2);
+		assertTrue(cancelled.isFinishing());
+
+		WXEntryActivity.shareId = "7";
+		Activity shared = open("com.nordetra.android.wlandialer.WXEntryActivity", 0);
+		assertFalse(shared.isFinishing());
+		phone.waitFor(shared::isFinishing);
+		assertEquals("Shared  The share points were not added", ShadowToast.getTextOfLatestToast());
+	}
+
+	private Activity open(String screen, int wechatCode) {
+		phone.start(new Intent().setComponent(new ComponentName(phone.app.getPackageName(), screen))
+				.putExtra(b.EXTRA_CODE, wechatCode));
+		return phone.top();
 	}
 }
