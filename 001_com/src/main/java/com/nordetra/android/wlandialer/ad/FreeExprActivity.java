@@ -145,8 +145,7 @@ public class FreeExprActivity extends Activity implements View.OnClickListener {
 					showTip(getString(R.string.randomCodeFail));
 					break;
 				}
-				// The captcha is refreshed
-				// after sending, so each code is used once.
+				// The captcha is refreshed after sending, so each code is used once.
 				if (WlanUtils.isNetworkAvailable(this)) {
 					new SendCodeTask(this).execute();
 					refreshCaptcha();
