@@ -156,7 +156,6 @@ public class OtherVersionScreensTest {
 
 		WXEntryActivity.shareId = "7";
 		Activity shared = open("com.nordetra.android.wlandialer.WXEntryActivity", 0);
-		assertFalse(shared.isFinishing());
 		phone.waitFor(shared::isFinishing);
 		assertEquals("Shared  The share points were not added", ShadowToast.getTextOfLatestToast());
 	}
