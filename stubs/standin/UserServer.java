@@ -3,7 +3,8 @@
  * tw.User.Login, reset.pwd, tw.user.info and tw.Perfect.Info (the profile of the user signed in with the token) and
  * reset.sccardpwd (a hotspot card gets a new password, sent by SMS to the user's phone); twexpservice tw.user.comment
  * (feedback, kept), tw.bean.history and tw.ticket.history (the token's user's beans and tickets with their movements);
- * eservice card.life (a time card's expiry date, Capi-encrypted both ways). Users are kept here by
+ * eservice card.life (a time card's expiry date) and card.trial (a time card that a phone number gets once),
+ * Capi-encrypted both ways. Users are kept here by
  * phone and by session token; a user's points are the beans of the token's wallet in HotspotServer.
  */
 package standin;
@@ -18,7 +19,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,6 +59,10 @@ public final class UserServer {
 	private static final List<String[]> outbox = new ArrayList<>();
 	private static final List<JSONObject> feedback = new ArrayList<>();
 	private static final SecureRandom random = new SecureRandom();
+	/** The seconds on the time card that a phone number gets once, for a free trial or as a gift. */
+	public static final long TRIAL_SECONDS = 1800;
+	private static final Set<String> trialPhones = ConcurrentHashMap.newKeySet();
+	private static final AtomicLong trialCards = new AtomicLong(600000000000L);
 
 	private UserServer() {
 	}
@@ -279,6 +286,25 @@ public final class UserServer {
 	}
 
 	/**
+	 * card.trial: result 0 with a new time card of {@link #TRIAL_SECONDS} for a phone number that has had none (the
+	 * free trial and the gift screens ask for it); 1: not a phone number; 2: the number has had its card.
+	 */
+	private static JSONObject trialCard(String phone) throws Exception {
+		JSONObject answer = new JSONObject();
+		if (!phone.matches("1\\d{10}")) {
+			answer.put("result", 1).put("description", "Not a phone number");
+		} else if (!trialPhones.add(phone)) {
+			answer.put("result", 2).put("description", "This phone number has had its free card already");
+		} else {
+			String card = String.valueOf(trialCards.incrementAndGet());
+			String password = String.format("%06d", random.nextInt(1000000));
+			HotspotPortal.addAccount(card, password, TRIAL_SECONDS);
+			answer.put("result", 0).put("cn", card).put("pwd", password);
+		}
+		return answer;
+	}
+
+	/**
 	 * tw.bean.history: result 90 with the beans and their last 50 credits (type 1) and spends (type 2), newest first;
 	 * tw.ticket.history: result 90 with the tickets, and no movements, since nothing on this server gives or takes
 	 * tickets. 3009: not signed in.
@@ -312,10 +338,13 @@ public final class UserServer {
 			return null;
 		}
 		JSONObject request = new JSONObject(new String(plain, StandardCharsets.UTF_8));
+		JSONObject params = new JSONObject(request.optString("params", "{}"));
+		if ("card.trial".equals(request.optString("method"))) {
+			return StandInNetwork.Reply.bytes("application/octet-stream", capi.zc(null, trialCard(params.optString("phone")).toString()));
+		}
 		if (!"card.life".equals(request.optString("method"))) {
 			return null;
 		}
-		JSONObject params = new JSONObject(request.optString("params"));
 		String number = params.optString("cn");
 		HotspotPortal.Account card = HotspotPortal.account(number);
 		JSONObject answer = new JSONObject();

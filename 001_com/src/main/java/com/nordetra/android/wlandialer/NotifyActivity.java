@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.nordetra.android.wlandialer.bean.PushMessage2;
 import com.nordetra.android.wlandialer.util.WlandialerDbHelper;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.analytics.c;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -240,14 +240,14 @@ public class NotifyActivity extends FragmentActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("NotifyScreen");
-		MobclickAgent.onPause(this);
+		c.b("NotifyScreen");
+		c.a(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("NotifyScreen");
-		MobclickAgent.onResume(this);
+		c.a("NotifyScreen");
+		c.b(this);
 	}
 }

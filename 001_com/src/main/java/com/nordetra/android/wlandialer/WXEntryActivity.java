@@ -9,9 +9,9 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.nordetra.android.wlandialer.api.ShareApi;
 import com.nordetra.android.wlandialer.bean.UserInfo;
-import com.nordetra.android.wlandialer.util.UserStore;
+import com.nordetra.android.wlandialer.network.ApiClient;
+import com.nordetra.android.wlandialer.util.UserSession;
 import com.tencent.mm.sdk.openapi.b;
 import com.tencent.mm.sdk.openapi.d;
 import com.tencent.mm.sdk.openapi.e;
@@ -93,7 +93,7 @@ public class WXEntryActivity extends FragmentActivity implements
 
 		@Override
 		protected final Object doInBackground(Object... params) {
-			return ShareApi.getInstance().scoreShare(WXEntryActivity.this, "",
+			return ApiClient.getInstance().scoreShare(WXEntryActivity.this, "",
 					WXEntryActivity.shareId);
 		}
 
@@ -116,10 +116,10 @@ public class WXEntryActivity extends FragmentActivity implements
 				if (resultStatus == 100) {
 					int score = json.optInt("points");
 					int levelscore = json.optInt("levelPoints");
-					UserInfo info = UserStore.getUserInfo();
+					UserInfo info = UserSession.getUser();
 					info.points = score;
 					info.levelPoints = levelscore;
-					UserStore.saveUserInfo(WXEntryActivity.this, info);
+					UserSession.saveUser(WXEntryActivity.this, info);
 				}
 			} catch (Exception e) {
 				msg = msg + "  " + getString(R.string.share_score_failed);

@@ -11,4 +11,6 @@ public class UserInfo {
 	public String loginName;
 	public int points;
 	public int tickets;
+	/** The points that count towards the user's level, as the share reward answers them. */
+	public int levelPoints;
 }

@@ -47,11 +47,21 @@ public class ApiClient {
 		return post(context, "tw.hot.words", null);
 	}
 
+	/** The reward for a share (the op as the caller names it): result 100 with the user's points and levelPoints. */
+	public JSONObject scoreShare(Context context, String op, String shareId) {
+		return post(context, op, null, shareId);
+	}
+
 	private JSONObject post(Context context, String op, String userId) {
+		return post(context, op, userId, null);
+	}
+
+	private JSONObject post(Context context, String op, String userId, String shareId) {
 		try {
 			JSONObject ex = new JSONObject();
 			ex.put("op", op);
 			ex.put("openid", userId);
+			ex.put("shareid", shareId);
 			ex.put("token", PrefsCache.getInstance().getSessionId());
 			JSONObject params = new JSONObject(DeviceInfo.getInstance(context).getInfoWithTimestamp());
 			params.put("ex", ex);
