@@ -168,7 +168,7 @@ public class WifiAPI {
 					public void run() {
 						if (loginRecorder != null) {
 							loginRecorder.reportSession(0, result, String.valueOf(loginTime / 1000),
-									dialer.getLoginAccount(), String.valueOf(getLoginTime() / 1000), "0", 
+									dialer.getLoginAccount(), String.valueOf(getLoginTime()), "0", 
 									context.getSharedPreferences("LASTLOGININFO", 0).getString(LASTLOGIN_ACCOUNT, ""),
 									context.getSharedPreferences("LASTLOGININFO", 0).getString(LASTLOGIN_LOGINTIME, ""),
 									context.getSharedPreferences("LASTLOGININFO", 0).getString(LASTLOGIN_DURATION, ""),
@@ -276,7 +276,7 @@ public class WifiAPI {
         SharedPreferences preferences = context.getSharedPreferences("LASTLOGININFO", 0);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(LASTLOGIN_LOGINTIME, String.valueOf(loginTime));
-        editor.putString(LASTLOGIN_DURATION, String.valueOf(getLoginTime() / 1000));
+        editor.putString(LASTLOGIN_DURATION, String.valueOf(getLoginTime()));
         editor.putString(LASTLOGIN_ACCOUNT, dialer.getLoginAccount());
         editor.putString(LASTLOGIN_LASTFLUX, "0");
         editor.commit();
@@ -540,7 +540,7 @@ public class WifiAPI {
             }
 
             loginRecorder.reportSession(1, 0, String.valueOf(time / 1000),
-                    actName, String.valueOf(getLoginTime() / 1000), "0",
+                    actName, String.valueOf(getLoginTime()), "0",
                     null, null, null, null);
             dialer.logout();
             loginTime = -1;
