@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.List;
+
 import standin.StandInNetwork;
 import standin.StatsService;
 
@@ -37,10 +39,7 @@ public class StatisticsReportTest {
 	public void startedAppSendsItsEventsToTheServerEncrypted() throws Exception {
 		StatisticsAgent.onEvent("1", "connectWifi", "");
 
-		// The report alarm that the app set at start goes off.
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
-		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-		shadowOf(Looper.getMainLooper()).idle();
+		reportAlarmGoesOff(app);
 
 		JSONObject event = awaitReport("eventInfo", "ct", "connectWifi");
 		assertEquals("1", event.getString("stid"));
@@ -69,12 +68,20 @@ public class StatisticsReportTest {
 		assertEquals("4.2.3", login.getJSONArray("statistics").getJSONObject(0).getString("clientver"));
 	}
 
-	/** The first entry of a report's list whose key has the value, as the server decrypted it. */
-	private static JSONObject awaitReport(String list, String key, String value) throws Exception {
+	/** The statistics report alarm that the app set goes off. */
+	public static void reportAlarmGoesOff(Application app) {
+		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The newest entry of a report's list whose key has the value, as the server decrypted it. */
+	public static JSONObject awaitReport(String list, String key, String value) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			for (JSONObject report : StatsService.reports()) {
-				JSONArray entries = report.getJSONArray(list);
-				for (int i = 0; i < entries.length(); i++) {
+			List<JSONObject> reports = StatsService.reports();
+			for (int r = reports.size() - 1; r >= 0; r--) {
+				JSONArray entries = reports.get(r).getJSONArray(list);
+				for (int i = entries.length() - 1; i >= 0; i--) {
 					if (value.equals(entries.getJSONObject(i).getString(key))) {
 						return entries.getJSONObject(i);
 					}

@@ -79,8 +79,10 @@ public class Phone {
 	}
 
 	/**
-	 * The app's process-wide singletons start fresh, as in a new process (Robolectric keeps static fields from one
-	 * test to the next): its caches, databases, Wi-Fi and login core.
+	 * Starts the app as in a new process: the process-wide singletons that an earlier test left (Robolectric keeps
+	 * static fields from one test to the next) are dropped, then the Application is created and holds what it sets
+	 * up in onCreate. Robolectric creates the Application when it is first asked for (robolectric.properties), so a
+	 * test calls this before anything else asks for it.
 	 */
 	public static void freshProcess() throws Exception {
 		for (Class<?> type : new Class<?>[] { WlanServiceConnector.class, WifiTool.class, LoginController.class,
@@ -88,7 +90,6 @@ public class Phone {
 				WlandialerDbHelper.class }) {
 			set(type, "instance", null);
 		}
-		set(LocalDataDao.class, "dbHelper", NordetraDbHelper.getInstance());
 		set(RoamingManager.class, "roamingApi", null);
 		set(API.class, "_API_Ixtetor", null);
 		set(WifiInfoHelper.class, "wifiManager", null);
@@ -96,6 +97,9 @@ public class Phone {
 		set(ESurflingWiFiService.class, "connectedHotspot", null);
 		LoginState2.clearPanelStateListener();
 		LoginState2.setState(LoginState2.LoginState.DISCONNECTED);
+		RuntimeEnvironment.getApplication();
+		// LocalDataDao takes its database helper when its class loads, in the Application's onCreate
+		set(LocalDataDao.class, "dbHelper", NordetraDbHelper.getInstance());
 	}
 
 	private static void set(Class<?> type, String name, Object value) throws Exception {

@@ -31,7 +31,9 @@ import com.nordetra.android.wlandialer.dialog.HintDialog;
 import com.nordetra.android.wlandialer.service.SmsPasswordTest;
 import com.nordetra.android.wlandialer.wifi.Account;
 import com.nordetra.android.wlandialer.wifi.LoginState2;
+import com.nordetra.stats.StatisticsReportTest;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -134,10 +136,10 @@ public class ConnectFragmentTest {
 
 	/**
 	 * The account login panel shows the core's answer: a wrong password is refused; a saved account, picked from the
-	 * panel's list, logs in.
+	 * panel's list, logs in, and the login's connection record goes to the app's statistics.
 	 */
 	@Test
-	public void accountLoginShowsTheResultFromTheCore() {
+	public void accountLoginShowsTheResultFromTheCore() throws Exception {
 		LocalDataDao.saveAccount(new Account("201612345678", "284613", "wlan.sck.chntel.com", 0));
 		onChinaNet();
 		tap(phone.shown("Account login"));
@@ -155,6 +157,12 @@ public class ConnectFragmentTest {
 		phone.waitFor(() -> "Logged in".equals(hint()));
 		assertTrue(HotspotPortal.isOnline("201612345678"));
 		assertEquals(LoginState2.LoginState.LOGIN_SUCCESS, LoginState2.getState());
+
+		StatisticsReportTest.reportAlarmGoesOff(phone.app);
+		JSONObject record = StatisticsReportTest.awaitReport("connectionInfo", "code", "0");
+		assertEquals("ChinaNet", record.getString("ssid"));
+		assertEquals("Login", record.getString("actionname"));
+		assertTrue(record.getString("account"), record.getString("account").startsWith("201612345678@"));
 	}
 
 	/** A signed-in user's free login: the app server hands out a card, which logs in at the portal. */

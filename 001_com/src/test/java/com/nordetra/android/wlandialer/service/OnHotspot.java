@@ -15,7 +15,6 @@ import android.os.Looper;
 import com.nordetra.android.wlandialer.Phone;
 import com.nordetra.android.wlandialer.data.PrefsCache;
 import com.nordetra.android.wlandialer.servicebridge.WlanServiceConnector;
-import com.nordetra.android.wlandialer.wifi.WifiInfoHelper;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -51,7 +50,6 @@ public class OnHotspot extends ExternalResource {
 		HotspotPortal.endSession();
 		Phone.freshProcess();
 		app = RuntimeEnvironment.getApplication();
-		WifiInfoHelper.init(app);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		joinWifi(ssid);
 		service = Robolectric.setupService(ESurflingWiFiService.class);
