@@ -4,6 +4,8 @@
  * (encrypted the same way by upload.CipherUtil) too, and kept; the answer "1" tells the app the report is stored.
  * POST PostStatistics.ashx (common.JsonApi, after a login): a JSON record of one account's login, kept when it names
  * the account and carries its statistics ("value" 0), refused otherwise ("value" 1).
+ * On wlanapi/twexpservice, get.log.policy (activity.MainActivity at start) answers how often the app sends its
+ * statistics, in minutes: the setting standin.reportMinutes (-Dstandin.reportMinutes=N), 30 by default.
  */
 package standin;
 
@@ -25,6 +27,16 @@ public final class StatsService {
 	static void register() {
 		StandInNetwork.route("http://203.0.113.10/wlanapi/dataservice", StatsService::report);
 		StandInNetwork.route("https://wificlient.example/PostStatistics.ashx", StatsService::login);
+		StandInNetwork.route("http://203.0.113.10/wlanapi/twexpservice", StatsService::logPolicy);
+	}
+
+	private static StandInNetwork.Reply logPolicy(StandInNetwork.Call call) throws Exception {
+		JSONObject ex = call.text().trim().startsWith("{") ? new JSONObject(call.text()).optJSONObject("ex") : null;
+		if (ex == null || !"get.log.policy".equals(ex.optString("op"))) {
+			return null;
+		}
+		int minutes = Integer.getInteger("standin.reportMinutes", 30);
+		return StandInNetwork.Reply.json(new JSONObject().put("code", 0).put("msg", "").put("info", minutes).toString());
 	}
 
 	private static StandInNetwork.Reply report(StandInNetwork.Call call) throws Exception {

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.widget.RadioButton;
 
 import com.nordetra.android.wlandialer.Phone;
@@ -16,11 +18,14 @@ import com.nordetra.android.wlandialer.data.PrefsCache;
 import com.nordetra.android.wlandialer.fragment.ConnectFragment;
 import com.nordetra.android.wlandialer.fragment.ExchangeFragment;
 import com.nordetra.android.wlandialer.fragment.FindFragment;
+import com.nordetra.stats.StatisticsAgent;
+import com.nordetra.stats.StatisticsReportTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import standin.StandInNetwork;
 
@@ -70,6 +75,15 @@ public class MainActivityTest {
 		assertEquals("http://wifi.example/help/h5/syjc.html", page.getStringExtra("url"));
 		phone.run(500);
 		assertFalse(dialog.isShowing());
+	}
+
+	/** At start the main screen asks the app's server how often to send the statistics, and the app sends them so. */
+	@Test
+	public void theServersLogPolicySetsTheStatisticsInterval() {
+		phone.waitFor(() -> StatisticsAgent.getReportInterval() == 30 * 60);
+		StatisticsReportTest.reportAlarmGoesOff(phone.app);
+		ShadowAlarmManager.ScheduledAlarm next = shadowOf(phone.app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+		assertEquals(SystemClock.elapsedRealtime() + 30 * 60 * 1000, next.getTriggerAtMs());
 	}
 
 	private boolean visible(Class<?> page) {
