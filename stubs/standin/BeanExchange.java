@@ -1,10 +1,10 @@
 /*
  * Stand-in network: the exchange side of the app's server. On wlanapi/twexpservice it lists the goods to exchange
- * (tw.Goods.List), exchanges one for beans or refuses for too few (tw.Exchange), lists the apps that earn beans
- * (tw.make.point) and credits an app's beans once per user when its install is reported (tw.record.installapp). It
- * serves those apps' APK files and pages, and answers the update check (wlanapi/twupdater) from its release list.
- * The beans are those of the wallet of the user signed in (UserServer); an exchanged time card is a hotspot account
- * of the portal.
+ * (tw.Goods.List), exchanges one for beans or refuses for too few (tw.Exchange) and lists the apps that earn beans
+ * (tw.make.point). It serves those apps' APK files and pages, and answers the update check (wlanapi/twupdater) from
+ * its release list. The beans are those of the wallet of the user signed in (UserServer); an exchanged time card is a
+ * hotspot account of the portal. A request reads its op under "ex"; one that names them under blank keys (the app's
+ * install report) is not served (404), as on every part of the server.
  */
 package standin;
 
@@ -13,12 +13,8 @@ import com.nordetra.wifi.crypto.CryptoUtil;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -45,7 +41,6 @@ public final class BeanExchange implements StandInNetwork.Handler {
 	private static final int PAGE = 3;
 	private static final AtomicLong cards = new AtomicLong(201700000000L);
 	private static final Random random = new Random();
-	private static final Map<String, Set<String>> credited = new ConcurrentHashMap<>();
 	private static final List<String> releases = new ArrayList<>();
 
 	private BeanExchange() {
@@ -94,20 +89,18 @@ public final class BeanExchange implements StandInNetwork.Handler {
 		if (!call.text().trim().startsWith("{")) {
 			return null;
 		}
-		JSONObject request = new JSONObject(call.text());
-		// The install report names its operation and envelope with keys that the app leaves empty: read as sent.
-		JSONObject ex = request.has("ex") ? request.getJSONObject("ex") : request.optJSONObject("");
-		String op = ex == null ? "" : ex.optString("op", ex.optString(""));
-		String token = ex == null ? "" : ex.optString("token");
-		switch (op) {
+		JSONObject ex = new JSONObject(call.text()).optJSONObject("ex");
+		if (ex == null) {
+			return null;
+		}
+		String token = ex.optString("token");
+		switch (ex.optString("op")) {
 			case "tw.Goods.List":
 				return StandInNetwork.Reply.json(goodsList().toString());
 			case "tw.Exchange":
 				return StandInNetwork.Reply.json(exchange(token, ex.optInt("goodsid")).toString());
 			case "tw.make.point":
-				return StandInNetwork.Reply.json(earnList(token, ex.optString("perpage")).toString());
-			case "tw.record.installapp":
-				return StandInNetwork.Reply.json(installed(token, ex.optString("pkg"), ex.optInt("action")).toString());
+				return StandInNetwork.Reply.json(earnList(ex.optString("perpage")).toString());
 			default:
 				return null;
 		}
@@ -164,9 +157,8 @@ public final class BeanExchange implements StandInNetwork.Handler {
 		return answer(3, "No such goods");
 	}
 
-	private static JSONObject earnList(String token, String perPage) throws Exception {
+	private static JSONObject earnList(String perPage) throws Exception {
 		int page = perPage.matches("\\d+") ? Integer.parseInt(perPage) : PAGE;
-		Set<String> done = credited.getOrDefault(token, new HashSet<String>());
 		JSONArray sections = new JSONArray();
 		for (String[] section : APPS) {
 			String[] head = section[0].split("\\|");
@@ -176,31 +168,13 @@ public final class BeanExchange implements StandInNetwork.Handler {
 				apps.put(new JSONObject().put("appId", Integer.parseInt(a[0])).put("pkgName", a[1]).put("appName", a[2])
 						.put("bean", Integer.parseInt(a[3])).put("appSize", a[4] + " KB").put("appIntro", a[5])
 						.put("downloadUrl", SERVER + "apk/" + a[1] + ".apk").put("detailUrl", SERVER + "appdetail?appId=" + a[0])
-						.put("iconUrl", "").put("status", done.contains(a[1]) ? 1 : 0).put("stid", "app" + a[0]));
+						.put("iconUrl", "").put("status", 0).put("stid", "app" + a[0]));
 			}
 			sections.put(new JSONObject().put("flag", head[0]).put("name", head[1]).put("total", section.length - 1)
 					.put("datas", apps));
 		}
 		return answer(0, "").put("info", new JSONObject().put("flag", false)
 				.put("appmalls", new JSONObject().put("name", "").put("datas", new JSONArray())).put("apps", sections));
-	}
-
-	private static JSONObject installed(String token, String pkg, int action) throws Exception {
-		String[] app = app(pkg);
-		if (app == null || action != 1) {
-			return answer(3, "Nothing to credit for " + pkg);
-		}
-		if (UserServer.user(token) == null) {
-			return answer(-1, "Please log in first");
-		}
-		HotspotServer.Wallet wallet = HotspotServer.wallet(token);
-		synchronized (wallet) {
-			if (!credited.computeIfAbsent(token, t -> ConcurrentHashMap.newKeySet()).add(pkg)) {
-				return answer(1, "Beans for " + app[2] + " were already credited");
-			}
-			wallet.beans += Integer.parseInt(app[3]);
-			return answer(0, app[3] + " beans for " + app[2]).put("bean", wallet.beans);
-		}
 	}
 
 	/** The app with this id or package, as its fields. */
