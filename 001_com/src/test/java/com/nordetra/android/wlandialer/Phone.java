@@ -37,6 +37,7 @@ import com.nordetra.android.wlandialer.wifi.LoginController;
 import com.nordetra.android.wlandialer.wifi.LoginState2;
 import com.nordetra.android.wlandialer.wifi.RoamingManager;
 import com.nordetra.android.wlandialer.wifi.WifiInfoHelper;
+import com.nordetra.stats.DataCollector;
 import com.zalvilio.wifi.roaming.API;
 
 import org.robolectric.Robolectric;
@@ -87,7 +88,7 @@ public class Phone {
 	public static void freshProcess() throws Exception {
 		for (Class<?> type : new Class<?>[] { WlanServiceConnector.class, WifiTool.class, LoginController.class,
 				RoamingManager.class, ConnectionMonitor.class, PrefsCache.class, NordetraDbHelper.class,
-				WlandialerDbHelper.class }) {
+				WlandialerDbHelper.class, DataCollector.class }) {
 			set(type, "instance", null);
 		}
 		set(RoamingManager.class, "roamingApi", null);
