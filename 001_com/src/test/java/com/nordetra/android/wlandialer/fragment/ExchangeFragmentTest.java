@@ -220,7 +220,7 @@ public class ExchangeFragmentTest {
 		openExchangeTab();
 		row(phone.shown("1-hour Wi-Fi card")).performClick();
 		phone.run(200);
-		register("13900000003");
+		register("13900000004");
 		exchange("1-hour Wi-Fi card");
 		dialog().findViewById(R.id.dialog_tv_positivebutton).performClick();
 
