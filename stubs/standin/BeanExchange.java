@@ -2,7 +2,8 @@
  * Stand-in network: the exchange side of the app's server. On wlanapi/twexpservice it lists the goods to exchange
  * (tw.Goods.List), exchanges one for beans or refuses for too few (tw.Exchange), lists the user's exchanges with
  * their cards (tw.exchange.history), lists the apps that earn beans
- * (tw.make.point) and credits an app's beans once per user when its install is reported (tw.record.installapp). It
+ * (tw.make.point), credits an app's beans once per user when its install is reported (tw.record.installapp) and
+ * credits the points that the offers wall handed to the app (tw.offer.points). It
  * serves those apps' APK files and pages, and answers the update check (wlanapi/twupdater) from its release list.
  * The beans are those of the wallet of the user signed in (UserServer); an exchanged time card is a hotspot account
  * of the portal.
@@ -116,6 +117,8 @@ public final class BeanExchange implements StandInNetwork.Handler {
 				return StandInNetwork.Reply.json(earnList(token, ex.optString("perpage")).toString());
 			case "tw.record.installapp":
 				return StandInNetwork.Reply.json(installed(token, ex.optString("pkg"), ex.optInt("action")).toString());
+			case "tw.offer.points":
+				return StandInNetwork.Reply.json(offerPoints(token, ex.optInt("points")).toString());
 			default:
 				return null;
 		}
@@ -223,6 +226,18 @@ public final class BeanExchange implements StandInNetwork.Handler {
 			wallet.move(Integer.parseInt(app[3]), "Installed " + app[2]);
 			return answer(0, app[3] + " beans for " + app[2]).put("bean", wallet.beans);
 		}
+	}
+
+	private static JSONObject offerPoints(String token, int points) throws Exception {
+		if (UserServer.user(token) == null) {
+			return answer(-1, "Please log in first");
+		}
+		if (points <= 0) {
+			return answer(3, "No points to credit");
+		}
+		HotspotServer.Wallet wallet = HotspotServer.wallet(token);
+		wallet.move(points, "Offers wall");
+		return answer(0, points + " beans from the offers wall").put("bean", wallet.beans);
 	}
 
 	/** The app with this id or package, as its fields. */

@@ -12,10 +12,11 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.nordetra.android.wlandialer.AccountHelper;
-import com.nordetra.android.wlandialer.MainActivity;
 import com.nordetra.android.wlandialer.R;
-import com.nordetra.android.wlandialer.user.UserSession;
+import com.nordetra.android.wlandialer.util.NetworkUtil;
+import com.nordetra.android.wlandialer.util.UserSession;
 import com.nordetra.android.wlandialer.view.DialogBuilder;
+import com.nordetra.android.wlandialer.wifi.LoginState2;
 
 import java.util.ArrayList;
 
@@ -80,13 +81,13 @@ public class ADCenterActivity extends FragmentActivity implements
 			finish();
 			break;
 		case -1:
-			// The offers wall needs a checkNetwork result of 1, 2 or 4, or connected credentials,
+			// The offers wall needs a network type of 1, 2 or 4, or a hotspot logged in,
 			// plus a login. A pending message shows dialog 5 first.
-			int ret = MainActivity.checkNetwork(this, 0);
+			int ret = NetworkUtil.getNetworkType(this, 0);
 			if (ret == 1
 					|| ret == 2
 					|| ret == 4
-					|| (MainActivity.credentials != null && MainActivity.credentials.isConnected())) {
+					|| LoginState2.isLoggedIn()) {
 				if (!UserSession.isLoggedIn()) {
 					showDialog(3);
 					break;

@@ -49,19 +49,27 @@ public class ApiClient {
 
 	/** The reward for a share (the op as the caller names it): result 100 with the user's points and levelPoints. */
 	public JSONObject scoreShare(Context context, String op, String shareId) {
-		return post(context, op, null, shareId);
+		return post(context, op, null, shareId, 0);
+	}
+
+	/** Hands the points earned on the offers wall to the user's beans: code 0 with the beans (bean), else a msg. */
+	public JSONObject addPoints(Context context, int points) {
+		return post(context, "tw.offer.points", null, null, points);
 	}
 
 	private JSONObject post(Context context, String op, String userId) {
-		return post(context, op, userId, null);
+		return post(context, op, userId, null, 0);
 	}
 
-	private JSONObject post(Context context, String op, String userId, String shareId) {
+	private JSONObject post(Context context, String op, String userId, String shareId, int points) {
 		try {
 			JSONObject ex = new JSONObject();
 			ex.put("op", op);
 			ex.put("openid", userId);
 			ex.put("shareid", shareId);
+			if (points > 0) {
+				ex.put("points", points);
+			}
 			ex.put("token", PrefsCache.getInstance().getSessionId());
 			JSONObject params = new JSONObject(DeviceInfo.getInstance(context).getInfoWithTimestamp());
 			params.put("ex", ex);

@@ -2,8 +2,11 @@ package com.nordetra.android.wlandialer.util;
 
 import android.content.Context;
 
+import com.nordetra.android.wlandialer.bean.PushMessage2;
 import com.nordetra.android.wlandialer.bean.UserInfo;
 import com.nordetra.android.wlandialer.data.PrefsCache;
+
+import java.util.List;
 
 /**
  * The signed-in user, read from and saved to PrefsCache's session, which login and register fill in: the phone
@@ -37,5 +40,11 @@ public class UserSession {
 		PrefsCache prefs = PrefsCache.getInstance();
 		prefs.setType(user.points);
 		prefs.setMode(user.tickets);
+	}
+
+	/** The text of the newest push message that the phone keeps for the user, or null when it keeps none. */
+	public static String getPendingMessage(Context context) {
+		List<PushMessage2> messages = WlandialerDbHelper.getInstance(context).getPushMessages();
+		return messages.isEmpty() ? null : messages.get(0).description;
 	}
 }

@@ -39,6 +39,21 @@ public class DialogBuilder {
 		return this;
 	}
 
+	public DialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+		builder.setPositiveButton(text, listener);
+		return this;
+	}
+
+	public DialogBuilder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
+		builder.setNeutralButton(text, listener);
+		return this;
+	}
+
+	public DialogBuilder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+		builder.setNegativeButton(textId, listener);
+		return this;
+	}
+
 	public AlertDialog create() {
 		return builder.create();
 	}
