@@ -9,14 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nordetra.android.wlandialer.activity.AccountActivity;
 import com.nordetra.android.wlandialer.activity.FlashAdActivity;
+import com.nordetra.android.wlandialer.ad.ADCenterActivity;
+import com.nordetra.android.wlandialer.ad.FreeExprActivity;
+import com.nordetra.android.wlandialer.ad.PresentActivity;
+import com.nordetra.android.wlandialer.bean.PushMessage2;
+import com.nordetra.android.wlandialer.data.PrefsCache;
 import com.nordetra.android.wlandialer.database.LocalDataDao;
+import com.nordetra.android.wlandialer.util.WlandialerDbHelper;
 
 import com.tencent.mm.sdk.openapi.b;
 
@@ -142,6 +151,39 @@ public class OtherVersionScreensTest {
 			}
 			phone.closeAll();
 		}
+	}
+
+	/**
+	 * The ad centre shows its three rows. The offers row asks a user who is not logged in to log in first, shows the
+	 * push message the phone keeps to one who is, and says so when there is no network; the free-trial row opens the
+	 * free trial and the gift row the gift screen.
+	 */
+	@Test
+	public void adCenterRowsLeadOn() {
+		Activity centre = open("com.nordetra.android.wlandialer.ad.ADCenterActivity");
+		ListView rows = centre.findViewById(R.id.ads);
+		assertEquals(3, rows.getChildCount());
+
+		rows.getChildAt(0).performClick();
+		assertNotNull(phone.shown(centre.getString(R.string.shop_no_login)));
+		phone.shown("Cancel").performClick();
+		PrefsCache.getInstance().setSessionId("token");
+		PushMessage2 message = new PushMessage2();
+		message.description = "Double beans today";
+		WlandialerDbHelper.getInstance(phone.app).savePushMessage(message);
+		rows.getChildAt(0).performClick();
+		assertNotNull(phone.shown("Double beans today"));
+		phone.shown("Cancel").performClick();
+		shadowOf((ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		rows.getChildAt(0).performClick();
+		assertNotNull(phone.shown(centre.getString(R.string.net_failure_str)));
+		phone.shown("OK").performClick();
+
+		rows.getChildAt(1).performClick();
+		phone.runUntil(FreeExprActivity.class, 1000).findViewById(R.id.btnback).performClick();
+		phone.runUntil(ADCenterActivity.class, 1000);
+		rows.getChildAt(2).performClick();
+		phone.runUntil(PresentActivity.class, 1000);
 	}
 
 	/**
