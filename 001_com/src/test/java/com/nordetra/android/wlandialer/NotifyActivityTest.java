@@ -21,11 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 /** The message list, opened by its intent as its older caller opened it. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyActivityTest {
-	private final Phone phone = new Phone();
+	private Phone phone;
 
 	@Before
 	public void start() throws Exception {
 		Phone.freshProcess();
+		phone = new Phone();
 	}
 
 	/** Broadcasts a pass-through message as the Getui SDK hands one on (see PushReceiverTest). */

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 /** The settings screen, opened by its intent as its older callers opened it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
-	private final Phone phone = new Phone();
+	private Phone phone;
+
+	@Before
+	public void start() throws Exception {
+		Phone.freshProcess();
+		phone = new Phone();
+	}
 
 	private SettingActivity openSettings() {
 		phone.start(new Intent(phone.app, SettingActivity.class));
