@@ -4,9 +4,14 @@
  */
 package net.selladex.verify;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import javax.security.auth.x500.X500Principal;
 
 final class X500Attributes {
+    /** One attribute: its type, then its value up to the next unescaped ',' or '+'. */
+    private static final Pattern ATTRIBUTE = Pattern.compile("([^=,+]+)=((?:\\\\.|[^\\\\,+])*)");
     private final String name;
 
     X500Attributes(X500Principal principal) {
@@ -15,31 +20,11 @@ final class X500Attributes {
 
     /** The value of the first attribute of the given type (such as "cn"), or null. */
     String getValue(String type) {
-        int start = 0;
-        while (start < name.length()) {
-            int equals = name.indexOf('=', start);
-            if (equals < 0) {
-                return null;
+        Matcher attribute = ATTRIBUTE.matcher(name);
+        while (attribute.find()) {
+            if (attribute.group(1).trim().equalsIgnoreCase(type)) {
+                return attribute.group(2).replaceAll("\\\\(.)", "$1");
             }
-            StringBuilder value = new StringBuilder();
-            boolean quoted = false;
-            int i = equals + 1;
-            for (; i < name.length(); i++) {
-                char c = name.charAt(i);
-                if (c == '\\' && i + 1 < name.length()) {
-                    value.append(name.charAt(++i));
-                } else if (c == '"') {
-                    quoted = !quoted;
-                } else if (!quoted && (c == ',' || c == '+')) {
-                    break;
-                } else {
-                    value.append(c);
-                }
-            }
-            if (name.substring(start, equals).trim().equalsIgnoreCase(type)) {
-                return value.toString();
-            }
-            start = i + 1;
         }
         return null;
     }
