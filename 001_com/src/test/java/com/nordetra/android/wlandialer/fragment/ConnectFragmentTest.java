@@ -198,6 +198,37 @@ public class ConnectFragmentTest {
 	}
 
 	/**
+	 * On a roaming hotspot (ixtetor.xml: the other operators' hotspots) the account login goes through RoamingManager
+	 * and the roaming SDK to the hotspot's portal, and the state panel logs out the same way.
+	 */
+	@Test
+	public void accountLoginOnARoamingHotspotGoesThroughTheRoamingSdk() {
+		phone.wifiInRange("CMCC", "ChinaNet");
+		main = phone.toMainScreen();
+		phone.waitFor(() -> phone.shown("CMCC") != null);
+		phone.joinWifi("CMCC");
+		phone.waitFor(() -> phone.shown("Account login") != null);
+		tap(phone.shown("Account login"));
+		((EditText) main.findViewById(R.id.input_account)).setText("201612345678");
+		((EditText) main.findViewById(R.id.input_password)).setText("735190");
+		tap(main.findViewById(R.id.magic_button));
+		phone.waitFor(() -> "The login failed".equals(hint()));
+		assertFalse(HotspotPortal.isOnline("201612345678"));
+
+		((EditText) main.findViewById(R.id.input_password)).setText("284613");
+		tap(main.findViewById(R.id.magic_button));
+		phone.waitFor(() -> HotspotPortal.isOnline("201612345678"));
+		// the service's login way: 502 is the roaming SDK's
+		assertEquals(502, phone.app.getSharedPreferences("WLAN_LOGIN_INFOS", 0).getInt("WLAN_LOGIN_WAY", 0));
+
+		phone.waitFor(() -> ((RadioButton) main.findViewById(R.id.main_rb_tab2)).isChecked());
+		tap(main.findViewById(R.id.main_rb_tab1));
+		phone.waitFor(() -> main.findViewById(R.id.magic_button).isEnabled());
+		tap(main.findViewById(R.id.magic_button));
+		phone.waitFor(() -> !HotspotPortal.isOnline("201612345678"));
+	}
+
+	/**
 	 * A ChinaNet phone number gets its password by SMS (a hint, closed with OK, says so), which fills it in; the button
 	 * then waits a minute.
 	 */
