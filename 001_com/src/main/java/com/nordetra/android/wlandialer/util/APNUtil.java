@@ -53,7 +53,7 @@ public class APNUtil {
 			result = (Boolean) invokeConnectivityMethod("getMobileDataEnabled");
 		}catch (Exception e) {
 			e.printStackTrace();
-			Logger.error("Exception", e.getMessage(), e);
+			Logger.log("Exception", e.getMessage(), e);
 		}
 		return result;
 	}

@@ -18,6 +18,10 @@ public class Logger extends com.nordetra.android.wlandialer.tool.Logger {
 		d(tag, msg);
 	}
 
+	public static void log(String tag, String msg, Throwable t) {
+		d(tag, msg, t);
+	}
+
 	public static void error(String tag, String msg) {
 		e(tag, msg);
 	}
