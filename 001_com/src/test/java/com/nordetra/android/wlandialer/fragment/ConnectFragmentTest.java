@@ -203,11 +203,7 @@ public class ConnectFragmentTest {
 	 */
 	@Test
 	public void accountLoginOnARoamingHotspotGoesThroughTheRoamingSdk() {
-		phone.wifiInRange("CMCC", "ChinaNet");
-		main = phone.toMainScreen();
-		phone.waitFor(() -> phone.shown("CMCC") != null);
-		phone.joinWifi("CMCC");
-		phone.waitFor(() -> phone.shown("Account login") != null);
+		onHotspot("CMCC", "ChinaNet");
 		tap(phone.shown("Account login"));
 		((EditText) main.findViewById(R.id.input_account)).setText("201612345678");
 		((EditText) main.findViewById(R.id.input_password)).setText("735190");
@@ -294,10 +290,15 @@ public class ConnectFragmentTest {
 
 	/** The main screen with the phone just joined to ChinaNet, its login choice shown. */
 	private void onChinaNet() {
-		phone.wifiInRange("ChinaNet", "CMCC");
+		onHotspot("ChinaNet", "CMCC");
+	}
+
+	/** The main screen with the phone just joined to the first of these hotspots in range, its login choice shown. */
+	private void onHotspot(String... inRange) {
+		phone.wifiInRange(inRange);
 		main = phone.toMainScreen();
-		phone.waitFor(() -> phone.shown("ChinaNet") != null);
-		phone.joinWifi("ChinaNet");
+		phone.waitFor(() -> phone.shown(inRange[0]) != null);
+		phone.joinWifi(inRange[0]);
 		phone.waitFor(() -> phone.shown("Account login") != null);
 	}
 
