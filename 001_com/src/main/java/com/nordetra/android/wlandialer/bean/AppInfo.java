@@ -1,12 +1,10 @@
 package com.nordetra.android.wlandialer.bean;
 
-import java.io.Serializable;
-
 /**
  * An app that can be downloaded: where to fetch it and its package name, and its id, name and
  * detail page.
  */
-public class AppInfo implements Serializable {
+public class AppInfo {
 	public String downloadUrl;
 	public String packageName;
 	public int id;

@@ -3,7 +3,6 @@ package com.nordetra.android.wlandialer.bean;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,7 +10,7 @@ import java.util.List;
  * A hot word of the app's server: its name, the page's title and address, and what a tap does by
  * type (1 opens the page in the search screen, 2 downloads it, 3 opens the app's detail page).
  */
-public class HotWord implements Serializable {
+public class HotWord {
 	public String name;
 	public String title;
 	public String url;
