@@ -143,7 +143,8 @@ public class ExchangeFragmentTest {
 	}
 
 	@Test
-	public void afterAnExchangeGoNowLeadsToTheUserCentreWhoseBeansRowListsTheBeansMovements() throws Exception {
+	public void afterAnExchangeGoNowLeadsToTheUserCentreWhoseBeansRowListsTheBeansMovementsAndTheExchangeHistoryListsItsCard()
+			throws Exception {
 		openExchangeTab();
 		row(phone.shown("1-hour Wi-Fi card")).performClick();
 		phone.run(200);
@@ -163,6 +164,12 @@ public class ExchangeFragmentTest {
 		phone.shown("Tickets").performClick();
 		assertNull(phone.shown("Registration bonus"));
 		assertNotNull(phone.shown("No tickets yet"));
+
+		phone.start(new Intent(phone.app, ExchangeHistoryActivity.class));
+		phone.waitFor(() -> phone.shown("1-hour Wi-Fi card") != null);
+		assertNotNull(phone.shown("100 beans"));
+		TextView card = phone.top().findViewById(R.id.content);
+		assertTrue(card.getText().toString(), card.getText().toString().matches("Card \\d{12} password \\d{6}"));
 	}
 
 	/**
@@ -213,21 +220,5 @@ public class ExchangeFragmentTest {
 			assertNotNull(app, phone.shown(app));
 		}
 		assertNull(phone.shown("Torch"));
-	}
-
-	@Test
-	public void theExchangeHistoryListsTheUsersExchangeWithItsCard() throws Exception {
-		openExchangeTab();
-		row(phone.shown("1-hour Wi-Fi card")).performClick();
-		phone.run(200);
-		register("13900000004");
-		exchange("1-hour Wi-Fi card");
-		dialog().findViewById(R.id.dialog_tv_positivebutton).performClick();
-
-		phone.start(new Intent(phone.app, ExchangeHistoryActivity.class));
-		phone.waitFor(() -> phone.shown("1-hour Wi-Fi card") != null);
-		assertNotNull(phone.shown("100 beans"));
-		TextView card = phone.top().findViewById(R.id.content);
-		assertTrue(card.getText().toString(), card.getText().toString().matches("Card \\d{12} password \\d{6}"));
 	}
 }
