@@ -4,6 +4,7 @@ import android.net.wifi.ScanResult;
 
 import com.nordetra.android.wlandialer.WlanApplication;
 import com.nordetra.android.wlandialer.util.WifiTool;
+import com.nordetra.android.wlandialer.wifi.WifiScanner;
 
 import java.util.List;
 
@@ -22,7 +23,7 @@ public class AccountChecker {
 		if (results != null) {
 			for (ScanResult result : results) {
 				if (result.SSID.equals(ssid)) {
-					return result.capabilities.matches(".*(WEP|PSK|EAP).*") ? 2 : 1;
+					return WifiScanner.securityType(result.capabilities) == 0 ? 1 : 2;
 				}
 			}
 		}

@@ -228,7 +228,8 @@ public class WifiScanner {
         return list;
     }
 
-    private static int securityType(String capabilities) {
+    /** A scan result's security type, as Hotspot.securityType holds it. */
+    public static int securityType(String capabilities) {
         if (capabilities == null) {
             return 0;
         }
