@@ -19,8 +19,4 @@ public class PointsManager {
 	public int queryPoints() {
 		return 0;
 	}
-
-	public boolean spendPoints(int points) {
-		return false;
-	}
 }
