@@ -1,13 +1,9 @@
-/* Stand-in: the Sina Weibo client's request parameters (no Weibo service here). */
+/* Stand-in: the Sina Weibo client's request parameters (no Weibo service here); the client posts nothing, so it
+ * keeps none. */
 package com.nordetra.android.wlandialer.xinlangweibo;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 public class WeiboParameters {
-	private final Map<String, String> values = new LinkedHashMap<String, String>();
 
 	public void add(String key, String value) {
-		values.put(key, value);
 	}
 }
