@@ -6,12 +6,10 @@ import android.content.Context;
 public class c {
 	/** onPageStart */
 	public static void a(String page) {
-		MobclickAgent.onPageStart(page);
 	}
 
 	/** onPageEnd */
 	public static void b(String page) {
-		MobclickAgent.onPageEnd(page);
 	}
 
 	/** onPause */
