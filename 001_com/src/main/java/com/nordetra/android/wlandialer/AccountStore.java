@@ -35,6 +35,11 @@ public final class AccountStore {
 		}
 	}
 
+	/** The free-trial screen's name for {@link #save}. */
+	public static void setAccountType(Context context, int id) {
+		save(context, id);
+	}
+
 	/** The program keeps an account's realm apart from its user name (Account's domain), so the name takes no suffix. */
 	public static String getSuffix(AccountInfo info) {
 		return "";

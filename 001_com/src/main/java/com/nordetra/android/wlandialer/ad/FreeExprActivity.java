@@ -167,7 +167,7 @@ public class FreeExprActivity extends Activity implements View.OnClickListener {
 						.show();
 				Intent intent = new Intent();
 				intent.setClass(FreeExprActivity.this, AccountActivity.class);
-				AccountStore.save(this, accountType);
+				AccountStore.setAccountType(this, accountType);
 				// With no accountInfo the default account is left unchanged. The user name is
 				// the account plus its type suffix.
 				if (accountInfo != null) {
