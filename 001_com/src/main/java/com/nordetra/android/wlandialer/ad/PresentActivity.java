@@ -18,12 +18,13 @@ import android.widget.Toast;
 import com.nordetra.android.client.info.ClientInfo;
 import com.nordetra.android.wlandialer.CaptchaGenerator;
 import com.nordetra.android.wlandialer.AccountStore;
+import com.nordetra.android.wlandialer.BuildConfig;
 import com.nordetra.android.wlandialer.R;
 import com.nordetra.android.wlandialer.activity.AccountActivity;
+import com.nordetra.android.wlandialer.common.Constant;
 import com.nordetra.android.wlandialer.common.NordetraUtil;
 import com.nordetra.android.wlandialer.database.LocalDataDao;
 import com.nordetra.android.wlandialer.model.AccountInfo;
-import com.nordetra.android.wlandialer.util.DeviceInfo;
 import com.nordetra.android.wlandialer.util.Logger;
 import com.nordetra.android.wlandialer.util.WlanUtils;
 import com.nordetra.android.wlandialer.view.DialogBuilder;
@@ -34,7 +35,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.apache.http.message.BasicHeader;
-import org.json.JSONObject;
 
 public class PresentActivity extends Activity implements View.OnClickListener {
   private Button nextButton;
@@ -92,11 +92,11 @@ public class PresentActivity extends Activity implements View.OnClickListener {
   final List buildHeaders() {
     List headers = null;
     try {
-      JSONObject p = new JSONObject(DeviceInfo.getInstance(this).getInfoWithTimestamp());
+      ClientInfo p = new ClientInfo(this, null, null, null);
       headers = new ArrayList();
-      headers.add(new BasicHeader("APID", p.optString("appid")));
-      headers.add(new BasicHeader("CLIENTID", new ClientInfo(this, null, null, null).getClientId()));
-      headers.add(new BasicHeader("VERSION", p.optString("vn")));
+      headers.add(new BasicHeader("APID", Constant.APP_ID));
+      headers.add(new BasicHeader("CLIENTID", p.getClientId()));
+      headers.add(new BasicHeader("VERSION", BuildConfig.VERSION_NAME));
 
     } catch (Exception e) {
       Logger.log("test", "setHeaders exception");
