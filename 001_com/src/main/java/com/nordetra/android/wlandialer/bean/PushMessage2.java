@@ -2,13 +2,11 @@ package com.nordetra.android.wlandialer.bean;
 
 import android.content.Context;
 
-import java.io.Serializable;
-
 /**
  * A push message as receiver.PushReceiver received it and util.WlandialerDbHelper keeps it: its
  * title, its text and the address that it opens.
  */
-public class PushMessage2 implements Serializable {
+public class PushMessage2 {
 	public long id;
 	public String title;
 	public String description;
