@@ -39,18 +39,19 @@ public class StatisticsReportTest {
 	public void startedAppSendsItsEventsToTheServerEncrypted() throws Exception {
 		StatisticsAgent.onEvent("1", "connectWifi", "");
 
-		reportAlarmGoesOff(app);
+		int sent = reportAlarmGoesOff(app);
 
-		JSONObject event = awaitReport("eventInfo", "ct", "connectWifi");
+		JSONObject event = awaitReport(sent, "eventInfo", "ct", "connectWifi");
 		assertEquals("1", event.getString("stid"));
 	}
 
 	@Test
 	public void crashIsKeptAndSentAtTheNextStart() throws Exception {
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+		int sent = StatsService.reports().size();
 		new StatisticsAgent().init(app, 0);
 
-		JSONObject exception = awaitReport("exception", "name", "exception");
+		JSONObject exception = awaitReport(sent, "exception", "name", "exception");
 		assertTrue(exception.getString("reason"), exception.getString("reason").startsWith("java.lang.IllegalStateException: boom"));
 	}
 
@@ -68,18 +69,23 @@ public class StatisticsReportTest {
 		assertEquals("4.2.3", login.getJSONArray("statistics").getJSONObject(0).getString("clientver"));
 	}
 
-	/** The statistics report alarm that the app set goes off. */
-	public static void reportAlarmGoesOff(Application app) {
+	/** The statistics report alarm that the app set goes off; gives the number of reports the server had before. */
+	public static int reportAlarmGoesOff(Application app) {
+		int sent = StatsService.reports().size();
 		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		shadowOf(Looper.getMainLooper()).idle();
+		return sent;
 	}
 
-	/** The newest entry of a report's list whose key has the value, as the server decrypted it. */
-	public static JSONObject awaitReport(String list, String key, String value) throws Exception {
+	/**
+	 * The newest entry of a report's list whose key has the value, as the server decrypted it, among the reports after
+	 * the first sent ones (those of earlier tests).
+	 */
+	public static JSONObject awaitReport(int sent, String list, String key, String value) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
 			List<JSONObject> reports = StatsService.reports();
-			for (int r = reports.size() - 1; r >= 0; r--) {
+			for (int r = reports.size() - 1; r >= sent; r--) {
 				JSONArray entries = reports.get(r).getJSONArray(list);
 				for (int i = entries.length() - 1; i >= 0; i--) {
 					if (value.equals(entries.getJSONObject(i).getString(key))) {

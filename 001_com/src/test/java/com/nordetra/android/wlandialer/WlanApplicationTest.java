@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.igexin.sdk.PushManager;
 import com.nordetra.android.wlandialer.util.ProvinceMapper;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +26,12 @@ public class WlanApplicationTest {
 		WlanApplication app = (WlanApplication) RuntimeEnvironment.getApplication();
 		assertSame(app, WlanApplication.getInstance());
 		// onCreate's one try block logs its exception through LogTool ("wlandialer") and skips the steps after it.
-		List<ShadowLog.LogItem> failures = ShadowLog.getLogsForTag("wlandialer");
-		assertTrue("onCreate failed: " + (failures.isEmpty() ? "" : failures.get(0).throwable), failures.isEmpty());
+		// Other tests' threads may log under that tag meanwhile: only an exception thrown within onCreate counts.
+		List<Throwable> failures = ShadowLog.getLogsForTag("wlandialer").stream().map(log -> log.throwable)
+				.filter(thrown -> thrown != null && Arrays.stream(thrown.getStackTrace()).anyMatch(frame ->
+						frame.getClassName().equals(WlanApplication.class.getName()) && frame.getMethodName().equals("onCreate")))
+				.collect(Collectors.toList());
+		assertTrue("onCreate failed: " + failures, failures.isEmpty());
 		// the provinces come from the pmap.xml asset; the push client id from the step before the last
 		assertEquals(7, ProvinceMapper.getInstance().getProvinces().size());
 		assertNotNull(PushManager.getInstance().getClientid(app));

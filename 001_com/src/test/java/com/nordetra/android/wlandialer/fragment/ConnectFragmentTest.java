@@ -158,8 +158,8 @@ public class ConnectFragmentTest {
 		assertTrue(HotspotPortal.isOnline("201612345678"));
 		assertEquals(LoginState2.LoginState.LOGIN_SUCCESS, LoginState2.getState());
 
-		StatisticsReportTest.reportAlarmGoesOff(phone.app);
-		JSONObject record = StatisticsReportTest.awaitReport("connectionInfo", "code", "0");
+		int sent = StatisticsReportTest.reportAlarmGoesOff(phone.app);
+		JSONObject record = StatisticsReportTest.awaitReport(sent, "connectionInfo", "code", "0");
 		assertEquals("ChinaNet", record.getString("ssid"));
 		assertEquals("Login", record.getString("actionname"));
 		assertTrue(record.getString("account"), record.getString("account").startsWith("201612345678@"));
