@@ -315,6 +315,8 @@ public class SettingActivity extends WlanFragmentActivity implements View.OnClic
 			// refreshed.
 			getSharedPreferences("WLAN_LOGIN_INFOS", MODE_PRIVATE).edit().putInt("auto_disconnect", position).commit();
 			updateAutoLogoutText();
+			// Relies on MainActivity.instance being set while this screen is open.
+			MainActivity.instance.updateAutoDisconnect();
 			// The list is not redrawn now. The new mark shows when the popup is rebuilt with this
 			// adapter on the next tap.
 			selectedIndex = position;

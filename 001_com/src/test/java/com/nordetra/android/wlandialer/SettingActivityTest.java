@@ -14,15 +14,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The settings screen, opened by its intent as its older callers opened it. */
+import standin.StandInNetwork;
+
+/** The settings screen, opened by its intent over the main screen, as its older callers opened it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 	private Phone phone;
 
 	@Before
 	public void start() throws Exception {
+		StandInNetwork.start();
 		Phone.freshProcess();
 		phone = new Phone();
+		phone.toMainScreen();
 	}
 
 	private SettingActivity openSettings() {

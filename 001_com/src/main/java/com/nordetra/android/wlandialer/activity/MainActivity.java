@@ -56,12 +56,14 @@ import com.nordetra.android.wlandialer.util.DataListener;
 import com.nordetra.android.wlandialer.util.ListenerRegistry;
 import com.nordetra.android.wlandialer.util.LocationHelper;
 import com.nordetra.android.wlandialer.util.PermissionUtil;
+import com.nordetra.android.wlandialer.util.PrefsUtil;
 import com.nordetra.android.wlandialer.util.WifiTool;
 import com.nordetra.android.wlandialer.util.WlanUtils;
 import com.nordetra.android.wlandialer.fragment.ConnectFragment;
 import com.nordetra.android.wlandialer.fragment.ExchangeFragment;
 import com.nordetra.android.wlandialer.fragment.FindFragment;
 import com.nordetra.android.wlandialer.view.AnimDownloadProgressButton;
+import com.nordetra.android.wlandialer.wifi.LoginState2;
 import com.nordetra.http.CachePolicy;
 import com.nordetra.http.NordetraHttpUtil;
 import com.nordetra.http.Logger;
@@ -336,6 +338,11 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                         ((ExchangeFragment)fragments[2]).showEarnTab = true;
                         mainRbTab3.setChecked(true);
                         break;
+                    case 10: //auto disconnect
+                        if (LoginState2.isLoggedIn()) {
+                            ((ConnectFragment) fragments[0]).logout();
+                        }
+                        break;
                     default:
                         if(popupWindow.isShowing()){
                             popupWindow.dismiss();
@@ -538,6 +545,19 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 
     public void selectTabThree(){
         mainRbTab3.setChecked(true);
+    }
+
+    /**
+     * Applies the settings' auto-disconnect choice: while logged in to a hotspot, the session is logged off once its
+     * minutes (auto_disconnect_value) have passed; Never (0) schedules nothing and cancels a pending logoff. Each
+     * login schedules it again.
+     */
+    public void updateAutoDisconnect() {
+        handler.removeMessages(10);
+        int minutes = getResources().getIntArray(R.array.auto_disconnect_value)[PrefsUtil.getAutoDisconnectIndex(this)];
+        if (minutes != 0 && LoginState2.isLoggedIn()) {
+            handler.sendEmptyMessageDelayed(10, minutes * 60000L);
+        }
     }
 
     public void checkUpdate() {

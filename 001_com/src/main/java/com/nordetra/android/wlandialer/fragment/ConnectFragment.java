@@ -170,6 +170,9 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
                 case 0:
                     Analytics.onEvent(getActivity(), "charge_login_chinanet_success");
                     LoginState2.setState(LoginState2.LoginState.LOGIN_SUCCESS);
+                    if (getActivity() instanceof MainActivity) {
+                        ((MainActivity) getActivity()).updateAutoDisconnect();
+                    }
                     String connectInfo = getResources().getString(R.string.have_login)
                             + wifiHelper.getCurrentSsid();
                     connectPanel.setHeaderText(connectInfo);
@@ -372,6 +375,16 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
         }
     };
 
+    /** Logs off at the portal: a tap on the state panel's circle once logged in, and the settings' auto-disconnect. */
+    public void logout() {
+        StatisticsAgent.onEvent("1", "logout", "");
+        Analytics.onEvent(getActivity(), "click_logout_chinanet");
+        loginService.startSession();
+        connectPanel.stopPanelTimer();
+        connectPanel.setCircleImageViewEnable(false);
+        connectPanel.restoreHeaderItems();
+    }
+
     /***
      * 连接点击登录按钮
      */
@@ -382,12 +395,7 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
             try {
                 if (LoginState2.getState() != LoginState2.LoginState.LOGING) {
                     if (LoginState2.getState() == LoginState2.LoginState.LOGIN_SUCCESS) {
-                        StatisticsAgent.onEvent("1", "logout", "");
-                        Analytics.onEvent(getActivity(), "click_logout_chinanet");
-                        loginService.startSession();
-                        connectPanel.stopPanelTimer();
-                        connectPanel.setCircleImageViewEnable(false);
-                        connectPanel.restoreHeaderItems();
+                        logout();
                     } else {
                         switch (position) {
                             case 4:

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.nordetra.android.wlandialer.Phone;
 import com.nordetra.android.wlandialer.R;
+import com.nordetra.android.wlandialer.SettingActivity;
 import com.nordetra.android.wlandialer.activity.BuyTimeCardActivity;
 import com.nordetra.android.wlandialer.activity.LoginFace;
 import com.nordetra.android.wlandialer.activity.MainActivity;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -195,6 +198,49 @@ public class ConnectFragmentTest {
 		tap(main.findViewById(R.id.magic_button));
 		phone.waitFor(() -> !HotspotPortal.isOnline("201612345678"));
 		phone.waitFor(() -> panel().equals("Tap here / to log in"));
+	}
+
+	/**
+	 * The settings' auto-disconnect: with 30 minutes chosen, a login is logged off at the portal once they have passed;
+	 * with Never, a login stays until 30 minutes are chosen.
+	 */
+	@Test
+	public void autoDisconnectLogsOffAfterTheChosenMinutes() {
+		onChinaNet();
+		chooseAutoDisconnect("30 minutes");
+		tap(phone.shown("Account login"));
+		((EditText) main.findViewById(R.id.input_account)).setText("201612345678");
+		((EditText) main.findViewById(R.id.input_password)).setText("284613");
+		tap(main.findViewById(R.id.magic_button));
+		phone.waitFor(() -> HotspotPortal.isOnline("201612345678"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
+		phone.run(300);
+		assertTrue(HotspotPortal.isOnline("201612345678"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		phone.waitFor(() -> !HotspotPortal.isOnline("201612345678"));
+		// logged in, the app turned to the find tab; back on the connect tab, the panel offers the login again
+		tap(main.findViewById(R.id.main_rb_tab1));
+		phone.waitFor(() -> panel().equals("Tap here / to log in"));
+
+		chooseAutoDisconnect("Never");
+		tap(main.findViewById(R.id.magic_button));
+		phone.waitFor(() -> HotspotPortal.isOnline("201612345678"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
+		phone.run(300);
+		assertTrue(HotspotPortal.isOnline("201612345678"));
+		// a choice made while logged in applies to the session
+		chooseAutoDisconnect("30 minutes");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+		phone.waitFor(() -> !HotspotPortal.isOnline("201612345678"));
+	}
+
+	/** The settings screen, opened over the main screen, takes this auto-disconnect choice; back to the main screen. */
+	private void chooseAutoDisconnect(String choice) {
+		phone.start(new Intent(phone.app, SettingActivity.class));
+		tap(phone.shown("Disconnect automatically"));
+		ListView choices = shadowOf(phone.app).getLatestPopupWindow().getContentView().findViewById(R.id.distancees);
+		shadowOf(choices).performItemClick(Arrays.asList(main.getResources().getStringArray(R.array.auto_disconnect_label)).indexOf(choice));
+		tap(phone.shown("Back"));
 	}
 
 	/**
