@@ -245,8 +245,8 @@ public class SettingActivity extends WlanFragmentActivity implements View.OnClic
 				showDialog(getString(R.string.tip), getString(R.string.noNetnotify), null);
 			} else {
 				// The main screen's update check: it downloads a newer release, offers it there and
-				// sends installNewVersion, which installReceiver offers here.
-				MainActivity.instance.checkUpdate();
+				// sends installNewVersion, which installReceiver offers here; with none, it says so.
+				MainActivity.instance.checkUpdate(true);
 			}
 			break;
 		case R.id.setting_about:

@@ -561,6 +561,11 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
     }
 
     public void checkUpdate() {
+        checkUpdate(false);
+    }
+
+    /** sayIfLatest: the settings' "Check for updates", which tells the user when no newer release exists. */
+    public void checkUpdate(final boolean sayIfLatest) {
         JSONObject paramobj = null;
         try {
             JSONObject inner_post = new JSONObject();
@@ -693,6 +698,8 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                                                 Log.d("apptag", "pending");
                                             }
                                         }).a();
+                            } else if (sayIfLatest && updateEntity.getCode() != 1) {
+                                Toast.makeText(MainActivity.this, "当前版本为最新版本！", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             LogTool.e(e);

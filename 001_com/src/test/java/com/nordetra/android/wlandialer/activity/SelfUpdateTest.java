@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.BeanExchange;
 import standin.StandInNetwork;
@@ -68,13 +69,18 @@ public class SelfUpdateTest {
 		assertTrue(apk.length() > 96 * 1024);
 	}
 
-	/** The settings screen's "Check for updates" asks the same; the release it downloads is offered there and installed on OK. */
+	/**
+	 * The settings screen's "Check for updates" asks the same: with no newer release it says so; the release it
+	 * downloads is offered there and installed on OK.
+	 */
 	@Test
 	public void anUpdateFoundFromSettingsIsOfferedForInstall() {
 		phone.toMainScreen();
 		phone.run(500);
-		BeanExchange.release(94, "4.2.4", "Faster logins at stations", false);
 		phone.start(new Intent(phone.app, SettingActivity.class));
+		phone.shown("Check for updates").performClick();
+		phone.waitFor(() -> "当前版本为最新版本！".equals(ShadowToast.getTextOfLatestToast()));
+		BeanExchange.release(94, "4.2.4", "Faster logins at stations", false);
 		phone.shown("Check for updates").performClick();
 		phone.waitFor(() -> phone.shown("Install the new version") != null);
 		phone.shown("OK").performClick();
