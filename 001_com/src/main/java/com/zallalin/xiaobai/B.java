@@ -4,11 +4,11 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * The repackager's notice: the gate screen shows it above its agree button (tapping it opens the repackager's
+ * The repackager's notice: the gate screen shows it beside its agree button (tapping it opens the repackager's
  * Weibo page), and the gate toasts it on its first five starts.
  */
 public class B {
-	private static final String NOTICE = "Repackaged by xiaobai. Tap here for the repackager's Weibo page, or tap 同意 (agree) to go on.";
+	private static final String NOTICE = "Repackaged by xiaobai. Tap for Weibo.";
 	private Context context;
 
 	public B() {

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -77,14 +78,23 @@ public class OtherVersionScreensTest {
 		return (String) code.get(phone.top());
 	}
 
-	/** The repackager's gate: its notice links to the repackager's page; once agreed, every start goes on to the splash. */
+	/**
+	 * The repackager's gate: its notice links to the repackager's page; once agreed, every start goes on to the splash.
+	 * The text is measured as a phone measures it, so the agree button's place is the phone's.
+	 */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void gateLeadsToTheSplashOnceAgreed() {
 		open("com.zallalin.xiaobai.MainActivity");
-		phone.shown("Repackaged by xiaobai. Tap here for the repackager's Weibo page, or tap 同意 (agree) to go on.").performClick();
+		phone.shown("Repackaged by xiaobai. Tap for Weibo.").performClick();
 		assertEquals("http://weibo.example/user", shadowOf(phone.app).getNextStartedActivity().getDataString());
 
-		phone.shown("同意").performClick();
+		// the agree button lies on the screen beside the notice, wide enough to tap
+		View agree = phone.run(100).shown("同意");
+		int[] at = new int[2];
+		agree.getLocationOnScreen(at);
+		assertTrue(agree.getWidth() > 0 && at[0] + agree.getWidth() <= agree.getRootView().getWidth());
+		agree.performClick();
 		phone.runUntil(FlashAdActivity.class, 1000);
 		phone.closeAll();
 		open("com.zallalin.xiaobai.MainActivity");
