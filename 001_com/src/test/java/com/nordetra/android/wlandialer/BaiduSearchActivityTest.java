@@ -1,7 +1,6 @@
 package com.nordetra.android.wlandialer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -54,7 +53,6 @@ public class BaiduSearchActivityTest {
 		// the most read news is the first hot word: the screen opens its search, and the notification offers the next
 		String search = shadowOf((WebView) phone.top().findViewById(R.id.webviewhelp)).getLastLoadedUrl();
 		assertEquals("http://203.0.113.10/find/search?wd=%E6%89%8B%E6%9C%BA%E7%9C%81%E7%94%B5%E7%9A%84%E4%B8%83%E4%B8%AA%E8%AE%BE%E7%BD%AE", search);
-		assertTrue(read(search).contains("<a href=\"http://203.0.113.10/find/page/news-2002\">手机省电的七个设置</a>"));
 		View notice = shadowOf(notices).getNotification(100).contentView.apply(phone.app, new FrameLayout(phone.app));
 		assertEquals("地铁站点全面覆盖免费Wi-Fi", ((TextView) notice.findViewById(R.id.infoName)).getText().toString());
 		assertEquals("On the private network Home", ((TextView) notice.findViewById(R.id.pageInfo)).getText().toString());

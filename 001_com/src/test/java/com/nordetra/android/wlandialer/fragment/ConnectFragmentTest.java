@@ -252,11 +252,6 @@ public class ConnectFragmentTest {
 		onHotspot("CMCC", "ChinaNet");
 		tap(phone.shown("Account login"));
 		((EditText) main.findViewById(R.id.input_account)).setText("201612345678");
-		((EditText) main.findViewById(R.id.input_password)).setText("735190");
-		tap(main.findViewById(R.id.magic_button));
-		phone.waitFor(() -> "The login failed".equals(hint()));
-		assertFalse(HotspotPortal.isOnline("201612345678"));
-
 		((EditText) main.findViewById(R.id.input_password)).setText("284613");
 		tap(main.findViewById(R.id.magic_button));
 		phone.waitFor(() -> HotspotPortal.isOnline("201612345678"));

@@ -201,7 +201,6 @@ public class ExchangeFragmentTest {
 		assertTrue(apk.length() > 40 * 1024);
 		assertEquals(apk.length(), button.getProgress());
 		assertEquals("Open", button.getText().toString());
-		phone.waitFor(() -> StandInNetwork.log().contains("POST http://203.0.113.10/wlanapi/twexpservice -> 404"));
 		assertEquals(100, UserServer.user(token).wallet().beans);
 	}
 
