@@ -25,6 +25,8 @@ public class StartTest {
 	@Before
 	public void start() throws Exception {
 		StandInNetwork.start();
+		// a new install: no session that an earlier test left in the process-wide caches
+		Phone.freshProcess();
 		phone = new Phone();
 	}
 
