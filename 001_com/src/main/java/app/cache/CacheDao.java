@@ -48,6 +48,7 @@ public class CacheDao {
             cacheBody.setTime(Long.parseLong(cursor.getString(3)));
             cacheBody.setJson(cursor.getString(4));
         }
+        cursor.close();
         Logger.log("select_end_time: " + System.currentTimeMillis());
         databaseManager.closeDatabase();
         return cacheBody;
@@ -73,6 +74,7 @@ public class CacheDao {
                 new String[]{cacheBody.getHashcode()});
         int rowCount = cursor.getCount();
         Logger.log("rowCount: " + rowCount);
+        cursor.close();
         // request_hashcode is the primary key and is left out of the update values. It is added
         // only when a new row is inserted.
         if (rowCount > 0) {
