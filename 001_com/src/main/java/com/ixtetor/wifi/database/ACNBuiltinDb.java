@@ -62,10 +62,12 @@ public abstract class ACNBuiltinDb
         int id = mContext.getResources().getIdentifier(dbFileName, "raw", pkgName);
         InputStream is = mContext.getResources().openRawResource(id);
         try {
-            // An IOException is only logged and the method returns normally.
+            // An IOException is logged, the incomplete file is removed so a later start copies
+            // again, and the method returns normally.
             FileHelper.copy(is, file);
         }catch(IOException e) {
             Log.e(TAG, "error:" + e);
+            file.delete();
         }
         IOUtils.closeQuietly(is);
     }
