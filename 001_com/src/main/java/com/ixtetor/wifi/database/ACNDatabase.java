@@ -43,8 +43,11 @@ public abstract  class ACNDatabase {
 			throw new SQLiteException("Can't open database");
 		}
 		
-		db.execSQL(sql);
-		db.close();
+		try {
+			db.execSQL(sql);
+		} finally {
+			db.close();
+		}
 	}
 
 	public ACNDatabaseRecord getRecord(String tableName, String field, String value) {
