@@ -15,7 +15,7 @@ import com.ixtetor.wifi.utility.ACNLog;
 public abstract class  ACNDynamicCreatedDatabase extends ACNDatabase{
 	private static final String TAG = "ACNDynamicCreatedDatabase";
 
-	private SQLiteOpenHelper openHelper = new SQLiteOpenHelper(mContext, mDbName, null, 0) {
+	private SQLiteOpenHelper openHelper = new SQLiteOpenHelper(mContext, mDbName, null, 1) {
 		
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
