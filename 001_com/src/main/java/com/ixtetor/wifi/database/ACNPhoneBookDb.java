@@ -377,6 +377,8 @@ public class  ACNPhoneBookDb extends ACNBuiltinDb{
 		}catch(SQLException e) {
 			ACNLog.d(TAG, "Failed to execute sql: " + sql );
 			ACNLog.d(TAG, "Error is: " + e.toString());
+			db.close();
+			throw e;
 		}
 		
 		db.close();
