@@ -336,8 +336,10 @@ public class ACNUpdateManager {
 
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				ret = 1000;
 			} catch (IOException e) {
 				e.printStackTrace();
+				ret = 1000;
 			}
 
 			if (response != null) {
@@ -380,6 +382,7 @@ public class ACNUpdateManager {
 						}
 
 						if (fileOutputStream == null) {
+							IOUtils.closeQuietly(inputStream);
 							return 1000;
 						} else {
 							// Download file to local
@@ -431,6 +434,7 @@ public class ACNUpdateManager {
 						}
 
 						if (mCancelUpdate) {
+							IOUtils.closeQuietly(input);
 							return ERR_UPDATE_CANCELED;
 						}						
 						String checkSum = null;
@@ -439,6 +443,8 @@ public class ACNUpdateManager {
 						} catch (IOException e) {
 							e.printStackTrace();
 							return 1000;
+						} finally {
+							IOUtils.closeQuietly(input);
 						}
 
 						if (checkSum
@@ -515,6 +521,9 @@ public class ACNUpdateManager {
 		TelephonyManager tm = (TelephonyManager) mContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String DID = tm.getDeviceId();
+		if (DID == null) {
+			DID = "";
+		}
 
 		Date lastUpdateTime = getLastUpdateDate();
 		if (lastUpdateTime == null) {
@@ -599,24 +608,25 @@ public class ACNUpdateManager {
 		connection.setDoOutput(true);
 		connection.setDoInput(true);
 		connection.setRequestMethod("POST");
-		connection.setFixedLengthStreamingMode(requestBody.length());
+		byte[] requestBytes = requestBody.getBytes("UTF-8");
+		connection.setFixedLengthStreamingMode(requestBytes.length);
 		connection.setRequestProperty("Content-Type",
 				"text/xml; charset=utf-8");
 		connection.setRequestProperty("User-Agent", "Ixtetor Wi-Fi/3.2.0");
 		connection.setRequestProperty("SOAPAction",
 				"http://updates.example/ACNUpdateRequest");
 		connection.setRequestProperty("Content-Length",
-				String.valueOf(requestBody.length()));
+				String.valueOf(requestBytes.length));
 		connection.connect();
 
 		// Send POST output.
 		OutputStreamWriter out = new OutputStreamWriter(
-				connection.getOutputStream());
+				connection.getOutputStream(), "UTF-8");
 		out.write(requestBody);
 		out.flush();
 		out.close();
 
-		InputStream inputStream = connection.getInputStream();
+		InputStream inputStream = null;
 
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		try {
@@ -626,7 +636,14 @@ public class ACNUpdateManager {
 			// Feature not supported by this parser
 		}
 		DocumentBuilder db = dbf.newDocumentBuilder();
-		Document document = db.parse(inputStream);
+		Document document;
+		try {
+			inputStream = connection.getInputStream();
+			document = db.parse(inputStream);
+		} finally {
+			IOUtils.closeQuietly(inputStream);
+			connection.disconnect();
+		}
 		Element element = document.getDocumentElement();
 		// <ns2:replyMessage>xxx</ns2:replyMessage>
 		NodeList items = element.getElementsByTagName("replyMessage");
@@ -675,6 +692,11 @@ public class ACNUpdateManager {
 					Node moduleInfoItem = moduleInfo.item(j);
 					// <name> or <version> or xxx</version> or /name
 					String tagName = moduleInfoItem.getNodeName();
+					if (moduleInfoItem.getNodeType() == Node.ELEMENT_NODE
+							&& moduleInfoItem.getFirstChild() == null) {
+						ACNLog.w(TAG, "Empty update response tag:" + tagName);
+						continue;
+					}
 
 					if (tagName.equals("name")) {
 						// <name>
@@ -747,6 +769,9 @@ public class ACNUpdateManager {
 			ret = 1000;
 			ACNLog.e(TAG, "Failed to save update information");
 			ACNLog.e(TAG, e);
+		} finally {
+			IOUtils.closeQuietly(oos);
+			IOUtils.closeQuietly(fos);
 		}
 
 		return ret;
@@ -999,6 +1024,9 @@ public class ACNUpdateManager {
 			ACNLog.w(TAG, "Failed to get update information with exception: "
 					+ e.toString());
 			modulesInfo = null;
+		} finally {
+			IOUtils.closeQuietly(ois);
+			IOUtils.closeQuietly(fis);
 		}
 
 		return modulesInfo;
@@ -1045,11 +1073,18 @@ public class ACNUpdateManager {
 		registerDefaultModules();
 	}
 
+	private synchronized boolean startUpdating() {
+		if (mUpdating) {
+			return false;
+		}
+		mUpdating = true;
+		return true;
+	}
+
 	public int update() {
 		int ret = 1000;
 
-		if (!mUpdating) {
-			mUpdating = true;
+		if (startUpdating()) {
 
 			if (mListener != null) {
 				mListener.onUpdate(
