@@ -25,9 +25,9 @@ final class AccountSetActivity$5 implements InputFilter {
       int i;
       for(i = 0; i < source.length(); ++i) {
          StringBuilder builder = new StringBuilder(String.valueOf(rawPassword));
-         CharSequence prefix = source.subSequence(0, i);
-         // Example: current length 19, source "abc". Prefix "" gives 19, "a" gives 20, "ab" gives
-         // 21, so "ab" is returned.
+         CharSequence prefix = source.subSequence(0, i + 1);
+         // Example: current length 19, source "abc". Prefix "a" gives 20, "ab" gives 21, so "a"
+         // is returned.
          if(builder.append(prefix).toString().length() > 20) {
             this.activity.showDialog(0);
             break;
