@@ -160,8 +160,8 @@ public class AccountSetActivity extends Activity implements View.OnClickListener
         accountEdit.addTextChangedListener(new AccountTextWatcher());
         accountEdit.setOnFocusChangeListener(new AccountSetActivity$4(this));
         
-        // selectedCity is set only here and in the popup click listener. findCityForNumber changes
-        // the label alone, and saveAccount stores selectedCity.code.
+        // selectedCity is set here, in the popup click listener and in findCityForNumber on a
+        // match. saveAccount stores selectedCity.code.
         if (account != null && !TextUtils.isEmpty(account.cityCode)) {
             for (int i = 0; i < cityList.size(); i++) {
                 City city = cityList.get(i);
@@ -403,7 +403,7 @@ public class AccountSetActivity extends Activity implements View.OnClickListener
                         // typed.
                         if (m.find() && !m.group(1).equals(oldPassword)) {
                             passwordEdit.setText(m.group(1));
-                            passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                             m.group(1);
                             Toast.makeText(AccountSetActivity.this,
                                     AccountSetActivity.this.getText(R.string.prompt_getpassword),
@@ -506,6 +506,7 @@ public class AccountSetActivity extends Activity implements View.OnClickListener
             for (int i = 0; i < cityList.size(); i++) {
                 if (info.cityCode.equals(cityList.get(i).code)) {
                     try {
+                        selectedCity = cityList.get(i);
                         cityText.setText(cityList.get(i).name);
                         cityText.setEnabled(false);
                     } catch (NullPointerException e) {
