@@ -255,8 +255,8 @@ public class AccountsActivity extends Activity implements OnClickListener,
 			AccountHolder.getInstance().setAccount(account);
 			adapter.notifyDataSetChanged();
 		}
-		// Returning false leaves the long press unconsumed.
-		return false;
+		// Returning true consumes the long press so no item click follows on release.
+		return true;
 	}
 
 	final class AccountAdapter extends ArrayAdapter<Account> implements
@@ -303,10 +303,13 @@ public class AccountsActivity extends Activity implements OnClickListener,
 			} else {
 				accountTextView.setText(a.name);
 			}
-			// Left time is fetched only while the label is empty, so a recycled row that already
-			// shows text starts no new task. The name tag is what the handler later queries with.
+			// Left time is fetched while the label is empty or belongs to another account, so a
+			// recycled row is cleared and queried again. The name tag is what the handler later
+			// queries with.
 			if (lefttimeTextView.getText() == null
-					|| "".equals(lefttimeTextView.getText())) {
+					|| "".equals(lefttimeTextView.getText())
+					|| !a.name.equals(lefttimeTextView.getTag())) {
+				lefttimeTextView.setText("");
 				lefttimeTextView.setTag(a.name);
 				LeftTimeTask task = new LeftTimeTask(AccountsActivity.this, handler,
 						a, lefttimeTextView);
