@@ -219,9 +219,13 @@ public class AppDetailActivity extends Activity implements OnClickListener,
 					}
 
 					String signString = UrlSigner.sign(sb.toString());
-					// The signed download query is appended to the current download URL before
-					// each start or resume.
-					download.setUrl(download.getUrl() + "?" + signString);
+					// The signed download query replaces any query already on the download URL
+					// before each start or resume.
+					String baseUrl = download.getUrl();
+					int queryStart = baseUrl.indexOf('?');
+					if (queryStart >= 0)
+						baseUrl = baseUrl.substring(0, queryStart);
+					download.setUrl(baseUrl + "?" + signString);
 					// 友盟统计（下载的数量）
 					HashMap<String, String> valueMap = new HashMap<String, String>();
 					valueMap.put("appname", app.name);
