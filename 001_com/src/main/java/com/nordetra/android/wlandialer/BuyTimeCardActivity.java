@@ -67,7 +67,9 @@ public class BuyTimeCardActivity extends Activity {
 						TimeCardComparator comparator = new TimeCardComparator();
 						// The loader's list is sorted in place before use. An empty or null list
 						// shows the failure state.
-						Collections.sort(cards.getCards(), comparator);;// 对返回的List进行排序
+						if (cards.getCards() != null) {
+							Collections.sort(cards.getCards(), comparator);;// 对返回的List进行排序
+						}
 						List<TimeCard> cardList = cards.getCards();
 						if (cardList != null && cardList.size() > 0) {
 							handler.sendEmptyMessage(19);
@@ -85,7 +87,7 @@ public class BuyTimeCardActivity extends Activity {
 	};
 
 	/**
-	 * Orders cards ascending by getSortValue. It never returns 0, so equal values come out as -1.
+	 * Orders cards ascending by getSortValue. Equal values compare as 0.
 	 */
 	public final class TimeCardComparator implements Comparator {
 		
@@ -94,7 +96,7 @@ public class BuyTimeCardActivity extends Activity {
 			TimeCard card1 = (TimeCard)object1;
 			TimeCard card2 = (TimeCard)object2;
 			
-			return (card1.getSortValue()> card2.getSortValue())?1:-1;
+			return (card1.getSortValue()> card2.getSortValue())?1:((card1.getSortValue()< card2.getSortValue())?-1:0);
 		}
 	}
 	@Override
