@@ -430,6 +430,15 @@ public class HotActivity extends Activity implements OnClickListener, OnItemClic
 		return null;
 	}
 	
+	// 将地图坐标近似换回原始坐标（减去正向换算产生的偏移）
+	private LatLng toCommon(LatLng mapLatLng) {
+		CoordinateConverter converter = new CoordinateConverter();
+		converter.from(CoordType.COMMON);
+		converter.coord(mapLatLng);
+		LatLng shifted = converter.convert();
+		return new LatLng(2 * mapLatLng.latitude - shifted.latitude, 2 * mapLatLng.longitude - shifted.longitude);
+	}
+
 	class HotFetchTask extends AsyncTask<Void, Void, List<Hotspot>>{
 
 		@Override
@@ -464,16 +473,10 @@ public class HotActivity extends Activity implements OnClickListener, OnItemClic
 				// order.
 				if(listMode){
 					// 坐标换算
-					CoordinateConverter converter  = new CoordinateConverter();
-					converter.from(CoordType.COMMON);
-					converter.coord(topLeftPoint);
-					LatLng cgsTopLeftPoint = converter.convert();
+					LatLng cgsTopLeftPoint = toCommon(topLeftPoint);
 					
 					// 坐标换算
-					CoordinateConverter converter1  = new CoordinateConverter();
-					converter1.from(CoordType.COMMON);
-					converter1.coord(bottomRightPoint);
-					LatLng cgsBottomRightPoint = converter1.convert();
+					LatLng cgsBottomRightPoint = toCommon(bottomRightPoint);
 					
 					// 直接从服务查询
 					return queryHotspots(cgsTopLeftPoint.longitude, cgsTopLeftPoint.latitude, cgsBottomRightPoint.longitude, cgsBottomRightPoint.latitude, 0);
@@ -573,6 +576,7 @@ public class HotActivity extends Activity implements OnClickListener, OnItemClic
 						HotActivity.this.hotspots.clear();
 						// Refilled in place for the same reason: the adapter shares this list.
 						HotActivity.this.hotspots.addAll(hotspots);
+						baiduMap.clear();
 						
 						// 显示列表和底部工具栏
 						listView.setVisibility(View.VISIBLE);
@@ -626,10 +630,7 @@ public class HotActivity extends Activity implements OnClickListener, OnItemClic
 			LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
 			
 			// 坐标转换
-			CoordinateConverter converter  = new CoordinateConverter();
-		    converter.from(CoordType.COMMON);
-		    converter.coord(latLng);
-		    LatLng cgsLatLng = converter.convert();
+		    LatLng cgsLatLng = toCommon(latLng);
 			myLatitude = cgsLatLng.latitude;
 			myLongitude = cgsLatLng.longitude;
 
