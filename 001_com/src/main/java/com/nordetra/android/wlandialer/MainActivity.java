@@ -367,7 +367,9 @@ public class MainActivity extends WlanFragmentActivity implements
 		// schedules the reset task 2000 ms later.
 		if (backPressedOnce) {
 			this.finish();
-			accountManager.setInBackground(true);
+			if (accountManager != null) {
+				accountManager.setInBackground(true);
+			}
 		} else {
 			backPressedOnce = true;
 			Toast.makeText(this, R.string.back_hint, Toast.LENGTH_SHORT).show();
@@ -633,7 +635,9 @@ public class MainActivity extends WlanFragmentActivity implements
 		}
 		case 1:
 			this.finish();
-			accountManager.setInBackground(true);
+			if (accountManager != null) {
+				accountManager.setInBackground(true);
+			}
 			break;
 		case 2: {
 			HelpActivity.launch(this);
@@ -644,7 +648,8 @@ public class MainActivity extends WlanFragmentActivity implements
 			break;
 		case 4:
 			Intent intent_comment = new Intent();
-			intent_comment.putExtra("username", accountManager.getUsername());
+			intent_comment.putExtra("username",
+					accountManager != null ? accountManager.getUsername() : null);
 			intent_comment.setClass(this, Feedback.class);
 			startActivity(intent_comment);
 			break;
