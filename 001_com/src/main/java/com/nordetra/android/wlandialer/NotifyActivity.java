@@ -223,6 +223,7 @@ public class NotifyActivity extends FragmentActivity implements View.OnClickList
 					refreshButton.setVisibility(View.VISIBLE);
 				} else if (items == null || items.size() == 0) {
 					loadingView.setVisibility(View.VISIBLE);
+					waitView.setVisibility(View.GONE);
 					progressView.setVisibility(View.GONE);
 					messageView.setVisibility(View.VISIBLE);
 					messageView.setText(R.string.nonotify);
