@@ -273,8 +273,9 @@ public class OwnerWallActivity extends Activity implements View.OnClickListener,
 					pages.put(categories.keyAt(i), page);
 				}
 			} else {
-				PageState page = new PageState();
-				pages.put(categories.keyAt(i), page);
+				if (pages.get(categories.keyAt(i)) == null) {
+					pages.put(categories.keyAt(i), new PageState());
+				}
 				cursorView.setSelected(false);
 				text.setSelected(false);
 				layout.setSelected(false);
@@ -415,7 +416,7 @@ public class OwnerWallActivity extends Activity implements View.OnClickListener,
 						}
 					}
 
-					if (app.status != -1) {
+					if (!app.installed && app.status != -1) {
 						finishView.setVisibility(View.GONE);
 						t.setVisibility(View.VISIBLE);
 						appRule.setVisibility(View.VISIBLE);
@@ -443,6 +444,8 @@ public class OwnerWallActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		protected void onPreExecute() {
+			page.loading = true;
+			categoryId = selectedCategoryId;
 			if (page.offset == 0) {
 				footerText.setText(R.string.addData);
 			} else {
@@ -454,8 +457,6 @@ public class OwnerWallActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			page.loading = true;
-			categoryId = selectedCategoryId;
 			// Category -1 is sent as an empty string. The page size "10" must match the 10 checked
 			// in applyPageData.
 			return ApiClient.getInstance().getAppList(OwnerWallActivity.this, categoryId == -1 ? "" : categoryId + "", page.offset + "", "10", "", UserSession.isLoggedIn() ? UserSession.getUser().userId : "");
@@ -507,12 +508,14 @@ public class OwnerWallActivity extends Activity implements View.OnClickListener,
 	 */
 	final class InstalledCheckTask extends AsyncTask<Void, Void, Void> {
 
+		List<AppInfo> appsToCheck;
+
 		@Override
 		protected void onPreExecute() {
+			appsToCheck = new ArrayList<AppInfo>(apps);
 			try {
 				if (installedPackages != null) {
-					installedPackages.clear();
-					installedPackages.addAll(getPackageManager().getInstalledPackages(0));
+					installedPackages = new ArrayList<PackageInfo>(getPackageManager().getInstalledPackages(0));
 				}
 			} catch (Exception e) {
 			}
@@ -520,7 +523,7 @@ public class OwnerWallActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			for (AppInfo app : apps) {
+			for (AppInfo app : appsToCheck) {
 				app.installed = false;
 				checkInstalled: for (PackageInfo packageInfo : installedPackages) {
 					// Set only if at least one package is listed.
