@@ -119,7 +119,7 @@ public class PushMessageActivity extends WlanFragmentActivity implements
                         if (!exist) {
                             JSONObject ob = new JSONObject();
                             ob.put("id", id);
-                            ob.put("clickDate", DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()));
+                            ob.put("clickDate", DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date()));
                             records.put(ob);
                             sp.edit().putString("push_message", json.toString()).commit();
                         }
@@ -320,6 +320,9 @@ public class PushMessageActivity extends WlanFragmentActivity implements
 
     @Override
     protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -537,6 +540,7 @@ public class PushMessageActivity extends WlanFragmentActivity implements
                         break;
                     case MSG_LOAD_SUCCESSED:
                         loadingLayout.setVisibility(View.GONE);
+                        webView.setVisibility(View.VISIBLE);
                         break;
                     default:
                         break;
