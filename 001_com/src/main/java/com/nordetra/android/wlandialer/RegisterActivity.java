@@ -140,6 +140,7 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
 
 	@Override
 	protected void onDestroy() {
+		handler.removeMessages(43);
 		super.onDestroy();
 	}
 
