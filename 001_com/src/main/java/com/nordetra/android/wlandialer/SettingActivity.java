@@ -269,7 +269,7 @@ public class SettingActivity extends WlanFragmentActivity implements View.OnClic
 				.setDialogListener(new MessageDialog.DialogClickListener() {
 					@Override
 					public void onButtonClick(View view, int type) {
-						if (type == 1) {
+						if (type == 1 && onOk != null) {
 							onOk.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 						}
 					}
