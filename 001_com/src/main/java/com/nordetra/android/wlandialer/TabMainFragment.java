@@ -714,7 +714,9 @@ public class TabMainFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.btnmin:
 			getActivity().finish();
-			MainActivity.service.setMinimized(true);
+			if (MainActivity.service != null) {
+				MainActivity.service.setMinimized(true);
+			}
 			break; 
 		case R.id.btnexit:
 			Intent exitIntent = new Intent("com.nordetra.intent.action.CHANGE_ACTIVITY");
@@ -738,7 +740,7 @@ public class TabMainFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.btn_main_feedback:
 			Intent intent1 = new Intent();
-			intent1.putExtra("username", MainActivity.service.getUsername());
+			intent1.putExtra("username", MainActivity.service == null ? null : MainActivity.service.getUsername());
 			intent1.setClass(getActivity(), Feedback.class);
 			startActivity(intent1);
 			break;
