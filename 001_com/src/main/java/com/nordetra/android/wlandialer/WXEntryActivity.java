@@ -65,6 +65,8 @@ public class WXEntryActivity extends FragmentActivity implements
 			 */
 			if (!TextUtils.isEmpty(WXEntryActivity.shareId)) {
 				new ShareScoreTask().execute();
+			} else {
+				finish();
 			}
 			break;
 
