@@ -116,7 +116,7 @@ public class WelfareCommuneActivity extends Activity implements
 			
 		}else{
 			  loadingMore = true;
-		 new WelfareListTask(WelfareCommuneActivity.this, handler).execute("0", "" + totalCount);	
+		 new WelfareListTask(WelfareCommuneActivity.this, handler).execute("0", "" + currentPage *10 );	
 		}
 		
 		
@@ -154,6 +154,7 @@ public class WelfareCommuneActivity extends Activity implements
 		}else{
 			 new WelfareListTask(WelfareCommuneActivity.this, handler).execute("0", "" + currentPage *10 );	
 		
+		if (footerView == null) {
 		footerView = new LinearLayout(this);
 		footerView.setOrientation(android.widget.LinearLayout.VERTICAL);
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(
@@ -177,6 +178,7 @@ public class WelfareCommuneActivity extends Activity implements
 		footerView.setVisibility(View.GONE);
 
 		listView.addFooterView(footerView, null, false);
+		}
 		}
 
 		if (adapter != null) {
@@ -277,6 +279,7 @@ public class WelfareCommuneActivity extends Activity implements
 				     errorMsg, Toast.LENGTH_LONG).show();
 
 				   handler.sendEmptyMessage(20);
+				   stopRefreshing();
 				  }
 				  // Scrolls to the first row of the newest page. For example, page 3 selects row
 				  // 20.
