@@ -310,8 +310,9 @@ public class WisprService extends Service {
 		   registerReceiver(closeReceiver, filter);
 		   registerReceiver(airplaneReceiver, 
 					new IntentFilter("android.intent.action.AIRPLANE_MODE"));
-			// A new Timer is needed because stop() cancels the old one.
-			timer = new Timer();
+			// stop() cancels and clears the old Timer, so a new one is made when none is left.
+			if (timer == null)
+				timer = new Timer();
 			Logger.info("service_enter", "hc_service_enter");
 			running = true;
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
