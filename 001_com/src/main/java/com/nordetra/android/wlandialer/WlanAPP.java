@@ -70,6 +70,7 @@ public class WlanAPP extends Application {
 				unbindService(wisprConnection);
 			} catch (Exception e) {
 			}
+			wisprBinder = null;
 		}
 	}
 
@@ -144,9 +145,9 @@ public class WlanAPP extends Application {
 			public void uncaughtException(Thread thread, Throwable ex) {
 				Logger.error("test", "uncaughtException", ex);
 				if (defaultHandler != null) {
-					defaultHandler.uncaughtException(thread, ex);
 					// 走到这里,说明程序可能遇到问题了,主动关闭下载列表
 					DownloadTaskManager.getInstance().close();
+					defaultHandler.uncaughtException(thread, ex);
 				}
 			}
 		});
@@ -187,10 +188,16 @@ public class WlanAPP extends Application {
 
 				new Thread() {
 					public void run() {
-						while (pendingListeners.size() > 0) {
+						while (true) {
+							OnServiceBindListener listener;
+							synchronized (pendingListeners) {
+								if (pendingListeners.isEmpty()) {
+									break;
+								}
+								listener = pendingListeners.remove(pendingListeners.size() - 1);
+							}
 							Logger.debug("test", "OnServiceBindListener");
-							pendingListeners.get(pendingListeners.size() - 1).onServiceBind(wisprBinder);
-							pendingListeners.remove(pendingListeners.size() - 1);
+							listener.onServiceBind(wisprBinder);
 						}
 					}
 				}.start();
@@ -212,8 +219,10 @@ public class WlanAPP extends Application {
 	}
 
 	public final void addServiceBindListener(OnServiceBindListener listener) {
-		if (!pendingListeners.contains(listener)) {
-			pendingListeners.add(listener);
+		synchronized (pendingListeners) {
+			if (!pendingListeners.contains(listener)) {
+				pendingListeners.add(listener);
+			}
 		}
 	}
 }
