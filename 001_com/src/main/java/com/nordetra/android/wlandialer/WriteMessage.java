@@ -94,10 +94,10 @@ public class WriteMessage extends Activity {
 				}
 				// The update is sent as a POST to XLWeibo.SERVER followed by
 				// "statuses/update.json".
-				if (weibo.request(message, new StringBuilder(
+				if (!"".equals(weibo.request(message, new StringBuilder(
 						String.valueOf(XLWeibo.SERVER)).append(
 						"statuses/update.json").toString(), parameters, "POST",
-						weibo.getAccessToken()) != "") {
+						weibo.getAccessToken()))) {
 					Toast.makeText(message, "发送成功！", Toast.LENGTH_SHORT).show();
 					message.finish();
 					return;
