@@ -83,6 +83,9 @@ public class AccountActivity extends BaseSwipeBackActivity {
 					if(leftTime != null && !TextUtils.isEmpty(leftTime)){
 						timeCardHolder.setLeftTime(leftTime);
 					}
+					else{
+						timeCardHolder.setLeftTime("");
+					}
 					int status = account.getExpireStatus();
 					switch(status){
 					case 1:
