@@ -63,6 +63,7 @@ public class FeedBackActivity extends BaseSwipeBackActivity {
 
                         Toast.makeText(FeedBackActivity.this, getResources().getString(R.string.input_phone),
                                 Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     if (feedbackText.getText().toString() == null
                             || feedbackText.getText().toString().equals("")) {

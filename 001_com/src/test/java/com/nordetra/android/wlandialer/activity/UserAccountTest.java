@@ -141,7 +141,7 @@ public class UserAccountTest {
 		CustTitle title = phone.top().findViewById(R.id.feedback_title);
 		title.rightText.performClick();
 		phone.run(500);
-		assertEquals(phone.app.getString(R.string.input_feedback), ShadowToast.getTextOfLatestToast());
+		assertEquals(phone.app.getString(R.string.input_phone), ShadowToast.getTextOfLatestToast());
 
 		type(R.id.feedback_text, "The login page loads slowly at the station");
 		type(R.id.feedback_phone, "13800000004");
