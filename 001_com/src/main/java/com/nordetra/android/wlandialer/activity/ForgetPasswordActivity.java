@@ -273,6 +273,7 @@ public class ForgetPasswordActivity extends BaseSwipeBackActivity implements
 			}
 		} catch (Exception e) {
 			LogTool.e(e);
+			forgetPasswordGetcode.setClickable(true);
 		}
 	}
 
@@ -300,6 +301,10 @@ public class ForgetPasswordActivity extends BaseSwipeBackActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (countdownThread != null) {
+			countdownThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -342,6 +347,7 @@ public class ForgetPasswordActivity extends BaseSwipeBackActivity implements
 					listener.onChanged(--seconds);
 				} catch (InterruptedException e) {
 					LogTool.e(e);
+					break;
 				}
 			}
 		}
