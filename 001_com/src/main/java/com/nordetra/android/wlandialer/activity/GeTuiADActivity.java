@@ -39,7 +39,14 @@ public class GeTuiADActivity extends BaseSwipeBackActivity{
 			if(uri != null){
 				String url = uri.toString();
 				if(!TextUtils.isEmpty(url) && url.startsWith("lbscomakazamandroidwlandialer")){
+					String target = URLDecoder.decode(url.replace("lbscomakazamandroidwlandialer://browser?url=", ""));
+					String scheme = Uri.parse(target).getScheme();
+					if(!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)){
+						Log.e("GeTuiADActivity", "url = " + url + " is invalid ##########");
+						return;
+					}
 					WebSettings settings = webView.getSettings();
+					settings.setAllowFileAccess(false);
 					settings.setJavaScriptEnabled(true);
 		            settings.setSupportZoom(true);
 		            settings.setBuiltInZoomControls(true);
@@ -47,7 +54,7 @@ public class GeTuiADActivity extends BaseSwipeBackActivity{
 		            settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 					settings.setLoadWithOverviewMode(true);
 					webView.requestFocus();
-					webView.loadUrl(URLDecoder.decode(url.replace("lbscomakazamandroidwlandialer://browser?url=", "")));
+					webView.loadUrl(target);
 					webView.setWebViewClient(new GeTuiWebViewClient());
 				}else{
 					Log.e("GeTuiADActivity", "url = " + url + " is invalid ##########");
