@@ -180,6 +180,12 @@ public class HotActivity extends BaseFragmentActivity implements View.OnClickLis
 
                                     JSONArray poiList = json.getJSONArray("result");
                                     isLoadind = false;
+                                    // The mode changed while this request was in flight, so
+                                    // the area of the current mode is asked for instead.
+                                    if (isVisibleBounds != mapMode) {
+                                        queryVisibleArea();
+                                        return;
+                                    }
                                     ArrayList<PoiItem> items = new ArrayList<>();
                                     if (poiList.length() >= 1) {
                                         for (int i = 0; i < poiList.length(); i++) {
@@ -200,13 +206,16 @@ public class HotActivity extends BaseFragmentActivity implements View.OnClickLis
                                                 items.add(hpi);
                                             }
                                         }
-                                        // Nothing is redrawn when "result" is empty, so the
-                                        // previous list or markers stay on screen.
+                                        showHotspots(items);
+                                    } else if (!isVisibleBounds) {
+                                        // List mode shows the empty result. In map mode nothing
+                                        // is redrawn, so the previous markers stay on screen.
                                         showHotspots(items);
                                     }
                                 } catch (Exception e) {
                                     LogTool.e(e);
                                     isLoadind = false;
+                                    showHotspots(null);
                                 }
                             }
 
@@ -538,15 +547,16 @@ public class HotActivity extends BaseFragmentActivity implements View.OnClickLis
                             // coordinates, so the query covers exactly what is visible.
                             topLeft = p.fromScreenLocation(new Point(0, 0));
                             bottomRight = p.fromScreenLocation(new Point(dm.widthPixels, dm.heightPixels));
+                            ptr = status.target;
                             queryVisibleArea();
                         }
 
                         // 判断视图移动距离是否大于1000
                         double distance = DistanceUtil.getDistance(ptr, status.target);
-                        // ptr follows every finished move, so the 1000 m is measured from the
-                        // previous stop, not from where the last query was made.
-                        ptr = status.target;
+                        // ptr moves only when a query is made, so the 1000 m is measured from
+                        // where the last query was made.
                         if (distance > 1000 && baiduMap.getMapStatus().zoom >= 15) {
+                            ptr = status.target;
                             DisplayMetrics dm = new DisplayMetrics();
                             getWindowManager().getDefaultDisplay().getMetrics(dm);
                             Projection p = baiduMap.getProjection();

@@ -100,14 +100,10 @@ public class HotActivityTest {
 
 		final ListView list = activity.findViewById(R.id.lvMap);
 		chooseDistance(activity, 0);
-		Phone.idleUntil(() -> list.getVisibility() == View.GONE);
-		// 1 km again, tapped until the empty answer is in: a query is dropped while one is under way.
-		Phone.idleUntil(() -> {
-			if (list.getVisibility() != View.VISIBLE) {
-				chooseDistance(activity, 1);
-			}
-			return list.getVisibility() == View.VISIBLE;
-		});
+		// The empty answer is shown as an empty list.
+		Phone.idleUntil(() -> list.getVisibility() == View.VISIBLE && rows(activity).isEmpty());
+		chooseDistance(activity, 1);
+		Phone.idleUntil(() -> rows(activity).size() == 1);
 		assertEquals("Riverside Mall", rows(activity).get(0).replaceAll(" \\d+ m$", ""));
 	}
 
