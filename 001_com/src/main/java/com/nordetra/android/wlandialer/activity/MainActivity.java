@@ -139,6 +139,8 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 
             initTabs();
 
+            locationHelper = WlanServiceConnector.getInstance(this);
+
             checkPermissions();
 
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
@@ -163,8 +165,6 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkPermissions();
             }
-
-            locationHelper = WlanServiceConnector.getInstance(this);
 
             SdkLog.log("token: " + WlanApplication.getInstance().ready);
             if (!WlanApplication.getInstance().ready) {
@@ -421,6 +421,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         try {
             super.onDestroy();
             instance = null;
+            handler.removeCallbacksAndMessages(null);
             ListenerRegistry.getInstance().removeListener(this.getClass().getName());
 
             LocationHelper.getInstance(this).stopLocation();
@@ -532,6 +533,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                 hintText.setText(hint);// 将提示文字设置到popupWindow的textView上
                 popupWindow.showAsDropDown(mMaskView);// 显示popupWindow
 
+                handler.removeMessages(1);
                 handler.sendEmptyMessageDelayed(1, 10 * 1000);//10s hide
             }
         } catch (Exception e) {
