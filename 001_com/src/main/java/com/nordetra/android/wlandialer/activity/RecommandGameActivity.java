@@ -131,7 +131,7 @@ public class RecommandGameActivity extends BaseSwipeBackActivity implements View
 					} else {
 						WlanUtils.openApkFile(storageDir + "/AKAZAMDOWNLOAD/" + apkFileName, this);
 					}
-					// falls through
+					break;
 				case 1:
 					WlanUtils.launchApp(packageName, this);
 					break;
