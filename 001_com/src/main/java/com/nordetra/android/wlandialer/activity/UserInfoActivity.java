@@ -278,7 +278,7 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements ValueList
 
     private void requestUserInfo() {
         try {
-            if (PrefsCache.getInstance().loadSessionId(this) != null || !"".equals(PrefsCache.getInstance().getSessionId())) {
+            if (PrefsCache.getInstance().loadSessionId(this) != null && !"".equals(PrefsCache.getInstance().getSessionId())) {
                 JSONObject jsonrequestObject = new JSONObject();
                 // Envelope shared by every request: device info with a timestamp on the outside,
                 // and the operation and token nested under "ex".
@@ -410,7 +410,7 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements ValueList
 
         try {
 
-            if (PrefsCache.getInstance().loadSessionId(this) != null || !"".equals(PrefsCache.getInstance().getSessionId())) {
+            if (PrefsCache.getInstance().loadSessionId(this) != null && !"".equals(PrefsCache.getInstance().getSessionId())) {
                 JSONObject jsonrequestObject = new JSONObject();
                 JSONObject jsonObject = new JSONObject(DeviceInfo.getInstance(this).getInfoWithTimestamp());
                 jsonrequestObject.put("op", "tw.Perfect.Info");
@@ -531,6 +531,15 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements ValueList
     }
 
     @Override
+    public void onDestroy() {
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onStart2() {
 
     }
@@ -546,6 +555,7 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements ValueList
 
     @Override
     public void onRequestFailed(x request, Exception e) {
+        userInfoGetcode.setClickable(true);
         Toast.makeText(UserInfoActivity.this, getResources().getString(R.string.net_failure_str), Toast.LENGTH_SHORT).show();
     }
 
@@ -588,6 +598,7 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements ValueList
 
         } catch (Exception e) {
             LogTool.e(e);
+            userInfoGetcode.setClickable(true);
         }
     }
 
@@ -645,12 +656,13 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements ValueList
         public void run() {
             while (secondsLeft > 0) {
                 try {
-                    // An interrupt skips the decrement and the loop retries. Interrupting neither
-                    // stops the thread nor uses up a second.
+                    // An interrupt skips the decrement and ends the thread without reporting
+                    // further seconds.
                     Thread.sleep(1000);
                     callback.onChanged(--secondsLeft);
                 } catch (InterruptedException e) {
                     LogTool.e(e);
+                    return;
                 }
             }
         }
