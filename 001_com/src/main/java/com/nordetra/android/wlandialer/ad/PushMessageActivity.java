@@ -102,7 +102,7 @@ public class PushMessageActivity extends Activity implements View.OnClickListene
                 JSONObject item = new JSONObject();
                 item.put("id", mid);
                 Date d = new Date();
-                String now = DateFormat.format("yyyy-MM-dd hh:mm:ss", d).toString();
+                String now = DateFormat.format("yyyy-MM-dd HH:mm:ss", d).toString();
                 item.put("clickDate", now);
                 array.put(item);
                 preferences.edit().putString("push_message", object.toString()).commit();
