@@ -189,12 +189,15 @@ public class ChangeFragmentAdapterTwo extends RecyclerView.Adapter implements Vi
                 case 1:
                     View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.change_fragment_item3, null);
                     return new ViewHolderType2(view2);
-
+                default:
+                    //没有对应的布局，使用空视图
+                    return new RecyclerView.ViewHolder(new View(parent.getContext())) {
+                    };
             }
         } catch (Exception e) {
             LogTool.e(e);
         }
-        // Only view types 0 and 1 get a holder. Any other type, or an inflate error, returns null.
+        // Any other type gets an empty holder above. Only an inflate error returns null.
         return null;
     }
 
