@@ -109,7 +109,7 @@ public class CustomNewsAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // This stays null if inflating throws.
+        // A failure while inflating is logged and rethrown with its cause.
         RecyclerView.ViewHolder holder = null;
         context = parent.getContext();
         try {
@@ -141,6 +141,7 @@ public class CustomNewsAdapter extends RecyclerView.Adapter {
             }
         } catch (Exception e) {
             LogTool.e(e);
+            throw new RuntimeException(e);
         }
 
 
