@@ -97,7 +97,7 @@ public class EarnBeanFragmentAdapter extends RecyclerView.Adapter implements Vie
         }
         // For example, with the banner, app mall and game row present and 3 sections, this gives
         // 1+1+3+1 = 6 rows.
-        return bannerCount+appCount+dataSource.getInfo().getApps().size()+gameCount;
+        return bannerCount+appCount+(dataSource.getInfo()!=null&&dataSource.getInfo().getApps()!=null?dataSource.getInfo().getApps().size():0)+gameCount;
     }
 
     /**
@@ -212,7 +212,7 @@ public class EarnBeanFragmentAdapter extends RecyclerView.Adapter implements Vie
                     titleShown = false;
                 }
 
-                if (dataSource.getInfo().getFlag() && dataSource.getInfo().getExtras().size() > 0) {
+                if (dataSource.getInfo().getFlag() && dataSource.getInfo().getExtras() != null && dataSource.getInfo().getExtras().size() > 0) {
                     hasRecommend = true;
                 }
                 LinearLayoutManager mgr = new LinearLayoutManager(context);
