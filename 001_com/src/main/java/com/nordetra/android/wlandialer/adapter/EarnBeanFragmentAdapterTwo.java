@@ -245,6 +245,7 @@ public class EarnBeanFragmentAdapterTwo extends RecyclerView.Adapter implements 
                             switch (group.getDatas().get(i).getStatus()) {
                                 case 0:
                                 case 5:
+                                case 10:
                                 case 25:
                                     holder.earnBeanFragmentItem3Load.setState(1);
                                     holder.earnBeanFragmentItem3Load.setText("");
@@ -254,13 +255,14 @@ public class EarnBeanFragmentAdapterTwo extends RecyclerView.Adapter implements 
                                     com.d.a.b_2.a(context, "download_earn_bean_app");
                                     break;
                                 case 11:
-                                    // 已安装则直接启动，否则先打开 apk 安装，随后都会执行启动
+                                    // 已安装则直接启动，否则先打开 apk 安装
                                     if (WlanUtils.isPackageInstalled(context, packageName)) {
                                         WlanUtils.launchApp(packageName, context);
                                     } else {
                                         String filePath = destFileDir + "/" + "AKAZAMDOWNLOAD" + "/" + destFileName;
                                         WlanUtils.openApkFile(filePath, context);
                                     }
+                                    break;
                                 case 1:
                                     WlanUtils.launchApp(packageName, context);
                                     break;
