@@ -107,6 +107,7 @@ public class EarnBeanMoreActivityAdapter extends RecyclerView.Adapter implements
                     }
                     switch (gameList.getDatas().get(position).getStatus()) {
                         case 0:// canDownload
+                        case 10:
                             ((GameViewHolder) holder).earnBeanMoreItem2Load.setState(1);
                             ((GameViewHolder) holder).earnBeanMoreItem2Load.setText("");
                             WlanUtils.downloadItem(downloadUrl, dir, fileName, position, context, EarnBeanMoreActivityAdapter.this, gameList);
@@ -118,6 +119,7 @@ public class EarnBeanMoreActivityAdapter extends RecyclerView.Adapter implements
                             } else {
                                 WlanUtils.openApkFile(dir + "/AKAZAMDOWNLOAD/" + fileName, context);
                             }
+                            break;
                         case 1://launch
                             WlanUtils.launchApp(packageName, context);
                             break;
