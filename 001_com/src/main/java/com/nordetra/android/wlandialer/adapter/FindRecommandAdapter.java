@@ -184,6 +184,7 @@ public class FindRecommandAdapter extends RecyclerView.Adapter<RecyclerView.View
         LinearLayout mDots;
         private ArrayList<ImageView> pageViews;
         private ArrayList<ImageView> dotViews;
+        private Timer timer;
 
         RecommandType7ViewHolder(View view) {
             super(view);
@@ -291,7 +292,7 @@ public class FindRecommandAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     @Override
                     public void onRequestFailed(x request, Exception e) {
-
+                        Toast.makeText(context, "获取用户信息失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -341,7 +342,7 @@ public class FindRecommandAdapter extends RecyclerView.Adapter<RecyclerView.View
                     RecommandType7ViewHolder type7Holder = (RecommandType7ViewHolder) holder;
                     ItemList itemList = (ItemList) items.get(position);
 
-                    if(!holderCache.containsKey(itemList.hashCode())) {
+                    if(holderCache.get(itemList.hashCode()) != type7Holder) {
                         holderCache.put(itemList.hashCode(), type7Holder);
                         bindViewPager(type7Holder, itemList);
                     }
@@ -637,6 +638,13 @@ public class FindRecommandAdapter extends RecyclerView.Adapter<RecyclerView.View
     private void bindViewPager(final RecommandType7ViewHolder holder, ItemList itemList) {
         try {
             this.pageCount = itemList.getItems().size();
+            holder.pageViews.clear();
+            holder.dotViews.clear();
+            holder.mDots.removeAllViews();
+            if (holder.timer != null) {
+                holder.timer.cancel();
+                timers.remove(holder.timer);
+            }
             for (int i = 0; i < pageCount; i++) {
                 FeedItem item = (FeedItem) itemList.getItems().get(i);
 
@@ -699,13 +707,16 @@ public class FindRecommandAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             });
 
-            timers.add(new Timer());
-            timers.get(timers.size()-1).schedule(new TimerTask() {
+            final int count = pageCount;
+            holder.timer = new Timer();
+            timers.add(holder.timer);
+            holder.timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     if(autoScrollEnabled) {
                         Message msg = scrollHandler.obtainMessage();
                         msg.obj = holder.mViewPager;
+                        msg.arg1 = count;
                         scrollHandler.sendMessage(msg);
                     }
                 }
@@ -731,7 +742,7 @@ public class FindRecommandAdapter extends RecyclerView.Adapter<RecyclerView.View
                Log.d("pagerlog", "currentPageID: " + currentPageID);
 
                // with exactly two pages, bounce back and forth between them
-               if (pageCount == 2) {
+               if (msg.arg1 == 2) {
                    if (currentPageID == 1 && reverseScroll) {
                        currentPageID = 0;
                        reverseScroll = false;
