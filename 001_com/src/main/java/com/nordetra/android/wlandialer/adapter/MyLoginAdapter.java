@@ -98,7 +98,7 @@ public class MyLoginAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     break;
                 case 1:
                     View itemBean = LayoutInflater.from(viewGroup.getContext())
-                            .inflate(R.layout.my_login_item_type1, null, false);
+                            .inflate(R.layout.my_login_item_type1, viewGroup, false);
                     vh = new Item1ViewHolder(itemBean, context.getResources().getColor(R.color.my_bean_num));
                     break;
                 case 9:
