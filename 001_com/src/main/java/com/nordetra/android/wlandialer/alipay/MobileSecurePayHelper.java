@@ -59,8 +59,10 @@ public class MobileSecurePayHelper {
 			final File cacheDir = context.getCacheDir();
 			final String cachePath = cacheDir.getAbsolutePath() + "/temp.apk";
 
-			copyAssetToFile(context, "alipay_plugin_20120428msp.apk",
-					cachePath);
+			if (!copyAssetToFile(context, "alipay_plugin_20120428msp.apk",
+					cachePath)) {
+				return bRet;
+			}
 			ProgressDialog dialog = new ProgressDialog(context);
 			dialog.setTitle(null);
 			dialog.setMessage("正在检测安全支付服务版本");
@@ -156,11 +158,13 @@ public class MobileSecurePayHelper {
 	 */
 	private static boolean copyAssetToFile(Context context, String assetName,
 			String outFilePath) {
+		InputStream inputStream = null;
+		FileOutputStream fileOutputStream = null;
 		try {
-			InputStream inputStream = context.getAssets().open(assetName);
+			inputStream = context.getAssets().open(assetName);
 			File file = new File(outFilePath);
 			file.createNewFile();
-			FileOutputStream fileOutputStream = new FileOutputStream(file);
+			fileOutputStream = new FileOutputStream(file);
 			byte[] buffer = new byte[1024];
 			int byteCount = 0;
 			while ((byteCount = inputStream.read(buffer)) > 0) {
@@ -171,6 +175,17 @@ public class MobileSecurePayHelper {
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fileOutputStream != null) fileOutputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (inputStream != null) inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return false;
