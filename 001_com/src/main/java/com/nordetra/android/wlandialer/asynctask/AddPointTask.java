@@ -64,6 +64,8 @@ public class AddPointTask extends AsyncTask {
 				if (activity instanceof WlanFragmentActivity) {
 					((WlanFragmentActivity) activity).refreshUI();
 				}
+			} else {
+				mst = context.getString(R.string.share_score_failed);
 			}
 		} catch (Exception e) {
 			mst += "  " + context.getString(R.string.share_score_failed);
