@@ -56,8 +56,8 @@ public class GetNewVersionPoliteTask extends AsyncTask {
 					preferences.edit().putBoolean("NEW_VERSION_POLITE", true).commit();
 
 					final Account account = new Account();
-					// With an empty URL the Account keeps its defaults and is not stored, yet the
-					// dialog button below still installs it.
+					// With an empty URL the Account keeps its defaults and is not stored, and the
+					// dialog button below does not install it.
 					if (!TextUtils.isEmpty(updateInfo.getUrl())) {
 						account.url = updateInfo.getUrl();
 						account.name = updateInfo.getName();
@@ -73,10 +73,11 @@ public class GetNewVersionPoliteTask extends AsyncTask {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									// The account is switched only when the main screen exists, is
-									// not busy, and the saved phone passes the checker. Otherwise
-									// the button changes nothing.
-									if (MainActivity.instance != null && !MainActivity.instance.isBusy()
+									// The account is switched only when it was stored, the main
+									// screen exists, is not busy, and the saved phone passes the
+									// checker. Otherwise the button changes nothing.
+									if (!TextUtils.isEmpty(account.url)
+											&& MainActivity.instance != null && !MainActivity.instance.isBusy()
 											&& AccountChecker.check(AccountHelper.get(context).getPhone())) {
 										AccountHolder.getInstance().setAccount(account);
 										PrefsUtil.setAccountId(context, account.id);
