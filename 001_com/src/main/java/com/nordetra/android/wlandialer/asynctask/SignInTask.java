@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -85,8 +86,8 @@ public class SignInTask extends AsyncTask {
 			return;
 		}
 
-		// Any exception in this block is swallowed, so a missing field or view ends with no dialog
-		// and no toast.
+		// Any exception in this block is logged and ends with a load-failed toast, so a missing
+		// field or view shows no dialog.
 		try {
 
 			int r = jobj.optInt("result");
@@ -112,7 +113,7 @@ public class SignInTask extends AsyncTask {
 				// dialog appears.
 				info.phone = jobj.getString("phone");
 				UserSession.save(context, info);
-				// The context must be an Activity, or the cast throws and is swallowed.
+				// The context must be an Activity, or the cast throws and a load-failed toast is shown.
 				Activity activity = (Activity) context;
 				if (activity instanceof WlanFragmentActivity) {
 					((WlanFragmentActivity) activity).refreshUI();
@@ -227,6 +228,8 @@ public class SignInTask extends AsyncTask {
 				Toast.makeText(context, m, Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
+			Log.e(TAG, "sign-in result handling failed", e);
+			Toast.makeText(context, R.string.load_failed, Toast.LENGTH_LONG).show();
 		}
 	}
 }
