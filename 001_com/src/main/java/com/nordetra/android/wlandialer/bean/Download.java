@@ -336,7 +336,8 @@ public class Download implements Serializable {
 		PackageInfo info = DownloadUtil.getPackageInfo(UIManager.getInstance().getBaseContext(), packageName);
 		if (info != null) {
 			Intent it = pm.getLaunchIntentForPackage(info.packageName);
-			UIManager.getInstance().getBaseContext().startActivity(it);
+			if (it != null)
+				UIManager.getInstance().getBaseContext().startActivity(it);
 		} else {
 			// Any failure here is swallowed, including a null path or no activity to handle the
 			// intent, so open() then does nothing.
