@@ -34,7 +34,7 @@ public class UpLoadInfo {
 	/**
 	 * Lazily created by getInstance and kept for the life of the process.
 	 */
-	private static UpLoadInfo singleton = null;
+	private static volatile UpLoadInfo singleton = null;
 	private Context mContext;
 	public Location mLocation;
 
