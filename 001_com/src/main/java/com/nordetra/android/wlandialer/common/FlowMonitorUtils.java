@@ -33,11 +33,11 @@ public class FlowMonitorUtils {
 						if (strDatas[i].length() > 0) {
 							if (j == 0) {
 								// 接收字节数
-								dataFlow[0] = Long.parseLong(strDatas[i]);
+								dataFlow[0] += Long.parseLong(strDatas[i]);
 								j++;
 							} else if (j == 8) {
 								// 发送字节数
-								dataFlow[1] = Long.parseLong(strDatas[i]);
+								dataFlow[1] += Long.parseLong(strDatas[i]);
 								break;
 							} else {
 								j++;
