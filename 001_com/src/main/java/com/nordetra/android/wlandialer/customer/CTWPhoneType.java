@@ -61,8 +61,9 @@ public class CTWPhoneType {
 	public final boolean detectPhoneType() {
 		boolean isPhoneType = isPhoneTypeSaved();
 		if (!isPhoneType) {
+			InputStream inputStream = null;
 			try {
-				InputStream inputStream = context.getResources().openRawResource(R.raw.phonetype);
+				inputStream = context.getResources().openRawResource(R.raw.phonetype);
 
 				XmlPullParser parser = Xml.newPullParser();
 				parser.setInput(inputStream, "UTF-8");
@@ -99,6 +100,13 @@ public class CTWPhoneType {
 				}
 			} catch (Exception e) {
 
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 		}
 		return isPhoneType;
