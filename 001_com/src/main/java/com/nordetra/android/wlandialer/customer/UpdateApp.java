@@ -210,12 +210,12 @@ public class UpdateApp {
 								if (df.exists()) {
 									try {
 										if (df.renameTo(newFile)) {
-											PrefsUtil.setApkPath(context,newFile.getAbsolutePath());
 											download.setPath(newFile
 													.getAbsolutePath());
 											String digest = DigestUtil
 													.getFileDigest(newFile);
 											if (info.getDigest() != null && digest.equals(info.getDigest())){
+												PrefsUtil.setApkPath(context,newFile.getAbsolutePath());
 												sendInstallBroadcast(download.path);
 												fine = true;				
 											}
