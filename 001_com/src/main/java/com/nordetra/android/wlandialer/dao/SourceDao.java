@@ -43,11 +43,14 @@ public class SourceDao {
 		if(user == null)
 			return null;
 		
+		SQLiteDatabase db = null;
+		Cursor cursor = null;
+		Cursor cursor2 = null;
 		try {
-			SQLiteDatabase db = mDbHelper.getDatabase();
+			db = mDbHelper.getDatabase();
 			// 判断是否为空数据库
 			String sql = "select count(*)from UserInfo";
-			Cursor cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 			cursor.moveToFirst();
 			Long counts = cursor.getLong(0);
 			
@@ -57,7 +60,7 @@ public class SourceDao {
 				// Only the row with id 1 is read, so values stored under any other id are ignored
 				// here.
 				String[] selectionArgs2 = {"1"};
-				Cursor cursor2 = db.rawQuery(sql2, selectionArgs2);
+				cursor2 = db.rawQuery(sql2, selectionArgs2);
 				cursor2.moveToFirst();
 				String nick = cursor2.getString(cursor2.getColumnIndex("nick"));
 				String headImage = cursor2.getString(cursor2.getColumnIndex("headimg"));
@@ -79,9 +82,15 @@ public class SourceDao {
 				}
 				user.intUser(nick, headImage, bean, ticket, tocken, freeMin, date);
 			}
-			mDbHelper.closeDatabase();
 		} catch (Exception e) {
 			LogTool.e(e);
+		} finally {
+			if(cursor != null)
+				cursor.close();
+			if(cursor2 != null)
+				cursor2.close();
+			if(db != null)
+				mDbHelper.closeDatabase();
 		}
 		
 		return user;
@@ -108,6 +117,7 @@ public class SourceDao {
 					// other columns keep their column defaults.
 					db.execSQL("update UserInfo set headimg=?;", new Object[]{headImageUrl});
 				}
+				cursor.close();
 				mDbHelper.closeDatabase();
 			}
 		} catch (Exception e) {
@@ -130,6 +140,7 @@ public class SourceDao {
 				}else{
 					db.execSQL("update UserInfo set nick=?;", new Object[]{nick});
 				}
+				cursor.close();
 				mDbHelper.closeDatabase();
 			}
 		} catch (Exception e) {
@@ -152,6 +163,7 @@ public class SourceDao {
 				}else{
 					db.execSQL("update UserInfo set bean=" + bean +";");
 				}
+				cursor.close();
 				mDbHelper.closeDatabase();
 			}
 		} catch (Exception e) {
@@ -174,6 +186,7 @@ public class SourceDao {
 				}else{
 					db.execSQL("update UserInfo set tocken=?;", new Object[]{tocken});
 				}
+				cursor.close();
 				mDbHelper.closeDatabase();
 			}
 		} catch (Exception e) {
@@ -196,6 +209,7 @@ public class SourceDao {
 				}else{
 					db.execSQL("update UserInfo set ticket='" + tickets +"';");
 				}
+				cursor.close();
 				mDbHelper.closeDatabase();
 			}
 		} catch (Exception e) {
@@ -218,6 +232,7 @@ public class SourceDao {
 				}else{
 					db.execSQL("update UserInfo set freeMin='" + freeMin +"';");
 				}
+				cursor.close();
 				mDbHelper.closeDatabase();
 			}
 		} catch (Exception e) {
@@ -244,6 +259,7 @@ public class SourceDao {
 				}else{
 					db.execSQL("update UserInfo set date='" + dateStr +"';");
 				}
+				cursor.close();
 				mDbHelper.closeDatabase();
 			}
 		} catch (Exception e) {
@@ -256,10 +272,12 @@ public class SourceDao {
 			throw new IllegalArgumentException("Source Dao is not inited? please init it first");
 		
 		Account account = null;
+		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try {
-			SQLiteDatabase db = mDbHelper.getDatabase();
+			db = mDbHelper.getDatabase();
 			String sql = "select * from defaultAccount;";
-			Cursor cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 			cursor.moveToFirst();
 			// The table is meant to hold one row. If several exist the loop keeps the last one,
 			// and an empty table leaves account null.
@@ -274,9 +292,13 @@ public class SourceDao {
 				account = new Account(name, decodePass, attribute, id);
 				cursor.moveToNext();
 			}
-			mDbHelper.closeDatabase();
 		} catch (Exception e) {
 			LogTool.e(e);
+		} finally {
+			if(cursor != null)
+				cursor.close();
+			if(db != null)
+				mDbHelper.closeDatabase();
 		}
 		
 		return account;
@@ -296,6 +318,7 @@ public class SourceDao {
 					Cursor cursor = db.rawQuery(sql, null);
 					cursor.moveToFirst();
 					Long counts = cursor.getLong(0);
+					cursor.close();
 					// 加密帐号密码
 					String password = mCapi.ae(mContext, account.getPassword());
 					// 如果counts为0，则添加一个条目，
@@ -358,6 +381,7 @@ public class SourceDao {
 				trackUrls.add(new AdTrack(id, url));
 				cursor.moveToNext();
 			}
+			cursor.close();
 			mDbHelper.closeDatabase();
 		} catch (Exception e) {
 			LogTool.e(e);
@@ -398,6 +422,7 @@ public class SourceDao {
 					db.execSQL("insert into downloadedApp(packagename) values(?);",
 							new Object[]{packagename});
 				}
+				cursor.close();
 				mDbHelper.closeDatabase();
 			}
 		} catch (Exception e) {
@@ -416,6 +441,7 @@ public class SourceDao {
 				Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(packagename)});
 				cursor.moveToFirst();
 				count = cursor.getLong(0);
+				cursor.close();
 	
 				mDbHelper.closeDatabase();
 			} catch (Exception e) {
@@ -448,10 +474,12 @@ public class SourceDao {
 			throw new IllegalArgumentException("Source Dao is not inited? please init it first");
 		
 		ArrayList<Account> accounts = new ArrayList<Account>();
+		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try {
-			SQLiteDatabase db = mDbHelper.getDatabase();
+			db = mDbHelper.getDatabase();
 			String sql = "select * from Accounts;";
-			Cursor cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				int id = cursor.getInt(cursor.getColumnIndex("id"));
@@ -464,9 +492,13 @@ public class SourceDao {
 				accounts.add(new Account(name, decodePass, attribute, id));
 				cursor.moveToNext();
 			}
-			mDbHelper.closeDatabase();
 		} catch (Exception e) {
 			LogTool.e(e);
+		} finally {
+			if(cursor != null)
+				cursor.close();
+			if(db != null)
+				mDbHelper.closeDatabase();
 		}
 		
 		return accounts;
@@ -475,15 +507,17 @@ public class SourceDao {
 	public static Account getAccount(Integer id)
 	{
 		Account account = null;
+		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try {
 			// This check sits inside the try, so an uninitialized DAO is logged and returns null
 			// here instead of throwing to the caller as getAccounts does.
 			if(mCapi == null || mContext == null)
 				throw new IllegalArgumentException("Source Dao is not inited? please init it first");
 			
-			SQLiteDatabase db = mDbHelper.getDatabase();
+			db = mDbHelper.getDatabase();
 			String sql = "select * from Accounts where id=?;";
-			Cursor cursor = db.rawQuery(sql, new String[]{id.toString()});
+			cursor = db.rawQuery(sql, new String[]{id.toString()});
 			// Only the first matching row is read. When no row has this id, getString on the empty
 			// cursor throws, the exception is logged, and null is returned.
 			cursor.moveToFirst();
@@ -492,10 +526,13 @@ public class SourceDao {
 			String password = cursor.getString(cursor.getColumnIndex("password"));
 			String decodePass = mCapi.ad(mContext, password);
 			account = new Account(name, decodePass, attribute, id.intValue());
-			
-			mDbHelper.closeDatabase();
 		} catch (Exception e) {
 			LogTool.e(e);
+		} finally {
+			if(cursor != null)
+				cursor.close();
+			if(db != null)
+				mDbHelper.closeDatabase();
 		}
 		
 		return account;
@@ -541,6 +578,7 @@ public class SourceDao {
 									account.getAttribute(),
 									password});
 					cursor.close();
+					queryCursor.close();
 				}
 				
 				mDbHelper.closeDatabase();
@@ -651,6 +689,7 @@ public class SourceDao {
 					
 					cursor.moveToNext();
 				}
+				cursor.close();
 				mDbHelper.closeDatabase();
 			} catch (Exception e) {
 				LogTool.e(e);
