@@ -38,6 +38,7 @@ public class AccountResponse {
 			frTimeLen = body.optInt("fr_timelen");
 			frTimeLenMinLimit = body.optInt("fr_timelen_min_limit");
 		} catch (Exception e) {
+			this.code = -1;
 			LogTool.e(e);
 		}
 	}
