@@ -168,7 +168,7 @@ public class HomeResponse implements Serializable {
 		return info;
 	}
 
-	public static class HomeInfo {
+	public static class HomeInfo implements Serializable {
 		private boolean flag;
 		private HomeBanner banner;
 		private ArrayList<HashMap<String, Object>> extras = new ArrayList<>();
@@ -196,7 +196,7 @@ public class HomeResponse implements Serializable {
 			return this.apps;
 		}
 		
-		public static class HomeBanner {
+		public static class HomeBanner implements Serializable {
 			private int actType;
 			private String desc;
 			private String img;
@@ -207,7 +207,7 @@ public class HomeResponse implements Serializable {
 			private String uri;
 			private List<HomeBannerTrack> tracks;
 			
-			public static class HomeBannerTrack {
+			public static class HomeBannerTrack implements Serializable {
 				private String type;
 				private String url;
 
@@ -285,13 +285,13 @@ public class HomeResponse implements Serializable {
 			}
 		}
 		
-		public static class HomeAppMalls {
+		public static class HomeAppMalls implements Serializable {
 			private String flag;
 			private String name;
 			private int total;
 			private List<HomeAppMallItem> datas;
 			
-			public static class HomeAppMallItem {
+			public static class HomeAppMallItem implements Serializable {
 				private int appId;
 				private String iconUrl;
 				private String appName;
