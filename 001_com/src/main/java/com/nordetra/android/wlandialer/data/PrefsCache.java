@@ -196,7 +196,9 @@ public class PrefsCache {
                 if (!isSameDay() && interval != 30) {
                     interval = 30;
                     LocalDataDao.setFreeMin(interval);
-                    LocalDataDao.setDate(System.currentTimeMillis());
+                    long now = System.currentTimeMillis();
+                    LocalDataDao.setDate(now);
+                    lastDate = new Date(now);
                 }
             } catch (Exception e) {
                 LogTool.e(e);
