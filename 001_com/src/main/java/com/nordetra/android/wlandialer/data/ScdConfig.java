@@ -34,6 +34,7 @@ public class ScdConfig
     }
     catch (Exception e)
     {
+      code = -1;
       LogTool.e(e);
     }
   }
