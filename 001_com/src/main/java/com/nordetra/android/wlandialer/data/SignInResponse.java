@@ -34,10 +34,10 @@ public class SignInResponse
       if (0 == code || 3029 == code)
       {
         cumDays = root.optInt("cumdays");
-        currentDate = root.optInt("currentDate");
+        currentDate = root.optLong("currentDate");
         msg = root.optString("msg");
         points = root.optInt("points");
-        signinDate = root.optInt("signinDate");
+        signinDate = root.optLong("signinDate");
         signNote = root.optString("signnote");
         tickets = root.optInt("tickets");
         JSONObject jo = root.optJSONObject("banner");
