@@ -101,9 +101,14 @@ public final class AutoLeadDialog extends Dialog {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position,Object object) {
-			((ViewPager) container).removeView(views.get(position));
-			if(bitmaps.get(position) != null && !bitmaps.get(position).isRecycled()){
-				bitmaps.get(position).recycle();
+			int index = views.indexOf(object);
+			((ViewPager) container).removeView((View) object);
+			if(index >= 0){
+				Bitmap bim = bitmaps.remove(index);
+				views.remove(index);
+				if(bim != null && !bim.isRecycled()){
+					bim.recycle();
+				}
 			}
 			System.gc();
 		}
