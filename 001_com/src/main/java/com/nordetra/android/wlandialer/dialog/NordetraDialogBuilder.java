@@ -294,13 +294,12 @@ public class NordetraDialogBuilder extends Dialog implements DialogInterface{
 	}
 
 	/**
-	 * Each call builds a new dialog with the dialog_untran style and default button texts. The
-	 * previous instance is replaced but never dismissed here.
+	 * Each call builds a new dialog with the dialog_untran style and default button texts.
+	 * Earlier dialogs are never dismissed here.
 	 */
 	public static NordetraDialogBuilder getInstance(Context aContext) {
-			instance = new NordetraDialogBuilder(aContext, R.style.dialog_untran);
-			tmpContext = aContext;
-		return instance;
+			NordetraDialogBuilder dialog = new NordetraDialogBuilder(aContext, R.style.dialog_untran);
+		return dialog;
 	}
 
 	/**
