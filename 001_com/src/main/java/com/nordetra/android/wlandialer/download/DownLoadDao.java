@@ -98,7 +98,9 @@ public class DownLoadDao {
         try {
             // The url serves as the String id of the Download table.
             Download download = mDownLoadDao.queryForId(url);
-            bytes = download.getBytes();
+            if (download != null) {
+                bytes = download.getBytes();
+            }
 
         } catch (SQLException e) {
             e.printStackTrace();
