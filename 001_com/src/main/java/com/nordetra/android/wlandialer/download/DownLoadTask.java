@@ -229,7 +229,7 @@ public class DownLoadTask implements Runnable{
 					String message = urlConnection.getResponseMessage();
 					String realName = DownloadUtil.getFileName(urlConnection, mDownload.getUrl());
 	                if (!TextUtils.isEmpty(realName) && realName.contains(".")) {
-	                	mDownload.setFileRealName(mDownload.title);
+	                	mDownload.setFileRealName(realName);
 					}
 	                mDownload.setStatusCode(status);
 	                mDownload.setStatusMsg(message);
@@ -431,8 +431,7 @@ public class DownLoadTask implements Runnable{
 							mFinished = true;
 						}
 					}else {
-						// Non-2xx responses are not retried. The loop ends only if a listener is
-						// set; otherwise it connects again on the next pass.
+						// Non-2xx responses are not retried.
 						mDownload.setStatus(DownloadStatus.ERROR);
 						if (mOnDownloadManagerListerner != null) {
 							mUpdateHandler.post(new Runnable() {
@@ -442,8 +441,8 @@ public class DownLoadTask implements Runnable{
 									mOnDownloadManagerListerner.onError(mDownload);
 								}
 							});
-							mFinished = true;
 						}
+						mFinished = true;
 					}
 				} catch (Exception e) {
 					Logger.e(TAG, "download fail : "+mDownload.getUrl());
@@ -461,8 +460,8 @@ public class DownLoadTask implements Runnable{
 									mOnDownloadManagerListerner.onError(mDownload);
 								}
 							});
-							mFinished = true;
 						}
+						mFinished = true;
 					}
 				}finally {
 					 // Streams are closed after every pass, so a retry always reopens the
