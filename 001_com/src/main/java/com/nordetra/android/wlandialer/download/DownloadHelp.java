@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DownloadHelp {
 
@@ -50,7 +51,7 @@ public class DownloadHelp {
 	private DbHelper dbhelp;
 	private NotificationManager nm;
 	private Map<Download, Bean> data = new Hashtable<Download, Bean>();
-	private List<OnDownloadListener> listeners = new ArrayList<OnDownloadListener>();
+	private List<OnDownloadListener> listeners = new CopyOnWriteArrayList<OnDownloadListener>();
 
 	private SparseArray<Notification> ns = new SparseArray<Notification>();
 
@@ -110,6 +111,7 @@ public class DownloadHelp {
 			return down;
 		}
 
+		down.state = 1;
 		dbhelp.saveDownload(down);
 		updateProgress();
 		new Thread() {
@@ -160,19 +162,20 @@ public class DownloadHelp {
 
 	private Timer timer;
 
-	private void updateProgress() {
+	private synchronized void updateProgress() {
 
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
 		}
-		timer = new Timer();
+		final Timer current = new Timer();
+		timer = current;
 
-		timer.schedule(new TimerTask() {
+		current.schedule(new TimerTask() {
 
 			public void run() {
 				boolean flag = false;
-				for (Iterator<Map.Entry<Download, Bean>> iterator = data.entrySet()
+				for (Iterator<Map.Entry<Download, Bean>> iterator = new ArrayList<Map.Entry<Download, Bean>>(data.entrySet())
 						.iterator(); iterator.hasNext();) {
 					Map.Entry<Download, Bean> typeValue = iterator.next();
 
@@ -191,8 +194,12 @@ public class DownloadHelp {
 				}
 
 				if (!flag) {
-					timer.cancel();
-					timer = null;
+					current.cancel();
+					synchronized (DownloadHelp.this) {
+						if (timer == current) {
+							timer = null;
+						}
+					}
 				}
 			}
 
@@ -248,6 +255,9 @@ public class DownloadHelp {
 		n.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		Bean bean = data.get(down);
+		if (bean == null) {
+			bean = new Bean();
+		}
 		if (bean.intent != null) {
 			bean.intent.putExtra(INTENT_DOWN_EXTRA, down);
 		}
@@ -255,7 +265,7 @@ public class DownloadHelp {
 		PendingIntent contentIntent = null;
 
 		contentIntent = bean.intent != null ? PendingIntent.getActivity(
-				mContext, 0, bean.intent, PendingIntent.FLAG_UPDATE_CURRENT)
+				mContext, notify_id + down.id, bean.intent, PendingIntent.FLAG_UPDATE_CURRENT)
 				: null;
 		if (progress == 101) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -365,6 +375,9 @@ public class DownloadHelp {
 			if (urlConnection2.getResponseCode() != 200
 					&& urlConnection2.getResponseCode() != 206) {
 				Logger.warn("down", "download failed " + down.url);
+			} else if (urlConnection2.getResponseCode() == 200 && startPos > 0) {
+				file.setLength(0);
+				file.seek(0);
 			}
 
 			if (down.total <= 0) {
@@ -411,7 +424,7 @@ public class DownloadHelp {
 					}
 				}
 
-				if (down.bytes >= down.total) {
+				if (!b.isPause && down.bytes >= down.total) {
 					down.state = 3;
 					downSuccess(down);
 				}
