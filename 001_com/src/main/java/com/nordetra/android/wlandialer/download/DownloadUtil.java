@@ -124,7 +124,7 @@ public class DownloadUtil {
 			} else if (file.exists() && file.isDirectory()) {
 				File[] fs = file.listFiles();
 				// Directories are summed recursively. A path that does not exist counts as 0.
-				for (File f : fs) {
+				for (File f : fs != null ? fs : new File[0]) {
 					s += getFileSize(f);
 				}
 			}
@@ -177,9 +177,10 @@ public class DownloadUtil {
 
 		PackageInfo info = getPackageInfo(UIManager.getInstance()
 				.getBaseContext(), pakeName);
-		if (info != null) {
-			UIManager.getInstance().getBaseContext().startActivity(
-					packageManager.getLaunchIntentForPackage(info.packageName));
+		Intent launchIntent = info != null
+				? packageManager.getLaunchIntentForPackage(info.packageName) : null;
+		if (launchIntent != null) {
+			UIManager.getInstance().getBaseContext().startActivity(launchIntent);
 		}
 	}
 
