@@ -140,8 +140,11 @@ public class FileUtils {
                 size = size + file.length();
             } else if (file.exists() && file.isDirectory()) {
                 // Directories are summed recursively. A missing file adds 0.
-                for (File f : file.listFiles()) {
-                    size = size + FileUtils.getFileSize(f);
+                File[] children = file.listFiles();
+                if (children != null) {
+                    for (File f : children) {
+                        size = size + FileUtils.getFileSize(f);
+                    }
                 }
             }
         }
@@ -203,7 +206,9 @@ public class FileUtils {
         // Does nothing when the package is not installed.
         if (packageInfo != null) {
             Intent mainIntent = packageManager.getLaunchIntentForPackage(packageInfo.packageName);
-            UIManager.getInstance().getBaseContext().startActivity(mainIntent);
+            if (mainIntent != null) {
+                UIManager.getInstance().getBaseContext().startActivity(mainIntent);
+            }
         }
     }
 
