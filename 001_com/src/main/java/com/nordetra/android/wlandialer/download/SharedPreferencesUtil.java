@@ -8,6 +8,7 @@ import com.nordetra.android.wlandialer.util.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -75,17 +76,19 @@ public class SharedPreferencesUtil {
         } else {
             path = SharedPreferencesUtil.getDownloadPath(UIManager.getInstance().getBaseContext());
         }
-        // When no volume has room, path stays null, and that null is stored and returned.
-        saveDownloadPath(UIManager.getInstance().getBaseContext(), path);
+        // When no volume has room, path stays null; the stored path is kept and null is returned.
+        if (path != null) {
+            saveDownloadPath(UIManager.getInstance().getBaseContext(), path);
+        }
         return path;
     }
 
     @SuppressWarnings("unchecked")
     public static List<File> getALLMemoryFile() {
+        Process proc = null;
         try {
             ArrayList<File> lst = new ArrayList<File>();
             Runtime runtime = Runtime.getRuntime(); // get Runtime instance
-            Process proc;
             // Parses the output of the shell "mount" command. The second space-separated column is
             // the mount point.
             proc = runtime.exec("mount");
@@ -133,6 +136,16 @@ public class SharedPreferencesUtil {
 			Logger.error(TAG, "e.toString()=" + e.toString());
             // Any failure yields null, which getDownloadPath checks.
             return null;
+        } finally {
+            if (proc != null) {
+                try {
+                    proc.getInputStream().close();
+                    proc.getErrorStream().close();
+                    proc.getOutputStream().close();
+                } catch (IOException ignored) {
+                }
+                proc.destroy();
+            }
         }
     }
 
