@@ -63,11 +63,6 @@ public class URLUtil {
 	    	len=parameters.size();
 	    	boolean first=true;
 	    	for(int i=0;i<len;i++){
-	    		if(first){
-	    			first=false;
-	    		}else{
-	    			builder.append("&");
-	    		}
 	    		NameValuePair nameValuePair=parameters.get(i);
 	    		if(nameValuePair==null){
 	    			continue;
@@ -77,6 +72,11 @@ public class URLUtil {
 	    		if(StringUtil.isEmpty(key)||StringUtil.isEmpty(value)){
 	    			Logger.error(TAG,"invalid arguments:key="+key+",value="+value);
 	    			continue;
+	    		}
+	    		if(first){
+	    			first=false;
+	    		}else{
+	    			builder.append("&");
 	    		}
 	    		if(isEnCode){
 	    			try {
@@ -101,7 +101,7 @@ public class URLUtil {
 		if(!StringUtil.isEmpty(url)){
 			if(url.contains("/")){
 				if(url.contains("?")){		
-			      result= url.substring(url.lastIndexOf("/")+1, url.lastIndexOf("?"));
+			      result= url.substring(url.lastIndexOf("/", url.lastIndexOf("?"))+1, url.lastIndexOf("?"));
 				}
 			}
 		}
