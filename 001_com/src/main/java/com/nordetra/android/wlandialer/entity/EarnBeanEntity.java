@@ -202,7 +202,7 @@ public class EarnBeanEntity implements Serializable {
         return msg;
     }
 
-    public static class InfoEntity {
+    public static class InfoEntity implements Serializable {
         /**
          * Created once and never replaced. setList changes only its contents, so a list obtained
          * from getList sees later setList calls.
@@ -269,7 +269,7 @@ public class EarnBeanEntity implements Serializable {
          * Banner ad with its tracking entries. EarnBeanEntity's constructor fills it and writes
          * tracks directly, so tracks is non-null only when the reply had a banner object.
          */
-        public static class BannerEntity {
+        public static class BannerEntity implements Serializable {
 
             private int acttype;
             private String desc;
@@ -357,7 +357,7 @@ public class EarnBeanEntity implements Serializable {
             /**
              * One tracking entry: a type and a url, taken as given from the reply.
              */
-            public static class TracksEntity {
+            public static class TracksEntity implements Serializable {
 
                 private String type;
                 private String url;
@@ -384,7 +384,7 @@ public class EarnBeanEntity implements Serializable {
          * App mall block. total is read from the reply as sent and is not checked against the size
          * of datas.
          */
-        public static class AppmallsEntity {
+        public static class AppmallsEntity implements Serializable {
             private String flag;
             private String name;
             private int total;
@@ -426,7 +426,7 @@ public class EarnBeanEntity implements Serializable {
              * One app mall entry. Missing int keys give 0 and missing string keys give empty
              * strings.
              */
-            public static class DatasEntity {
+            public static class DatasEntity implements Serializable {
 
                 private int appId;
                 private String appIntro;
