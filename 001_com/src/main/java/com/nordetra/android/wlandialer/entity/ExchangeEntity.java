@@ -32,9 +32,9 @@ public class ExchangeEntity {
 				JSONObject datainfo = resultObj.optJSONObject("info");
 				if(datainfo != null){
 					JSONObject bannerInfo = datainfo.optJSONObject("banner");
-					// Info is built only when a banner object is present. Without one, info stays
-					// null even if "data" holds entries.
-					if (bannerInfo != null) {
+					// Info is built whether or not a banner object is present, so "data" entries
+					// are read either way.
+					{
 						info = new InfoEntity();
 						// Replaces the default banner, so its tracks list is null until it is set
 						// below.
