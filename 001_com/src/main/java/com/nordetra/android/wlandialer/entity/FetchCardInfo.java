@@ -43,8 +43,9 @@ public class FetchCardInfo {
 			freeSecond = obj.optInt("fr_timelen");
 			freeSecondLimitMin = obj.optInt("fr_timelen_min_limit");
 		} catch (Exception e) {
-			// A parse failure is only logged. Code then keeps its default of 0, which isSuccess
-			// counts as success.
+			// A parse failure is logged and code is set to -1, which isSuccess does not
+			// count as success.
+			code = -1;
 			LogTool.e(e);
 		}
 	}
