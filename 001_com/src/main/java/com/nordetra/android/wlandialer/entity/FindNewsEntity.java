@@ -40,11 +40,13 @@ public class FindNewsEntity {
 					for(int i=0;i<newslen;i++){
 						Log.d("akazamtag", "newsssss:"+i);
 						DataEntity.NewsEntity newsobj = new DataEntity.NewsEntity();
-						// The item is added before its fields are read. If getJSONObject throws on
-						// an entry that is not an object, a blank item is left as the last element
-						// and the remaining entries are skipped.
+						// An entry that is not an object is skipped, and the remaining entries are
+						// still read.
+						JSONObject jsonnewsobj = newsArr.optJSONObject(i);
+						if(jsonnewsobj == null){
+							continue;
+						}
 						data.news.add(newsobj);
-						JSONObject jsonnewsobj = newsArr.getJSONObject(i);
 						newsobj.author = jsonnewsobj.optString("author");
 						newsobj.news_id = jsonnewsobj.optString("news_id");
 						newsobj.link = jsonnewsobj.optString("link");
