@@ -37,8 +37,9 @@ public class NotifyFeedbackInfo {
             freeSecond = cardInfoJson.optInt("fr_timelen");
             freeSecondLimitMin = cardInfoJson.optInt("fr_timelen_min_limit");
         } catch (Exception e) {
-            // Parse failures are logged and swallowed. Fields not yet assigned keep their
-            // defaults.
+            // Parse failures are logged and swallowed. code becomes -1; other fields not yet
+            // assigned keep their defaults.
+            code = -1;
             LogTool.e(e);
         }
     }
