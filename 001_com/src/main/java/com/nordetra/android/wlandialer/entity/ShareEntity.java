@@ -36,8 +36,12 @@ public class ShareEntity {
 				info.title = infoObject.optString("title");
 				info.uri  = infoObject.optString("uri");
 			}
+		}catch(JSONException e){
+			// JSON errors are logged and rethrown so callers can tell them from success.
+			LogTool.e(e);
+			throw e;
 		}catch(Exception e){
-			// Errors are logged and not rethrown despite the throws clause.
+			// Other errors are logged and not rethrown.
 			LogTool.e(e);
 			
 		}
