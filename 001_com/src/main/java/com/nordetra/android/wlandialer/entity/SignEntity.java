@@ -37,10 +37,10 @@ public class SignEntity {
 			// at defaults, with banner and records null.
 			if(code==0 || 3029==code){
 				cumdays=object.optInt("cumdays");
-				currentDate=object.optInt("currentDate");
+				currentDate=object.optLong("currentDate");
 				msg=object.optString("msg");
 				points=object.optInt("points");
-				signinDate=object.optInt("signinDate");
+				signinDate=object.optLong("signinDate");
 				signnote=object.optString("signnote");
 				tickets=object.optInt("tickets");
 				JSONObject bannerObject = object.optJSONObject("banner");
@@ -59,7 +59,7 @@ public class SignEntity {
 						
 						JSONArray trackArray = bannerObject.optJSONArray("tracks");
 						this.banner.tracks = new ArrayList<SignEntity.BannerEntity.TracksEntity>();
-						for(int j=0;j<trackArray.length();j++){
+						for(int j=0;trackArray!=null && j<trackArray.length();j++){
 							// getJSONObject throws for a non-object element. The catch below then
 							// logs it, keeps only entries added so far and skips all later
 							// parsing, records included.
