@@ -139,7 +139,7 @@ public class AppFragment extends WlanFragment implements
 									// An empty page leaves the current list as it is and goes
 									// through the failure path (20).
 									if (loadingApps.size() > 0) {
-										if (requestPage != page) {
+										if (apps == null || requestPage == page) {
 											apps = loadingApps;
 										} else {
 											for (AppInfo app : loadingApps) {
@@ -166,11 +166,14 @@ public class AppFragment extends WlanFragment implements
 								Toast.makeText(getActivity(), description,
 										Toast.LENGTH_LONG).show();
 								handler.sendEmptyMessage(20);
+								stopRefreshing();
 							}
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(20);
+					stopRefreshing();
 				}
 				// A null result is also what onFooterRefresh posts past the last page. Pulling is
 				// then disabled and the "no more" footer is shown.
@@ -491,7 +494,8 @@ public class AppFragment extends WlanFragment implements
 								break;
 							}
 							String query = UrlSigner.encode(params.toString());
-							download.setUrl(download.getUrl() + "?" + query);
+							download.setUrl(AppUrlBuilder.build(app, UIManager
+									.getInstance().getBaseContext()) + "?" + query);
 							HashMap<String, String> map = new HashMap<String, String>();
 							map.put("appname", app.name);
 							map.put("appId", String.valueOf(app.id));
@@ -589,6 +593,7 @@ public class AppFragment extends WlanFragment implements
 		// every visit.
 		if (!loaded && !loading) {
 			try {
+				loading = true;
 				new LoadAppsTask(getActivity(), handler, false).execute(
 						currentPage, 10);
 			} catch (Exception e) {
