@@ -104,7 +104,9 @@ public class ChangeMainFragment extends TrackingFragment {
 
               @Override
               public void onFinish() {
-                changeProgress.setVisibility(View.GONE);
+                if (changeProgress != null) {
+                    changeProgress.setVisibility(View.GONE);
+                }
               }
           });
         } catch (Exception e) {
