@@ -324,6 +324,7 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
                     final TimerView timer = panelLayout.getTimerView();
 
                     if (!NordetraUtil.isPhone(account.getAccountName())) { //短信只支持电信用户，所以这里需要判断账号是否为手机号，如果不是则提示。
+                        WlanUtils.dismissProgressDialog();
                         Toast.makeText(context, getResources().getString(R.string.only_chinanet_phone_getpwd), 0).show();
                     } else {
                         panelLayout.setPasswordButtonEnable(false);
@@ -1070,11 +1071,10 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
                                         wifiHelper.getWifiManager().removeNetwork(cfg.networkId);
                                         wifiHelper.getWifiManager().disconnect();
                                     }
-                                    if (disconnectedAp != null && item.equals(disconnectedAp)) {
-                                        return;
+                                    if (disconnectedAp == null || !item.equals(disconnectedAp)) {
+                                        disconnectedAp = item;
+                                        showConnectDialog(item, errorCode);
                                     }
-                                    disconnectedAp = item;
-                                    showConnectDialog(item, errorCode);
                                 }
                             }
 
@@ -1365,6 +1365,7 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
                             LoginState2.setState(LoginState2.LoginState.LOGIN_SUCCESS);
                             connectPanel.startPanelTimer();
                             String connectInfo = getResources().getString(R.string.have_login) + wifiHelper.getCurrentSsid();
+                            connectPanel.setHeaderText(connectInfo);
                             connectPanel.setCircleImageViewEnable(true);
                             connectPanel.setStatePanelViewClickCircleEvent(loginWay);
                             SdkLogger.info("Nordetra:ConnectFragment", "mCurrentLoginTime =" + panelTime);
