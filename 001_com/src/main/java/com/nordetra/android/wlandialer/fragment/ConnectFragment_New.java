@@ -343,7 +343,7 @@ public class ConnectFragment_New extends WlanFragment {
 		// means no record, and then free time counts as not received. A stored date equal to today
 		// counts as received.
 		Date last = null;
-		if (year != 0 && month != 0 && day != 0)
+		if (year != 0 && day != 0)
 			last = new Date(year, month, day);
 		if (last == null) {
 			loginPanel.setFreeTimeReceived(false);
@@ -498,6 +498,12 @@ public class ConnectFragment_New extends WlanFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		wifiConnector.removeStateListener(networkStateListener);
 	}
 
 	@Override
@@ -697,7 +703,7 @@ public class ConnectFragment_New extends WlanFragment {
 			gamesTitleView.setText(contentAppWallInfo.getTitle());
 			List<AppWallResult.AppWallItem> items = contentAppWallInfo.getItems();
 			int length = items.size();
-			for (int i = 0; i < length; i += 4) {
+			for (int i = 0; i + 3 < length; i += 4) {
 				AppWallResult.AppWallItem app1 = items.get(i);
 				AppWallResult.AppWallItem app2 = items.get(i + 1);
 				AppWallResult.AppWallItem app3 = items.get(i + 2);
@@ -727,7 +733,7 @@ public class ConnectFragment_New extends WlanFragment {
 
 				// This check sits inside the loop, so the section is hidden on the first row and
 				// nothing is added when the phone is not bound.
-				String phoneNumber = SessionInfo.getUserInfo().phoneNumber;
+				String phoneNumber = SessionInfo.getUserInfo() != null ? SessionInfo.getUserInfo().phoneNumber : null;
 				boolean isPhoneBinded = phoneNumber != null && SessionInfo.isPhoneBound() && !TextUtils.isEmpty(phoneNumber);
 				if (!isPhoneBinded) {
 					gamesTitleView.setVisibility(View.GONE);
@@ -976,6 +982,8 @@ public class ConnectFragment_New extends WlanFragment {
 						loginPanel.setProgressStep(0);
 						if (PasswordUtil.isWeakPassword(pw, user)) {
 							showToast(getActivity().getString(R.string.weak_pw_hint));
+							loginInProgress = false;
+							loginPanel.setMode(loginMode);
 						} else {
 							String name = user.trim();
 							String ps = pw.trim();
@@ -1681,7 +1689,7 @@ public class ConnectFragment_New extends WlanFragment {
 				}
 				// Only the first action's tracking URL is reported, and only when that action is
 				// present.
-				if (navigateItem.getActions() != null && navigateItem.getActions().get(0) != null) {
+				if (navigateItem.getActions() != null && !navigateItem.getActions().isEmpty() && navigateItem.getActions().get(0) != null) {
 					String trackUrl = ((NavigateResult.NavigateAction) navigateItem.getActions().get(0)).getTrackUrl();
 					if (trackUrl != null) {
 						reportTrackUrl(ConnectFragment_New.this.context, trackUrl);
