@@ -17,6 +17,9 @@ public class DialogFragmentPrompt extends DialogFragment implements
 		View.OnClickListener {
 	private PromptListener listener;
 
+	public DialogFragmentPrompt() {
+	}
+
 	public DialogFragmentPrompt(PromptListener promptListener) {
 		this.listener = promptListener;
 	}
@@ -49,18 +52,21 @@ public class DialogFragmentPrompt extends DialogFragment implements
 		switch (v.getId()) {
 		case R.id.tv_close:
 			dismiss();
-			listener.onResult(false);
+			if (listener != null)
+				listener.onResult(false);
 			break;
 
 		case R.id.btn_prompt_cancel:
 			this.dismiss();
-			listener.onResult(false);
+			if (listener != null)
+				listener.onResult(false);
 			break;
 		case R.id.btn_prompt_action:
 			// Choosing the action also turns off future prompts before the dialog closes.
 			AccountHelper.getInstance(getActivity()).setPromptEnabled(false);
 			dismiss();
-			listener.onResult(true);
+			if (listener != null)
+				listener.onResult(true);
 			break;
 
 		default:
