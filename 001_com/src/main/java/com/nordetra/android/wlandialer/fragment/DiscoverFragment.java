@@ -135,10 +135,10 @@ public class DiscoverFragment extends WlanFragment implements
 
                                                                         List<DiscoverItem> tIs = new ArrayList<DiscoverItem>();
                                                                         if (addDiscoverItems.size() > 0) {
-                                                                                // A result for a page number different from the last
-                                                                                // one applied replaces the list. Only a repeat of
-                                                                                // the same page number is appended to it.
-                                                                                if (lastPage != curPage) {
+                                                                                // The first result applied and any page-1 result
+                                                                                // replace the list. Later pages are appended to
+                                                                                // it.
+                                                                                if (lastPage == -1 || curPage == 1) {
                                                                                         items = addDiscoverItems;
                                                                                 } else {
                                                                                         for (DiscoverItem item : addDiscoverItems) {
@@ -172,10 +172,13 @@ public class DiscoverFragment extends WlanFragment implements
                                                                 description = json.optString("description");
                                                                 Toast.makeText(getActivity(), description, Toast.LENGTH_LONG).show();
                                                                 handler.sendEmptyMessage(20);
+                                                                stopRefreshing();
                                                         }
                                                 }
                                         } catch (Exception e) {
                                                 e.printStackTrace();
+                                                handler.sendEmptyMessage(20);
+                                                stopRefreshing();
                                         }
                                         // Scrolls to the first row of the new page. For page 2
                                         // that is (2-1)*10+2 = 12: ten rows of page 1 plus the two
@@ -311,9 +314,10 @@ public class DiscoverFragment extends WlanFragment implements
         @Override
         public final void onUserVisible() {
                 // Lazy first load when the tab becomes visible, only if no page has been applied
-                // and no request is in flight. This path does not set loading itself.
+                // and no request is in flight. This path sets loading before requesting.
                 if (!loaded && !loading) {
                         try {
+                                loading = true;
                                 DiscoverLoadTask discoverLoadTask = new DiscoverLoadTask(getActivity(),handler,false);
                                 discoverLoadTask.execute(page, 10);
                         } catch (Exception e) {
