@@ -171,10 +171,10 @@ public class EarnBeanFragment extends TrackingFragment {
 		try {
 			FileDownloader.getImpl().b();
 			RewardManager.getInstance(getContext()).stop();
-			super.onDestroy();
 		} catch (Exception e) {
 			LogTool.e(e);
 		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -197,8 +197,9 @@ public class EarnBeanFragment extends TrackingFragment {
 				}
 				adapter.notifyDataSetChanged();
 			}
-		super.onResume();} catch (Exception e) {
+		} catch (Exception e) {
 			LogTool.e(e);
 		}
+		super.onResume();
 	}
 }
