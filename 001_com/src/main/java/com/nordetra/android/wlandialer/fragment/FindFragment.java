@@ -80,6 +80,9 @@ public class FindFragment extends TrackingFragment {
 							BannerListResponse bresp = new BannerListResponse(result);
 							if (bresp.getCode() == 0) {
 								Analytics.onEvent(getActivity(), "get_find_info_success");
+								titles.clear();
+								tabKeys.clear();
+								tabFragments.clear();
 								int count = bresp.getItems().size();
 								for (int i = 0; i < count; i++) {
 									tabKeys.add(bresp.getItems().get(i).getStid());
@@ -127,7 +130,9 @@ public class FindFragment extends TrackingFragment {
 
 					@Override
 					public void onFinish() {
-						findProgress.setVisibility(View.GONE);
+						if (findProgress != null) {
+							findProgress.setVisibility(View.GONE);
+						}
 					}
 				});
 	}
