@@ -387,6 +387,7 @@ public class MyFragment extends WlanFragment implements View.OnClickListener {
                                 leftCardText.setVisibility(View.GONE);
                                 lastCardText.setVisibility(View.GONE);
                                 exchangeTipText.setVisibility(View.GONE);
+                                needText.setVisibility(View.GONE);
                                 divider.setBackgroundResource(R.drawable.my_line_0);
 
                                 RelativeLayout.LayoutParams mLayoutParams = (RelativeLayout.LayoutParams) giftText
@@ -395,6 +396,7 @@ public class MyFragment extends WlanFragment implements View.OnClickListener {
                                 // view's own object, so rules set by an earlier call stay unless
                                 // they are removed here.
                                 mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+                                mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                                 mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                                 giftText.setText(String.format(getString(R.string.myfragment_now), userBeans));
                         } else {
@@ -418,15 +420,18 @@ public class MyFragment extends WlanFragment implements View.OnClickListener {
                                         RelativeLayout.LayoutParams mLayoutParams2 = (RelativeLayout.LayoutParams) giftText
                                                         .getLayoutParams();
                                         mLayoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+                                        mLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                                         mLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                                 } else if (TextUtils.isEmpty(nextExchangeGood)) {
                                         exchangeTipText.setVisibility(View.VISIBLE);
                                         leftCardText.setVisibility(View.VISIBLE);
                                         lastCardText.setVisibility(View.GONE);
+                                        needText.setVisibility(View.GONE);
                                         leftCardText.setText(exchangedGood);
                                         divider.setBackgroundResource(R.drawable.my_line_2);
                                         RelativeLayout.LayoutParams mLayoutParams3 = (RelativeLayout.LayoutParams) giftText
                                                         .getLayoutParams();
+                                        mLayoutParams3.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
                                         mLayoutParams3.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
                                         mLayoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                                 } else {
