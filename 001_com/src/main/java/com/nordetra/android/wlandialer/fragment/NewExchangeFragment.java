@@ -76,6 +76,7 @@ public class NewExchangeFragment extends WlanFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         rootView = View.inflate(getActivity(), R.layout.new_exchange, null);
         exchangeList = (ExpandableListView) rootView.findViewById(R.id.exlist);
         exchangeList.setGroupIndicator(null);
@@ -178,6 +179,8 @@ public class NewExchangeFragment extends WlanFragment implements View.OnClickLis
                 } else {
                     Toast.makeText(getActivity(), exresult.getMessage(), Toast.LENGTH_LONG).show();
                 }
+            } else {
+                loadingLayout.showRetry(true);
             }
 
         }
@@ -396,10 +399,14 @@ public class NewExchangeFragment extends WlanFragment implements View.OnClickLis
 
             if (data.getTitle() != null && !data.getTitle().equalsIgnoreCase("")) {
                 holder.title.setText(data.getTitle());
+            } else {
+                holder.title.setText(null);
             }
             holder.stateText.setText(String.format(context.getResources().getString(R.string.str_exchange_state), data.getState()));
             if (data.getTips() != null && !data.getTips().equalsIgnoreCase("")) {
                 holder.tipsText.setText(data.getTips());
+            } else {
+                holder.tipsText.setText(null);
             }
             if (data.getFirstPrice() != 0 && data.getSecondPrice() != 0) {
                 holder.contentText.setText(String.valueOf(data.getFirstPrice()) + data.getFirstUnit() + "/" + data.getSecondPrice() + data.getSecondUnit());
