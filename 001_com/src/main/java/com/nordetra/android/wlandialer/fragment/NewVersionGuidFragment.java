@@ -30,6 +30,9 @@ public class NewVersionGuidFragment extends TrackingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            imageRes = savedInstanceState.getInt("imageRes", imageRes);
+        }
         View rowView = inflater.inflate(R.layout.newversion_guid_fragment, null);
         try {
             ButterKnife.bind(this, rowView);
@@ -80,6 +83,12 @@ public class NewVersionGuidFragment extends TrackingFragment {
         return rowView;
     }
 
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("imageRes", imageRes);
+    }
 
     @Override
     public void onDestroyView() {
