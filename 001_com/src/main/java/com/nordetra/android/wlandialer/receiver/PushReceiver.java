@@ -46,16 +46,16 @@ public class PushReceiver extends BroadcastReceiver {
                     broadcastIntent.putExtra("startapp", json.optBoolean("startapp",false));
                     broadcastIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     
-                    PendingIntent pi = PendingIntent.getActivity(mContext, 0, broadcastIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent pi = PendingIntent.getActivity(mContext, (int)System.currentTimeMillis(), broadcastIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 					Bitmap icon = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.icon);
 					NotificationManager mNotificationManager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
                     Notification notice = new NotificationCompat.Builder(mContext)
 		                    .setLargeIcon(icon)   //大Icon设置  
 		                    .setSmallIcon(R.drawable.icon)   //小Icon设置  
-		                    .setContentInfo(json.getString("info")) //通知内容  一般指自定义信息
-                    		.setTicker(json.getString("ticker")) 
-		                    .setContentTitle(json.getString("title")) 
-		                    .setContentText(json.getString("text"))
+		                    .setContentInfo(json.optString("info", "")) //通知内容  一般指自定义信息
+                    		.setTicker(json.optString("ticker", "")) 
+		                    .setContentTitle(json.optString("title", "")) 
+		                    .setContentText(json.optString("text", ""))
 		                    .setContentIntent(pi) //点击意图
 		                    .setSound(RingtoneManager.getActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_NOTIFICATION))
 		                    .setAutoCancel(true)//当点击后自动消失
@@ -66,8 +66,8 @@ public class PushReceiver extends BroadcastReceiver {
                     mNotificationManager.notify((int)System.currentTimeMillis(), notice);
                     // Kept for the message list (NotifyActivity).
                     PushMessage2 message = new PushMessage2();
-                    message.title = json.getString("title");
-                    message.description = json.getString("text");
+                    message.title = json.optString("title", "");
+                    message.description = json.optString("text", "");
                     message.url = json.getString("uri");
                     WlandialerDbHelper.getInstance(mContext).savePushMessage(message);
 		                  }

@@ -1,7 +1,6 @@
 package com.nordetra.android.wlandialer.receiver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -53,7 +52,7 @@ public class PushReceiverTest {
 	}
 
 	@Test
-	public void pushMissingAFieldShowsNothing() {
-		assertTrue(push("{uri:'lbscomakazamandroidwlandialer://browser?url=x',title:'t',text:'x',ticker:'t'}").isEmpty());
+	public void pushWithoutInfoIsStillShown() {
+		assertEquals(1, push("{uri:'lbscomakazamandroidwlandialer://browser?url=x',title:'t',text:'x',ticker:'t'}").size());
 	}
 }
