@@ -35,6 +35,7 @@ public class SMSReceiver extends BroadcastReceiver {
             Object[] pdus = (Object[]) bundle.get("pdus");
             if (pdus == null)
                 return;
+            StringBuilder body = new StringBuilder();
             for (int i = 0; i < pdus.length; i++) {
                 byte[] data = (byte[]) pdus[i];
                 msg = SmsMessage.createFromPdu(data);
@@ -42,11 +43,12 @@ public class SMSReceiver extends BroadcastReceiver {
                 {
                     String phnum = msg.getOriginatingAddress();
                     if ("10001".equals(phnum)) {
+                        body.append(msg.getMessageBody());
                         String smsPassword = null;
                         Pattern p = Pattern
                                 .compile("\u5bc6\u7801\u4e3a.*?(\\d{4,}+)");// 获取密码的正则表达式
-                        Matcher m = p.matcher(msg.getMessageBody());
-                        if (m.find()) {
+                        Matcher m = p.matcher(body);
+                        if (i == pdus.length - 1 && m.find()) {
                             smsPassword = m.group(1);
                             mListener.onReceive(smsPassword);
                             Toast.makeText(mContext,
