@@ -36,25 +36,26 @@ public class SmsPasswordReceiver extends BroadcastReceiver {
 			if(bundle != null){
 				Object[] pdus = (Object[]) bundle.get("pdus");
 				if(pdus != null){
+					StringBuilder body = new StringBuilder();
 					for (int i = 0; i < pdus.length; i++) {
 						byte[] pdu = (byte[]) pdus[i];
 						// 每一条短信
 						SmsMessage sms = SmsMessage.createFromPdu(pdu);
 						try{
-							if("10001".equals(sms.getOriginatingAddress())){
-								Pattern pattern = Pattern.compile("密码为.*?(\\d{4,}+)");
-								Matcher matcher = pattern.matcher(sms.getMessageBody());
-								if(matcher.find()){
-									String password = matcher.group(1);
-									passwordListener.onPasswordReceived(password);
-									Toast.makeText(this.context, this.context.getText(R.string.prompt_getpassword), Toast.LENGTH_LONG).show();
-									break;
-								}
+							if("10001".equals(sms.getOriginatingAddress()) && sms.getMessageBody() != null){
+								body.append(sms.getMessageBody());
 							}
 						}catch(Exception e){
 							LogTool.e(e);
 						} 
 					} 
+					Pattern pattern = Pattern.compile("密码为.*?(\\d{4,}+)");
+					Matcher matcher = pattern.matcher(body);
+					if(matcher.find()){
+						String password = matcher.group(1);
+						passwordListener.onPasswordReceived(password);
+						Toast.makeText(this.context, this.context.getText(R.string.prompt_getpassword), Toast.LENGTH_LONG).show();
+					}
 				} 
 			}
 		} catch (Exception e1) {
