@@ -22,4 +22,8 @@ public class aa {
 	public String e() throws IOException {
 		return body.string();
 	}
+
+	public void close() {
+		body.close();
+	}
 }

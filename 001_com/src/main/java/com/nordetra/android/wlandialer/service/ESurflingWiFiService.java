@@ -195,6 +195,8 @@ public class ESurflingWiFiService extends Service {
                             resp = portalResponse;
 
                         }
+                    } else {
+                        response.h().close();
                     }
                 } catch (Exception e) {
                     SdkLogger.info("Zephyr:WiFiService", "fetch card ,exception =>" + e);
@@ -518,6 +520,9 @@ public class ESurflingWiFiService extends Service {
             }
 
             if (result == 0) {
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 timerTask = new TimerTask() {
                     @Override
@@ -728,6 +733,7 @@ public class ESurflingWiFiService extends Service {
 
                 } else if (loginState == 502) {
                     roamingManager.logoff();
+                    isNoticeActive = false;
                     return;
                 }
                 isNoticeActive = false;
@@ -815,6 +821,10 @@ public class ESurflingWiFiService extends Service {
 
             if (connectionMonitor != null) {
                 connectionMonitor.stop();
+            }
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
             }
         } catch (Exception e) {
             LogTool.e(e);
