@@ -906,6 +906,7 @@ public class WisprService extends Service {
 		// 保证登录请求序列
 		private LinkedBlockingQueue<List<BasicNameValuePair>> queue = new LinkedBlockingQueue<List<BasicNameValuePair>>();
 		private boolean queueStopped = false;
+		private Thread queueThread;
 
 
 		/**
@@ -1027,7 +1028,7 @@ public class WisprService extends Service {
 				}
 			}
 
-			removeStickyBroadcast(new Intent("LOSE_SIGNAL"));
+			removeStickyBroadcast(new Intent(LOSE_SIGNAL));
 			// 0 is success, -200 means still in progress, and -4 returns at once. -4 skips the
 			// AUTOLOGIN_FINISH broadcast and keeps whatever loginState the dialer callbacks left.
 			if (result == 0) {
@@ -1250,14 +1251,17 @@ public class WisprService extends Service {
 			editor.putBoolean("isRun", true);
 			editor.commit();
 			startWisprService();
-			// The queue consumer is started on its own thread each time running starts.
-			new Thread(new Runnable() {
+			// The queue consumer is started on its own thread unless one is already running.
+			if (queueThread == null || !queueThread.isAlive()) {
+				queueThread = new Thread(new Runnable() {
 
-				@Override
-				public void run() {
-					drainQueue();
-				}
-			}).start();
+					@Override
+					public void run() {
+						drainQueue();
+					}
+				});
+				queueThread.start();
+			}
 		}
 
 		@Override
@@ -1400,6 +1404,7 @@ public class WisprService extends Service {
 		        builder.setSmallIcon(R.drawable.notify);//设置状态栏通知图标
 		        builder.setContentInfo(pageInfo);//设置内容信息
 		        builder.setContentText(pageName);//设置内容文本框文字
+				synchronized (hotWords) {
 		        hotWordList = hotWords;
 				// With at most one cached hot word, a fresh list is fetched. A null reply falls
 				// back to a plain ongoing notification.
@@ -1486,8 +1491,8 @@ public class WisprService extends Service {
 		        resultIntent.putExtra("clickDown", currentAd.clickDown);
 		        resultIntent.putExtra("listobj", (Serializable) hotWordList);
 		        
-		        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0,resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		        resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0,resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		        views.setOnClickPendingIntent(R.id.rl, resultPendingIntent);
 		        PendingIntent resultPendingIntentFirst = PendingIntent.getActivity(context, 0,buildContentIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
 		        views.setOnClickPendingIntent(R.id.rlWifi, resultPendingIntentFirst);
@@ -1498,6 +1503,7 @@ public class WisprService extends Service {
 		        notification.contentIntent = resultPendingIntentFirst;
 		        notification.flags |=Notification.FLAG_ONGOING_EVENT;
 		        notificationManager.notify(100, notification);
+				}
 			}
 		}).start();
 	}
