@@ -630,6 +630,7 @@ public class DbHelper extends SQLiteOpenHelper{
 			Cursor cur = db.query(TABLE_NAME_SIGN, null,  null,
 					null, null, null,     null);
 			Log.i("TAG", "cursor:"+cur.getCount());
+			cur.close();
 			Cursor cursor = db.query(TABLE_NAME_SIGN, null,  FIELD_ID +" > ? "
 					,new String[]{"0"}, null, null,     null,null);
 			try {
@@ -638,7 +639,7 @@ public class DbHelper extends SQLiteOpenHelper{
 					// Walks backwards from the last row, so preDate[0] is the newest row,
 					// preDate[1] the one before it, and so on. If two of those rows share a day,
 					// the later put in preDateInfo overwrites the earlier one.
-					for(int i=0;i<10;i++){
+					for(int i=0;i<10 && !cursor.isBeforeFirst();i++){
 						WhetherSigned mSigned = new WhetherSigned();
 						int day = cursor.getInt(cursor.getColumnIndex(FIELD_SIGN_DAY));
 						int whetherSign = cursor.getInt(cursor.getColumnIndex(FIELD_SIGN_WHETHER));
@@ -1123,8 +1124,10 @@ public class DbHelper extends SQLiteOpenHelper{
 	
 	
 	public void deleteAllAccount(){
-		SQLiteDatabase db = this.getReadableDatabase();
-		db.delete(TABLE_NAME_ACCOUNT, null, null);
+		synchronized (mLock) {
+			SQLiteDatabase db = this.getReadableDatabase();
+			db.delete(TABLE_NAME_ACCOUNT, null, null);
+		}
 	}
 	
 	public List<Account> select_account(String ssid){
@@ -1366,6 +1369,7 @@ public class DbHelper extends SQLiteOpenHelper{
 		}
 	}
 	public void upgradeTables(){
+		synchronized (mLock) {
 		SQLiteDatabase mDb=this.getWritableDatabase();
 		try {
 			 mDb.beginTransaction();
@@ -1468,6 +1472,7 @@ public class DbHelper extends SQLiteOpenHelper{
 			mDb.endTransaction();
 			mDb.close();
 		}  
+		}
 		
 	}
 	
