@@ -126,12 +126,16 @@ public class LocationUtil {
         @Override
         public void onReceiveLocation(BDLocation location) {
             if (location != null) {
-                // Every non-null result is stored, but the client stops only once the longitude
-                // differs from Double.MIN_VALUE. Until then the 5000 ms scan span keeps
-                // requesting.
-                mlocationdata = location;
-                if (location.getLongitude() != Double.MIN_VALUE)
+                // A result is stored only once the longitude differs from Double.MIN_VALUE, and
+                // the client then stops. Until then the 5000 ms scan span keeps requesting.
+                if (location.getLongitude() != Double.MIN_VALUE) {
+                    mlocationdata = location;
                     EndLocation();
+                    LocationChangeListener l = mMapListener;
+                    if (l != null) {
+                        l.OnLocationChangeMessage(location);
+                    }
+                }
             }
         }
 
