@@ -30,7 +30,7 @@ public class LogUtil {
     public static void WriteLog(String format, Object... args) {
         if (LogEnable) {
             Log.d("NORDETRA", format + args);
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss ");
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
             String time = df.format(new Date());
 
             FileOutputStream fout = null;

@@ -42,10 +42,10 @@ public class Logger {
 		}
 		FileOutputStream fos = null;
 		
-		SimpleDateFormat _formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss ");
+		SimpleDateFormat _formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
 		String logstr = _formatter.format(new Date()) ;
-		// d, i and e pass their message as the format with no arguments, so a literal % in a
-		// message is read as a format specifier.
+		// d, i and e pass their message as a %s argument, so a literal % in a
+		// message is written as is.
 		logstr+= " " + String.format(format, args) +"\n";
         //检查存储是否可用
 		boolean sdcardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
@@ -186,7 +186,7 @@ public class Logger {
 		if (LogEnable)
 		{
 			Log.i(TAG, msg);
-			WriteLog(msg);
+			WriteLog("%s", msg);
 		}
 	}
 
@@ -195,7 +195,7 @@ public class Logger {
 		if (LogEnable)
 		{
 			Log.i(TAG, msg, t);
-			WriteLog(msg);
+			WriteLog("%s", msg);
 		}
 	}
 
@@ -204,7 +204,7 @@ public class Logger {
 		if (LogEnable)
 		{
 			Log.i(TAG, msg);
-			WriteLog(msg);
+			WriteLog("%s", msg);
 		}
 	}
 
@@ -213,7 +213,7 @@ public class Logger {
 		if (LogEnable)
 		{
 			Log.i(TAG, msg, t);
-			WriteLog(msg);
+			WriteLog("%s", msg);
 		}
 	}
 
@@ -222,7 +222,7 @@ public class Logger {
 		if (LogEnable)
 		{
 			Log.e(TAG, msg);
-			WriteLog(msg);
+			WriteLog("%s", msg);
 		}
 	}
 
@@ -231,7 +231,7 @@ public class Logger {
 		if (LogEnable)
 		{
 			Log.e(TAG, msg, t);
-			WriteLog(msg);
+			WriteLog("%s", msg);
 		}
 	}
 	

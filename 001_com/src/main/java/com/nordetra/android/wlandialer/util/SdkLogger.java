@@ -39,7 +39,7 @@ public class SdkLogger {
             return;
         if (!hasStoragePermission())
             return;
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss ");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
         String curTime = formatter.format(new Date());
         String logStr = curTime + " " + String.format(format, args) + "\n";
         FileOutputStream fos = null;
