@@ -10,7 +10,9 @@ import android.util.Xml;
 
 import com.nordetra.android.wlandialer.common.LogTool;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -131,7 +133,9 @@ public class ProvinceMapper {
 		}
 	}	
 	public synchronized void parseHCode(Context context, String hcode_info){
-		HttpURLConnection myConnection;
+		HttpURLConnection myConnection = null;
+		InputStream is = null;
+		OutputStream oss = null;
 		try {
 			if(hcode_info==null||hcode_info.length()==0){
 				return;
@@ -143,10 +147,10 @@ public class ProvinceMapper {
 		   if(!TextUtils.equals(this.version, version)){
 			   URL myURL = new URL(hDownloadUrl);
 			   myConnection = (HttpURLConnection) myURL.openConnection();
-			   InputStream is = myConnection.getInputStream();
+			   is = myConnection.getInputStream();
 			   int num=-1;
 			   byte[] b=new byte[8192];
-			   OutputStream oss= context.openFileOutput(MAPPER_FILE+"temp", Context.MODE_PRIVATE);
+			   oss= context.openFileOutput(MAPPER_FILE+"temp", Context.MODE_PRIVATE);
 			   while((num=is.read(b))!=-1){
 				   oss.write(b,0,num);
 			   }
@@ -171,6 +175,21 @@ public class ProvinceMapper {
 		   }
 		}catch (Exception e){
 			Log.w(TAG,e.getMessage(),e);
+		}finally{
+			closeQuietly(is);
+			closeQuietly(oss);
+			if(myConnection!=null){
+				myConnection.disconnect();
+			}
+		}
+	}
+	private static void closeQuietly(Closeable c){
+		if(c!=null){
+			try{
+				c.close();
+			}catch(IOException e){
+				Log.w(TAG,"close failed",e);
+			}
 		}
 	}
 	private void init(Context ctx,String  fileName){
@@ -186,7 +205,7 @@ public class ProvinceMapper {
 	    if(TextUtils.isEmpty(this.version)){
 	    	this.version = apkSdkVersion;
 	    }
-		InputStream is;
+		InputStream is = null;
 		try{
 			provList = new ArrayList<ProvinceItem>();
 			if(TextUtils.equals(apkSdkVersion, version)){
@@ -198,6 +217,8 @@ public class ProvinceMapper {
 			is.close();
 		}catch(Exception e){
 			Log.v("NORDETRA","provinceMapper-parseXml", e);
+		}finally{
+			closeQuietly(is);
 		}
 	}
 	public ProvinceItem GetProvinceBySid(String sid){
