@@ -30,7 +30,11 @@ public class ResqUtil {
 			if (api >= Build.VERSION_CODES.M) {
 
 				if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-					deviceId = mtm.getDeviceId();
+					try {
+						deviceId = mtm.getDeviceId();
+					} catch (SecurityException e) {
+						LogTool.e(e);
+					}
 				}
 			} else {
 
