@@ -28,7 +28,9 @@ public class RsaManager implements RsaInit {
     public static RsaManager getInstance() {
         if (manager == null) {
             synchronized (RsaManager.class) {
-                manager = new RsaManager();
+                if (manager == null) {
+                    manager = new RsaManager();
+                }
             }
         }
         return manager;
@@ -77,6 +79,7 @@ public class RsaManager implements RsaInit {
             }
         } catch (Exception e) {
             LogTool.e(e);
+            throw e;
         }
 
         return sb.toString();
@@ -93,6 +96,7 @@ public class RsaManager implements RsaInit {
             }
         } catch (Exception e) {
             LogTool.e(e);
+            throw e;
         }
 
         return sb.toString();
