@@ -25,7 +25,7 @@ public class UserWatchManager {
 	}
 
 	public void addUserInfoUpdate(String viewTag , UserInfoUpdate userInfoUpdate) {
-		if (userInfoUpdate != null && !needUpdateMap.containsKey(userInfoUpdate))
+		if (userInfoUpdate != null && !needUpdateMap.containsKey(viewTag))
 			needUpdateMap.put(viewTag,  userInfoUpdate);
 		else {
 			Log.e("TAG", "add failed,please try again!");
