@@ -284,4 +284,10 @@ public class ScoreExchangeActivity extends FragmentActivity implements
 		super.onResume();
 		AccountHelper.returnActivity = ScoreExchangeActivity.class;
 	}
+
+	protected void onDestroy() {
+		if (userInfo != null)
+			PointsManager.getInstance(this).unRegisterNotify(this);
+		super.onDestroy();
+	}
 }
