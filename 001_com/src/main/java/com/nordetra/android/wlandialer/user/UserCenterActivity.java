@@ -135,7 +135,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 		Paint p = this.noLoginView.getPaint();
 		p.setAntiAlias(true);
 		// 8 is Paint.UNDERLINE_TEXT_FLAG, which underlines the not-logged-in prompt.
-		p.setFlags(8);
+		p.setFlags(p.getFlags() | 8);
 		this.noLoginView.setOnClickListener(this);
 		findViewById(R.id.btnback).setOnClickListener(this);
 		findViewById(R.id.score_exchange).setOnClickListener(this);
@@ -182,6 +182,11 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 		refreshUserViews();
+	}
+
+	protected void onDestroy() {
+		this.signTimer.cancel();
+		super.onDestroy();
 	}
 
 }
