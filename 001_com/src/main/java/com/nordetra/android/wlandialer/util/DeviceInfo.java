@@ -39,14 +39,18 @@ public class DeviceInfo {
                     .getPackageInfo(packageName, 0).versionName;
             // Without READ_PHONE_STATE on API 23+, deviceId stays null. org.json put with a null
             // value then leaves "deviceid" out.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                int permissionCheck = context.checkSelfPermission(
-                        Manifest.permission.READ_PHONE_STATE);
-                if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
+            try {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    int permissionCheck = context.checkSelfPermission(
+                            Manifest.permission.READ_PHONE_STATE);
+                    if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
+                        deviceId = tm.getDeviceId();
+                    }
+                } else {
                     deviceId = tm.getDeviceId();
                 }
-            } else {
-                deviceId = tm.getDeviceId();
+            } catch (SecurityException e) {
+                LogTool.e(e);
             }
             // infoJson is static and is set only when construction reaches this point.
             // getInfoWithTimestamp depends on it being non-null.
