@@ -47,7 +47,7 @@ public class Encryptor implements KeyReceiver {
     /**
      * Sources over 128 chars are cut into 128-char pieces, each encrypted alone and joined with
      * "border". Example: 300 chars gives pieces of 128, 128 and 44, so three ciphertexts and two
-     * separators. On failure, whatever was built so far is returned.
+     * separators. On failure, null is returned.
      */
     public String encrypt(Context context, String source) {
         StringBuffer sb = new StringBuffer();
@@ -74,6 +74,7 @@ public class Encryptor implements KeyReceiver {
             }
         } catch (Exception e) {
             LogTool.e(e);
+            return null;
         }
         return sb.toString();
     }
@@ -107,6 +108,7 @@ public class Encryptor implements KeyReceiver {
             }
         } catch (Exception e) {
             LogTool.e(e);
+            return null;
         }
         return sb.toString();
     }
