@@ -43,7 +43,7 @@ public class ListenerRegistry {
      * A null listener is rejected with a log line.
      */
     public void addListener(String key, DataListener listener){
-        if(listener != null && !listeners.containsKey(listener))
+        if(listener != null && !listeners.containsKey(key))
             listeners.put(key, listener);
         else {
             Log.e("TAG","add failed,please try again!");
