@@ -11,6 +11,7 @@ import android.util.Xml;
 import com.nordetra.android.wlandialer.common.NordetraUtil;
 import com.nordetra.android.wlandialer.common.LogTool;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -102,6 +103,14 @@ public class ProvinceMapper {
             inputStream.close();
         } catch (Exception e) {
             Log.v("NORDETRA", "provinceMapper-parseXml", e);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    Log.v("NORDETRA", "provinceMapper-parseXml", e);
+                }
+            }
         }
 
     }
