@@ -202,12 +202,16 @@ public class WlandialerDbHelper extends SQLiteOpenHelper {
             onCreate(db);
             // All migrated inserts commit together.
             db.beginTransaction();
+            try {
 
             for (OrderInfo orderInfo : oldAccounts) {
                 // OrderInfo fields stand in for account columns: errorDescription is phoneNum,
                 // phoneNumber is pwd, timestamp is pindex, orderId is ssid, standby is city,
                 // success is gift.
                 OrderInfo info = encryptAccount(orderInfo);
+                if (info == null) {
+                    continue;
+                }
                 ContentValues values = new ContentValues();
                 values.put("phoneNum", info.errorDescription);
                 values.put("pwd", info.phoneNumber);
@@ -221,7 +225,9 @@ public class WlandialerDbHelper extends SQLiteOpenHelper {
             }
 
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
 
 
         } catch (Exception exc) {
@@ -284,8 +290,10 @@ public class WlandialerDbHelper extends SQLiteOpenHelper {
      * Removes stored accounts for every ssid, not just one.
      */
     public void clearAccounts() {
-        SQLiteDatabase database = this.getReadableDatabase();
-        database.delete("wlandialer_account", null, null);
+        synchronized (lock) {
+            SQLiteDatabase database = this.getReadableDatabase();
+            database.delete("wlandialer_account", null, null);
+        }
     }
 
     /** Keeps a received push message (its text in the content column) and gives it its row id. */
