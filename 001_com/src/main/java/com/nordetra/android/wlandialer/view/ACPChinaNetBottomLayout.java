@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
+
 import com.nordetra.android.wlandialer.R;
 import com.nordetra.android.wlandialer.customer.ConnectionManager;
 
@@ -60,21 +62,31 @@ public class ACPChinaNetBottomLayout extends LinearLayout {
 		// and would throw on a null tag.
 		setSwitchTag(0);
 		
-		ConnectionManager.getInstance().addListener(new ConnectionManager.ConnectStateListener() {
+		ConnectionManager.getInstance().addListener(
+				createStateListener(new WeakReference<ACPChinaNetBottomLayout>(this)));
+		
+	}
+
+	private static ConnectionManager.ConnectStateListener createStateListener(
+			final WeakReference<ACPChinaNetBottomLayout> layoutRef) {
+		return new ConnectionManager.ConnectStateListener() {
 			
 			@Override
 			public void onStateChanged(int state) {
+				ACPChinaNetBottomLayout layout = layoutRef.get();
+				if (layout == null) {
+					return;
+				}
 				// The switch is disabled only when the state is invalid and connect mode is 1.
 				// Every other state enables it, even right after updateState disabled it.
 				if (!ConnectionManager.getInstance().isStateValid(state) &&
 						ConnectionManager.getInstance().getConnectMode() == 1) {
-					setSwitchEnabled(false);
+					layout.setSwitchEnabled(false);
 				} else {
-					setSwitchEnabled(true);
+					layout.setSwitchEnabled(true);
 				}
 			}
-		});
-		
+		};
 	}
 
 	public final void setOneClickListener(OnClickListener listener) {
