@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import java.lang.ref.WeakReference;
+
 import com.nordetra.android.wlandialer.MainActivity;
 import com.nordetra.android.wlandialer.R;
 import com.nordetra.android.wlandialer.ScoreHelpActivity;
@@ -70,35 +72,44 @@ public class ACPChinaNetLayout extends LinearLayout {
 		// Result 1 clears the auth data and marks the auth as finished before the prompt panel is
 		// shown. Result 3 also moves the bottom switch through updateState(1). Other results are
 		// ignored.
-		ConnectionManager.getInstance().addListener(new ConnectionManager.AuthResultListener() {			
+		ConnectionManager.getInstance().addListener(
+				createAuthResultListener(new WeakReference<ACPChinaNetLayout>(this)));
+		
+		// Recorded only after both listeners are registered.
+		ConnectionManager.getInstance().getStepTracker()
+				.record(1, "ACPChinaNetLayout_initView");
+	}
+	
+	private static ConnectionManager.AuthResultListener createAuthResultListener(
+			final WeakReference<ACPChinaNetLayout> ref) {
+		return new ConnectionManager.AuthResultListener() {			
 			@Override
 			public void onAuthResult(int result, String from) {
 				Logger.debug("Aysen", "myBeansAuthProcess from: " + from);
+				ACPChinaNetLayout layout = ref.get();
 				switch (result) {
 				case 1:
 					ConnectionManager.getInstance().setAuthStep(1);
 					ConnectionManager.getInstance().clearAuthData();
 					ConnectionManager.getInstance().markAuthFinished();
-					topLayout.showPromptLayout();
+					if (layout != null) layout.topLayout.showPromptLayout();
 					break;
 				case 2:
 					ConnectionManager.getInstance().setAuthStep(2);
-					topLayout.showAuthenticationLayout();
+					if (layout != null) layout.topLayout.showAuthenticationLayout();
 					break;
 				case 3:
 					ConnectionManager.getInstance().setAuthStep(3);
-					topLayout.showConnectedLayout();
-					bottomLayout.updateState(1);
+					if (layout != null) {
+						layout.topLayout.showConnectedLayout();
+						layout.bottomLayout.updateState(1);
+					}
 					break;
 				default:
 					break;
 				}
 			}
-		});
-		
-		// Recorded only after both listeners are registered.
-		ConnectionManager.getInstance().getStepTracker()
-				.record(1, "ACPChinaNetLayout_initView");
+		};
 	}
 	
 	public final void setThirdClickListener(OnClickListener listener) {
