@@ -127,25 +127,29 @@ public class ACPPrivateLayout extends LinearLayout {
 	}
 	
 	/**
-	 * The Timer is created on a short-lived thread that ends after scheduling. Ticks start
+	 * The Timer is scheduled on a short-lived thread that ends after scheduling. Ticks start
 	 * immediately (delay 0), so the first value shown is 1000 ms, and after three ticks it shows
 	 * 3000.
 	 */
 	public final void startTimer() {
+		final Timer newTimer = new Timer();
+		timer = newTimer;
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				timer = new Timer();
-				
-				timer.schedule(new TimerTask() {
-					
-					@Override
-					public void run() {
-						connectedMillis += 1000;
-						handler.sendMessage(Message.obtain(handler, 45, connectedMillis));
-					}
-				}, 0, 1000);
+				try {
+					newTimer.schedule(new TimerTask() {
+						
+						@Override
+						public void run() {
+							connectedMillis += 1000;
+							handler.sendMessage(Message.obtain(handler, 45, connectedMillis));
+						}
+					}, 0, 1000);
+				} catch (IllegalStateException e) {
+					// stopTimer already cancelled this timer; nothing to schedule.
+				}
 				
 			}
 		}).start();
