@@ -181,6 +181,8 @@ public class ACPRoamingLayout extends LinearLayout {
 						// The old password is cleared before a new one is requested.
 						passwordEdit.setText("");
 						// 30 second countdown, reported to the handler as message 1
+						if (passwordTimer != null)
+							passwordTimer.cancel();
 						passwordTimer = new Timer();
 						passwordTimer.schedule(new ACPRoamingLayout$6(ACPRoamingLayout.this), 0, 1000);
 						SmsManager sm = SmsManager.getDefault();
@@ -191,6 +193,8 @@ public class ACPRoamingLayout extends LinearLayout {
 						Toast.makeText(context, "请输入手机号码", Toast.LENGTH_LONG).show();
 					}else {
 						// 60 second countdown, reported to the handler as message 46
+						if (roamingTimer != null)
+							roamingTimer.cancel();
 						roamingTimer = new Timer();
 						roamingTimer.schedule(new ACPRoamingLayout$5(ACPRoamingLayout.this), 0, 1000);
 						setRoamingStatus(2);
