@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
@@ -36,6 +37,7 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
 	private float textSize;
 	private AutoTextInterface listener;
 	private Handler refreshHandler;
+	private Timer timer;
 	private int switchCount = 0;
 	private int currentIndex = 0;
 	private FlipAnimation flipInAnimation;
@@ -57,7 +59,8 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
 					R.styleable.auto3d);
 
 			// 获取指定index的属性的值
-			textSize = typeArray.getDimension(0, 14f);
+			textSize = typeArray.getDimension(0, TypedValue.applyDimension(
+					TypedValue.COMPLEX_UNIT_SP, 14f, context.getResources().getDisplayMetrics()));
 			typeArray.recycle();
 			// context and textSize must be set before init(), because setFactory() immediately
 			// calls makeView() to build the switcher's two children.
@@ -140,12 +143,7 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
 			};
 			// The first tick comes at once, then one every switchInterval ms. That field is
 			// already 3000 here, since field initialisers run before the constructor body.
-			new Timer("start").schedule(new TimerTask() {
-				public void run() {
-					Message message = Message.obtain();
-					refreshHandler.sendMessage(message);
-				}
-			}, 0, switchInterval);
+			startTimer();
 			
 			setOnClickListener(new OnClickListener() {
 				
@@ -163,6 +161,33 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
 			LogTool.e(e);
 		}
 
+	}
+
+	private void startTimer() {
+		timer = new Timer("start");
+		timer.schedule(new TimerTask() {
+			public void run() {
+				Message message = Message.obtain();
+				refreshHandler.sendMessage(message);
+			}
+		}, 0, switchInterval);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer == null) {
+			startTimer();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	/**
@@ -194,7 +219,7 @@ public class AutoTextView extends TextSwitcher implements ViewSwitcher.ViewFacto
 	@Override
 	public View makeView() {
 		TextView textView = new TextView(context);
-		textView.setTextSize(textSize);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		textView.setMaxLines(2);
 		
 		return textView;
