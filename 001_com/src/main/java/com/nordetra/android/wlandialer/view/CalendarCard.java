@@ -55,6 +55,14 @@ public class CalendarCard extends View {
 		currentDate=new CalendarDate();
 		buildCalendar("",new ArrayList<IntPair>(),false);
 	}
+
+	private static boolean isSigned(List<Integer> days, List<Integer> months, int day, int month){
+		for(int k=0;k<days.size();k++){
+			if(days.get(k)==day&&months.get(k)==month)
+				return true;
+		}
+		return false;
+	}
 	
 	/**
 	 * 根据日历的月、日排布，填充日历日期网格视图数据变量
@@ -107,11 +115,10 @@ public class CalendarCard extends View {
 						days_add++;
 						if (i == 6)
 							hasSixthRow = true;
-						// Only the first record with this day number is checked against the month.
-						// A matching day number from another month listed earlier hides a later
+						// Every record with this day number is checked against the month.
+						// A matching day number from another month does not hide a later
 						// match.
-						if (days.contains(days_add)
-								&&months.get(days.indexOf(days_add)) == currentMonth) {
+						if (isSigned(days, months, days_add, currentMonth)) {
 							Log.e("TAG", "********111***********>");
 							this.signFlag = "SIGNED";
 						}else{
@@ -139,14 +146,12 @@ public class CalendarCard extends View {
 						int tmp=lastMonthDays-(firstDayWeek-currentIndex-1);
 						// In January the previous month's records are stored as month 12.
 						if (currentMonth == 1) {
-							if (days.contains(tmp)
-									&& months.get(days.indexOf(tmp)) == 12)
+							if (isSigned(days, months, tmp, 12))
 								this.signFlag = "SIGNED";
 							else
 								this.signFlag = "";
 						} else {
-							if (days.contains(tmp)
-									&& months.get(days.indexOf(tmp)) == currentMonth - 1)
+							if (isSigned(days, months, tmp, currentMonth - 1))
 								this.signFlag = "SIGNED";
 							else
 								this.signFlag = "";
