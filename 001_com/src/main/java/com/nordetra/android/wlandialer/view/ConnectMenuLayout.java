@@ -165,7 +165,7 @@ public class ConnectMenuLayout extends LinearLayout implements View.OnClickListe
 	
 	private void initMenu(){
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View converView = inflater.inflate(R.layout.connect_page_menu, this);
+		View converView = findViewById(R.id.ll_connect_menu) != null ? this : inflater.inflate(R.layout.connect_page_menu, this);
 		LinearLayout menuLayout  = (LinearLayout) converView.findViewById(R.id.ll_connect_menu);
 		// Clears earlier cells so a rebuild after loading replaces the tabs rather than appending
 		// to them.
