@@ -336,7 +336,7 @@ public class ConnectPanelView extends LinearLayout
 				{
 					items.remove(itemOne);
 					BaseMessage itemTwo = items.get(0);
-					BaseMessage itemThree = items.get(1);
+					BaseMessage itemThree = items.size() > 1 ? items.get(1) : null;
 					if (!(itemTwo instanceof StatusMessage) || !(itemThree instanceof ConfigurableMessage))
 					{
 						items.add(0, accountItem);
@@ -947,11 +947,15 @@ public class ConnectPanelView extends LinearLayout
 							loginMessage.hotspot.setIndex(position);
 
 							String text = getWifiStatusText(context, loginMessage.hotspot, holder.hintView);
-							// The hint is written only when non-empty.
+							// The hint is written when non-empty and cleared otherwise.
 							if (!TextUtils.isEmpty(text) && text != null)
 							{
 
 								holder.hintView.setText(text);
+							}
+							else
+							{
+								holder.hintView.setText("");
 							}
 							if (loginMessage.hotspot.isRoaming())
 							{
@@ -1010,6 +1014,8 @@ public class ConnectPanelView extends LinearLayout
 										WifiTool.openLocationSettings(context);
 									}
 								});
+							} else {
+								holder.locationTipsContainer.setVisibility(View.GONE);
 							}
 						} else {
 							holder.locationTipsContainer.setVisibility(View.GONE);
