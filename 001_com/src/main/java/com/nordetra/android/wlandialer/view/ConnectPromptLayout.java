@@ -60,8 +60,10 @@ public class ConnectPromptLayout extends RelativeLayout{
 		
 		try{
 			this.keepShowing = persist;
-			// The show animation plays only when the bar is not already visible.
-			if(getVisibility() != View.VISIBLE){// it is not visible
+			// The show animation plays only when the bar is not already visible; a running hide
+			// animation is handled here too, since the bar stays visible while it slides out.
+			boolean hiding = getTag() instanceof Long && System.currentTimeMillis() < (Long) getTag();
+			if(getVisibility() != View.VISIBLE || hiding){// it is not visible or still hiding
 				Object tag = this.getTag();
 				// The tag must be a Long or null; any other value throws here and is caught below.
 				long lastTime = tag == null ? 0:(Long) tag;//try get lastTime
@@ -69,6 +71,7 @@ public class ConnectPromptLayout extends RelativeLayout{
 				// show animation over it.
 				if(System.currentTimeMillis() < lastTime){
 					if(this.getAnimation()!=null){
+						this.getAnimation().setAnimationListener(null);
 						this.getAnimation().cancel();
 					}
 				}else{
