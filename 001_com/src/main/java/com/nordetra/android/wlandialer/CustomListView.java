@@ -246,6 +246,15 @@ private Context context;
 			needRotateBack = false;
 			break;
 
+		case MotionEvent.ACTION_CANCEL:
+			if (state == PULL || state == RELEASE) {
+				state = DONE;
+				updateHeader();
+			}
+			dragStarted = false;
+			needRotateBack = false;
+			break;
+
 		case MotionEvent.ACTION_MOVE:
 			int currentY = (int) ev.getY();
 			 if (!dragStarted && firstVisibleItem == 0) {

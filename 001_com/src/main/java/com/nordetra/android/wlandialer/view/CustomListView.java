@@ -298,6 +298,16 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 						isBack = false;
 						break;
 					}
+		    		case MotionEvent.ACTION_CANCEL:
+					{
+						if (state == STATE_PULL || state == STATE_OVER) {
+							state = STATE_DONE;
+							updateHeaderByState();
+						}
+						isPulling = false;
+						isBack = false;
+						break;
+					}
 		    		case MotionEvent.ACTION_MOVE:
 		    		{
 		    			int currentY = (int)event.getY();
