@@ -88,7 +88,7 @@ public class DeviceConnectView extends FrameLayout {
 			// 76 and 51 out of 255 are about 30% and 20% opacity.
 			paint.setAlpha(76);
 			canvas.drawArc(circleRect(centerX, centerY, innerRadius), 0.0f,
-					360.0f, true, paint);
+					360.0f, false, paint);
 
 			if (this.isPressed()) {
 				Paint bk = new Paint();
@@ -101,7 +101,7 @@ public class DeviceConnectView extends FrameLayout {
 			if (!animating) {
 				paint.setAlpha(51);
 				canvas.drawArc(circleRect(centerX, centerY, middleRadius),
-						0.0f, 360.0f, true, paint);
+						0.0f, 360.0f, false, paint);
 			} else {
 
 				int elapsedOne = (int) (AnimationUtils
@@ -163,7 +163,7 @@ public class DeviceConnectView extends FrameLayout {
 			paint.setAlpha((int) (200 * (1.0f - interpolated)));
 			float radius = innerRadius + interpolated * outerRadius;
 			canvas.drawArc(new RectF(centerX - radius, centerY - radius,
-					centerX + radius, centerY + radius), 0.0f, 360.0f, true,
+					centerX + radius, centerY + radius), 0.0f, 360.0f, false,
 					paint);
 		} catch (Exception e) {
 			LogTool.e(e);

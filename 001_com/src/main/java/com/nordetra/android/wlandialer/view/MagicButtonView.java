@@ -76,7 +76,7 @@ public class MagicButtonView extends View {
 			float radius = innerRadius + scaleTime * rippleRadius; // 动画半径
 			RectF arcOval = new RectF(x - radius, y - radius, x + radius, y
 					+ radius);
-			canvas.drawArc(arcOval, 0, 360, true, paint);
+			canvas.drawArc(arcOval, 0, 360, false, paint);
 		} catch (Exception e) {
 			LogTool.e(e);
 		}
@@ -136,7 +136,7 @@ public class MagicButtonView extends View {
 				paint.setAlpha(76);
 
 				RectF arcOval = circleBounds(x, y, innerRadius);
-				canvas.drawArc(arcOval, 0, 360, true, paint);
+				canvas.drawArc(arcOval, 0, 360, false, paint);
 
 				if (isPressed()) {
 					Paint clickPaint = new Paint();
@@ -149,11 +149,11 @@ public class MagicButtonView extends View {
 				if (!animating) {
 					paint.setAlpha(51);
 					arcOval = circleBounds(x, y, middleRadius);
-					canvas.drawArc(arcOval, 0, 360, true, paint);
+					canvas.drawArc(arcOval, 0, 360, false, paint);
 
 					paint.setAlpha(20);
 					arcOval = circleBounds(x, y, outerRadius);
-					canvas.drawArc(arcOval, 0, 360, true, paint);
+					canvas.drawArc(arcOval, 0, 360, false, paint);
 
 				} else {
 
