@@ -73,13 +73,13 @@ public class LoginFreeLayout extends LinearLayout {
      * 显示或隐藏免费上网时长活动
      */
     public void setFreeActiveVisible(boolean visible) {
-    	// The end notice stays invisible in both branches. Only the in-progress block toggles.
+    	// The end notice is shown only when the in-progress block is hidden.
     	if (visible) {
     		freeActiveIn.setVisibility(View.VISIBLE);
     		freeActiveEnd.setVisibility(View.INVISIBLE);
     	} else {
     		freeActiveIn.setVisibility(View.INVISIBLE);
-    		freeActiveEnd.setVisibility(View.INVISIBLE);
+    		freeActiveEnd.setVisibility(View.VISIBLE);
     	}
     }
     
