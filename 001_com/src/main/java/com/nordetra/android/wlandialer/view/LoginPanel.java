@@ -295,7 +295,7 @@ public class LoginPanel extends LinearLayout{
 
 	public final void setAccountList(List<Account> accountList){
 		mobilePanel.setAccountList(accountList);
-		mobilePanel.setAccountList(accountList);
+		timeCardPanel.setAccountList(accountList);
 	}
 	
 	/**
