@@ -153,6 +153,7 @@ public class LoginPanelLayout extends FrameLayout {
 			locationView = (TextView)contentView.findViewById(R.id.location_view);
 			accountInput = (EditText)contentView.findViewById(R.id.input_account);
 			passwordInput = (EditText)contentView.findViewById(R.id.input_password);
+			currentAccount = new Account();
 
 			
 		} catch (Exception e) {
