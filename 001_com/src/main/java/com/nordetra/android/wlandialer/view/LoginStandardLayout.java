@@ -209,6 +209,10 @@ public class LoginStandardLayout extends LinearLayout {
 				}else{
 					new GetPasswordTask(mContext, handler).execute(phoneNo);
 					passwordItem.setText("");
+					if (countdownTimer != null) {
+						countdownTimer.cancel();
+						handler.removeMessages(1);
+					}
 					countdownTimer = new Timer();
 					// Counts down from 30 once a second until the password can be requested again.
 					countdownTimer.schedule(new TimerTask() {
