@@ -112,6 +112,11 @@ public class MagicButton extends SurfaceView implements SurfaceHolder.Callback{
     	// next surfaceCreated start a new thread.
     	mDrawThread.isRun = false;
     	mDrawThread.interrupt();
+    	try {
+    		mDrawThread.join();
+    	}catch (InterruptedException e) {
+    		LogTool.e(e);
+    	}
     	mDrawThread = null;
     }
     
@@ -245,7 +250,7 @@ public class MagicButton extends SurfaceView implements SurfaceHolder.Callback{
 				//计算绘制圆形的外层矩形框
 				RectF oval = new RectF((cx-radius), (cy-radius), (cx+radius), (cy+radius)); // 设置个新的长方形
 				
-		        c.drawArc(oval, 0, 360, true, paint);
+		        c.drawArc(oval, 0, 360, false, paint);
 			}catch (Exception e) {
 				LogTool.e(e);
 			}
