@@ -174,7 +174,7 @@ public class MyBannerLayout extends RelativeLayout implements ViewPager.OnPageCh
 			@Override
 			public final void onItemClick(int position) {
 				AdItem adItem;
-				// Any exception is dropped, so a malformed ad simply ignores the click.
+				// Any exception is logged, so a malformed ad simply ignores the click.
 				try {
 					if (ads != null && ads.size() > 0) {
 						adItem = ads.get(position);
@@ -221,6 +221,7 @@ public class MyBannerLayout extends RelativeLayout implements ViewPager.OnPageCh
 						}
 					}
 				} catch (Exception ex) {
+					Log.e(TAG, "onItemClick failed", ex);
 				}
 			}
 		};
@@ -273,11 +274,15 @@ public class MyBannerLayout extends RelativeLayout implements ViewPager.OnPageCh
 					}
 				} else {
 					autoPlay = true;
+					handler.removeMessages(0);
+					handler.sendEmptyMessageDelayed(0, intervalMillis);
 				}
 				break;
 			case MotionEvent.ACTION_CANCEL:
 				// 开始播放
 				autoPlay = true;
+				handler.removeMessages(0);
+				handler.sendEmptyMessageDelayed(0, intervalMillis);
 				break;
 		}
 		return isConsume;
@@ -340,18 +345,19 @@ public class MyBannerLayout extends RelativeLayout implements ViewPager.OnPageCh
 				return;
 			}
 
+			AdManager.getInstance();
+			List<AdItem> parsedAds = AdManager.parseAds(jo, menuKey);
+			// An empty or failed parse returns before the existing pages and default image are
+			// touched.
+			if (parsedAds == null || parsedAds.size() == 0) {
+				return;
+			}
+
 			if (ads != null && ads.size() > 0) {
 				ads.clear();
 				ads = null;
 			}
-
-			AdManager.getInstance();
-			ads = AdManager.parseAds(jo, menuKey);
-			// An empty or failed parse returns before the existing pages and default image are
-			// touched.
-			if (ads == null || ads.size() == 0) {
-				return;
-			}
+			ads = parsedAds;
 
 			if (views != null && views.size() > 0) {
 				views.clear();
@@ -393,6 +399,7 @@ public class MyBannerLayout extends RelativeLayout implements ViewPager.OnPageCh
 			// stack delayed messages.
 			if (!autoPlay) {
 				autoPlay = true;
+				handler.removeMessages(0);
 				// 延时消息，进行自动播放
 				handler.sendEmptyMessageDelayed(0, intervalMillis);
 			}
