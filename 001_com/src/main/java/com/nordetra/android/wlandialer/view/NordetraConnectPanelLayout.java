@@ -268,6 +268,9 @@ public class NordetraConnectPanelLayout extends LinearLayout implements
 								.execute(username);
 
 						passwordItem.setEditText("");
+						if (countdownTimer != null)
+							countdownTimer.cancel();
+						messageHandler.removeMessages(1);
 						countdownTimer = new Timer();
 						// ticks once a second, counting down from 30
 						countdownTimer.schedule(new TimerTask() {
@@ -336,7 +339,7 @@ public class NordetraConnectPanelLayout extends LinearLayout implements
 			return;
 
 		// Cities are matched by code, and the first match wins.
-		for (int i = 0; i < accountList.size(); i++) {
+		for (int i = 0; accountList != null && i < accountList.size(); i++) {
 			if (accountInfo.cityCode.equals(accountList.get(i).code)) {
 				selectedAccount = accountList.get(i);
 				ssidItem.setEditText(accountList.get(i).name);
