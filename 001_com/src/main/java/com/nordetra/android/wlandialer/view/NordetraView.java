@@ -175,7 +175,6 @@ public class NordetraView extends RelativeLayout implements View.OnTouchListener
 					params.leftMargin = leftMargin;
 				}
 			}
-			progressLabel.setVisibility(View.GONE);
 			// The ring bitmap was changed in place, so a redraw is requested.
 			invalidate();
 		}
