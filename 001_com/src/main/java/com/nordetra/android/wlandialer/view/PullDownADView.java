@@ -1,6 +1,7 @@
 package com.nordetra.android.wlandialer.view;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -130,8 +131,12 @@ public class PullDownADView extends RelativeLayout implements OnPageChangeListen
 				String url = (String) v.getTag();
 				if (!TextUtils.isEmpty(url)) {
 					Uri uri = Uri.parse(url);
-					getContext().startActivity(
-							new Intent(Intent.ACTION_VIEW, uri));
+					try {
+						getContext().startActivity(
+								new Intent(Intent.ACTION_VIEW, uri));
+					} catch (ActivityNotFoundException e) {
+						Logger.error("AD", e.getMessage(), e);
+					}
 				}
 				break;
 		}
@@ -207,7 +212,7 @@ public class PullDownADView extends RelativeLayout implements OnPageChangeListen
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2,
 				float distanceX, float distanceY) {
-			int margin = (int) (e2.getX() - e1.getX());
+			int margin = (int) distanceX;
 			LayoutParams layOut = (LayoutParams) pullDownImage.getLayoutParams();
 			// The right margin is clamped to 0..(width - handle width), so the handle stays inside
 			// the view.
@@ -220,7 +225,7 @@ public class PullDownADView extends RelativeLayout implements OnPageChangeListen
 				margin = w - w2;
 			layOut.rightMargin = margin;
 			
-			int top = (int) (e2.getY() - e1.getY());
+			int top = (int) -distanceY;
 			// The handle top is clamped to 0..pager height. The pager's bottom edge follows it, so
 			// at the maximum the pager is fully visible.
 			top += pullDownImage.getTop();
@@ -324,6 +329,11 @@ public class PullDownADView extends RelativeLayout implements OnPageChangeListen
 	class PullDownTouchListener implements OnTouchListener {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
+			// Screen coordinates, since the handle itself moves during the drag.
+			MotionEvent screenEvent = MotionEvent.obtain(event);
+			screenEvent.setLocation(event.getRawX(), event.getRawY());
+			gestureDetector.onTouchEvent(screenEvent);
+			screenEvent.recycle();
 			int action = event.getAction();
 			// On release the handle snaps to the nearer side horizontally. It opens fully if its
 			// top is past half the pager height, otherwise it closes. With a pager height of 280,
