@@ -326,9 +326,11 @@ public class PullToRefreshView extends LinearLayout {
                         headerArrow.clearAnimation();
                         headerArrow.startAnimation(flipUp);
                         headerState = RELEASE_TO_REFRESH;
-                    } else if (topMargin < 0 && topMargin > -headerHeight) {
+                    } else if (topMargin < 0 && topMargin > -headerHeight && headerState != PULLING) {
                         headerArrow.clearAnimation();
-                        headerArrow.startAnimation(flipUp);
+                        if (headerState == RELEASE_TO_REFRESH) {
+                            headerArrow.startAnimation(flipDown);
+                        }
                         headerText.setText(R.string.pull_to_refresh_pull_label);
                         headerState = PULLING;
                     }
@@ -346,9 +348,11 @@ public class PullToRefreshView extends LinearLayout {
                             footerArrow.clearAnimation();
                             footerArrow.startAnimation(flipUp);
                             footerState = RELEASE_TO_REFRESH;
-                        } else if (Math.abs(topMargin) < headerHeight + footerHeight) {
+                        } else if (Math.abs(topMargin) < headerHeight + footerHeight && footerState != PULLING) {
                             footerArrow.clearAnimation();
-                            footerArrow.startAnimation(flipUp);
+                            if (footerState == RELEASE_TO_REFRESH) {
+                                footerArrow.startAnimation(flipDown);
+                            }
                             footerText
                                     .setText(R.string.pull_to_refresh_footer_pull_label);
                             footerState = PULLING;
