@@ -52,6 +52,7 @@ public class RoundAngleImageView extends ImageView {
             // absent, they fall back to the unscaled 5 px.
             cornerWidth = typedArray.getDimensionPixelSize(0, cornerWidth);
             cornerHeight = typedArray.getDimensionPixelSize(1, cornerHeight);
+            typedArray.recycle();
         } else {
             final float density = context.getResources().getDisplayMetrics().density;
             cornerWidth *= density;
@@ -84,7 +85,7 @@ public class RoundAngleImageView extends ImageView {
         leftTop.moveTo(0, cornerHeight);
         leftTop.lineTo(0, 0);
         leftTop.lineTo(cornerWidth, 0);
-        leftTop.arcTo(new RectF(0, 0, 0, 0), -90, -90);
+        leftTop.arcTo(new RectF(0, 0, cornerWidth * 2, cornerHeight * 2), -90, -90);
         leftTop.close();
 
         canvas1.drawPath(leftTop, cornerPaint);
@@ -105,7 +106,8 @@ public class RoundAngleImageView extends ImageView {
         leftBottom.moveTo(0, getHeight() - cornerHeight);
         leftBottom.lineTo(0, getHeight());
         leftBottom.lineTo(cornerWidth, getHeight());
-        leftBottom.arcTo(new RectF(0, getHeight(), 0, getHeight()), 90, 90);
+        leftBottom.arcTo(new RectF(0, getHeight() - cornerHeight * 2,
+                cornerWidth * 2, getHeight()), 90, 90);
         leftBottom.close();
 
         canvas1.drawPath(leftBottom, cornerPaint);
@@ -115,7 +117,8 @@ public class RoundAngleImageView extends ImageView {
         rightBottom.moveTo(getWidth() - cornerWidth, getHeight());
         rightBottom.lineTo(getWidth(), getHeight());
         rightBottom.lineTo(getWidth(), getHeight() - cornerHeight);
-        rightBottom.arcTo(new RectF(getWidth(), getHeight(), getWidth(), getHeight()), 0, 90);
+        rightBottom.arcTo(new RectF(getWidth() - cornerWidth * 2, getHeight() - cornerHeight * 2,
+                getWidth(), getHeight()), 0, 90);
         rightBottom.close();
 
         canvas1.drawPath(rightBottom, cornerPaint);
