@@ -119,6 +119,7 @@ public class TimeTextView extends LinearLayout{
 			// Clearing the pending tick keeps repeated calls from running two chains that would
 			// count down twice a second.
 			handler.removeMessages(0);
+			run = true;
 			handler.sendEmptyMessageDelayed(0, 1000);
 		} catch (Exception e) {
 			LogTool.e(e);
