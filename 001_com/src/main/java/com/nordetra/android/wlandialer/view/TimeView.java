@@ -139,12 +139,17 @@ public class TimeView extends LinearLayout {
 	}
 
 	public final void startTimer(final boolean enforceTimeLimit) {
+		if (timer != null) {
+			timer.cancel();
+		}
+		final Timer newTimer = new Timer();
+		timer = newTimer;
 		new Thread(new Runnable() {
 			public void run() {
 				// Timer callbacks run on the timer's own thread, so every view update below goes
 				// through messageHandler.
-				timer = new Timer();
-				timer.schedule(new TimerTask() {
+				try {
+				newTimer.schedule(new TimerTask() {
 
 					public void run() {
 						// tick per second
@@ -170,6 +175,9 @@ public class TimeView extends LinearLayout {
 								messageHandler, 45, currentTime));
 					}
 				}, 0, 1000);
+				} catch (IllegalStateException e) {
+					// the timer was stopped before the task could be scheduled
+				}
 			}
 		}).start();
 	}
