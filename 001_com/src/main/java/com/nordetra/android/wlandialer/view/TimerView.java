@@ -120,6 +120,9 @@ public class TimerView extends AppCompatTextView {
             }
 
             //创建定时任务
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             // The task runs on the Timer thread. Posting to the handler moves setText onto the
             // thread the handler was created on.
@@ -163,6 +166,7 @@ public class TimerView extends AppCompatTextView {
                 timer.cancel();
                 timer = null;
             }
+            handler.removeMessages(1);
             // -1 marks the clock as stopped, and getCurrentTime reports -1 until start or
             // setCurrentTime is called.
             elapsedMillis = -1;
