@@ -195,12 +195,13 @@ public class WlanAlertDialogFragment extends DialogFragment {
 
 							// Logout runs off the main thread. tencentAuth is set to null whether
 							// or not it was set before.
+							final FragmentActivity host = getActivity();
 							new Thread(){
 								@Override
 								public void run() {
 									if (QqAuthManager.tencentAuth != null) {
 										d auth = QqAuthManager.tencentAuth;
-										FragmentActivity activity = getActivity();
+										FragmentActivity activity = host;
 										com.tencent.open.a.b.c(com.tencent.open.a.b.d_3, "logout() --start");
 										CookieSyncManager.createInstance(activity);
 										auth.a((String) null, (String) null);
@@ -311,6 +312,7 @@ public class WlanAlertDialogFragment extends DialogFragment {
 							// and 4 start the download straight away. Any other value only shows a
 							// toast.
 							if (conn == 1) {
+								final FragmentActivity host = getActivity();
 								MyAlertDialog.Builder builder2 = new MyAlertDialog.Builder(
 										getActivity())
 										.init()
@@ -323,7 +325,7 @@ public class WlanAlertDialogFragment extends DialogFragment {
 															DialogInterface dialog,
 															int which) {
 														new UpdateApp(
-																getActivity(), (byte) 0)
+																host, (byte) 0)
 																.start("");
 													}
 												})
