@@ -88,6 +88,8 @@ public class FailedAdTrackController {
 		}
 		
 		public void start(){
+			removeMessages(MSG_EXE);
+			removeMessages(MSG_START);
 			sendEmptyMessageDelayed(MSG_START, 60*1000);
 		}
 		
