@@ -31,13 +31,14 @@ public class HotspotDataReport
 		String longitude = "";
 		
 		String connectedSSID = wifiInfo.getSSID();//maybe exist prefix = " and suffix = "
+		if (connectedSSID.length() > 1 && connectedSSID.startsWith("\"") && connectedSSID.endsWith("\""))
+			connectedSSID = connectedSSID.substring(1, connectedSSID.length() - 1);
 		if (LocationUtil.mlocationdata != null) {
 			latitude = String.valueOf(LocationUtil.mlocationdata.getLatitude());
 			longitude = String.valueOf(LocationUtil.mlocationdata.getLongitude());
 		}
 		
-		StatisticsAgent.addConnection(connectedSSID.subSequence(
-				1, connectedSSID.length() - 1).toString(),
+		StatisticsAgent.addConnection(connectedSSID,
 				wifiInfo.getBSSID(),
 				tranferIntegerToIPAddress(wifiInfo),
 				wifiInfo.getRssi(), latitude, longitude,

@@ -38,6 +38,8 @@ public class WifiInfoHelper {
         try {
             WifiInfo connectionInfo = wifiManager.getConnectionInfo();
             String ssid = connectionInfo.getSSID();
+            if (ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\""))
+                ssid = ssid.substring(1, ssid.length() - 1);
             String latitude = "";
             String longitude = "";
 
@@ -46,8 +48,7 @@ public class WifiInfoHelper {
                 longitude = String.valueOf(LocationHelper.lastLocation.getLongitude());
             }
 
-            StatisticsAgent.addConnection(ssid.subSequence(1, ssid.length() - 1)
-                    .toString(), connectionInfo.getBSSID(), getIpAddressString(connectionInfo),
+            StatisticsAgent.addConnection(ssid, connectionInfo.getBSSID(), getIpAddressString(connectionInfo),
                     connectionInfo.getRssi(), latitude, longitude, section, code, content, type);
         } catch (Exception e) {
             LogTool.e(e);
