@@ -171,6 +171,7 @@ public class LoginController {
                     .a("http://203.0.113.10/wlanapi/tweservice")
                     .a(y.a(markdownType, body)).a();
             z response = httpClient.a(request).a();
+            try {
             if (response.d()) {
                 body = URLDecoder.decode(encryptor.decrypt(response.h().e()), "UTF-8");
                 ScdConfig config = new ScdConfig(body);
@@ -184,6 +185,9 @@ public class LoginController {
                 } else {
                     SdkLogger.info("Nordetra:loginController", "free login notice failed, type =" + freeType);
                 }
+            }
+            } finally {
+                response.h().close();
             }
         } catch (Exception e) {
             LogTool.e(e);
