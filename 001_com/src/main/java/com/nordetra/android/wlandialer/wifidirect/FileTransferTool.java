@@ -12,6 +12,7 @@ import com.nordetra.android.wlandialer.database.LocalDataDao;
 import com.nordetra.android.wlandialer.dialog.HintDialog;
 import com.nordetra.android.wlandialer.tool.AppTool;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -39,10 +40,12 @@ public class FileTransferTool {
 		@Override
 		protected String doInBackground(Void... params) {
 			String fullname = null;
+			ServerSocket serverSocket = null;
+			Socket client = null;
 			try {
-				ServerSocket serverSocket = new ServerSocket(8988);
+				serverSocket = new ServerSocket(8988);
 				Log.d("WiFiDirectActivity", "Server: Socket opened");
-				Socket client = serverSocket.accept();
+				client = serverSocket.accept();
 				Log.d("WiFiDirectActivity", "Server: connection done");
 				final InputStream inputstream = client.getInputStream();
 				final String fileName = getFileName(inputstream);
@@ -74,9 +77,24 @@ public class FileTransferTool {
 						0, successStatus,
 						f.getAbsolutePath(), TransferFileType.getFileType(fileName));
 				LocalDataDao.insertFileRecord(record);
-				return f.getAbsolutePath();
+				return isSuccess ? f.getAbsolutePath() : fullname;
 			} catch (IOException e) {
 				Log.e("WiFiDirectActivity", e.getMessage());
+			} finally {
+				if (client != null) {
+					try {
+						client.close();
+					} catch (IOException e) {
+						Log.d("WiFiDirectActivity", e.toString());
+					}
+				}
+				if (serverSocket != null) {
+					try {
+						serverSocket.close();
+					} catch (IOException e) {
+						Log.d("WiFiDirectActivity", e.toString());
+					}
+				}
 			}
 			return fullname;
 		}
@@ -85,10 +103,16 @@ public class FileTransferTool {
 			// the sender prefixes the data with a fixed 200-byte header holding "name;"
 			byte[] nameBuf = new byte[200];
 			try {
-				inputStream.read(nameBuf, 0, nameBuf.length);
+				int off = 0;
+				int n;
+				while (off < nameBuf.length
+						&& (n = inputStream.read(nameBuf, off, nameBuf.length - off)) != -1) {
+					off += n;
+				}
 
 				String fileName = new String(nameBuf, "UTF-8");
-				return fileName.substring(0, fileName.indexOf(";"));
+				int end = fileName.indexOf(";");
+				return end < 0 ? "" : fileName.substring(0, end);
 
 			} catch (IOException e) {
 				LogTool.e(e);
@@ -151,9 +175,22 @@ public class FileTransferTool {
 			inputStream.close();
 		} catch (IOException e) {
 			Log.d("WiFiDirectActivity", e.toString());
+			closeQuietly(out);
+			closeQuietly(inputStream);
 			return false;
 		}
 		return true;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			Log.d("WiFiDirectActivity", e.toString());
+		}
 	}
 
 	public static boolean copyFile(InputStream inputStream, OutputStream out,
@@ -197,6 +234,8 @@ public class FileTransferTool {
 			inputStream.close();
 		} catch (Exception e) {
 			Log.d("WiFiDirectActivity", e.toString());
+			closeQuietly(out);
+			closeQuietly(inputStream);
 			return false;
 		}
 
