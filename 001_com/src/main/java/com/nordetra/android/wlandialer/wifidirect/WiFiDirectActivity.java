@@ -423,6 +423,7 @@ public class WiFiDirectActivity extends BaseFragmentActivity implements
         try {
             if (hint == null||TextUtils.isEmpty(hint)) {
                 connectHintView.setVisibility(View.GONE);
+                return;
             }
             if (connectAnimationView != null && connectHintView != null) {
                 if (connectHintView.getVisibility() != View.VISIBLE) {
@@ -542,7 +543,7 @@ public class WiFiDirectActivity extends BaseFragmentActivity implements
                         Toast.LENGTH_LONG).show();
                 resetUi();
                 channelRetried = true;
-                manager.initialize(this, getMainLooper(), this);
+                channel = manager.initialize(this, getMainLooper(), this);
             } else {
                 Toast.makeText(
                         this,
@@ -562,14 +563,18 @@ public class WiFiDirectActivity extends BaseFragmentActivity implements
                 // Sends only if some listed peer is connected. With no peers, the button starts
                 // discovery in send mode instead.
                 if (devices.size() > 0) {
+                    boolean hasConnected = false;
                     for (WifiP2pDevice device : devices) {
                         if (device.status == WifiP2pDevice.CONNECTED) {
-                            openFilePicker();
+                            hasConnected = true;
                             break;
-                        } else {
-                            Toast.makeText(this, "请先选择设备并连接设备",
-                                    Toast.LENGTH_SHORT).show();
                         }
+                    }
+                    if (hasConnected) {
+                        openFilePicker();
+                    } else {
+                        Toast.makeText(this, "请先选择设备并连接设备",
+                                Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // Send mode must be set before discoverPeers so that its success callback
@@ -609,7 +614,7 @@ public class WiFiDirectActivity extends BaseFragmentActivity implements
                                 });
                         // The hint text is set after the animation starts. A later empty showHint
                         // call can still override it.
-                        connectHintView.setText("正在查找设备");
+                        showHint("正在查找设备");
                     }
                 }
                 break;
@@ -622,7 +627,7 @@ public class WiFiDirectActivity extends BaseFragmentActivity implements
                         connectAnimationView.setVisibility(View.VISIBLE);
                     }
                     connectAnimationView.startRingAnimation();
-                    connectHintView.setText("正在查找设备");
+                    showHint("正在查找设备");
                     connectAnimationView.setOnClickListener(new OnClickListener() {
 
                         @Override
