@@ -51,7 +51,7 @@ public class ChinaNetWifi implements IWifiDialer
 	private ResourceBundle resource = null;
 	private LicenceManager licence;										// 权限验证
 	private HttpUtil http = new HttpUtil(USER_AGENT, 5000, 5000, false);
-	private boolean isCancel = false;
+	private volatile boolean isCancel = false;
 
 	/**
 	 * 登录状态
@@ -339,6 +339,10 @@ public class ChinaNetWifi implements IWifiDialer
 							}
 							else
 							{
+								if (response != null)
+								{
+									response.close();
+								}
 								listener.onLoginResult(31000);
 								return 31000;
 							}
@@ -380,6 +384,7 @@ public class ChinaNetWifi implements IWifiDialer
 			{
 				PortalUrl = response.getHeaderValue("location");
 				LogUtil.d("NORDETRA", "redirectUrl="+PortalUrl);
+				response.close();
 				return 0;
 			}
 			else if (response.getCode() / 200 == 1)
@@ -388,6 +393,7 @@ public class ChinaNetWifi implements IWifiDialer
 				LogUtil.d("NORDETRA", "data="+data);
 				if (data != null && data.indexOf("百度") > -1)	//没被重定向，就是baidu
 				{
+					response.close();
 					return 1;
 				}
 			}
