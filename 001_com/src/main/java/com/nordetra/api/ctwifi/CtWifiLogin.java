@@ -40,7 +40,7 @@ public class CtWifiLogin implements CtWifiLoginService {
 
 	private HttpClient2 httpClient;
 
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	private WifiManager wifiManager;
 	
@@ -86,12 +86,14 @@ public class CtWifiLogin implements CtWifiLoginService {
 			if (wspar.getStatusCode() / 300 == 1) {
 
 				redirectUrl = wspar.getHeader("location");
+				wspar.close();
 				DebugLog.info("CTLOGIN", "redirectUrl=" + redirectUrl);
 				return 0;
 			} else if(wspar.getStatusCode() / 200 == 1) {
 				String data = wspar.getBody();
 				DebugLog.info("CTLOGIN", "data=" + data);
 				if(data != null && data.indexOf("百度")>-1){
+					wspar.close();
 					return 1;
 				}
 			}
@@ -235,6 +237,12 @@ public class CtWifiLogin implements CtWifiLoginService {
 			}
 			if (res != 1) {
 				res = findEntry();
+				if (res == 0) {
+					// 百度，验证成功，已登录
+					this.userName = userName;
+					listener.onLoginResult(10020);
+					return 10020;
+				}
 			}
 			if (res != 1) { // 请求entry页面失败
 				listener.onLoginResult(10110);
@@ -383,6 +391,10 @@ public class CtWifiLogin implements CtWifiLoginService {
 				}
 
 				HttpClient2.HttpResponse2 response = this.httpClient.get(urlPcwifiLogout,false);
+				if (response == null) {
+					res = 102;
+					continue;
+				}
 				
 				int statusCode = response.getStatusCode();
 				String data = response.getBody();
