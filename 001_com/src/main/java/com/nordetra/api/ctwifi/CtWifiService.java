@@ -194,11 +194,11 @@ public class CtWifiService extends Service {
 		// 显示通知
 		try{
 			// startForeground is looked up by reflection. If that fails, a plain notification with
-			// id 0 is posted instead.
+			// NOTIFY_ID is posted instead.
 			Method mStartForeground = getClass().getMethod("startForeground", new Class[]{int.class, Notification.class});
-			mStartForeground.invoke(this, 0, new Notification());
+			mStartForeground.invoke(this, NOTIFY_ID, new Notification(ICON_NOTIFY_GRAY, MSG_WELCOME, System.currentTimeMillis()));
 		}catch(Exception e){
-			_nm.notify(0, new Notification());
+			_nm.notify(NOTIFY_ID, new Notification(ICON_NOTIFY_GRAY, MSG_WELCOME, System.currentTimeMillis()));
 		}
 		
 		showNotification(false);
