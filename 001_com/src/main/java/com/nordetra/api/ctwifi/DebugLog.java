@@ -44,7 +44,7 @@ public class DebugLog {
             return;
         }
 
-        String time = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss ").format(new Date());
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ").format(new Date());
 
         //log to sdcard if external store present
         FileOutputStream fos = null;
@@ -54,7 +54,7 @@ public class DebugLog {
             try {
                 StringBuilder builder = new StringBuilder();
                 builder.append(time).append(" ");
-                builder.append(String.format(logText, args));
+                builder.append(args == null || args.length == 0 ? logText : String.format(logText, args));
                 builder.append("\n");
                 //open file
                 String sdFormat = new SimpleDateFormat("yyyyMMdd").format(System.currentTimeMillis());
