@@ -27,7 +27,7 @@ public class LogUtil {
 	public static void WriteLog(String format, Object... args) {
 
         if(LogEnable){
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss ");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
             String timestr = sdf.format(new Date());
             FileOutputStream fos = null;
             if (Environment.getExternalStorageState().equals(
@@ -145,42 +145,42 @@ public class LogUtil {
 	public static void d(final String tag, final String text){
 		 if(LogEnable){
 			 Log.i(tag, text);
-			 WriteLog(text);
+			 WriteLog("%s", text);
 		 }
 	}
 	
 	public static void d(final String tag, final String text, final Throwable exc){
 		 if(LogEnable){
 			 Log.i(tag, text, exc);
-			 WriteLog(text);
+			 WriteLog("%s", text);
 		 }
 	}
 
 	public static void i(final String tag, final String text){
 		 if(LogEnable){
 			 Log.i(tag, text);
-			 WriteLog(text);
+			 WriteLog("%s", text);
 		 }
 	}
 
 	public static void i(final String tag, final String text, final Throwable exc){
 		if(LogEnable){
 			Log.i(tag, text, exc);
-			WriteLog(text);
+			WriteLog("%s", text);
 		}
 	}
 
 	public static void e(final String tag, final String text){
 		 if(LogEnable){
 			 Log.e(tag, text);
-			 WriteLog(text);
+			 WriteLog("%s", text);
 		 }
 	}
 
 	public static void e(final String tag, final String text, final Throwable exc) {
 		if(LogEnable){
 			Log.e(tag, text, exc);
-			WriteLog(text);
+			WriteLog("%s", text);
 		 }
 	}
 

@@ -39,7 +39,7 @@ public class LogUtil {
             // later.
             if (state.equals(Environment.MEDIA_MOUNTED)) {
                 try {
-                    String content = time + " " + String.format(format, args) + "\n";
+                    String content = time + " " + (args == null || args.length == 0 ? format : String.format(format, args)) + "\n";
                     // Entries go to one file per calendar day, named by yyyyMMdd, and the wifi
                     // folder is created if absent.
                     String id = new SimpleDateFormat("yyyyMMdd").format(System.currentTimeMillis());
