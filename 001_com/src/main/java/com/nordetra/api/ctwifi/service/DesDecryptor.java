@@ -36,6 +36,7 @@ public class DesDecryptor {
             plain = new String(textBuffer, "UTF-8");
         } catch (Exception e) {
             LogTool.e(e);
+            return null;
         }
 
         return plain;
