@@ -34,6 +34,8 @@ public class PayResult {
 			JSONObject jsonObject = new JSONObject(payResultString);
 			payResult.errorDescription = jsonObject.optString("errorDescription");
 			payResult.phoneNumber = jsonObject.optString("phoneNumber");
+			payResult.payType = jsonObject.optString("payType");
+			payResult.result = jsonObject.optInt("result");
 			payResult.standby = jsonObject.optString("standby");
 			payResult.standbyJson = new JSONObject(payResult.standby);
 			if(TextUtils.equals(payTypeStr, "0")){
@@ -45,8 +47,6 @@ public class PayResult {
 			}
 			payResult.orderTime = payResult.standbyJson.optString("orderTime");
 			
-			payResult.payType = jsonObject.optString("payType");
-			payResult.result = jsonObject.optInt("result");
 		} catch (JSONException e) {
 			LogTool.e(e);
 		}
@@ -90,7 +90,7 @@ public class PayResult {
     	orderString.append(orderNumber);
     	orderString.append("|");
     	orderString.append("json: ");
-    	orderString.append(standbyJson.toString());
+    	orderString.append(standbyJson);
 		
     	return orderString.toString();    			
     }
