@@ -31,6 +31,7 @@ public class ServiceClient {
 	public static String version = "2.2.0";
 
 	public static TokenResponse login(Context context) {
+		HttpURLConnection con = null;
 		
 		try {						
 			Capi capi=new Capi();
@@ -53,7 +54,7 @@ public class ServiceClient {
 
 
 			URL url = new URL("http://203.0.113.10/wificp/AuthenService");
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setConnectTimeout(30000);
 			con.setReadTimeout(30000);
 
@@ -61,6 +62,7 @@ public class ServiceClient {
 
 			OutputStream out = con.getOutputStream();
 			out.write(rawBody);
+			out.close();
 
 			InputStream in = con.getInputStream();
 
@@ -102,6 +104,7 @@ public class ServiceClient {
 			}
 		} catch (Exception ex) {
 			LogTool.e(ex);
+			if (con != null) con.disconnect();
 			
 		}
 		return null;
@@ -110,6 +113,7 @@ public class ServiceClient {
 
 	public static OrderResult createOrder(String phoneNumber, String cardId, String dealType, String standby, Context context, String buyPhoneNumber){
 		
+		HttpURLConnection con = null;
 		try {
 				
 			ClientInfo client = new ClientInfo(context, null,null ,null);
@@ -137,13 +141,14 @@ public class ServiceClient {
 			byte[] rawBody=capi.zc(context, jo.toString());
 
 			URL url = new URL("http://203.0.113.10/wificp/CreateOrderNumberForClientService");
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setConnectTimeout(30000);
 			con.setReadTimeout(30000);
 			con.setDoOutput(true);
 
 			OutputStream out = con.getOutputStream();
 			out.write(rawBody);
+			out.close();
 
 			InputStream in = con.getInputStream();
 
@@ -170,11 +175,13 @@ public class ServiceClient {
 			return OrderResult.parse(json);
 		} catch (Exception ex) {
 			LogTool.e(ex);
+			if (con != null) con.disconnect();
 		}		
 		return null;
 	}
 	public static PayResult requestPayment(String standby, String orderId, String amount, Context context){
 		
+		HttpURLConnection con = null;
 		try {
 			ClientInfo client = new ClientInfo(context, null,null ,null);
 			Capi capi=new Capi();
@@ -203,13 +210,14 @@ public class ServiceClient {
 		
 			
 			URL url = new URL("http://203.0.113.10/wificp/SignForClientService");
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setConnectTimeout(30000);
 			con.setReadTimeout(30000);
 			con.setDoOutput(true);
 
 			OutputStream out = con.getOutputStream();
 			out.write(rawBody);
+			out.close();
 
 			InputStream in = con.getInputStream();
 			
@@ -238,6 +246,7 @@ public class ServiceClient {
 			return PayResult.parse(json, "2");
 		} catch (Exception ex) {			
 			LogTool.e(ex);
+			if (con != null) con.disconnect();
 		}
 		
 		return null;
@@ -245,6 +254,7 @@ public class ServiceClient {
 	
 	public static PayResult signOrder(String mobile, String standby, String orderNo, String payType, Context context){
 		
+		HttpURLConnection con = null;
 		try {
 			ClientInfo client = new ClientInfo(context, null,null ,null);
 			Capi capi=new Capi();
@@ -271,13 +281,14 @@ public class ServiceClient {
 		
 			
 			URL url = new URL("http://203.0.113.10/wificp/SignForClientService");
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setConnectTimeout(30000);
 			con.setReadTimeout(30000);
 			con.setDoOutput(true);
 
 			OutputStream out = con.getOutputStream();
 			out.write(rawBody);
+			out.close();
 
 			InputStream in = con.getInputStream();
 			
@@ -306,6 +317,7 @@ public class ServiceClient {
 			return PayResult.parse(json, payType);
 		} catch (Exception ex) {			
 			LogTool.e(ex);
+			if (con != null) con.disconnect();
 		}
 		
 		return null;
@@ -314,6 +326,7 @@ public class ServiceClient {
 
 	public static CardOrder getCard(String orderId, String standby, String phoneNumber,
 			String transactionId, String orderTime, String sendSms, String money, String cardType, String amountId, Context context, String buyPhoneNumber){
+		HttpURLConnection con = null;
 		try {		
 			ClientInfo client = new ClientInfo(context, null,null ,null);
 			Capi capi=new Capi();
@@ -345,13 +358,14 @@ public class ServiceClient {
 			
 			byte[] rawBody=capi.zc(context, jo.toString());
 			URL url = new URL("http://203.0.113.10/wificp/GetCardForClientService");
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setConnectTimeout(30000);
 			con.setReadTimeout(30000);
 			con.setDoOutput(true);
 
 			OutputStream out = con.getOutputStream();
 			out.write(rawBody);
+			out.close();
 
 			InputStream in = con.getInputStream();
 
@@ -382,6 +396,7 @@ public class ServiceClient {
 			return CardOrder.fromJson(json);
 		} catch (Exception ex) {
 			LogTool.e(ex);
+			if (con != null) con.disconnect();
 		}
 	
 		return null;		
@@ -393,6 +408,7 @@ public class ServiceClient {
 	 */
 	public static CardListResult getCards(String SSID, Context context) {		
 	
+		HttpURLConnection con = null;
 		try {
 			ClientInfo client = new ClientInfo(context, null,null ,null);
 			Capi capi=new Capi();
@@ -414,13 +430,14 @@ public class ServiceClient {
 			byte[] rawBody=capi.zc(context, jo.toString());
 			
 			URL url = new URL("http://203.0.113.10/wificp/GetCardsForClientService");
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setConnectTimeout(30000);
 			con.setReadTimeout(30000);
 			con.setDoOutput(true);
 
 			OutputStream out = con.getOutputStream();
 			out.write(rawBody);
+			out.close();
 
 			InputStream in = con.getInputStream();
 			
@@ -451,6 +468,7 @@ public class ServiceClient {
 
 		} catch (Exception ex) {
 			LogTool.e(ex);
+			if (con != null) con.disconnect();
 		}
 		return null;
 	}
