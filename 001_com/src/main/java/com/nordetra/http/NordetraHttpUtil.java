@@ -61,6 +61,7 @@ public class NordetraHttpUtil implements KeyReceiver{
 		public void handleMessage(Message msg) {
 			CallbackPayload payload = (CallbackPayload) msg.obj;
 			com.nordetra.http.Callback callback = payload.getCallback();
+			if (callback == null) return;
 
 			switch (msg.what) {
 				case 4: {
@@ -162,7 +163,9 @@ public class NordetraHttpUtil implements KeyReceiver{
 		this.defaultMode = defaultMode;
 		handler = new MainHandler();
 		try {
-			RsaUtil.generateKeyPair(this, 1024);
+			if (publicKey == null || privateKey == null) {
+				RsaUtil.generateKeyPair(this, 1024);
+			}
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -183,7 +186,7 @@ public class NordetraHttpUtil implements KeyReceiver{
 		}
 		cacheManager = CacheDao.getInstance();
 
-		SSLContext sslContext = SSLContext.getInstance("TLSv1");
+		SSLContext sslContext = SSLContext.getInstance("TLS");
 	    sslContext.init(null, new TrustManager[]{new DelegatingTrustManager(null)}, new SecureRandom());
 	    
 		clientBuilder.a(sslContext.getSocketFactory());
@@ -292,6 +295,7 @@ public class NordetraHttpUtil implements KeyReceiver{
 						handler.sendMessage(message);
 					}
 				} else {
+					response.h().close();
 					if (callback != null) {
 						Message message = handler.obtainMessage();
 						CallbackPayload payload = new CallbackPayload();
@@ -317,9 +321,16 @@ public class NordetraHttpUtil implements KeyReceiver{
 
 	}
 	
+	private void postStart(Callback callback) {
+		CallbackPayload payload = new CallbackPayload();
+		payload.setCallback(callback);
+		handler.obtainMessage(0, payload).sendToTarget();
+	}
+
 	private void networkThenCache(final String url ,final String method,final y body,
 			final q headers,final Object tag,final Callback callback) {
 		Logger.log("===================netRequestPripored=====================");
+		postStart(callback);
 		d_2 mCc = d_2.a;
 		x.a_2 builder = new x.a_2().a(url).a(mCc);
 		if (headers != null) builder.a(headers);
@@ -377,8 +388,10 @@ public class NordetraHttpUtil implements KeyReceiver{
 				if (response.c() == 200) {
 					onSuccess(response.h().c().readUtf8(), response.c(), response.a());
 					onFinish();
-				} else
+				} else {
+					response.h().close();
 					requestFromCache(url, method, body, headers, tag, callback, true);
+				}
 			}
 		
 		});
@@ -388,6 +401,7 @@ public class NordetraHttpUtil implements KeyReceiver{
 	private void cacheThenNetwork(final String url ,final String method,final y body,
 			final q headers,final Object tag,final Callback callback) {
 		Logger.log("===================cacheRequestPripored=====================");
+		postStart(callback);
 		d_2 mCc = d_2.b_4;
 		x.a_2 builder = new x.a_2().a(url).a(mCc);
 		if (headers != null) builder.a(headers);
@@ -443,8 +457,10 @@ public class NordetraHttpUtil implements KeyReceiver{
 				if (response.c() == 200) {
 					onSuccess(response.h().c().readUtf8(), response.c(), response.a());
 					onFinish();
-				} else
+				} else {
+					response.h().close();
 					requestFromNetwork(url, method, body, headers, tag, callback, true);
+				}
 			}
 
 		});
@@ -552,6 +568,11 @@ public class NordetraHttpUtil implements KeyReceiver{
 						new q.a_2().a("pk", URLEncoder.encode(publicKey, "UTF-8")).a(), tag, callback);
 		} catch (Exception e) {
 			e.printStackTrace();
+			CallbackPayload payload = new CallbackPayload();
+			payload.setCallback(callback);
+			payload.setError(e);
+			handler.obtainMessage(2, payload).sendToTarget();
+			handler.obtainMessage(1, payload).sendToTarget();
 		}
 		
 	}
