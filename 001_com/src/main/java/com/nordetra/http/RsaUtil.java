@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Base64;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
@@ -23,15 +24,21 @@ public class RsaUtil {
 	
 	public static String encryptWithPublicKey(Context context, String msg) 
 			throws IOException, ClassNotFoundException, NoSuchAlgorithmException, InvalidKeySpecException {
-		ObjectInputStream objIS = new ObjectInputStream(context.getResources().getAssets().open("public.key"));
-		PublicKey publicKey = RsaUtil.parsePublicKey((byte[]) objIS.readObject());
+		InputStream keyIS = context.getResources().getAssets().open("public.key");
+		PublicKey publicKey;
+		try {
+			ObjectInputStream objIS = new ObjectInputStream(keyIS);
+			publicKey = RsaUtil.parsePublicKey((byte[]) objIS.readObject());
+		} finally {
+			keyIS.close();
+		}
 		RSAPublicKey pubKey = (RSAPublicKey) publicKey;
 		
 		BigInteger publicExponent = pubKey.getPublicExponent();
 		BigInteger modulus = pubKey.getModulus();
 		
 		byte[] bytes = msg.getBytes("UTF-8");
-		BigInteger encryptedBytes = new BigInteger(bytes);
+		BigInteger encryptedBytes = new BigInteger(1, bytes);
 		encryptedBytes = encryptedBytes.modPow(publicExponent, modulus);
 		return encryptedBytes.toString();
 		
@@ -45,7 +52,9 @@ public class RsaUtil {
 		BigInteger modulus = priKey.getModulus();
 		
 		decryptedBytes = decryptedBytes.modPow(exponent, modulus);
-		return new String(decryptedBytes.toByteArray(), "UTF-8");
+		byte[] plain = decryptedBytes.toByteArray();
+		int off = (plain.length > 1 && plain[0] == 0) ? 1 : 0;
+		return new String(plain, off, plain.length - off, "UTF-8");
 	}
 	
 	public static PublicKey parsePublicKey(byte[] bytes) throws NoSuchAlgorithmException, InvalidKeySpecException {
