@@ -115,9 +115,11 @@ public class NordetraHttpUtil implements RsaInit {
 		this.handler = new InternalHandler();
 		// 设置生成公钥私钥
 		try {
-			// Passes itself as the RsaInit receiver. The key setters write static fields, so each
-			// construction replaces the key pair used by every instance.
-			RsaUtil.generateKeyPair(this, 1024);
+			// Passes itself as the RsaInit receiver. The key setters write static fields, so the
+			// pair is generated once and then shared by every instance.
+			if (publicKey == null || privateKey == null) {
+				RsaUtil.generateKeyPair(this, 1024);
+			}
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -353,6 +355,17 @@ public class NordetraHttpUtil implements RsaInit {
 							.build(), tag, CallBack);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (CallBack != null) {
+				for (int what : new int[] { 0, 2, 1 }) {
+					Message msg = handler.obtainMessage();
+					HandlerResultBean resultBean = new HandlerResultBean();
+					resultBean.setCallBack(CallBack);
+					resultBean.setException(e);
+					msg.obj = resultBean;
+					msg.what = what;
+					handler.sendMessage(msg);
+				}
+			}
 		}
 	}
 	/**
@@ -613,6 +626,7 @@ public class NordetraHttpUtil implements RsaInit {
 					onNetResult(response.body().source().readUtf8(), response.code(),response.request());
 					onNetFinish();
 				} else {
+					response.body().close();
 					requestFromCached(url, method, requestBody, headers, tag,
 							mCallBack, true);
 				}
@@ -681,6 +695,7 @@ public class NordetraHttpUtil implements RsaInit {
 					onNetResult(response.body().source().readUtf8(), response.code(),response.request());
 					onNetFinish();
 				} else {
+					response.body().close();
 					requestFromNetwork(url, method, requestBody, headers, tag,
 							mCallBack, true);
 				}
@@ -765,6 +780,7 @@ public class NordetraHttpUtil implements RsaInit {
 				// Every code other than 200 counts as a failure. This includes the non-200 answer
 				// a forced-cache request gets when nothing is cached.
 				if (response.code() != 200) {
+					response.body().close();
 					if (CallBack != null) {
 						Message msg = handler.obtainMessage();
 						HandlerResultBean resultBean = new HandlerResultBean();
@@ -926,7 +942,9 @@ public class NordetraHttpUtil implements RsaInit {
 						fos.write(buffer, 0, len);
 						// Percent done is sum*100/total. For total 10000 and sum 4096 this gives
 						// 40.
-						listener.onProgress((int) (sum * 100 / total));
+						if (total > 0) {
+							listener.onProgress((int) (sum * 100 / total));
+						}
 					}
 					fos.flush();
 				} finally {
@@ -976,8 +994,9 @@ public class NordetraHttpUtil implements RsaInit {
 
 			@Override
 			public void writeTo(BufferedSink sink) throws IOException {
+				Source source = null;
 				try {
-					Source source = Okio.source(file);
+					source = Okio.source(file);
 					Buffer buf = new Buffer();
 					long remaining = contentLength();
 					// Copies 2048 bytes at a time. Progress is 100 minus the percent still left:
@@ -993,6 +1012,11 @@ public class NordetraHttpUtil implements RsaInit {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e instanceof IOException ? (IOException) e : new IOException(e);
+				} finally {
+					if (source != null) {
+						source.close();
+					}
 				}
 			}
 		};
@@ -1164,9 +1188,9 @@ public class NordetraHttpUtil implements RsaInit {
 		 */
 		public Builder cacheFileByContext(Context context) {
 			// getExternalCacheDir() can return null when external storage is unavailable, and then
-			// getAbsoluteFile() throws.
-			cacheFile = context.getExternalCacheDir()
-					.getAbsoluteFile();
+			// no cache file is set.
+			File externalCacheDir = context.getExternalCacheDir();
+			cacheFile = externalCacheDir != null ? externalCacheDir.getAbsoluteFile() : null;
 			return this;
 		}
 	}
