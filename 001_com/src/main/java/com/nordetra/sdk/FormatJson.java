@@ -116,12 +116,13 @@ public class FormatJson {
 
 	private void inserEventConnectionInfo(String d, WifiConnectionData value) {
 		connectionInfo.insert(connectionInfo.length() - 1,
-				d + "{\"ssid\":" + "\"" + value.getSsid() + "\"" + "," + "\"bssid\":" + "\"" + value.getBssid() + "\""
+				d + "{\"ssid\":" + JSONObject.quote(String.valueOf(value.getSsid())) + "," + "\"bssid\":"
+						+ JSONObject.quote(String.valueOf(value.getBssid()))
 						+ "," + "\"ip\":" + "\"" + value.getIp() + "\"" + "," + "\"rssi\":" + value.getRssi() + ","
 						+ "\"longitude\":" + "\"" + value.getLongitude() + "\"" + "," + "\"latitude\":" + "\""
 						+ value.getLatitude() + "\"" + "," + "\"actionname\":" + "\"" + value.getActionname() + "\""
 						+ "," + "\"code\":" + value.getCode() + "," + "\"ts\":" + System.currentTimeMillis() + ","
-						+ "\"account\":" + "\"" + value.getAccount() + "\"" + "," + "\"actionway\":"
+						+ "\"account\":" + JSONObject.quote(String.valueOf(value.getAccount())) + "," + "\"actionway\":"
 						+ value.getActionway() + "}");
 	}
 
@@ -134,8 +135,9 @@ public class FormatJson {
 	}
 
 	private void inserException(String d, ExceptionData value) {
-		exceptionInfo.insert(exceptionInfo.length() - 1, d + "{\"name\":" + "\"" + value.getName() + "\"" + ",\"reason\":"
-				+ "\"" + value.getException() + "\"" + ",\"ts\":" + value.getTimeStamp() + "}");
+		exceptionInfo.insert(exceptionInfo.length() - 1, d + "{\"name\":" + JSONObject.quote(String.valueOf(value.getName()))
+				+ ",\"reason\":" + JSONObject.quote(String.valueOf(value.getException())) + ",\"ts\":"
+				+ value.getTimeStamp() + "}");
 	}
 
 	private void inserTimeStatics(String d, TimeStayData value) {
