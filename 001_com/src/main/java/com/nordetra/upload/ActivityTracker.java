@@ -62,9 +62,9 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 	@Override
 	public void onActivityStopped(Activity activity) {
 		this.activityCount--;
-		if (0 == this.activityCount) {
+		this.changingConfig = activity.isChangingConfigurations();
+		if ((0 == this.activityCount) && (!this.changingConfig)) {
 			reportBackground(activity);
 		}
-		this.changingConfig = activity.isChangingConfigurations();
 	}
 }
