@@ -91,7 +91,12 @@ public class DataUploader {
 			InvalidKeySpecException {
 		ObjectInputStream ois = new ObjectInputStream(StatisticsAgent.appContext.getResources().getAssets()
 				.open("public.key"));
-		PublicKey publicKey = loadPublicKey((byte[]) ois.readObject());
+		PublicKey publicKey;
+		try {
+			publicKey = loadPublicKey((byte[]) ois.readObject());
+		} finally {
+			ois.close();
+		}
 		RSAPublicKey rsaPublicKeyObj = (RSAPublicKey) publicKey;
 		BigInteger e = rsaPublicKeyObj.getPublicExponent();
 		BigInteger m = rsaPublicKeyObj.getModulus();
@@ -173,23 +178,27 @@ public class DataUploader {
 		conn.setRequestProperty("Content-type", "application/json");
 		// 得到输出流
 
-		OutputStream out = conn.getOutputStream();
-		DataOutputStream dos = new DataOutputStream(out);
-		byte[] bytes = encrypt(URLEncoder.encode(json.toString(), "UTF-8")).getBytes();
-		dos.write(bytes, 0, bytes.length);
-		dos.flush();
-		dos.close();
-		out.close();
+		String result;
+		try {
+			OutputStream out = conn.getOutputStream();
+			DataOutputStream dos = new DataOutputStream(out);
+			byte[] bytes = encrypt(URLEncoder.encode(json.toString(), "UTF-8")).getBytes();
+			dos.write(bytes, 0, bytes.length);
+			dos.flush();
+			dos.close();
+			out.close();
 
-		BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-		StringBuffer buffer = new StringBuffer();
-		String temp = null;
-		while ((temp = reader.readLine()) != null) {
-			buffer.append(temp);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			StringBuffer buffer = new StringBuffer();
+			String temp = null;
+			while ((temp = reader.readLine()) != null) {
+				buffer.append(temp);
+			}
+			reader.close();
+			result = buffer.toString();
+		} finally {
+			conn.disconnect();
 		}
-		reader.close();
-		conn.disconnect();
-		String result = buffer.toString();
 		SdkLog.log(result);
 		if ("1".equals(result)) {
 			SdkLog.log("数据上报完成");
