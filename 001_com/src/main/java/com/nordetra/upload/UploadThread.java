@@ -10,8 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UploadThread extends Thread {
-	public int countdown = 10;
-	public boolean running = true;
+	public volatile int countdown = 10;
+	public volatile boolean running = true;
 
 	@Override
 	public void run() {
