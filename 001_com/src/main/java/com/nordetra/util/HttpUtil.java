@@ -86,23 +86,26 @@ public class HttpUtil {
         connection.setDoInput(true);
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-type", "application/json");
-        OutputStream os = connection.getOutputStream();
-        DataOutputStream dos = new DataOutputStream(os);
-        String uploadData = encryptStr(URLEncoder.encode(json.toString(), "UTF-8"));
-        byte[] data = uploadData.getBytes();
-        dos.write(data, 0, data.length);
-        dos.flush();
-        dos.close();
-        os.close();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(
-                connection.getInputStream()));
         StringBuffer sb = new StringBuffer();
-        String line = null;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        try {
+            OutputStream os = connection.getOutputStream();
+            DataOutputStream dos = new DataOutputStream(os);
+            String uploadData = encryptStr(URLEncoder.encode(json.toString(), "UTF-8"));
+            byte[] data = uploadData.getBytes();
+            dos.write(data, 0, data.length);
+            dos.flush();
+            dos.close();
+            os.close();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(
+                    connection.getInputStream()));
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+            reader.close();
+        } finally {
+            connection.disconnect();
         }
-        reader.close();
-        connection.disconnect();
         String result = sb.toString();
         Logcat.loge(result);
 
@@ -176,7 +179,12 @@ public class HttpUtil {
         ObjectInputStream keyStream = new ObjectInputStream(
                 NordetraStatistics.mContext.getResources().getAssets()
                         .open("public.key"));
-        byte[] key = (byte[]) keyStream.readObject();
+        byte[] key;
+        try {
+            key = (byte[]) keyStream.readObject();
+        } finally {
+            keyStream.close();
+        }
         RSAPublicKey pbk = (RSAPublicKey) getPublicKey(key);
         BigInteger e = pbk.getPublicExponent();
         BigInteger n = pbk.getModulus();
