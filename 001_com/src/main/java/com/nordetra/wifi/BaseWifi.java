@@ -62,16 +62,18 @@ public abstract class BaseWifi
 	    Log.d("NORDETRA", "r="+r);
 		if (r != null)
 		{
-			if (r.getCode()/300==1)
+			if (r.getCode()/100==3)
 			{
 				PortalUrl = r.getHeaderValue("location");
 				LogUtil.d("NORDETRA","redirectUrl="+PortalUrl);
+				r.close();
 				return 0;
 			}else if (r.getCode()/200 == 1){
 				String str = r.getDataString();
 				LogUtil.d("NORDETRA","data="+str);
 				if ((str != null ) && (str.indexOf(TEST_ENTRY_KeyWord) > -1))//百度
 				{
+					r.close();
 					return 1;
 				}
 				
@@ -172,6 +174,7 @@ public abstract class BaseWifi
 		}else{
 			LogUtil.d("NORDETRA", "check Wifi Status is failed");
 		}
+		resData.close();
 		return resCode;
 	}
 }

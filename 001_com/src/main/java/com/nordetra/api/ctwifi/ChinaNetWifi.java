@@ -380,7 +380,7 @@ public class ChinaNetWifi implements IWifiDialer
 		
 		if (response != null)
 		{
-			if (response.getCode() / 300 == 1)	//被重定向
+			if (response.getCode() / 100 == 3)	//被重定向
 			{
 				PortalUrl = response.getHeaderValue("location");
 				LogUtil.d("NORDETRA", "redirectUrl="+PortalUrl);

@@ -83,7 +83,7 @@ public class CtWifiLogin implements CtWifiLoginService {
 		HttpClient2.HttpResponse2 wspar = null;
 		wspar = this.httpClient.get("http://www.baidu.com", true);
 		if (wspar != null) {
-			if (wspar.getStatusCode() / 300 == 1) {
+			if (wspar.getStatusCode() / 100 == 3) {
 
 				redirectUrl = wspar.getHeader("location");
 				wspar.close();
