@@ -256,6 +256,9 @@ public class LoginReply {
 		case 0:
 			isSuccess = false;
 			break;
+		default:
+			isSuccess = false;
+			break;
 		}
 
 		return isSuccess;
