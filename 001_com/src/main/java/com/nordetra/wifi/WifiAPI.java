@@ -163,24 +163,28 @@ public class WifiAPI {
                     && !loginRecorder.isLicenceExpired()) {
 
                 cancelTimeoutTimer();
+                if (result == LOGIN_SUCCESS) {
+                    loginTime = System.currentTimeMillis();
+                }
+                // The last session's values are read before saveLoginInfo() overwrites them.
+                SharedPreferences last = context.getSharedPreferences("LASTLOGININFO", 0);
+                final String lastAccount = last.getString(LASTLOGIN_ACCOUNT, "");
+                final String lastLoginTime = last.getString(LASTLOGIN_LOGINTIME, "");
+                final String lastDuration = last.getString(LASTLOGIN_DURATION, "");
+                final String lastFlux = last.getString(LASTLOGIN_LASTFLUX, "0");
                 new Thread() {
 					@Override
 					public void run() {
 						if (loginRecorder != null) {
 							loginRecorder.reportSession(0, result, String.valueOf(loginTime / 1000),
 									dialer.getLoginAccount(), String.valueOf(getLoginTime()), "0", 
-									context.getSharedPreferences("LASTLOGININFO", 0).getString(LASTLOGIN_ACCOUNT, ""),
-									context.getSharedPreferences("LASTLOGININFO", 0).getString(LASTLOGIN_LOGINTIME, ""),
-									context.getSharedPreferences("LASTLOGININFO", 0).getString(LASTLOGIN_DURATION, ""),
-									context.getSharedPreferences("LASTLOGININFO", 0).getString(LASTLOGIN_LASTFLUX, "0")
+									lastAccount, lastLoginTime, lastDuration, lastFlux
 									);
 						}
 					}
                 }.start();
 
                 if (result == LOGIN_SUCCESS) {
-
-                    loginTime = System.currentTimeMillis();
 
                     if (connectivityCheckEnabled) {
 
