@@ -40,7 +40,7 @@ public class ChinaNetWifi extends BaseDialer implements IWifiDialer {
 	private WifiManager wifiManager;
 	private ResourceBundle messages = null;
 	private WifiAPI.WifiListener callback;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private boolean entryReady = false;
 
 	/**
@@ -123,7 +123,7 @@ public class ChinaNetWifi extends BaseDialer implements IWifiDialer {
 					+ keyWord);
 			HttpResponse2 r = HttpUtil2.get("CDMA+WLAN", url);
 			if (r != null) {
-				if (r.getStatusCode() / 300 != 1 && r.getBodyString() == null) {
+				if (r.getStatusCode() / 100 != 3 && r.getBodyString() == null) {
 					LogUtil.d("VENDOR","data is null & code is not equal to 302...get portal again");
 					r = HttpUtil2.get("CDMA+WLAN", url);
 				}
@@ -140,7 +140,7 @@ public class ChinaNetWifi extends BaseDialer implements IWifiDialer {
 							"http://www.apple.com/library/test/success.html", true);
 					result = checkPortalResponse(r_1);
 
-				} else if (r.getStatusCode() / 300 == 1) {
+				} else if (r.getStatusCode() / 100 == 3) {
 					loginUrl = r.getLocation();
 					LogUtil.d("VENDOR", "redirectUrl=" + loginUrl);
 
@@ -165,7 +165,8 @@ public class ChinaNetWifi extends BaseDialer implements IWifiDialer {
 						else {
 							String VALUE = "<META HTTP-EQUIV=\"Refresh\" Content=\"0; URL=";
 
-							if (str.indexOf(VALUE) > -1) {
+							if (str.indexOf(VALUE) > -1 && str.indexOf("\">",
+									str.indexOf(VALUE) + VALUE.length()) > -1) {
 								p = str.indexOf(VALUE) + VALUE.length();
 								loginUrl = str.substring(p, str.indexOf(
 										"\">", p));
@@ -296,7 +297,7 @@ public class ChinaNetWifi extends BaseDialer implements IWifiDialer {
 				String tmpUrl = o.getRedirectUrl();
 				String abortUrl = o.getRedirectAbortUrl();
 
-				if (!tmpUrl.startsWith("http") && tmpUrl.startsWith("?")
+				if (tmpUrl != null && !tmpUrl.startsWith("http") && tmpUrl.startsWith("?")
 						&& !TextUtils.isEmpty(abortUrl)) {
 					StringBuffer sb = new StringBuffer();
 					sb.append(abortUrl.replace("\t", "").replace(" ", "")
@@ -304,6 +305,7 @@ public class ChinaNetWifi extends BaseDialer implements IWifiDialer {
 							tmpUrl.replace("\t", ""));
 					LogUtil.d("VENDOR-ChinaNetWifi", "abortLoginUrl + loginUrl ="
 							+ sb);
+					return sb.toString();
 				}
 			}
 		}
@@ -814,7 +816,7 @@ public class ChinaNetWifi extends BaseDialer implements IWifiDialer {
 				} 
 			}
 			
-			if (logoutUrl == null) {
+			if (logoutUrl == null || TextUtils.isEmpty(logoutUrl)) {
 				callback.onLoginResult(int_result = 10110);
 				return int_result;
 			} 

@@ -702,7 +702,7 @@ public class ChinaNetWifi extends BaseWifi implements IWifiDialer {
 			LogUtil.e("NETDIAL", " url => "+ url+"; keyword ="+keyWord);
 			com.nordetra.wifi.http.HttpResponse response = com.nordetra.wifi.http.HttpUtil.doHttpGet(USER_AGENT, url);
 			if(response != null){
-				if(response.getResponseCode()/300 != 1 && response.getResponseDataString() == null ){
+				if(response.getResponseCode()/100 != 3 && response.getResponseDataString() == null ){
 					LogUtil.d("NETDIAL", "data is null & code is not equal to 302...get portal again");
 					response = com.nordetra.wifi.http.HttpUtil.doHttpGet(USER_AGENT, url);
 				}
