@@ -66,7 +66,7 @@ public class ChinaNetWifi extends BaseWifi implements IWifiDialer {
 	private String mLogoffUrl = "";
 	private String loginUser;
 
-	private boolean isCancel = false;
+	private volatile boolean isCancel = false;
 	private WifiAPI.IDialerListener listener;
 	private LicenceManager licence;
 	
@@ -714,7 +714,7 @@ public class ChinaNetWifi extends BaseWifi implements IWifiDialer {
 				if(response.getResponseCode() == -100 && isGetEntryUrl){
 					HttpUtil.HttpResponseData data = httpAutoRedirect.doHttpGet(AUTO_URL, true);
 					findState = handleHttpResponceToGetEntry(data);
-				}else if (response.getResponseCode()/ 300 == 1) { //处理r.getCode() == 302
+				}else if (response.getResponseCode()/ 100 == 3) { //处理r.getCode() == 302
 					// response code = 302, 2 ways.1:链接。 2.data解析
 					PortalUrl = response.getHeaderLocation();
 					LogUtil.d("NETDIAL", "redirectUrl=" + PortalUrl);
@@ -739,9 +739,11 @@ public class ChinaNetWifi extends BaseWifi implements IWifiDialer {
 								if (start > -1) {
 									start += "<META HTTP-EQUIV=\"Refresh\" Content=\"0; URL=".length();
 									end = str.indexOf("\">", start);
-									PortalUrl = str.substring(start, end);
-									LogUtil.d("NETDIAL", "redirectUrl_111=" + PortalUrl);
-									findState = FIND_PORTAL_SUCCESS;
+									if (end > -1) {
+										PortalUrl = str.substring(start, end);
+										LogUtil.d("NETDIAL", "redirectUrl_111=" + PortalUrl);
+										findState = FIND_PORTAL_SUCCESS;
+									}
 								}
 							}else if(str.indexOf("https://wlan.ct10000.com") > -1){
 								PortalUrl = "https://wlan.ct10000.com";
@@ -818,6 +820,7 @@ public class ChinaNetWifi extends BaseWifi implements IWifiDialer {
 		} else if (isAutoRedirect && result != null) {
 			int code = result.getCode();
 			content = result.getDataString();
+			result.close();
 			if (code / 200 == 1) {
 				if (content != null) {
 					if (content.indexOf("百度") > -1) {
@@ -867,7 +870,8 @@ public class ChinaNetWifi extends BaseWifi implements IWifiDialer {
 				// Unstandard Reply URL
 				String loginUrl = wr.GetLoginURL();
 				String loginResultUrl = wr.GetAbortLoginURL();
-				if (loginUrl.startsWith("http") == false
+				entryURL = "";
+				if (loginUrl != null && loginUrl.startsWith("http") == false
 						&& loginUrl.startsWith("?") &&
 						TextUtils.isEmpty(loginResultUrl) == false) {
 					StringBuffer sb = new StringBuffer();
@@ -875,10 +879,9 @@ public class ChinaNetWifi extends BaseWifi implements IWifiDialer {
 							" ", "").replace("\n", "");
 					loginUrl = loginUrl.replace("\t", "");
 					sb.append(loginResultUrl).append(loginUrl);
-					sb.toString();
+					entryURL = sb.toString();
 					LogUtil.d(TAG, "abortLoginUrl + loginUrl =" + sb);
 				}
-				entryURL = "";
 			}
 		}
 		return entryURL;
