@@ -53,7 +53,7 @@ public class Https {
 		HttpsURLConnection con = null;
 		try {
 
-			SSLContext sc = SSLContext.getInstance("TLSv1");
+			SSLContext sc = SSLContext.getInstance("TLS");
 			sc.init(null, new TrustManager[] { new EasyX509TrustManager(null) }, new SecureRandom());
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 			HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
@@ -101,7 +101,7 @@ public class Https {
 		boolean hasReader = false;
 		HttpResponse response = new HttpResponse();
 		try {
-			SSLContext sc = SSLContext.getInstance("TLSv1");
+			SSLContext sc = SSLContext.getInstance("TLS");
 			sc.init(null, new TrustManager[] { new EasyX509TrustManager(null) }, new SecureRandom());
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 			HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
@@ -245,7 +245,7 @@ public class Https {
 		@Override
 		public Socket createSocket() throws IOException {
 			SSLSocket sslsock = (SSLSocket) getSSLContext().getSocketFactory().createSocket();
-			String[] newProtocols = { "TLSv1" };
+			String[] newProtocols = { "TLSv1", "TLSv1.1", "TLSv1.2" };
 			sslsock.setEnabledProtocols(newProtocols);
 			return sslsock;
 		}
@@ -253,9 +253,9 @@ public class Https {
 		@Override
 		public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
 				throws IOException, UnknownHostException {
-			SSLSocket sslsock = (SSLSocket) getSSLContext().getSocketFactory().createSocket(host,
-					443);
-			String[] newProtocols = { "TLSv1" };
+			SSLSocket sslsock = (SSLSocket) getSSLContext().getSocketFactory().createSocket(socket,
+					host, port, autoClose);
+			String[] newProtocols = { "TLSv1", "TLSv1.1", "TLSv1.2" };
 			sslsock.setEnabledProtocols(newProtocols);
 			return sslsock;
 		}
@@ -287,8 +287,8 @@ public class Https {
 		@Override
 		public Socket createSocket(String host, int port) throws IOException, UnknownHostException {
 			SSLSocket sslsock = (SSLSocket) getSSLContext().getSocketFactory().createSocket(host,
-					443);
-			String[] newProtocols = { "TLSv1" };
+					port);
+			String[] newProtocols = { "TLSv1", "TLSv1.1", "TLSv1.2" };
 			sslsock.setEnabledProtocols(newProtocols);
 
 			return sslsock;
@@ -297,8 +297,9 @@ public class Https {
 		@Override
 		public Socket createSocket(String host, int port, InetAddress localHost, int localPort)
 				throws IOException, UnknownHostException {
-			SSLSocket sslsock = (SSLSocket) getSSLContext().getSocketFactory().createSocket();
-			String[] newProtocols = { "TLSv1" };
+			SSLSocket sslsock = (SSLSocket) getSSLContext().getSocketFactory().createSocket(host,
+					port, localHost, localPort);
+			String[] newProtocols = { "TLSv1", "TLSv1.1", "TLSv1.2" };
 			sslsock.setEnabledProtocols(newProtocols);
 
 			return sslsock;
