@@ -101,12 +101,14 @@ public class QSdkManager {
 			ApplicationInfo info = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
-			appid = info.metaData.getString("QuMiappid");
-			appsec = info.metaData.getString("QuMiappsec");
-			channel = info.metaData.getInt("QuMiChannel");
-			username = info.metaData.getString("QMUserAccountName");
-			if (username == null)
-				username = "";
+			if (info.metaData != null) {
+				appid = info.metaData.getString("QuMiappid");
+				appsec = info.metaData.getString("QuMiappsec");
+				channel = info.metaData.getInt("QuMiChannel");
+				username = info.metaData.getString("QMUserAccountName");
+				if (username == null)
+					username = "";
+			}
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		init(context, appid, appsec, String.valueOf(channel), username);
