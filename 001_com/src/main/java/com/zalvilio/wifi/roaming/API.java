@@ -95,6 +95,7 @@ public class API {
 						// holds a login.
 						if (_API != null && _HasLogin) {
 							_API.logoff();
+							_HasLogin = false;
 						}
 						_API = _API_Ixtetor;
 						result = _API.login(ssid, username, password);
