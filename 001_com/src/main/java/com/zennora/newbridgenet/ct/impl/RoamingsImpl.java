@@ -169,7 +169,7 @@ public class RoamingsImpl implements Roamings
 				is = context.getAssets().open(strAsset);
 				is = new BufferedInputStream(is);
 
-				os = new BufferedOutputStream(context.openFileOutput(strAsset, Context.MODE_WORLD_READABLE));
+				os = new BufferedOutputStream(context.openFileOutput(strAsset + ".tmp", Context.MODE_WORLD_READABLE));
 
 				int bytesread = 0;
 				byte[] data = new byte[512];
@@ -200,6 +200,9 @@ public class RoamingsImpl implements Roamings
 				if (null != os)
 					os.close();
 			}
+			File tmp_file = new File(context.getFilesDir().getPath() + "/" + strAsset + ".tmp");
+			if (!tmp_file.renameTo(rule_file))
+				throw new IOException("rename failed: " + strAsset);
 		}
 	}
 
