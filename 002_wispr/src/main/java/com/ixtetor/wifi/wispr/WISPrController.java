@@ -88,7 +88,7 @@ public class WISPrController {
 	public void activate(int timeout, ACNLoginConnectedInfo collectedInfo) {
 		ACNLog.d(TAG, "===>activate");
 		
-		if (TextUtils.isEmpty(_strActivateURL) || _customer != null) {
+		if (TextUtils.isEmpty(_strActivateURL) && _customer != null) {
 			_strActivateURL = _customer.getCheckingPage();
 		}
 			
@@ -157,7 +157,9 @@ public class WISPrController {
 				ACNLog.i(TAG, "The WISPr URL to login:" + _activationResponse.getLoginUrl());
 				
 				String tempStr = getTagValue(result.getXmlFormatData(), "MessageType", "");
-				_activationResponse.setMessageType(Integer.valueOf(tempStr));
+				if(TextUtils.isEmpty(tempStr) == false) {
+					_activationResponse.setMessageType(Integer.valueOf(tempStr));
+				}
 				
 				tempStr = getTagValue(result.getXmlFormatData(), "ResponseCode", "");
 				if(TextUtils.isEmpty(tempStr) == false) {
@@ -351,7 +353,7 @@ public class WISPrController {
 		String wisprMessage = pageResult.getXmlFormatData();
 		if(!ACNUtility.isStringEmptyOrNull(wisprMessage)){
 			nextToGet = getTagValue(wisprMessage, "NextURL", "");
-			if(!ACNUtility.isStringEmptyOrNull(nextToGet)){
+			if(ACNUtility.isStringEmptyOrNull(nextToGet)){
 				nextToGet = getTagValue(wisprMessage, "LoginResultsURL", "");
 			}
 		}  
@@ -471,7 +473,7 @@ public class WISPrController {
 		bWISPrFound = TextUtils.isEmpty(result.getXmlFormatData()) == false;
 		if (bWISPrFound) {
 			String tempStr = getTagValue(result.getXmlFormatData(), "ResponseCode", "");
-			ret = Integer.valueOf(tempStr);
+			ret = TextUtils.isEmpty(tempStr) ? -1 : Integer.valueOf(tempStr);
 			switch (ret) {
 				case RESPONSE_CODE_LOGIN_OK:
 					ACNLog.d(TAG, "Login succeeded already");
@@ -683,13 +685,10 @@ public class WISPrController {
 				}
 				
 				temp = customer.getWisprLoginParameters();
-				customer.setWisprLoginParameters(
-										String.format(temp, "%s", "%s", uurl, os, sc, RM));
+				temp = String.format(temp, "%s", "%s", uurl, os, sc, RM);
 			} catch (Exception e) {
-				customer.setWisprLoginParameters(
-						String.format(customer.getWisprLoginParameters(), "%s", "%s", "", "", "", ""));
+				temp = String.format(customer.getWisprLoginParameters(), "%s", "%s", "", "", "", "");
 			}	
-			temp = customer.getWisprLoginParameters();
 		}
 		else{
 			temp = customer.getWisprLoginParameters();
