@@ -32,6 +32,7 @@ import com.nordetra.android.wlandialer.servicebridge.WlanServiceConnector;
 import com.nordetra.android.wlandialer.util.NordetraDbHelper;
 import com.nordetra.android.wlandialer.util.WifiTool;
 import com.nordetra.android.wlandialer.util.WlandialerDbHelper;
+import com.nordetra.android.wlandialer.view.TimerView;
 import com.nordetra.android.wlandialer.wifi.ConnectionMonitor;
 import com.nordetra.android.wlandialer.wifi.LoginController;
 import com.nordetra.android.wlandialer.wifi.LoginState2;
@@ -257,11 +258,24 @@ public class Phone {
 		}
 		while (!stack.isEmpty()) {
 			ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+			stopTimers(c.get().getWindow().getDecorView());
 			c.get().finish();
 			c.pause().stop().destroy();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return this;
+	}
+
+	/** A TimerView ticks from a Timer thread of its own, which would go on into the next test. */
+	private static void stopTimers(View v) {
+		if (v instanceof TimerView) {
+			((TimerView) v).stop();
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				stopTimers(((ViewGroup) v).getChildAt(i));
+			}
+		}
 	}
 
 	private void follow() {
