@@ -3,7 +3,7 @@
 # package from the app's manifest, res/ and assets/, then tells Robolectric where they are.
 set -e
 T=target
-MAIN=001_com/src/main
+MAIN=src/main
 mkdir -p $T/classes $T/test-classes $T/aar $T/generated-sources/r $T/generated-test-resources/com/android/tools
 RES="-S $MAIN/res"
 PKGS=""
