@@ -75,8 +75,8 @@ import com.nordetra.http.NordetraHttpUtil;
 import com.nordetra.http.CachePolicy;
 import com.nordetra.http.Callback;
 import com.nordetra.stats.StatisticsAgent;
-import com.imageloader.display.DisplayOptions;
-import com.imageloader.display.ImageDisplay;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.analytics.agent.Analytics;
 
 import java.util.ArrayList;
@@ -945,8 +945,8 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
                                             Analytics.onEvent(getActivity(), "show_connect_ad");
                                             ActivityListResponse.ActivityItem item = (ActivityListResponse.ActivityItem) resp.getActivities().get(i);
                                             activities[i].setVisibility(View.VISIBLE);
-                                            DisplayOptions displayOptions = new DisplayOptions.Builder().showImageOnLoading(defaultBmp[i]).showImageForEmptyUri(defaultBmp[i]).showImageOnFail(defaultBmp[i]).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
-                                            ImageDisplay.getInstance().displayImage(item.getImage(), activities[i], displayOptions);
+                                            DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(defaultBmp[i]).showImageForEmptyUri(defaultBmp[i]).showImageOnFail(defaultBmp[i]).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
+                                            ImageLoader.getInstance().displayImage(item.getImage(), activities[i], displayOptions);
                                             activities[i].setOnClickListener(new FlashAdClickListener(new AdClickEvent(item.getActType(), item.getUrl(), item.getTitle(), "flashadclick", item.getStid(), item.getTracks())));
                                         }
 
