@@ -57,6 +57,9 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 public class BuyTimeCardActivity extends BaseSwipeBackActivity {
     @Bind(R.id.buy_card_main_rv)
@@ -447,14 +450,14 @@ public class BuyTimeCardActivity extends BaseSwipeBackActivity {
                                 descText = (TextView) dialogView.findViewById(R.id.buycard_desc);
                                 phoneEdit = (EditText) dialogView.findViewById(R.id.buycard_phonenumber);
                                 priceText = (TextView) dialogView.findViewById(R.id.buycard_price);
-                                com.b.a.b.d_2.a().a(selectedCard.getCimgFile(), new com.b.a.b.f.a_2() {
+                                ImageLoader.getInstance().loadImage(selectedCard.getCimgFile(), new ImageLoadingListener() {
                                     @Override
-                                    public void a(String s, View view) {
+                                    public void onLoadingStarted(String s, View view) {
 
                                     }
 
                                     @Override
-                                    public void a(String s, View view, Bitmap loadedImage) {
+                                    public void onLoadingComplete(String s, View view, Bitmap loadedImage) {
                                         try {
                                             int width = loadedImage.getWidth();
                                             int height = loadedImage.getHeight();
@@ -474,12 +477,12 @@ public class BuyTimeCardActivity extends BaseSwipeBackActivity {
                                     }
 
                                     @Override
-                                    public void a(String s, View view, com.b.a.b.a.b_2 failReason) {
+                                    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                                     }
 
                                     @Override
-                                    public void b(String s, View view) {
+                                    public void onLoadingCancelled(String s, View view) {
 
                                     }
                                 });

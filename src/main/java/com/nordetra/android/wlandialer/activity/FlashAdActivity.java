@@ -33,8 +33,10 @@ import com.nordetra.http.NordetraHttpUtil;
 import com.nordetra.http.CachePolicy;
 import com.nordetra.http.Callback;
 import com.nordetra.stats.StatisticsAgent;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import java.util.Date;
 import java.util.Timer;
@@ -100,15 +102,15 @@ public class FlashAdActivity extends Activity {
                 handler.sendEmptyMessage(1);
             } else {
                 WlanUtils.reportPendingRecords(response.getTracks());
-                d_2.a().a(response.getInfo().getImage(), mainImgFlashadImage, displayOptions,
-                        new com.b.a.b.f.a_2() {
+                ImageLoader.getInstance().displayImage(response.getInfo().getImage(), mainImgFlashadImage, displayOptions,
+                        new ImageLoadingListener() {
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
                                 Log.d("akazamtag", "start");
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 try {
                                     skipTimer = new Timer();
                                     skipTimer.schedule(new CountdownTask(), 1000, 1000);
@@ -126,12 +128,12 @@ public class FlashAdActivity extends Activity {
                             }
 
                             @Override
-                            public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 handler.sendEmptyMessage(1);
                             }
 
                             @Override
-                            public void b(String imageUri, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
                                 try {
                                     skipTimer = new Timer();
                                     skipTimer.schedule(new CountdownTask(), 1000, 1000);
@@ -156,11 +158,11 @@ public class FlashAdActivity extends Activity {
         }
     }
 
-    c_2 displayOptions = new c_2.a_2()
-            .a(R.drawable.startbg)
-            .b(R.drawable.startbg)
-            .c(R.drawable.startbg)
-            .a(true).b(true).c(true).a();
+    DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.startbg)
+            .showImageForEmptyUri(R.drawable.startbg)
+            .showImageOnFail(R.drawable.startbg)
+            .resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).build();
 
     /**
      * 请求广告数据

@@ -18,7 +18,9 @@ import com.nordetra.android.wlandialer.common.LogTool;
 import com.nordetra.android.wlandialer.common.ViewUtil;
 import com.nordetra.api.ctwifi.service.CardInfo;
 import com.nordetra.api.ctwifi.service.CardListResult;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -113,25 +115,25 @@ public class BuyTimeCardAdapter extends RecyclerView.Adapter implements View.OnC
             // Keyed by image path, so cards sharing a path share one entry and the last bound view
             // gets the bitmap.
             imageViews.put(cardInfo.getCimgFile(), holder.buyCardRecyclerItem2Img);
-            d_2.a().a(cardInfo.getCimgFile(), new com.b.a.b.f.a_2() {
+            ImageLoader.getInstance().loadImage(cardInfo.getCimgFile(), new ImageLoadingListener() {
 
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
 
                 }
 
                 @Override
-                public void a(String s, View view, com.b.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                 }
 
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 
                     try {
                         int width = bitmap.getWidth();

@@ -18,9 +18,9 @@ import com.nordetra.android.wlandialer.common.LogTool;
 import com.nordetra.android.wlandialer.data.CategoryResponse;
 import com.nordetra.android.wlandialer.util.DisplayUtil;
 import com.nordetra.android.wlandialer.util.WlanUtils;
-import com.b.a.b.c.b_2;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,11 +124,11 @@ public class ChangeFragmentAdapterTwo extends RecyclerView.Adapter implements Vi
                 String suggestprice = mibi.toString();
                 String goodTag = items.get(position).getStatusDesc();
 
-                final c_2 options = new c_2.a_2().a(R.drawable.wifidefault).
-                        b(R.drawable.wifidefault)
-                        .c(R.drawable.wifidefault).a(true)
-                        .b(true).a(new b_2(DisplayUtil.dpToPx(context, 5.0F)))
-                        .c(true).a();
+                final DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.wifidefault).
+                        showImageForEmptyUri(R.drawable.wifidefault)
+                        .showImageOnFail(R.drawable.wifidefault).resetViewBeforeLoading(true)
+                        .cacheInMemory(true).displayer(new RoundedBitmapDisplayer(DisplayUtil.dpToPx(context, 5.0F)))
+                        .cacheOnDisk(true).build();
 
                 // This must map types the same way getItemViewType does, or the holder cast
                 // throws; that is caught and the row stays unfilled.
@@ -137,7 +137,7 @@ public class ChangeFragmentAdapterTwo extends RecyclerView.Adapter implements Vi
                 switch (typeP) {
 
                     case 3:
-                        d_2.a().a(image, ((OneCentsShoppingViewHolder) holder).changeFragmentItem2Img, options);
+                        ImageLoader.getInstance().displayImage(image, ((OneCentsShoppingViewHolder) holder).changeFragmentItem2Img, options);
                         ((OneCentsShoppingViewHolder) holder).changeFragmentItem2Tv1.setText(infoText);
                         ((OneCentsShoppingViewHolder) holder).changeFragmentItem2Tv2.setText(suggestprice);
                         ((OneCentsShoppingViewHolder) holder).changeFragmentItem2Bom.setText(goodTag);
@@ -152,7 +152,7 @@ public class ChangeFragmentAdapterTwo extends RecyclerView.Adapter implements Vi
                     case 1:
                     case 2:
                         ((ViewHolderType2) holder).changeFragmentItem3Ly.setPadding(10, 0, 0, 0);
-                        d_2.a().a(image, ((ViewHolderType2) holder).changeFragmentItem3ImgTop, options);
+                        ImageLoader.getInstance().displayImage(image, ((ViewHolderType2) holder).changeFragmentItem3ImgTop, options);
                         ((ViewHolderType2) holder).changeFragmentItem3Tv1.setText(infoText);
                         ((ViewHolderType2) holder).changeFragmentItem3Tv2.setText(suggestprice);
                         ((ViewHolderType2) holder).changeFragmentItem3TextBom.setText(goodTag);

@@ -18,7 +18,7 @@ import com.nordetra.android.wlandialer.click.NewsIconClickListener;
 import com.nordetra.android.wlandialer.common.LogTool;
 import com.nordetra.android.wlandialer.data.LinkItem;
 import com.nordetra.android.wlandialer.data.NewsResponse;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -77,9 +77,9 @@ public class CustomNewsAdapter extends RecyclerView.Adapter {
                     viewHolder2.newsTitle.setText(newsItem.getTitle());
                     // Author and date are separated by three spaces.
                     viewHolder2.newsSource.setText(newsItem.getAuthor() + "   " + time);
-                    d_2.a().a((String) newsItem.getImgs().get(0), viewHolder2.img1);
-                    d_2.a().a((String) newsItem.getImgs().get(1), viewHolder2.img2);
-                    d_2.a().a((String) newsItem.getImgs().get(2), viewHolder2.img3);
+                    ImageLoader.getInstance().displayImage((String) newsItem.getImgs().get(0), viewHolder2.img1);
+                    ImageLoader.getInstance().displayImage((String) newsItem.getImgs().get(1), viewHolder2.img2);
+                    ImageLoader.getInstance().displayImage((String) newsItem.getImgs().get(2), viewHolder2.img3);
 
                     break;
                 case 0: //无图
@@ -93,7 +93,7 @@ public class CustomNewsAdapter extends RecyclerView.Adapter {
                     ViewHolder3 viewHolder3 = (ViewHolder3) holder;
                     viewHolder3.newsTitle.setText(newsItem.getTitle());
                     viewHolder3.newsSource.setText(newsItem.getAuthor() + "   " + time);
-                    d_2.a().a((String) newsItem.getImgs().get(0), viewHolder3.newsImg);
+                    ImageLoader.getInstance().displayImage((String) newsItem.getImgs().get(0), viewHolder3.newsImg);
 
                     break;
 

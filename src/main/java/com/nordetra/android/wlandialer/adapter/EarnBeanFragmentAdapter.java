@@ -32,7 +32,9 @@ import com.nordetra.android.wlandialer.util.DisplayUtil;
 import com.nordetra.android.wlandialer.util.SdkLogger;
 import com.nordetra.android.wlandialer.util.WlanUtils;
 import com.nordetra.stats.StatisticsAgent;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,22 +145,22 @@ public class EarnBeanFragmentAdapter extends RecyclerView.Adapter implements Vie
                     }
                 }
                 // The show event is recorded only in the callback that receives the Bitmap.
-                d_2.a().a(dataSource.getInfo().getBanner().getImg(), ((ViewHolderItem1) holder).earnBeanFragmentItem1Banner, new com.b.a.b.f.a_2() {
+                ImageLoader.getInstance().displayImage(dataSource.getInfo().getBanner().getImg(), ((ViewHolderItem1) holder).earnBeanFragmentItem1Banner, new ImageLoadingListener() {
                     @Override
-                    public void a(String uri, View iv) {
+                    public void onLoadingStarted(String uri, View iv) {
                     }
 
                     @Override
-                    public void a(java.lang.String paramString, android.view.View paramView, com.b.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(java.lang.String paramString, android.view.View paramView, FailReason failReason) {
                     }
 
                     @Override
-                    public void a(java.lang.String paramString, android.view.View paramView, android.graphics.Bitmap paramBitmap) {
+                    public void onLoadingComplete(java.lang.String paramString, android.view.View paramView, android.graphics.Bitmap paramBitmap) {
                         StatisticsAgent.addEvent("1", "earnbeanBannerShow", "");
                     }
 
                     @Override
-                    public void b(java.lang.String paramString, android.view.View paramView) {
+                    public void onLoadingCancelled(java.lang.String paramString, android.view.View paramView) {
                     }
                 });
                 int actType = dataSource.getInfo().getBanner().getActType();

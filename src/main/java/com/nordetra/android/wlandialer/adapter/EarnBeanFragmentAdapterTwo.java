@@ -21,9 +21,9 @@ import com.nordetra.android.wlandialer.util.DisplayUtil;
 import com.nordetra.android.wlandialer.util.WlanUtils;
 import com.nordetra.android.wlandialer.view.AnimDownloadProgressButton;
 import com.nordetra.stats.StatisticsAgent;
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.c.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -159,13 +159,13 @@ public class EarnBeanFragmentAdapterTwo extends RecyclerView.Adapter implements 
                     holderItem2.layout.setPadding(10, 0, 0, 0);
                     // 设置显示相关
                     DisplayImageOptions optionsItem2 = new DisplayImageOptions.Builder()
-                            .a(R.drawable.wifidefault)
-                            .b(R.drawable.wifidefault)
-                            .c(R.drawable.wifidefault)
-                            .b(true)
-                            .a(new RoundedBitmapDisplayer(DisplayUtil.dip2px(context, 5.0F)))
-                            .c(true)
-                            .a();
+                            .showImageOnLoading(R.drawable.wifidefault)
+                            .showImageForEmptyUri(R.drawable.wifidefault)
+                            .showImageOnFail(R.drawable.wifidefault)
+                            .cacheInMemory(true)
+                            .displayer(new RoundedBitmapDisplayer(DisplayUtil.dip2px(context, 5.0F)))
+                            .cacheOnDisk(true)
+                            .build();
                     ImageLoader.getInstance().displayImage(dataSource.getDatas().get(i).getIconUrl(), holderItem2.earnBeanFragmentItem2Img, optionsItem2);
                     break;
                 case 2:
@@ -173,14 +173,14 @@ public class EarnBeanFragmentAdapterTwo extends RecyclerView.Adapter implements 
 
                     holder.earnBeanFragmentItem3Ly.setPadding(10, 0, 0, 0);
                     DisplayImageOptions options = new DisplayImageOptions.Builder()
-                            .a(R.drawable.wifidefault)
-                            .b(R.drawable.wifidefault)
-                            .c(R.drawable.wifidefault)
-                            .a(true)
-                            .b(true)
-                            .a(new RoundedBitmapDisplayer(DisplayUtil.dip2px(context, 17.0F)))
-                            .c(true)
-                            .a();
+                            .showImageOnLoading(R.drawable.wifidefault)
+                            .showImageForEmptyUri(R.drawable.wifidefault)
+                            .showImageOnFail(R.drawable.wifidefault)
+                            .resetViewBeforeLoading(true)
+                            .cacheInMemory(true)
+                            .displayer(new RoundedBitmapDisplayer(DisplayUtil.dip2px(context, 17.0F)))
+                            .cacheOnDisk(true)
+                            .build();
 
                     final HomeResponse.HomeInfo.HomeAppGroup group = groups.get(startIndex - offset - extraCount - footerCount);
 
@@ -278,14 +278,14 @@ public class EarnBeanFragmentAdapterTwo extends RecyclerView.Adapter implements 
                         final ViewHolderItem4 holderItem4 = (ViewHolderItem4) viewHolder;
                         holderItem4.earnBeanFragmentItem4Ly.setPadding(10, 0, 0, 0);
                         DisplayImageOptions optionsimage = new DisplayImageOptions.Builder()
-                                .a(R.drawable.wifidefault)
-                                .b(R.drawable.wifidefault)
-                                .c(R.drawable.wifidefault)
-                                .a(true)
-                                .b(true)
-                                .a(new RoundedBitmapDisplayer(DisplayUtil.dip2px(context, 17.0F)))
-                                .c(true)
-                                .a();
+                                .showImageOnLoading(R.drawable.wifidefault)
+                                .showImageForEmptyUri(R.drawable.wifidefault)
+                                .showImageOnFail(R.drawable.wifidefault)
+                                .resetViewBeforeLoading(true)
+                                .cacheInMemory(true)
+                                .displayer(new RoundedBitmapDisplayer(DisplayUtil.dip2px(context, 17.0F)))
+                                .cacheOnDisk(true)
+                                .build();
                         ImageLoader.getInstance().displayImage((String) extra.get("icon"), holderItem4.earnBeanFragmentItem4Img, optionsimage);
                         holderItem4.earnBeanFragmentItem4Tv1.setText((CharSequence) extra.get("name"));
                         holderItem4.earnBeanFragmentItem4Tv2.setText(context.getResources().getString(R.string.give) + extra.get("number") +

@@ -19,9 +19,9 @@ import com.nordetra.android.wlandialer.util.DisplayUtil;
 import com.nordetra.android.wlandialer.util.WlanUtils;
 import com.nordetra.android.wlandialer.view.AnimDownloadProgressButton;
 import com.nordetra.stats.StatisticsAgent;
-import com.b.a.b.c.b_2;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 public class EarnBeanMoreActivityAdapter extends RecyclerView.Adapter implements View.OnClickListener {
     private Context context;
@@ -55,11 +55,11 @@ public class EarnBeanMoreActivityAdapter extends RecyclerView.Adapter implements
 
             holder.itemView.setTag(position);
             holder.itemView.setOnClickListener(this);
-            c_2 options = new c_2.a_2()
-                    .a(R.drawable.wifidefault).b(R.drawable.wifidefault).c(R.drawable.wifidefault)
-                    .b(true).a(new b_2(DisplayUtil.dip2px(context, 17))).c(true).a();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.wifidefault).showImageForEmptyUri(R.drawable.wifidefault).showImageOnFail(R.drawable.wifidefault)
+                    .cacheInMemory(true).displayer(new RoundedBitmapDisplayer(DisplayUtil.dip2px(context, 17))).cacheOnDisk(true).build();
 
-            d_2.a().a(gameList.getDatas().get(position).getIconUrl(), ((GameViewHolder) holder).earnBeanMoreItem2Img, options);
+            ImageLoader.getInstance().displayImage(gameList.getDatas().get(position).getIconUrl(), ((GameViewHolder) holder).earnBeanMoreItem2Img, options);
 
             ((GameViewHolder) holder).earnBeanMoreItem2Title1.setText(gameList.getDatas().get(position).getAppName());
             ((GameViewHolder) holder).earnBeanMoreItem2Title2.setText(context.getResources().getString(R.string.give)+gameList.getDatas().get(position).getBean()+context.getResources().getString(R.string.bean));

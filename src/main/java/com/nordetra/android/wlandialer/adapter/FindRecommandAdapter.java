@@ -49,9 +49,9 @@ import com.nordetra.http.CachePolicy;
 import com.nordetra.http.Callback;
 import com.nordetra.stats.SdkLog;
 import com.nordetra.stats.StatisticsAgent;
-import com.b.a.b.c_2;
-import com.b.a.b.c.b_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -332,7 +332,7 @@ public class FindRecommandAdapter extends RecyclerView.Adapter<RecyclerView.View
                     RecommandType1ViewHolder viewHolder = (RecommandType1ViewHolder) holder;
                     FeedItem feedItem = (FeedItem) items.get(position);
                     viewHolder.recommandTxtType1title.setText(feedItem.getTitle());
-                    d_2.a().a(feedItem.getImage(), viewHolder.recommandImgType1pic);
+                    ImageLoader.getInstance().displayImage(feedItem.getImage(), viewHolder.recommandImgType1pic);
                     viewHolder.recommandImgType1pic.setOnClickListener(new NewsIconClickListener(new NewsItem(feedItem
                             .getActType(), feedItem.getUri(), feedItem.getTitle(), "findrecommand",
                             feedItem.getStationId())));
@@ -399,7 +399,7 @@ public class FindRecommandAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                     });
 
-                    d_2.a().a(((FeedItem) itemsType3.getItems().get(0)).getImage(), recommand3holder.recommandImgType3pic);
+                    ImageLoader.getInstance().displayImage(((FeedItem) itemsType3.getItems().get(0)).getImage(), recommand3holder.recommandImgType3pic);
                     break;
                 case 4:
                     RecommandGroupHeaderViewHolder groupHeaderholder = (RecommandGroupHeaderViewHolder) holder;
@@ -415,7 +415,7 @@ public class FindRecommandAdapter extends RecyclerView.Adapter<RecyclerView.View
                     final FeedItem itemsType5 = (FeedItem) items.get(position);
 
                     groupViewType4holder.recommandImgType4picdes.setText(itemsType5.getTitle());
-                    d_2.a().a(itemsType5.getImage(), groupViewType4holder.recommandImgType4pic);
+                    ImageLoader.getInstance().displayImage(itemsType5.getImage(), groupViewType4holder.recommandImgType4pic);
 
                     ViewGroup.LayoutParams vlp = groupViewType4holder.recommandImgType4pic.getLayoutParams();
                     vlp.height = (int) (DisplayUtil.getScreenWidth((Activity) context) / 2.0);
@@ -431,12 +431,12 @@ public class FindRecommandAdapter extends RecyclerView.Adapter<RecyclerView.View
                     RecommandType5ViewHolder groupViewType5holder = (RecommandType5ViewHolder) holder;
                     final FeedItem itemsType6 = (FeedItem) items.get(position);
                     groupViewType5holder.recommandTxtType5picdes.setText(itemsType6.getTitle());
-                    c_2 config;
+                    DisplayImageOptions config;
 
-                    config = new c_2.a_2().a(R.drawable.wifidefault).b(R.drawable.wifidefault).c(R.drawable
-                            .wifidefault).a(true).b(true).a
-                            (new b_2(DisplayUtil.dipToPx(context, 5.0f))).c(true).a();
-                    d_2.a().a(itemsType6.getImage(), groupViewType5holder.recommandImgType5pic, config);
+                    config = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.wifidefault).showImageForEmptyUri(R.drawable.wifidefault).showImageOnFail(R.drawable
+                            .wifidefault).resetViewBeforeLoading(true).cacheInMemory(true).displayer
+                            (new RoundedBitmapDisplayer(DisplayUtil.dipToPx(context, 5.0f))).cacheOnDisk(true).build();
+                    ImageLoader.getInstance().displayImage(itemsType6.getImage(), groupViewType5holder.recommandImgType5pic, config);
                     groupViewType5holder.itemView.setOnClickListener(new NewsIconClickListener(new NewsItem(itemsType6.getActType(), itemsType6.getUri(), itemsType6.getTitle(), "findrecommand",itemsType6.getStationId())));
                     break;
                 case 7:
@@ -652,7 +652,7 @@ public class FindRecommandAdapter extends RecyclerView.Adapter<RecyclerView.View
                 pageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup
                         .LayoutParams.MATCH_PARENT));
                 pageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                d_2.a().a(item.getImage(), pageView);
+                ImageLoader.getInstance().displayImage(item.getImage(), pageView);
                 pageView.setOnClickListener(new NewsIconClickListener(new NewsItem(item.getActType(), item.getUri(), item.getTitle(), "advertisment_viewpage",item.getStationId())));
 
                 holder.pageViews.add(pageView);

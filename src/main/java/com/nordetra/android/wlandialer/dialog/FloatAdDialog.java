@@ -25,6 +25,10 @@ import com.nordetra.http.Callback;
 import com.nordetra.stats.StatisticsAgent;
 
 import org.json.JSONObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Ad popup whose content view is built in the constructor. It becomes visible only through showAd,
@@ -42,14 +46,14 @@ public class FloatAdDialog extends Dialog {
 
 	private View contentView;
 	
-	com.b.a.b.c_2 displayOptions = new com.b.a.b.c_2.a_2()
-    .a(R.drawable.startbg)
-    .b(R.drawable.startbg)
-    .c(R.drawable.startbg)
-    .a(true)
-    .b(false)
-    .c(true)
-    .a();
+	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+    .showImageOnLoading(R.drawable.startbg)
+    .showImageForEmptyUri(R.drawable.startbg)
+    .showImageOnFail(R.drawable.startbg)
+    .resetViewBeforeLoading(true)
+    .cacheInMemory(false)
+    .cacheOnDisk(true)
+    .build();
 
 	public FloatAdDialog(Context context,int theme,DetailResponse response) {
 		super(context, theme);
@@ -229,15 +233,15 @@ public class FloatAdDialog extends Dialog {
 		try {
 			if (adResponse != null) {
 				if (adResponse.getCode() == 0) {
-					com.b.a.b.d_2.a().a(adResponse.getInfo().getImage(), adImage,displayOptions,
-							new com.b.a.b.f.a_2() {
+					ImageLoader.getInstance().displayImage(adResponse.getInfo().getImage(), adImage,displayOptions,
+							new ImageLoadingListener() {
 
 								@Override
-								public void a(String imageUri, View view) {
+								public void onLoadingStarted(String imageUri, View view) {
 								}
 								
 								@Override
-								public void a(String imageUri, android.view.View view,Bitmap bitmap) {
+								public void onLoadingComplete(String imageUri, android.view.View view,Bitmap bitmap) {
 									// show() and both impression reports run only from the
 									// callback that receives a Bitmap. In every other callback the
 									// dialog stays hidden.
@@ -247,11 +251,11 @@ public class FloatAdDialog extends Dialog {
 								}
 
 								@Override
-								public void b(String imageUri,android.view.View view) {
+								public void onLoadingCancelled(String imageUri,android.view.View view) {
 								}
 
 								@Override
-								public void a(String imageUri,android.view.View view,com.b.a.b.a.b_2 failReason) {
+								public void onLoadingFailed(String imageUri,android.view.View view,FailReason failReason) {
 								}
 							});
 				
