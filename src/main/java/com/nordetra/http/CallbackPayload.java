@@ -1,10 +1,10 @@
 package com.nordetra.http;
 
-import b.x;
+import okhttp3.Request;
 
 public class CallbackPayload {
 	private Callback callback;
-	private x request;
+	private Request request;
 	private String body;
 	private Exception error;
 	private int code;
@@ -15,7 +15,7 @@ public class CallbackPayload {
 	public void setCode(int code) {
 		this.code = code;
 	}
-	public void setRequest(x request) {
+	public void setRequest(Request request) {
 		this.request = request;
 	}
 	public void setCallback(Callback callback) {
@@ -34,7 +34,7 @@ public class CallbackPayload {
 	public String getBody() {
 		return body;
 	}
-	public x getRequest() {
+	public Request getRequest() {
 		return request;
 	}
 	public Exception getError() {

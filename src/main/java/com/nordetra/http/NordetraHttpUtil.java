@@ -8,18 +8,17 @@ import android.os.Message;
 import app.cache.CacheBody;
 import app.cache.CacheDao;
 
-import b.c_2;
-import b.d_2;
-import b.e_2;
-import b.f;
-import b.j;
-import b.q;
-import b.s;
-import b.t;
-import b.u;
-import b.x;
-import b.y;
-import b.z;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.ConnectionPool;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,16 +36,17 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 public class NordetraHttpUtil implements KeyReceiver{
 
 	private static NordetraHttpUtil instance;
 	private static String publicKey;
 	private static byte[] privateKey;
-	public u httpClient;
+	public OkHttpClient httpClient;
 	private boolean debug = true;
-	private c_2 responseCache;
-	public u.a_2 clientBuilder;
+	private Cache responseCache;
+	public OkHttpClient.Builder clientBuilder;
 	private MainHandler handler;
 	private CacheDao cacheManager;
 	private CachePolicy defaultMode = CachePolicy.ONLY_NETWORK;
@@ -65,12 +65,12 @@ public class NordetraHttpUtil implements KeyReceiver{
 
 			switch (msg.what) {
 				case 4: {
-					x request = payload.getRequest();
+					Request request = payload.getRequest();
 					String body = payload.getBody(); 
 					int code = payload.getCode();
-					Logger.log("==================headers====================" + request.c().c());
+					Logger.log("==================headers====================" + request.headers().toMultimap());
 					// responses sent with a "pk" header are RSA-encrypted chunks separated by "border"
-					if (request.c().a("pk") != null && !"".equals(request.c().a("pk"))) {
+					if (request.headers().get("pk") != null && !"".equals(request.headers().get("pk"))) {
 						
 						StringBuffer stringBuffer = new StringBuffer();
 						try {
@@ -82,7 +82,7 @@ public class NordetraHttpUtil implements KeyReceiver{
 
 							callback.onSuccess(URLDecoder.decode(stringBuffer.toString(), "UTF-8"), code, request);
 						} catch (Exception e) {
-							callback.a(request, e);
+							callback.onNetFailure(request, e);
 							e.printStackTrace();
 						}
 
@@ -98,7 +98,7 @@ public class NordetraHttpUtil implements KeyReceiver{
 					callback.onFinish();
 					break;
 				case 2:
-					callback.a(payload.getRequest(), payload.getError());
+					callback.onNetFailure(payload.getRequest(), payload.getError());
 					break;
 			}
 		}
@@ -148,14 +148,14 @@ public class NordetraHttpUtil implements KeyReceiver{
 					int keepAliveSeconds) 
 							throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException {
 		Logger.log("================AkazamHttpUtil==================");	        
-        s rewriteCacheControlInterceptor = new s() {
+        Interceptor rewriteCacheControlInterceptor = new Interceptor() {
             @Override
-            public z a(s.a_2 chain) throws IOException {
-            	return chain.a(chain.a())
-                        .i()
-                        .b("Pragma")
-                        .a("Cache-Control", String.format("max-age=%d", maxAge))
-                        .a();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+            	return chain.proceed(chain.request())
+                        .newBuilder()
+                        .removeHeader("Pragma")
+                        .header("Cache-Control", String.format("max-age=%d", maxAge))
+                        .build();
             }
         };
 
@@ -169,50 +169,51 @@ public class NordetraHttpUtil implements KeyReceiver{
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		clientBuilder = new u.a_2();
-		clientBuilder.a(connectTimeoutMs, TimeUnit.MILLISECONDS).a(true)
-				.b(readTimeoutMs, TimeUnit.MILLISECONDS)
-				.a(rewriteCacheControlInterceptor);
+		clientBuilder = new OkHttpClient.Builder();
+		clientBuilder.connectTimeout(connectTimeoutMs, TimeUnit.MILLISECONDS).retryOnConnectionFailure(true)
+				.readTimeout(readTimeoutMs, TimeUnit.MILLISECONDS)
+				.addNetworkInterceptor(rewriteCacheControlInterceptor);
 		if (poolEnabled) {
-			j connectionPool = new j(maxIdleConnections, keepAliveSeconds,
+			ConnectionPool connectionPool = new ConnectionPool(maxIdleConnections, keepAliveSeconds,
 					TimeUnit.SECONDS);
-			clientBuilder.a(connectionPool);
+			clientBuilder.connectionPool(connectionPool);
 		}
 
 		if (cacheEnabled && cacheDir != null) {
-			responseCache = new c_2(cacheDir, cacheSize);
+			responseCache = new Cache(cacheDir, cacheSize);
 
-			clientBuilder.a(responseCache);
+			clientBuilder.cache(responseCache);
 		}
 		cacheManager = CacheDao.getInstance();
 
 		SSLContext sslContext = SSLContext.getInstance("TLS");
-	    sslContext.init(null, new TrustManager[]{new DelegatingTrustManager(null)}, new SecureRandom());
+		X509TrustManager trustManager = new DelegatingTrustManager(null);
+	    sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
 	    
-		clientBuilder.a(sslContext.getSocketFactory());
-		clientBuilder.a(new HostnameVerifier() {
+		clientBuilder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
+		clientBuilder.hostnameVerifier(new HostnameVerifier() {
 			
 			@Override
 			public boolean verify(String hostname, SSLSession session) {
 				return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 			}
 		});
-		httpClient = clientBuilder.a();
+		httpClient = clientBuilder.build();
 
 	}
 
 	
 	
-	private e_2 executeRequest(x request, f httpCallback) {
+	private Call executeRequest(Request request, nordetra.Callback httpCallback) {
 		
 		if (debug) {
 			Logger.log(request.toString());
 		}
 
-		e_2 call = null;
+		Call call = null;
 		try {
-			call = httpClient.a(request);
-			call.a(httpCallback);
+			call = httpClient.newCall(request);
+			call.enqueue(httpCallback);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -229,22 +230,22 @@ public class NordetraHttpUtil implements KeyReceiver{
 		return instance;
 	}
 
-	private void sendRequest(String url, String method, y body, d_2 cacheControl, 
-							q headers, Object tag, 
+	private void sendRequest(String url, String method, RequestBody body, CacheControl cacheControl, 
+							Headers headers, Object tag, 
 							final Callback callback, boolean fromCache) {
 
-		x.a_2 builder = new x.a_2().a(url).a(cacheControl);
+		Request.Builder builder = new Request.Builder().url(url).cacheControl(cacheControl);
 
 		if (headers != null) {
-			builder.a(headers);
+			builder.headers(headers);
 		}
-		builder.a(method, body);
+		builder.method(method, body);
 		
 		if (tag == null) tag = url;
 			
-		builder.a(tag);
+		builder.tag(tag);
 
-		final x request = builder.a();
+		final Request request = builder.build();
 		if (!fromCache) {
 			Message message = handler.obtainMessage();
 			CallbackPayload payload = new CallbackPayload();
@@ -254,10 +255,10 @@ public class NordetraHttpUtil implements KeyReceiver{
 			handler.sendMessage(message);
 		}
 
-		executeRequest(request, new f() {
+		executeRequest(request, new nordetra.Callback() {
 			
 			@Override
-			public void a(x request, Exception e) {
+			public void onNetFailure(Request request, Exception e) {
 				if (callback != null) {
 					Message message = handler.obtainMessage();
 					CallbackPayload payload = new CallbackPayload();
@@ -279,23 +280,23 @@ public class NordetraHttpUtil implements KeyReceiver{
 			}
 			
 			@Override
-			public void a(z response) throws IOException {
-				Logger.log("Nordetra_response_code: " + response.c());
+			public void onNetResponse(Response response) throws IOException {
+				Logger.log("Nordetra_response_code: " + response.code());
 				
-				if (response.c() == 200) {
+				if (response.code() == 200) {
 					if (callback != null) {
 						Message message = handler.obtainMessage();
 						CallbackPayload payload = new CallbackPayload();
 						payload.setCallback(callback);
-						payload.setCode(response.c());
-						payload.setBody(response.h().c().readUtf8());
-						payload.setRequest(response.a());
+						payload.setCode(response.code());
+						payload.setBody(response.body().source().readUtf8());
+						payload.setRequest(response.request());
 						message.obj = payload;
 						message.what = 4;
 						handler.sendMessage(message);
 					}
 				} else {
-					response.h().close();
+					response.body().close();
 					if (callback != null) {
 						Message message = handler.obtainMessage();
 						CallbackPayload payload = new CallbackPayload();
@@ -327,21 +328,21 @@ public class NordetraHttpUtil implements KeyReceiver{
 		handler.obtainMessage(0, payload).sendToTarget();
 	}
 
-	private void networkThenCache(final String url ,final String method,final y body,
-			final q headers,final Object tag,final Callback callback) {
+	private void networkThenCache(final String url ,final String method,final RequestBody body,
+			final Headers headers,final Object tag,final Callback callback) {
 		Logger.log("===================netRequestPripored=====================");
 		postStart(callback);
-		d_2 mCc = d_2.a;
-		x.a_2 builder = new x.a_2().a(url).a(mCc);
-		if (headers != null) builder.a(headers);
-		builder.a(method, body);
+		CacheControl mCc = CacheControl.FORCE_NETWORK;
+		Request.Builder builder = new Request.Builder().url(url).cacheControl(mCc);
+		if (headers != null) builder.headers(headers);
+		builder.method(method, body);
 		if (tag == null) {
-			builder.a(url);
+			builder.url(url);
 		} else {
-			builder.a(tag);
+			builder.tag(tag);
 		}
 		
-		executeRequest(builder.a(), new Callback() {
+		executeRequest(builder.build(), new Callback() {
 
 			@Override
 			public void onStart2() {
@@ -354,13 +355,13 @@ public class NordetraHttpUtil implements KeyReceiver{
 			}
 
 			@Override
-			public void a(x request, Exception e) {
+			public void onNetFailure(Request request, Exception e) {
 				Logger.log("====================onNetFailure=====================");
 				requestFromCache(url, method, body, headers, tag, callback, true);
 			}
 
 			@Override
-			public void onSuccess(String response, int code, x request) {
+			public void onSuccess(String response, int code, Request request) {
 				Message message = handler.obtainMessage();
 				CallbackPayload payload = new CallbackPayload();
 				payload.setCallback(callback);
@@ -383,13 +384,13 @@ public class NordetraHttpUtil implements KeyReceiver{
 			}
 
 			@Override
-			public void a(z response) throws IOException {
+			public void onNetResponse(Response response) throws IOException {
 				
-				if (response.c() == 200) {
-					onSuccess(response.h().c().readUtf8(), response.c(), response.a());
+				if (response.code() == 200) {
+					onSuccess(response.body().source().readUtf8(), response.code(), response.request());
 					onFinish();
 				} else {
-					response.h().close();
+					response.body().close();
 					requestFromCache(url, method, body, headers, tag, callback, true);
 				}
 			}
@@ -398,21 +399,21 @@ public class NordetraHttpUtil implements KeyReceiver{
 		
 	}
 	
-	private void cacheThenNetwork(final String url ,final String method,final y body,
-			final q headers,final Object tag,final Callback callback) {
+	private void cacheThenNetwork(final String url ,final String method,final RequestBody body,
+			final Headers headers,final Object tag,final Callback callback) {
 		Logger.log("===================cacheRequestPripored=====================");
 		postStart(callback);
-		d_2 mCc = d_2.b_4;
-		x.a_2 builder = new x.a_2().a(url).a(mCc);
-		if (headers != null) builder.a(headers);
-		builder.a(method, body);
+		CacheControl mCc = CacheControl.FORCE_CACHE;
+		Request.Builder builder = new Request.Builder().url(url).cacheControl(mCc);
+		if (headers != null) builder.headers(headers);
+		builder.method(method, body);
 		if (tag == null) {
-			builder.a(url);
+			builder.url(url);
 		} else {
-			builder.a(tag);
+			builder.tag(tag);
 		}
 		
-		executeRequest(builder.a(), new Callback() {
+		executeRequest(builder.build(), new Callback() {
 
 			@Override
 			public void onStart2() {
@@ -425,12 +426,12 @@ public class NordetraHttpUtil implements KeyReceiver{
 			}
 
 			@Override
-			public void a(x request, Exception e) {
+			public void onNetFailure(Request request, Exception e) {
 				requestFromNetwork(url, method, body, headers, tag, callback, true);
 			}
 
 			@Override
-			public void onSuccess(String response, int code, x request) {
+			public void onSuccess(String response, int code, Request request) {
 				Message message = handler.obtainMessage();
 				CallbackPayload payload = new CallbackPayload();
 				payload.setCallback(callback);
@@ -453,12 +454,12 @@ public class NordetraHttpUtil implements KeyReceiver{
 			}
 
 			@Override
-			public void a(z response) throws IOException {
-				if (response.c() == 200) {
-					onSuccess(response.h().c().readUtf8(), response.c(), response.a());
+			public void onNetResponse(Response response) throws IOException {
+				if (response.code() == 200) {
+					onSuccess(response.body().source().readUtf8(), response.code(), response.request());
 					onFinish();
 				} else {
-					response.h().close();
+					response.body().close();
 					requestFromNetwork(url, method, body, headers, tag, callback, true);
 				}
 			}
@@ -467,7 +468,7 @@ public class NordetraHttpUtil implements KeyReceiver{
 		
 	}
     
-	public y encryptBody(Context context, String plainText) throws IOException, ClassNotFoundException, NoSuchAlgorithmException, InvalidKeySpecException {
+	public RequestBody encryptBody(Context context, String plainText) throws IOException, ClassNotFoundException, NoSuchAlgorithmException, InvalidKeySpecException {
 		StringBuffer sBuffer = new StringBuffer();
 		
 		if (plainText.length() > chunkSize) {
@@ -503,29 +504,29 @@ public class NordetraHttpUtil implements KeyReceiver{
 		cacheManager.saveCache(cacheBody);
 	}
 
-	public y toRequestBody(String value) {
-		return y.a(t.a("text/plain;charset=utf-8"), value);
+	public RequestBody toRequestBody(String value) {
+		return RequestBody.create(MediaType.parse("text/plain;charset=utf-8"), value);
 	}
 
 	public CacheBody getCacheEntry(String hashCode) {
 		return cacheManager.getByHashcode(hashCode);
 	}
 
-	public void requestFromNetwork(String url, String method, y body, 
-			q headers, Object tag, Callback callback, boolean fromCache) {
+	public void requestFromNetwork(String url, String method, RequestBody body, 
+			Headers headers, Object tag, Callback callback, boolean fromCache) {
 		Logger.log("===================requestFromNetwork=====================");
-		sendRequest(url, method, body, d_2.a, headers, tag, callback, fromCache);
+		sendRequest(url, method, body, CacheControl.FORCE_NETWORK, headers, tag, callback, fromCache);
 		
 	}
 
-	public void requestFromCache(String url, String method, y body, q headers, 
+	public void requestFromCache(String url, String method, RequestBody body, Headers headers, 
 			Object tag, Callback callback, boolean fromCache) {
 		Logger.log("===================requestFromCached=====================");
-		sendRequest(url, method, body, d_2.b_4, headers, tag, callback, fromCache);
+		sendRequest(url, method, body, CacheControl.FORCE_CACHE, headers, tag, callback, fromCache);
 	}
 
-	public void request(String url, CachePolicy cachePolicy, String method, y body, 
-			q headers, Object tag, Callback callback) {
+	public void request(String url, CachePolicy cachePolicy, String method, RequestBody body, 
+			Headers headers, Object tag, Callback callback) {
 		switch (cachePolicy) {
 		case NETWORK_ELSE_CACHED:
 			networkThenCache(url, method, body, headers, tag, callback);
@@ -565,7 +566,7 @@ public class NordetraHttpUtil implements KeyReceiver{
 			appContext = context.getApplicationContext();
 			String encodedStr = URLEncoder.encode(json, "UTF-8");
 			request(url, CachePolicy.ONLY_NETWORK, "POST", encryptBody(context, encodedStr),  
-						new q.a_2().a("pk", URLEncoder.encode(publicKey, "UTF-8")).a(), tag, callback);
+						new Headers.Builder().add("pk", URLEncoder.encode(publicKey, "UTF-8")).build(), tag, callback);
 		} catch (Exception e) {
 			e.printStackTrace();
 			CallbackPayload payload = new CallbackPayload();

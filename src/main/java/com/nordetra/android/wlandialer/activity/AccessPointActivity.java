@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import b.x;
-import b.z;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.nordetra.android.wlandialer.R;
 import com.nordetra.android.wlandialer.common.LogTool;
@@ -39,7 +39,7 @@ public class AccessPointActivity extends BaseSwipeBackActivity implements View.O
 						// showAccessPoint(null) changes nothing, so after an error the views keep
 						// their layout text.
 						@Override
-						public void onError(x request, Exception arg1) {
+						public void onError(Request request, Exception arg1) {
 							if (progressDialog.isShowing()) {
 								progressDialog.dismiss();
 							}
@@ -47,7 +47,7 @@ public class AccessPointActivity extends BaseSwipeBackActivity implements View.O
 						}
 
 						@Override
-						public void onResponse(z response) {
+						public void onResponse(Response response) {
 
 						}
 
@@ -71,7 +71,7 @@ public class AccessPointActivity extends BaseSwipeBackActivity implements View.O
 
 						// ShopInfo parses the raw response body; onResponse does nothing.
 						@Override
-						public void onSuccess(String result, int stateCode, x request) {
+						public void onSuccess(String result, int stateCode, Request request) {
 							ShopInfo shopInfo= new ShopInfo(result);
 							showAccessPoint(shopInfo);
 						}

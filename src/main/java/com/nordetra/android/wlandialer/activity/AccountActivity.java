@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.x;
-import b.z;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.nordetra.android.wlandialer.R;
 import com.nordetra.android.wlandialer.common.CardLifeBean;
@@ -436,7 +436,7 @@ public class AccountActivity extends BaseSwipeBackActivity {
 						}
 				
 						@Override
-						public void onSuccess(String str, int result, x request) {
+						public void onSuccess(String str, int result, Request request) {
 							try {
 								PaymentResult rt = new PaymentResult(str);
 								if (rt.getResult() == 0) {
@@ -457,12 +457,12 @@ public class AccountActivity extends BaseSwipeBackActivity {
 						}
 				
 						@Override
-						public void onFailure(x request,
+						public void onFailure(Request request,
 								Exception e) {							
 						}
 				
 						@Override
-						public void onResponse(z response) {
+						public void onResponse(Response response) {
 							
 						}
 					});		

@@ -14,8 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.x;
-import b.z;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.nordetra.android.wlandialer.R;
 import com.nordetra.android.wlandialer.common.NordetraUtil;
@@ -221,17 +221,17 @@ public class AccountSetActivity extends BaseSwipeBackActivity {
                 }
 
                 @Override
-                public void onRequestFailed(x request, Exception e) {
+                public void onRequestFailed(Request request, Exception e) {
                     Toast.makeText(AccountSetActivity.this, getResources().getString(R.string.net_failure), Toast.LENGTH_SHORT).show();
 
                 }
 
                 @Override
-                public void onNetworkResponse(z response) {
+                public void onNetworkResponse(Response response) {
                 }
 
                 @Override
-                public void onSuccess(String result, int code, x request) {
+                public void onSuccess(String result, int code, Request request) {
                     SdkLogger.info("dialertag", "reset_car_pwd_result:" + result);
                     try {
                         if (TextUtils.isEmpty(result)) {

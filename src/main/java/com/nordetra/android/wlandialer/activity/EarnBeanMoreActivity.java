@@ -9,8 +9,8 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.x;
-import b.z;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -129,16 +129,16 @@ public class EarnBeanMoreActivity extends BaseSwipeBackActivity {
                     moreProgress.setVisibility(View.VISIBLE);
                 }
                 @Override
-                public void onRequestFailed(x request, Exception e) {
+                public void onRequestFailed(Request request, Exception e) {
                     earnBeanMoreRcy.setVisibility(View.GONE);
                 }
                 @Override
-                public void onNetworkResponse(z response) {
+                public void onNetworkResponse(Response response) {
 
                 }
 
                 @Override
-                public void onSuccess(String result, int code, x request) {
+                public void onSuccess(String result, int code, Request request) {
                     SdkLogger.info("dialertag", "earnbean_moreactivity_result:" + code);
 
                     moreRetry.setVisibility(View.GONE);

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import b.x;
-import b.z;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -113,7 +113,7 @@ public class FeedBackActivity extends BaseSwipeBackActivity {
                     }
 
                     @Override
-                    public void onSuccess(String response, int code, x request) {
+                    public void onSuccess(String response, int code, Request request) {
                         SdkLogger.info("akazamtag", "feedbackactivity_result:" + code);
                         try {
                             JSONObject json = new JSONObject(response);
@@ -133,13 +133,13 @@ public class FeedBackActivity extends BaseSwipeBackActivity {
                     }
 
                     @Override
-                    public void onFailure(x request, Exception ex) {
+                    public void onFailure(Request request, Exception ex) {
                         Toast.makeText(FeedBackActivity.this, getResources().getString(R.string.net_failure),
                                 Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onResponse(z response) {
+                    public void onResponse(Response response) {
 
                     }
                 });

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.x;
-import b.z;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -190,7 +190,7 @@ public class FlashAdActivity extends Activity {
                         }
 
                         @Override
-                        public void onSuccess(String response, int code, x request) {
+                        public void onSuccess(String response, int code, Request request) {
                             SdkLogger.info("akazamtag", "flashad_result:" + response);
                             try {
                                 AdDetailResponse response2 = new AdDetailResponse(response);
@@ -221,14 +221,14 @@ public class FlashAdActivity extends Activity {
                         }
 
                         @Override
-                        public void onFailure(x request, Exception ex) {
+                        public void onFailure(Request request, Exception ex) {
                             SdkLogger.info("akazamtag", "flashad_result:fail");
                             LogTool.e(ex);
                             handler.sendEmptyMessageDelayed(1, 800);
                         }
 
                         @Override
-                        public void onResponse(z response) {
+                        public void onResponse(Response response) {
 
                         };
                     });

@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import b.x;
-import b.z;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -191,7 +191,7 @@ public class ForgetPasswordActivity extends BaseSwipeBackActivity implements
 	}
 
 	@Override
-	public void onFailure(x request, Exception e) {
+	public void onFailure(Request request, Exception e) {
 		Toast.makeText(ForgetPasswordActivity.this,
 				getResources().getString(R.string.net_failure_str),
 				Toast.LENGTH_SHORT).show();
@@ -204,18 +204,18 @@ public class ForgetPasswordActivity extends BaseSwipeBackActivity implements
 	}
 
 	@Override
-	public void onResponse(z response) {
+	public void onResponse(Response response) {
 
 	}
 
 	@Override
-	public void onSuccess(String response, int size, x request) {
+	public void onSuccess(String response, int size, Request request) {
 		try {
 			SdkLogger.info(
 					"wlantag",
 					"forget_password_result:" + size);
 
-			String tag = (String) request.e();
+			String tag = (String) request.tag();
 
 			switch (tag) {
 			case "tw.get.sms":

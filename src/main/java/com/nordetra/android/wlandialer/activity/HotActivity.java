@@ -24,10 +24,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.t;
-import b.u;
-import b.x;
-import b.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.nordetra.android.wlandialer.R;
 import com.nordetra.android.wlandialer.common.LogTool;
@@ -74,7 +74,7 @@ import org.json.JSONObject;
  */
 public class HotActivity extends BaseFragmentActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener, CustomListView.OnRefreshListener {
-    public static final t MEDIA_TYPE_MARKDOWN = t.a("text/x-markdown; charset=utf-8");
+    public static final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("text/x-markdown; charset=utf-8");
     private View bottomToolBar;
     private CustomListView listView;
     private RelativeLayout rootLayout;
@@ -112,7 +112,7 @@ public class HotActivity extends BaseFragmentActivity implements View.OnClickLis
     private LatLng bottomRight;
     private NordetraHttpUtil httpClnt = NordetraHttpUtil.getInstance();
     private InfoWindow infoWindow;
-    private final u client = new u();
+    private final OkHttpClient client = new OkHttpClient();
     private boolean isLoadind = false;
 
     /**
@@ -174,7 +174,7 @@ public class HotActivity extends BaseFragmentActivity implements View.OnClickLis
                 // 如果不是窗口大小,显示进度条
                 httpClnt.postWithPolicy("https://wificlient.example/QueryWiFiHot.ashx", CachePolicy.ONLY_NETWORK, p.toString(), null, new Callback() {
                             @Override
-                            public void onSuccess(String content, int statusCode, x response) {
+                            public void onSuccess(String content, int statusCode, Request response) {
                                 try {
                                     JSONObject json = new JSONObject(content);
 
@@ -220,7 +220,7 @@ public class HotActivity extends BaseFragmentActivity implements View.OnClickLis
                             }
 
                             @Override
-                            public void onResponse(z r) {
+                            public void onResponse(Response r) {
 
                             }
 
@@ -240,7 +240,7 @@ public class HotActivity extends BaseFragmentActivity implements View.OnClickLis
                             }
 
                             @Override
-                            public void onFailure(x request, Exception e) {
+                            public void onFailure(Request request, Exception e) {
                                 isLoadind = false;
                                 // A null list tells showHotspots that the request failed.
                                 showHotspots(null);

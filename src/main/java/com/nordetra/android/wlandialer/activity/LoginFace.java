@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.x;
+import okhttp3.Request;
 
 import com.nordetra.android.wlandialer.CaptchaGenerator;
 import com.nordetra.android.wlandialer.R;
@@ -178,7 +178,7 @@ public class LoginFace extends BaseSwipeBackActivity implements View.OnClickList
 						}
 
 						@Override
-						public void onSuccess(String body, int code, x request) {
+						public void onSuccess(String body, int code, Request request) {
 							try {
 								JSONObject json = new JSONObject(body);
 								if ("0".equals(json.optString("code"))) {
@@ -201,7 +201,7 @@ public class LoginFace extends BaseSwipeBackActivity implements View.OnClickList
 						}
 
 						@Override
-						public void onRequestFailed(x request, Exception e) {
+						public void onRequestFailed(Request request, Exception e) {
 							Toast.makeText(LoginFace.this, R.string.net_failure_str, Toast.LENGTH_SHORT).show();
 						}
 

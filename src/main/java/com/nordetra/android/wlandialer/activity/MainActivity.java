@@ -35,8 +35,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.x;
-import b.z;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -591,7 +591,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 
         NordetraHttpUtil.getInstance().postWithPolicy("http://203.0.113.10/wlanapi/twupdater", CachePolicy.ONLY_NETWORK, paramobj.toString(), null, new com.nordetra.http.Callback() {
                     @Override
-                    public void onSuccess(String result, int flg, x request) {
+                    public void onSuccess(String result, int flg, Request request) {
                         SdkLogger.info("apptag", "update_result:" + flg);
                         try {
                             final com.nordetra.android.wlandialer.data.UpdateResponse updateEntity = new com.nordetra.android.wlandialer.data.UpdateResponse(result);
@@ -720,12 +720,12 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                     }
 
                     @Override
-                    public void onNetworkResponse(z response) {
+                    public void onNetworkResponse(Response response) {
 
                     }
 
                     @Override
-                    public void onRequestFailed(x request, Exception e) {
+                    public void onRequestFailed(Request request, Exception e) {
 
                     }
                 }
@@ -792,17 +792,17 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                 }
 
                 @Override
-                public void onRequestFailed(x request, Exception e) {
+                public void onRequestFailed(Request request, Exception e) {
 
                 }
 
                 @Override
-                public void onNetworkResponse(z response) {
+                public void onNetworkResponse(Response response) {
 
                 }
 
                 @Override
-                public void onSuccess(String result, int flg, x request) {
+                public void onSuccess(String result, int flg, Request request) {
                     try {
                         IntResponse response = new IntResponse(result);
                         if (response != null && response.getCode() == 0 && response.getValue() > 0) {

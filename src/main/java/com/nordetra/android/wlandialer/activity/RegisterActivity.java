@@ -18,8 +18,8 @@ import android.widget.TextView;
 import android.widget.TextView.BufferType;
 import android.widget.Toast;
 
-import b.x;
-import b.z;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -282,7 +282,7 @@ public class RegisterActivity extends BaseSwipeBackActivity implements
 	}
 
 	@Override
-	public void onInfoReceived(z response) {
+	public void onInfoReceived(Response response) {
 	}
 
 	/**
@@ -296,14 +296,14 @@ public class RegisterActivity extends BaseSwipeBackActivity implements
 	}
 
 	@Override
-	public void onRequestFailed(x request, Exception e) {
+	public void onRequestFailed(Request request, Exception e) {
 
 		try {
 			LogTool.e(e);
 			Toast.makeText(this,
 					getResources().getString(R.string.net_failure_str),
 					Toast.LENGTH_SHORT).show();
-			String op = (String) request.e();
+			String op = (String) request.tag();
 			switch (op) {
 			case "tw.get.sms":
 				btnGetcode.setClickable(true);
@@ -318,10 +318,10 @@ public class RegisterActivity extends BaseSwipeBackActivity implements
 	}
 
 	@Override
-	public void onSuccess(String originJson, int status, x req) {
+	public void onSuccess(String originJson, int status, Request req) {
 
 		try {
-			String op = (String) req.e();
+			String op = (String) req.tag();
 			switch (op) {
 			case "tw.get.sms":
 				try {

@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.x;
-import b.z;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -294,17 +294,17 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements ValueList
                     }
 
                     @Override
-                    public void onRequestFailed(x request, Exception e) {
+                    public void onRequestFailed(Request request, Exception e) {
 
                     }
 
                     @Override
-                    public void onNetworkResponse(z response) {
+                    public void onNetworkResponse(Response response) {
 
                     }
 
                     @Override
-                    public void onSuccess(String response, int statusCode, x request) {
+                    public void onSuccess(String response, int statusCode, Request request) {
                         SdkLogger.info("akazamtag", "userinfo_getinfo_result:" + statusCode);
                         try {
 
@@ -436,17 +436,17 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements ValueList
                     }
 
                     @Override
-                    public void onRequestFailed(x request, Exception e) {
+                    public void onRequestFailed(Request request, Exception e) {
                         Toast.makeText(UserInfoActivity.this, getResources().getString(R.string.net_failure_str), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onNetworkResponse(z response) {
+                    public void onNetworkResponse(Response response) {
 
                     }
 
                     @Override
-                    public void onSuccess(String response, int statusCode, x request) {
+                    public void onSuccess(String response, int statusCode, Request request) {
                         SdkLogger.info("akazamtag", "userinfo_updateinfo_result:" + statusCode);
                         try {
 
@@ -554,18 +554,18 @@ public class UserInfoActivity extends BaseSwipeBackActivity implements ValueList
     }
 
     @Override
-    public void onRequestFailed(x request, Exception e) {
+    public void onRequestFailed(Request request, Exception e) {
         userInfoGetcode.setClickable(true);
         Toast.makeText(UserInfoActivity.this, getResources().getString(R.string.net_failure_str), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onNetworkResponse(z response) {
+    public void onNetworkResponse(Response response) {
 
     }
 
     @Override
-    public void onSuccess(final String resposne, int statusCode, x request) {
+    public void onSuccess(final String resposne, int statusCode, Request request) {
         SdkLogger.info("akazamtag", "userinfo_getcode_result:" + statusCode);
 
         try {

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.x;
-import b.z;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -333,17 +333,17 @@ public class ChangeFragmentAdapter extends RecyclerView.Adapter implements View.
             }
 
             @Override
-            public void onNetworkResponse(z response) {
+            public void onNetworkResponse(Response response) {
 
             }
 
             @Override
-            public void onRequestFailed(x request, Exception e) {
+            public void onRequestFailed(Request request, Exception e) {
                 Toast.makeText(context, context.getResources().getString(R.string.net_failure), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onSuccess(String result, int statusCode, x request) {
+            public void onSuccess(String result, int statusCode, Request request) {
                 SdkLogger.info("dialertag", "changeadapter_requestexchange_result:" + statusCode);
                 try {
                     JSONObject obj = new JSONObject(result);

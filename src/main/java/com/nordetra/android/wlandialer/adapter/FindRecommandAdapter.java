@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.x;
-import b.z;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -258,12 +258,12 @@ public class FindRecommandAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
 
                     @Override
-                    public void onNetworkResponse(z response) {
+                    public void onNetworkResponse(Response response) {
 
                     }
 
                     @Override
-                    public void onSuccess(String userResponse, int i, x request) {
+                    public void onSuccess(String userResponse, int i, Request request) {
                         SdkLogger.info("wlantag", "userinfo_getinfo_result:" + i);
                         try {
                             UserProfileResponse tmp = new UserProfileResponse(userResponse);
@@ -291,7 +291,7 @@ public class FindRecommandAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
 
                     @Override
-                    public void onRequestFailed(x request, Exception e) {
+                    public void onRequestFailed(Request request, Exception e) {
                         Toast.makeText(context, "获取用户信息失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
 
@@ -488,12 +488,12 @@ public class FindRecommandAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     }
 
                                     @Override
-                                    public void onNetworkResponse(z response) {
+                                    public void onNetworkResponse(Response response) {
 
                                     }
 
                                     @Override
-                                    public void onSuccess(String responsTmp, int i, x request) {
+                                    public void onSuccess(String responsTmp, int i, Request request) {
 
                                         List<FeedItem> data = new ArrayList<FeedItem>();
                                         try {
@@ -541,7 +541,7 @@ public class FindRecommandAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     }
 
                                     @Override
-                                    public void onRequestFailed(x request, Exception e) {
+                                    public void onRequestFailed(Request request, Exception e) {
                                         groupViewType6holder.recommandImgType6progress.setVisibility(View.GONE);
                                         Toast.makeText(
                                                 context,

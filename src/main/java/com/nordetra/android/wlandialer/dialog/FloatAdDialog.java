@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import b.x;
-import b.z;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.nordetra.android.wlandialer.R;
 import com.nordetra.android.wlandialer.click.BannerClickListener;
@@ -91,17 +91,17 @@ public class FloatAdDialog extends Dialog {
 											}
 
 											@Override
-											public void onFailure(x req, Exception e) {
+											public void onFailure(Request req, Exception e) {
 												
 											}
 
 											@Override
-											public void onResponse(z httpResponse) {
+											public void onResponse(Response httpResponse) {
 												
 											}
 
 											@Override
-											public void onSuccess(String content, int status, x req) {
+											public void onSuccess(String content, int status, Request req) {
 											}
 
 											@Override
@@ -197,17 +197,17 @@ public class FloatAdDialog extends Dialog {
 				}
 
 				@Override
-				public void onFailure(x req, Exception e) {
+				public void onFailure(Request req, Exception e) {
 					
 				}
 
 				@Override
-				public void onResponse(z httpResponse) {
+				public void onResponse(Response httpResponse) {
 					
 				}
 
 				@Override
-				public void onSuccess(String content, int status, x req) {
+				public void onSuccess(String content, int status, Request req) {
 					
 				}
 

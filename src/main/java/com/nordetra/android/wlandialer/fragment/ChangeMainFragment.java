@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.x;
-import b.z;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -57,7 +57,7 @@ public class ChangeMainFragment extends TrackingFragment {
           NordetraHttpUtil.getInstance().postWithPolicy("http://203.0.113.10/wlanapi/twexpservice", CachePolicy.ONLY_NETWORK,
                   payload.toString(), null, new Callback() {
               @Override
-              public void onResponse(z response) {
+              public void onResponse(Response response) {
               }
 
               // These callbacks use view fields that ButterKnife.unbind sets to null in
@@ -68,12 +68,12 @@ public class ChangeMainFragment extends TrackingFragment {
               }
 
               @Override
-              public void onFailure(x request, Exception e) {
+              public void onFailure(Request request, Exception e) {
                 exchangeList.setVisibility(View.GONE);
               }
 
               @Override
-              public void onSuccess(String response, int resultCode, x request) {
+              public void onSuccess(String response, int resultCode, Request request) {
                 SdkLogger.info("dialertag", "change_result:" + resultCode);
                 try {
                     exchangeInfo = new CategoryResponse(response);

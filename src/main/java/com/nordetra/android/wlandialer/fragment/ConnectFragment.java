@@ -24,8 +24,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import b.x;
-import b.z;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.nordetra.android.wlandialer.R;
 import com.nordetra.android.wlandialer.activity.BuyTimeCardActivity;
@@ -546,17 +546,17 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
                 }
 
                 @Override
-                public void onRequestFailed(x request, Exception ex) {
+                public void onRequestFailed(Request request, Exception ex) {
 
                 }
 
                 @Override
-                public void onNetworkResponse(z headersTemp) {
+                public void onNetworkResponse(Response headersTemp) {
 
                 }
 
                 @Override
-                public void onSuccess(String response, int statusCode, x request) {
+                public void onSuccess(String response, int statusCode, Request request) {
                     try {
                         BlacklistResponse resp = new BlacklistResponse(response);
                         if (resp.getCode() == 0 && resp.getInfo() != null) {
@@ -919,17 +919,17 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
                 }
 
                 @Override
-                public void onRequestFailed(x request, Exception ex) {
+                public void onRequestFailed(Request request, Exception ex) {
 
                 }
 
                 @Override
-                public void onNetworkResponse(z headersTemp) {
+                public void onNetworkResponse(Response headersTemp) {
 
                 }
 
                 @Override
-                public void onSuccess(String response, int statusCode, x request) {
+                public void onSuccess(String response, int statusCode, Request request) {
                     try {
                         ActivityListResponse resp = new ActivityListResponse(response);
                         if (resp.getCode() == 0) {
@@ -989,17 +989,17 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
                 }
 
                 @Override
-                public void onRequestFailed(x request, Exception ex) {
+                public void onRequestFailed(Request request, Exception ex) {
 
                 }
 
                 @Override
-                public void onNetworkResponse(z headersTemp) {
+                public void onNetworkResponse(Response headersTemp) {
 
                 }
 
                 @Override
-                public void onSuccess(String response, int statusCode, x request) {
+                public void onSuccess(String response, int statusCode, Request request) {
                     try {
                         DetailResponse resp = new DetailResponse(response);
                         if (resp.getCode() == 0) {

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.z;
-import b.x;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -93,11 +93,11 @@ public class EarnBeanFragment extends TrackingFragment {
 					}
 
 					@Override
-					public void onResponse(z resp) {
+					public void onResponse(Response resp) {
 					}
 
 					@Override
-					public void onSuccess(String result, int statusCode, x request) {
+					public void onSuccess(String result, int statusCode, Request request) {
 						SdkLogger.info("dialertag", "earnbean_result:" + statusCode);
 						try {
 							earnInfo = new HomeResponse(result);
@@ -119,7 +119,7 @@ public class EarnBeanFragment extends TrackingFragment {
 					}
 
 					@Override
-					public void onFailure(x request, Exception e) {
+					public void onFailure(Request request, Exception e) {
 						recyclerView.setVisibility(View.GONE);
 					}
 

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.z;
-import b.x;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -69,12 +69,12 @@ public class FindFragment extends TrackingFragment {
 					}
 
 					@Override
-					public void onResponse(z resp) {
+					public void onResponse(Response resp) {
 
 					}
 
 					@Override
-					public void onSuccess(String result, int statusCode, x request) {
+					public void onSuccess(String result, int statusCode, Request request) {
 						SdkLogger.info("dialertag", "findtitle_result:" + result);
 						try {
 							BannerListResponse bresp = new BannerListResponse(result);
@@ -124,7 +124,7 @@ public class FindFragment extends TrackingFragment {
 					}
 
 					@Override
-					public void onFailure(x request, Exception e) {
+					public void onFailure(Request request, Exception e) {
 						findNfvpNews.setVisibility(View.GONE);
 					}
 

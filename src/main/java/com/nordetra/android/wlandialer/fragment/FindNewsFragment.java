@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.x;
-import b.z;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -60,18 +60,18 @@ public class FindNewsFragment extends TrackingFragment {
             }
 
             @Override
-            public void onError(x request, Exception e) {
+            public void onError(Request request, Exception e) {
                 // On failure only the list is hidden; onFinish hides the overlay. Retry makes the
                 // list visible again.
                 findRvRecommandlist.setVisibility(View.GONE);
             }
 
             @Override
-            public void onResponse(z response) {
+            public void onResponse(Response response) {
             }
 
             @Override
-            public void onSuccess(String result, int code, x request) {
+            public void onSuccess(String result, int code, Request request) {
                 Log.d("dialertag", "result111:" + result);
                 try {
                     // A parse failure throws here and is handled by the catch below, which hides

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.x;
-import b.z;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -72,17 +72,17 @@ public class FindRecommendFragment extends TrackingFragment {
             }
 
             @Override
-            public void onError(x request, Exception e) {
+            public void onError(Request request, Exception e) {
                 LogTool.e(e);
                 findRvRecommandlist.setVisibility(View.GONE);
             }
 
             @Override
-            public void onResponse(z response) {
+            public void onResponse(Response response) {
             }
 
             @Override
-            public void onSuccess(String result, int code, x request) {
+            public void onSuccess(String result, int code, Request request) {
                 try {
                     recommendData = new FeedResponse(result);
                     // Only code 0 counts as success. Any other code hides the list.

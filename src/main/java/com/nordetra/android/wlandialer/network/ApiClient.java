@@ -2,7 +2,7 @@ package com.nordetra.android.wlandialer.network;
 
 import android.content.Context;
 
-import b.x;
+import okhttp3.Request;
 
 import com.nordetra.android.wlandialer.common.LogTool;
 import com.nordetra.android.wlandialer.data.PrefsCache;
@@ -74,8 +74,8 @@ public class ApiClient {
 			JSONObject params = new JSONObject(DeviceInfo.getInstance(context).getInfoWithTimestamp());
 			params.put("ex", ex);
 			NordetraHttpUtil http = NordetraHttpUtil.getInstance();
-			x request = new x.a_2().a(URL).a("POST", http.toRequestBody(params.toString())).a();
-			return new JSONObject(http.httpClient.a(request).a().h().c().readUtf8());
+			Request request = new Request.Builder().url(URL).method("POST", http.toRequestBody(params.toString())).build();
+			return new JSONObject(http.httpClient.newCall(request).execute().body().source().readUtf8());
 		} catch (Exception e) {
 			LogTool.e(e);
 			return null;

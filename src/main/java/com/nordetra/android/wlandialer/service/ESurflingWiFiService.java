@@ -20,11 +20,11 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.t;
-import b.u;
-import b.x;
-import b.y;
-import b.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.nordetra.android.wlandialer.Constants;
 import com.nordetra.android.wlandialer.R;
@@ -73,13 +73,13 @@ import org.json.JSONObject;
 
 public class ESurflingWiFiService extends Service {
 
-    public static final t MEDIA_TYPE_MARKDOWN = t.a("text/x-markdown; charset=utf-8");
+    public static final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("text/x-markdown; charset=utf-8");
     private LocalBinder binder = new LocalBinder();
-    private final u  httpClient = new u.a_2()
-            .a(15000, TimeUnit.MILLISECONDS)
-            .a(true)
-            .b(15000, TimeUnit.MILLISECONDS)
-            .a();
+    private final OkHttpClient  httpClient = new OkHttpClient.Builder()
+            .connectTimeout(15000, TimeUnit.MILLISECONDS)
+            .retryOnConnectionFailure(true)
+            .readTimeout(15000, TimeUnit.MILLISECONDS)
+            .build();
 
 
     private WifiAPI wifiApi;
@@ -158,14 +158,14 @@ public class ESurflingWiFiService extends Service {
                     Encryptor encryptor = Encryptor.getInstance();
                     String content = encryptor .encrypt(getApplicationContext(), jsonObj.toString());
                     String pk = encryptor.getKeyString();
-                    x request = new x.a_2()
-                            .b("pk", URLEncoder.encode(pk, "UTF-8"))
-                            .a("http://203.0.113.10/wlanapi/tweservice")
-                            .a(y.a(MEDIA_TYPE_MARKDOWN, content))
-                            .a();
-                    z response = httpClient.a(request).a();
-                    if (response.d()) {
-                        String en = response.h().e();
+                    Request request = new Request.Builder()
+                            .addHeader("pk", URLEncoder.encode(pk, "UTF-8"))
+                            .url("http://203.0.113.10/wlanapi/tweservice")
+                            .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, content))
+                            .build();
+                    Response response = httpClient.newCall(request).execute();
+                    if (response.isSuccessful()) {
+                        String en = response.body().string();
                         String decryptStr = URLDecoder.decode(encryptor.decrypt(en), "UTF-8");
                         AccountResponse accountResponse = new AccountResponse(decryptStr);
                         String username = accountResponse.getCardNo();
@@ -196,7 +196,7 @@ public class ESurflingWiFiService extends Service {
 
                         }
                     } else {
-                        response.h().close();
+                        response.body().close();
                     }
                 } catch (Exception e) {
                     SdkLogger.info("Zephyr:WiFiService", "fetch card ,exception =>" + e);
@@ -288,7 +288,7 @@ public class ESurflingWiFiService extends Service {
                         new Callback() {
                             @Override
                             public void onSuccess(String result, int status,
-                                                  x request) {
+                                                  Request request) {
                                 try {
                                     PaymentResult r = new PaymentResult(result);
                                     if (r.getResult() == 0) {
@@ -313,7 +313,7 @@ public class ESurflingWiFiService extends Service {
                             }
 
                             @Override
-                            public void onFailure(x request, Exception e) {
+                            public void onFailure(Request request, Exception e) {
 
                             }
 
@@ -323,7 +323,7 @@ public class ESurflingWiFiService extends Service {
                             }
 
                             @Override
-                            public void onResponse(z response) {
+                            public void onResponse(Response response) {
 
                             }
 

@@ -22,8 +22,8 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import b.x;
-import b.z;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.nordetra.android.wlandialer.R;
 import com.nordetra.android.wlandialer.WlanApplication;
@@ -349,14 +349,14 @@ public class WlanUtils {
             }
 
             @Override
-            public void onSuccess(String result, int code, x request) {
+            public void onSuccess(String result, int code, Request request) {
                 if (code != 200) {
                     LocalDataDao.addTrack(url);
                 }
             }
 
             @Override
-            public void onRequestFailed(x request, Exception e) {
+            public void onRequestFailed(Request request, Exception e) {
                 LocalDataDao.addTrack(url);
             }
 
@@ -366,7 +366,7 @@ public class WlanUtils {
             }
 
             @Override
-            public void onNetworkResponse(z response) {
+            public void onNetworkResponse(Response response) {
 
             }
         });
@@ -788,13 +788,13 @@ public class WlanUtils {
                         }
 
                         @Override
-                        public void onSuccess(String result, int code, x request) {
+                        public void onSuccess(String result, int code, Request request) {
                             SdkLogger.info("akazamtag", "postInstallAppStatusToServer result s =" +
                                     result);
                         }
 
                         @Override
-                        public void onRequestFailed(x request, Exception e) {
+                        public void onRequestFailed(Request request, Exception e) {
 
                         }
 
@@ -804,7 +804,7 @@ public class WlanUtils {
                         }
 
                         @Override
-                        public void onNetworkResponse(z response) {
+                        public void onNetworkResponse(Response response) {
 
                         }
                     });
@@ -911,7 +911,7 @@ public class WlanUtils {
                     }
 
                     @Override
-                    public void onSuccess(String result, int code, x request) {
+                    public void onSuccess(String result, int code, Request request) {
                         try {
                             if (!TextUtils.isEmpty(result)) {
                                 handleLoginResponse(result, currentActivity);
@@ -922,7 +922,7 @@ public class WlanUtils {
                     }
 
                     @Override
-                    public void onRequestFailed(x request, Exception e) {
+                    public void onRequestFailed(Request request, Exception e) {
 
                     }
 
@@ -932,7 +932,7 @@ public class WlanUtils {
                     }
 
                     @Override
-                    public void onNetworkResponse(z response) {
+                    public void onNetworkResponse(Response response) {
 
                     }
                 });

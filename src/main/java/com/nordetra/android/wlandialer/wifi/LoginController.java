@@ -16,11 +16,11 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.t;
-import b.u;
-import b.x;
-import b.y;
-import b.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.nordetra.android.wlandialer.R;
 import com.nordetra.android.wlandialer.WlanApplication;
@@ -54,9 +54,9 @@ public class LoginController {
     private int loginWay = -1;
     private String startTime;
 
-    private final u httpClient = new u.a_2()
-            .a(15000L, TimeUnit.MILLISECONDS).a(true)
-            .b(15000L, TimeUnit.MILLISECONDS).a();
+    private final OkHttpClient httpClient = new OkHttpClient.Builder()
+            .connectTimeout(15000L, TimeUnit.MILLISECONDS).retryOnConnectionFailure(true)
+            .readTimeout(15000L, TimeUnit.MILLISECONDS).build();
 
     private LoginController(Context context) {
         if (context == null) {
@@ -96,8 +96,8 @@ public class LoginController {
     }
 
     // scdaction notice
-    public static final t markdownType =
-            t.a("text/x-markdown; charset=utf-8");
+    public static final MediaType markdownType =
+            MediaType.parse("text/x-markdown; charset=utf-8");
 
     /**
      * 发送免费登陆打点信息
@@ -166,14 +166,14 @@ public class LoginController {
             String body = encryptor.encrypt(context, json.toString());
             String pk = encryptor.getKeyString();
 
-            x request = new x.a_2()
-                    .b("pk", URLEncoder.encode(pk, "UTF-8"))
-                    .a("http://203.0.113.10/wlanapi/tweservice")
-                    .a(y.a(markdownType, body)).a();
-            z response = httpClient.a(request).a();
+            Request request = new Request.Builder()
+                    .addHeader("pk", URLEncoder.encode(pk, "UTF-8"))
+                    .url("http://203.0.113.10/wlanapi/tweservice")
+                    .post(RequestBody.create(markdownType, body)).build();
+            Response response = httpClient.newCall(request).execute();
             try {
-            if (response.d()) {
-                body = URLDecoder.decode(encryptor.decrypt(response.h().e()), "UTF-8");
+            if (response.isSuccessful()) {
+                body = URLDecoder.decode(encryptor.decrypt(response.body().string()), "UTF-8");
                 ScdConfig config = new ScdConfig(body);
                 if (config.isSuccess()) {
                     SdkLogger.info("Nordetra:loginController", "free login notice success, type =" + freeType);
@@ -187,7 +187,7 @@ public class LoginController {
                 }
             }
             } finally {
-                response.h().close();
+                response.body().close();
             }
         } catch (Exception e) {
             LogTool.e(e);
@@ -368,7 +368,7 @@ public class LoginController {
                             }
 
                             @Override
-                            public void onSuccess(String data, int respCode, x request) {
+                            public void onSuccess(String data, int respCode, Request request) {
                                 try {
                                     AccountResponse infos = new AccountResponse(data);
                                     if (infos.isSuccess()) {
@@ -415,11 +415,11 @@ public class LoginController {
                             }
 
                             @Override
-                            public void onResponse(z response) {
+                            public void onResponse(Response response) {
                             }
 
                             @Override
-                            public void onFailure(x request, Exception e) {
+                            public void onFailure(Request request, Exception e) {
                             }
 
                             @Override
