@@ -3,7 +3,7 @@ package com.nordetra.android.wlandialer.download;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.nordetra.android.wlandialer.b.a_2;
+import com.nordetra.android.wlandialer.b.DownloadFolder;
 import com.nordetra.android.wlandialer.util.Logger;
 
 import java.io.BufferedReader;
@@ -30,7 +30,7 @@ public class SharedPreferencesUtil {
 
     public static String getDownloadPath(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("USER_SETTINGS", 0);
-        String path = sharedPreferences.getString("DOWNLOAD_PATH", a_2.a);
+        String path = sharedPreferences.getString("DOWNLOAD_PATH", DownloadFolder.DEFAULT_PATH);
         return path;
     }
 

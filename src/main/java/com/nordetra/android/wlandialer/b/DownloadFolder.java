@@ -5,6 +5,6 @@ import android.os.Environment;
 /**
  * The default download folder, where the app's downloads go unless the user picked another.
  */
-public class a_2 {
-	public static final String a = Environment.getExternalStorageDirectory() + "/AKAZAMDOWNLOAD";
+public class DownloadFolder {
+	public static final String DEFAULT_PATH = Environment.getExternalStorageDirectory() + "/AKAZAMDOWNLOAD";
 }
