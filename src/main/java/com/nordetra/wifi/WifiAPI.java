@@ -167,7 +167,7 @@ public class WifiAPI {
                     loginTime = System.currentTimeMillis();
                 }
                 // The last session's values are read before saveLoginInfo() overwrites them.
-                SharedPreferences last = context.getSharedPreferences("LASTLOGININFO", 0);
+                SharedPreferences last = context.getSharedPreferences("LASTLOGININFO", Context.MODE_PRIVATE);
                 final String lastAccount = last.getString(LASTLOGIN_ACCOUNT, "");
                 final String lastLoginTime = last.getString(LASTLOGIN_LOGINTIME, "");
                 final String lastDuration = last.getString(LASTLOGIN_DURATION, "");
@@ -263,7 +263,7 @@ public class WifiAPI {
     private Timer timeoutTimer = null;
 
     private void saveLoginState(boolean state) {
-        SharedPreferences preferences = context.getSharedPreferences("LASTLOGININFO", 0);
+        SharedPreferences preferences = context.getSharedPreferences("LASTLOGININFO", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(LASTLOGIN_STATE, state);
         editor.commit();
@@ -277,7 +277,7 @@ public class WifiAPI {
     }
 
     private void saveLoginInfo() {
-        SharedPreferences preferences = context.getSharedPreferences("LASTLOGININFO", 0);
+        SharedPreferences preferences = context.getSharedPreferences("LASTLOGININFO", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(LASTLOGIN_LOGINTIME, String.valueOf(loginTime));
         editor.putString(LASTLOGIN_DURATION, String.valueOf(getLoginTime()));
@@ -529,7 +529,7 @@ public class WifiAPI {
             timeoutTimer.schedule(task, timeout * 1000);
         }
 
-        SharedPreferences preferences = context.getSharedPreferences("LASTLOGININFO", 0);
+        SharedPreferences preferences = context.getSharedPreferences("LASTLOGININFO", Context.MODE_PRIVATE);
         if ((preferences.getBoolean(LASTLOGIN_STATE, false) || this.isLogined())
                 && loginRecorder.isLicenceValid() && !loginRecorder.isLicenceExpired()) {
             if (connectivityTask != null) {

@@ -373,7 +373,7 @@ public class CommonSetFragment extends Fragment implements View.OnClickListener 
             case R.id.auto_login: {
                 boolean flag = !v.isSelected();
                 v.setSelected(flag);
-                SharedPreferences.Editor localEditor = getActivity().getSharedPreferences("WLAN_LOGIN_INFOS", 0).edit();
+                SharedPreferences.Editor localEditor = getActivity().getSharedPreferences("WLAN_LOGIN_INFOS", Context.MODE_PRIVATE).edit();
                 localEditor.putBoolean("REMEMBERPWISAUTOLOGIN", flag);
                 localEditor.commit();
             }

@@ -1,6 +1,7 @@
 package com.nordetra.android.wlandialer;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -98,7 +99,7 @@ public class Feedback extends Activity implements
 
 		submitButton.setOnClickListener(new FeedbackSubmitListener(this));
 		// loading comment info
-		prefs = this.getSharedPreferences("comment", 0);
+		prefs = this.getSharedPreferences("comment", Context.MODE_PRIVATE);
 		String detailstr = prefs.getString("comment_detail", "");
 		if (!TextUtils.isEmpty(detailstr)) {
 			detailEdit.setText(detailstr);

@@ -93,7 +93,7 @@ public class FeedbackActivity extends Activity implements
 				// Fires only when the length is exactly 120, not on every change past it.
 				if (s.length() == 120) {
 					// A duration of 1 is Toast.LENGTH_LONG.
-					Toast.makeText(getApplicationContext(), "已达最大字数限制", 1)
+					Toast.makeText(getApplicationContext(), "已达最大字数限制", Toast.LENGTH_LONG)
 							.show();
 				}
 

@@ -53,7 +53,7 @@ public class NotifyActivity extends FragmentActivity implements View.OnClickList
 		this.findViewById(R.id.back).setOnClickListener(this);
 		// Opening this screen always clears the notify_new flag, whether or not any messages are
 		// stored.
-		getSharedPreferences("WLAN_LOGIN_INFOS", 0).edit().remove("notify_new").commit();
+		getSharedPreferences("WLAN_LOGIN_INFOS", MODE_PRIVATE).edit().remove("notify_new").commit();
 
 		WlandialerDbHelper dbHelper = WlandialerDbHelper.getInstance(this);
 		List<PushMessage2> items = dbHelper.getPushMessages();
@@ -77,7 +77,7 @@ public class NotifyActivity extends FragmentActivity implements View.OnClickList
 		this.notifications = items;
 		
 		// 当前已读
-		SharedPreferences sp = getSharedPreferences("WLAN_LOGIN_INFOS", 0);
+		SharedPreferences sp = getSharedPreferences("WLAN_LOGIN_INFOS", MODE_PRIVATE);
 		String notify = sp.getString("notify", "");
 		// The stored string starts with a comma, so ",12,15" splits into "", "12" and "15"; empty
 		// pieces are skipped.
@@ -137,7 +137,7 @@ public class NotifyActivity extends FragmentActivity implements View.OnClickList
 			PushMessage2 message = adapter.getItem(position - headerCount);
 			if (!message.read) {
 				String idStr = message.id + "";
-				SharedPreferences sp = getSharedPreferences("WLAN_LOGIN_INFOS", 0);
+				SharedPreferences sp = getSharedPreferences("WLAN_LOGIN_INFOS", MODE_PRIVATE);
 				String notify = sp.getString("notify", "");
 				// Appends ",id", so the string grows as ",12,15". Only unread messages get here,
 				// so each id is added once.

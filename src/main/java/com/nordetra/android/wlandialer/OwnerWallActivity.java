@@ -265,7 +265,7 @@ public class OwnerWallActivity extends Activity implements View.OnClickListener,
 				PageState page = pages.get(-1);
 				if (page != null) {
 					String ownerId = categories.keyAt(i) + "";
-					SharedPreferences sp = getSharedPreferences("WLAN_LOGIN_INFOS", 0);
+					SharedPreferences sp = getSharedPreferences("WLAN_LOGIN_INFOS", MODE_PRIVATE);
 					sp.edit().putString("cache_first", ownerId).commit();
 
 					selectedCategoryId = categories.keyAt(i);

@@ -82,7 +82,7 @@ public class FlashAdActivity extends Activity {
             } catch (PackageManager.NameNotFoundException ex1) {
                 LogTool.e(ex1);
             }
-            int saveVersionCode = getSharedPreferences("NORDETRA", 0).getInt("versioncode", -1);
+            int saveVersionCode = getSharedPreferences("NORDETRA", MODE_PRIVATE).getInt("versioncode", -1);
             if (versionCode != saveVersionCode) {
                 startActivity(new Intent(FlashAdActivity.this, NewVersionGuideActivity.class));
             } else {

@@ -144,7 +144,7 @@ public class LoginFace extends BaseSwipeBackActivity implements View.OnClickList
 	/** A user of the old version (its user_info is kept) sets a password for the phone first. */
 	private void checkOldVersionUser() {
 		try {
-			String value = getSharedPreferences("WLAN_LOGIN_INFOS", 0).getString("user_info", "");
+			String value = getSharedPreferences("WLAN_LOGIN_INFOS", MODE_PRIVATE).getString("user_info", "");
 			if (!TextUtils.isEmpty(value)) {
 				String phone = new JSONObject(new Capi().ad(this, value)).optString("phone");
 				if (!TextUtils.isEmpty(phone)) {

@@ -100,7 +100,7 @@ public class RegisterActivity extends BaseSwipeBackActivity implements
 				public void onClick(View v) {
 
 					try {
-						getSharedPreferences("WLAN_LOGIN_INFOS", 0).edit()
+						getSharedPreferences("WLAN_LOGIN_INFOS", MODE_PRIVATE).edit()
 								.putString("user_info", "").commit();
 						Intent intent = new Intent(RegisterActivity.this,
 								LoginFace.class);
@@ -409,7 +409,7 @@ public class RegisterActivity extends BaseSwipeBackActivity implements
 			String code = mjson.optString("code");
 			if ("0".equals(code)) {// 注册成功
 				if (!TextUtils.isEmpty(getIntent().getStringExtra("phonenum"))) {
-					getSharedPreferences("WLAN_LOGIN_INFOS", 0).edit()
+					getSharedPreferences("WLAN_LOGIN_INFOS", MODE_PRIVATE).edit()
 							.putString("user_info", "").commit();
 				}
 				PrefsCache prefs = PrefsCache.getInstance();
@@ -425,7 +425,7 @@ public class RegisterActivity extends BaseSwipeBackActivity implements
 				RegisterActivity.this.setResult(Activity.RESULT_OK);
 				RegisterActivity.this.finish();
 			} else if ("3006".equals(code)) {
-				getSharedPreferences("WLAN_LOGIN_INFOS", 0).edit()
+				getSharedPreferences("WLAN_LOGIN_INFOS", MODE_PRIVATE).edit()
 						.putString("user_info", "").commit();
 				MessageDialog
 						.getInstance(this)

@@ -50,7 +50,7 @@ public class GetNewVersionPoliteTask extends AsyncTask {
 
 				UpdateInfo updateInfo = AppJsonParser.parseUpdateInfo(json);
 				if (updateInfo.getResult() == 100) {
-					SharedPreferences preferences = context.getSharedPreferences("USER_SETTINGS", 0);
+					SharedPreferences preferences = context.getSharedPreferences("USER_SETTINGS", Context.MODE_PRIVATE);
 					// The flag is written only when the result is 100, and before the dialog is
 					// shown.
 					preferences.edit().putBoolean("NEW_VERSION_POLITE", true).commit();

@@ -23,13 +23,13 @@ public class SharedPreferencesUtil {
 
     public static boolean saveDownloadPath(Context context, String downloadPath) {
 		Logger.debug(TAG, "DownloadPath change to : " + downloadPath);
-        // Mode 0 is private. commit() writes synchronously and reports success.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("USER_SETTINGS", 0);
+        // commit() writes synchronously and reports success.
+        SharedPreferences sharedPreferences = context.getSharedPreferences("USER_SETTINGS", Context.MODE_PRIVATE);
         return sharedPreferences.edit().putString("DOWNLOAD_PATH", downloadPath).commit();
     }
 
     public static String getDownloadPath(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("USER_SETTINGS", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("USER_SETTINGS", Context.MODE_PRIVATE);
         String path = sharedPreferences.getString("DOWNLOAD_PATH", DownloadFolder.DEFAULT_PATH);
         return path;
     }

@@ -325,7 +325,7 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
 
                     if (!NordetraUtil.isPhone(account.getAccountName())) { //短信只支持电信用户，所以这里需要判断账号是否为手机号，如果不是则提示。
                         WlanUtils.dismissProgressDialog();
-                        Toast.makeText(context, getResources().getString(R.string.only_chinanet_phone_getpwd), 0).show();
+                        Toast.makeText(context, getResources().getString(R.string.only_chinanet_phone_getpwd), Toast.LENGTH_SHORT).show();
                     } else {
                         panelLayout.setPasswordButtonEnable(false);
                         loginService.login(account, new WlanServiceConnector.LoginCallback() {
@@ -1195,7 +1195,7 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
 
     public void saveLoginState(long panelTime, int loginWay) {
         try {
-            SharedPreferences sp = context.getSharedPreferences("save_instance", 0);
+            SharedPreferences sp = context.getSharedPreferences("save_instance", Context.MODE_PRIVATE);
             sp.edit().putLong("save_instance_key_time", panelTime).commit();
             sp.edit().putInt("save_instance_key_way", loginWay).commit();
         } catch (Exception e) {
@@ -1265,12 +1265,12 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
     }
 
     public long getSavedLoginTime() {
-        SharedPreferences sp = context.getSharedPreferences("save_instance", 0);
+        SharedPreferences sp = context.getSharedPreferences("save_instance", Context.MODE_PRIVATE);
         return sp.getLong("save_instance_key_time", -1L);
     }
 
     public int getSavedLoginWay() {
-        SharedPreferences sp = context.getSharedPreferences("save_instance", 0);
+        SharedPreferences sp = context.getSharedPreferences("save_instance", Context.MODE_PRIVATE);
         return sp.getInt("save_instance_key_way", 4);
     }
 

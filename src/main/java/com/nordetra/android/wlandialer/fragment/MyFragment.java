@@ -341,7 +341,7 @@ public class MyFragment extends WlanFragment implements View.OnClickListener {
                                                         .getSavedOffset(getActivity()));
                         if (restTime > 0) {
                                 // 0 is the value of Toast.LENGTH_SHORT.
-                                Toast.makeText(getActivity(), getString(R.string.main_sign_freq), 0).show();
+                                Toast.makeText(getActivity(), getString(R.string.main_sign_freq), Toast.LENGTH_SHORT).show();
                         } else {
                                 PushMessage message = new PushMessage();
                                 message.type = "sign.in";

@@ -1,5 +1,6 @@
 package com.nordetra.android.wlandialer.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public class NewVersionGuidFragment extends TrackingFragment {
 
                             // commit writes synchronously, so the value is saved before the
                             // activity finishes.
-                            getActivity().getSharedPreferences("NORDETRA", 0).edit().putInt("versioncode", versionCode).commit();
+                            getActivity().getSharedPreferences("NORDETRA", Context.MODE_PRIVATE).edit().putInt("versioncode", versionCode).commit();
 
                             Intent intent = new Intent(getActivity(), MainActivity.class);
                             // finish only schedules teardown, so the following startActivity still

@@ -39,33 +39,33 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 	final void refreshUserViews() {
 		 if (!UserSession.isLoggedIn())
 				{
-				    this.userDetailView.setVisibility(8);
-				    this.noLoginView.setVisibility(0);
-				    findViewById(R.id.logout).setVisibility(8);
-				    findViewById(R.id.btn_refresh).setVisibility(8);
-				    findViewById(R.id.login).setVisibility(0);
+				    this.userDetailView.setVisibility(View.GONE);
+				    this.noLoginView.setVisibility(View.VISIBLE);
+				    findViewById(R.id.logout).setVisibility(View.GONE);
+				    findViewById(R.id.btn_refresh).setVisibility(View.GONE);
+				    findViewById(R.id.login).setVisibility(View.VISIBLE);
 				    this.userIconView.setImageResource(R.drawable.rentou);
 				    return;
 				}
 				UserInfo userInfo = UserSession.getUser();
-				this.userDetailView.setVisibility(0);
-			    findViewById(R.id.btn_refresh).setVisibility(0);
-				this.noLoginView.setVisibility(8);
+				this.userDetailView.setVisibility(View.VISIBLE);
+			    findViewById(R.id.btn_refresh).setVisibility(View.VISIBLE);
+				this.noLoginView.setVisibility(View.GONE);
 				this.scoreView.setText("时长豆：" + userInfo.score);
 				this.userNameView.setText("用户名：" + userInfo.userName);
 				// The level line, with growth, is shown only when a level is present.
 				if (!TextUtils.isEmpty(userInfo.level))
 				{
 				    this.levelView.setText("等级：" + userInfo.level + "   (成长值：" + userInfo.growth + ")");
-				    this.levelView.setVisibility(0);
+				    this.levelView.setVisibility(View.VISIBLE);
 				}
 				else
 				{
-				    this.levelView.setVisibility(8);
+				    this.levelView.setVisibility(View.GONE);
 				}
 				this.userIconView.setImageResource(R.drawable.rentou_login);
-				findViewById(R.id.logout).setVisibility(0);
-				findViewById(R.id.login).setVisibility(8);
+				findViewById(R.id.logout).setVisibility(View.VISIBLE);
+				findViewById(R.id.login).setVisibility(View.GONE);
 	}
 
 	public void onClick(View v) {
@@ -97,7 +97,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
 			// A tap during SIGNING is ignored and SIGN_WAIT shows a toast. Otherwise a reset is
 			// scheduled 60 seconds out and the sign-in task starts. The reset runs on the Timer's
 			// own thread.
-			if (this.signState != SignState.SIGNING) { if (this.signState == SignState.SIGN_WAIT) Toast.makeText(this, R.string.main_sign_freq, 1).show();
+			if (this.signState != SignState.SIGNING) { if (this.signState == SignState.SIGN_WAIT) Toast.makeText(this, R.string.main_sign_freq, Toast.LENGTH_LONG).show();
 			else
 			{
 			    this.signTimer.schedule(new ResetSignStateTask(this), 60000L);

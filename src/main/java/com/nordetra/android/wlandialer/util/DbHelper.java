@@ -670,7 +670,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			db.setTransactionSuccessful();
 			// The preference is written only after the transaction has been marked successful, so
 			// a failed migration leaves firstLoad unchanged.
-			context.getSharedPreferences("USER_SETTINGS", 0).edit().putBoolean("firstLoad", false).commit();
+			context.getSharedPreferences("USER_SETTINGS", Context.MODE_PRIVATE).edit().putBoolean("firstLoad", false).commit();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

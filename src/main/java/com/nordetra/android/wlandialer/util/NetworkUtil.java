@@ -33,7 +33,7 @@ public class NetworkUtil {
 	}
 
 	public static void markShortcutCreated(Context context) {
-		context.getSharedPreferences("WLAN_LOGIN_INFOS", 0).edit().putBoolean("shortcut_created", true).commit();
+		context.getSharedPreferences("WLAN_LOGIN_INFOS", Context.MODE_PRIVATE).edit().putBoolean("shortcut_created", true).commit();
 	}
 
 	public static int dp(int dp) {

@@ -13,7 +13,7 @@ public class PrefsUtil {
 
 	/** The address of the hot word that the notification showed last ("showNotification"). */
 	public static String getLastHotWordUrl(Context context) {
-		return context.getSharedPreferences("WLAN_LOGIN_INFOS", 0).getString("showNotification", "");
+		return context.getSharedPreferences("WLAN_LOGIN_INFOS", Context.MODE_PRIVATE).getString("showNotification", "");
 	}
 
 	public static boolean isWifiNotificationEnabled(Context context) {
@@ -21,7 +21,7 @@ public class PrefsUtil {
 	}
 
 	public static boolean isAutoLoginEnabled(Context context) {
-		return context.getSharedPreferences("WLAN_LOGIN_INFOS", 0).getBoolean("REMEMBERPWISAUTOLOGIN", true);
+		return context.getSharedPreferences("WLAN_LOGIN_INFOS", Context.MODE_PRIVATE).getBoolean("REMEMBERPWISAUTOLOGIN", true);
 	}
 
 	public static boolean isOpen3gEnabled(Context context) {
@@ -29,18 +29,18 @@ public class PrefsUtil {
 	}
 
 	public static boolean isWifiDownEnabled(Context context) {
-		return context.getSharedPreferences(SharedPreferencesKey.SHAREDPREFERENCES_USER_SETTINGS, 0)
+		return context.getSharedPreferences(SharedPreferencesKey.SHAREDPREFERENCES_USER_SETTINGS, Context.MODE_PRIVATE)
 				.getBoolean(SharedPreferencesKey.SHAREDPREFERENCES_OPEN_WIFI_DOWN, false);
 	}
 
 	/** An index into the array auto_disconnect_label; 0 is "never". */
 	public static int getAutoDisconnectIndex(Context context) {
-		return context.getSharedPreferences("WLAN_LOGIN_INFOS", 0).getInt("auto_disconnect", 0);
+		return context.getSharedPreferences("WLAN_LOGIN_INFOS", Context.MODE_PRIVATE).getInt("auto_disconnect", 0);
 	}
 
 	/** The description of the newest release that the update check downloaded, or null. */
 	public static String getUpdateMessage(Context context) {
-		return context.getSharedPreferences(SharedPreferencesKey.SHAREDPREFERENCES_USER_SETTINGS, 0)
+		return context.getSharedPreferences(SharedPreferencesKey.SHAREDPREFERENCES_USER_SETTINGS, Context.MODE_PRIVATE)
 				.getString(SharedPreferencesKey.SHAREDPREFERENCES_UPDATE_VERSION_DES, null);
 	}
 }

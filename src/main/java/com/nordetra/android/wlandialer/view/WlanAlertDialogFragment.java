@@ -335,7 +335,7 @@ public class WlanAlertDialogFragment extends DialogFragment {
 									|| conn == 4) {
 								new UpdateApp(getActivity(), (byte) 0).start("");
 							} else {
-								Toast.makeText(getActivity(), "无网络", 0)
+								Toast.makeText(getActivity(), "无网络", Toast.LENGTH_SHORT)
 										.show();
 							}
 						}

@@ -108,7 +108,7 @@ public class FreeLoginController
       if (cardInfo != null)
         try
         {
-          SharedPreferences shareInfo = this.mContext.getSharedPreferences("WLAN_LOGIN_INFOS", 0);
+          SharedPreferences shareInfo = this.mContext.getSharedPreferences("WLAN_LOGIN_INFOS", Context.MODE_PRIVATE);
           String currentCardInfo = cardInfo.toJson().toString();
           shareInfo.edit().putString("CURRENT_CARD_INFO", currentCardInfo).commit();
         }
@@ -122,7 +122,7 @@ public class FreeLoginController
   {
     try
     {
-      SharedPreferences shareInfo = this.mContext.getSharedPreferences("WLAN_LOGIN_INFOS", 0);
+      SharedPreferences shareInfo = this.mContext.getSharedPreferences("WLAN_LOGIN_INFOS", Context.MODE_PRIVATE);
       String currentCardInfo = shareInfo.getString("CURRENT_CARD_INFO", "");
       if (!TextUtils.isEmpty(currentCardInfo))
       {
@@ -143,7 +143,7 @@ public class FreeLoginController
     if (this.mContext != null)
       try {
         if (this.mTimeCardInfo != null) {
-          SharedPreferences shareInfo = this.mContext.getSharedPreferences("WLAN_LOGIN_INFOS", 0);
+          SharedPreferences shareInfo = this.mContext.getSharedPreferences("WLAN_LOGIN_INFOS", Context.MODE_PRIVATE);
           String oldCardInfo = this.mTimeCardInfo.toJson().toString();
           shareInfo.edit().putString("OLD_CARD_INFO", oldCardInfo).commit();
         }
@@ -157,7 +157,7 @@ public class FreeLoginController
   public void saveLastLoginWay(int loginWay) {
     this.mLoginWay = loginWay;
     try {
-      SharedPreferences shareInfo = this.mContext.getSharedPreferences("WLAN_LOGIN_INFOS", 0);
+      SharedPreferences shareInfo = this.mContext.getSharedPreferences("WLAN_LOGIN_INFOS", Context.MODE_PRIVATE);
       shareInfo.edit().putInt("WLAN_LOGIN_WAY", this.mLoginWay).commit();
     }
     catch (Exception e) {
@@ -172,7 +172,7 @@ public class FreeLoginController
       loginWay = this.mLoginWay;
     } else {
       try {
-        SharedPreferences shareInfo = this.mContext.getSharedPreferences("WLAN_LOGIN_INFOS", 0);
+        SharedPreferences shareInfo = this.mContext.getSharedPreferences("WLAN_LOGIN_INFOS", Context.MODE_PRIVATE);
         loginWay = shareInfo.getInt("WLAN_LOGIN_WAY", -1);
       }
       catch (Exception e)
@@ -186,7 +186,7 @@ public class FreeLoginController
     if (this.mTimeCardInfo != null) {
       return this.mTimeCardInfo;
     }
-    SharedPreferences shareInfo = this.mContext.getSharedPreferences("WLAN_LOGIN_INFOS", 0);
+    SharedPreferences shareInfo = this.mContext.getSharedPreferences("WLAN_LOGIN_INFOS", Context.MODE_PRIVATE);
     String oldCardInfo = shareInfo.getString("OLD_CARD_INFO", "");
     try
     {

@@ -464,7 +464,7 @@ public class WiFiDirectActivity extends BaseFragmentActivity implements
             @Override
             public void onFailure(int reasonCode) {
                 Log.d("WiFiDirectActivity", "Disconnect failed. Reason :" + reasonCode);
-                Toast.makeText(WiFiDirectActivity.this, "断开失败，请重试", 0).show();
+                Toast.makeText(WiFiDirectActivity.this, "断开失败，请重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
