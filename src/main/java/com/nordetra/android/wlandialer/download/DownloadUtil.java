@@ -20,16 +20,12 @@ import java.util.regex.Pattern;
 public class DownloadUtil {
 
 	/** 精确到小数点后面两位 */
-	public static final int SACLE = 2;
-	/**
-	 * Each constant is the byte count of the unit one step above its name: SIZE_BT is 1 KB,
-	 * SIZE_KB 1 MB, SIZE_MB 1 GB, SIZE_GB 1 TB.
-	 */
-	public static final long SIZE_BT = 1024;
-	public static final long SIZE_KB = 1048576;
-	public static final long SIZE_MB = 1073741824;
-	public static final long SIZE_GB = 1099511627776L;
-	public static final long SIZE_TB = 1125899906842624L;
+	public static final int SCALE = 2;
+	public static final long SIZE_KB = 1024;
+	public static final long SIZE_MB = 1048576;
+	public static final long SIZE_GB = 1073741824;
+	public static final long SIZE_TB = 1099511627776L;
+	public static final long SIZE_PB = 1125899906842624L;
 
 	/**
 	 * 获取文件扩展名（小写）
@@ -83,18 +79,18 @@ public class DownloadUtil {
 	 */
 	public static String getFileSizeWithUnit(long size) {
 		String sizeText = "B";
-		if (size >= 0 && size < SIZE_BT) {
+		if (size >= 0 && size < SIZE_KB) {
 			sizeText = size + "B";
-		} else if (size >= SIZE_BT && size < SIZE_KB) {
+		} else if (size >= SIZE_KB && size < SIZE_MB) {
 			// KB and MB are truncated by integer division: 1536 gives "1KB", and 1572863 gives
 			// "1535KB".
-			sizeText = (size / SIZE_BT) + "KB";
-		} else if (size >= SIZE_KB && size < SIZE_MB) {
-			sizeText = (size / SIZE_KB) + "MB";
+			sizeText = (size / SIZE_KB) + "KB";
 		} else if (size >= SIZE_MB && size < SIZE_GB) {
+			sizeText = (size / SIZE_MB) + "MB";
+		} else if (size >= SIZE_GB && size < SIZE_TB) {
 			// GB and TB keep two decimals, rounded half up: 1610612736 gives "1.50GB".
 			sizeText = new BigDecimal(Double.valueOf(size + "").toString()).divide(
-					new BigDecimal(Double.valueOf(SIZE_MB + "").toString()), SACLE,
+					new BigDecimal(Double.valueOf(SIZE_GB + "").toString()), SCALE,
 					BigDecimal.ROUND_HALF_UP)
 					+ "GB";
 
@@ -102,7 +98,7 @@ public class DownloadUtil {
 			// Negative sizes also land here and print as negative TB. Sizes of a petabyte or more
 			// stay in TB, such as "1024.00TB".
 			sizeText = new BigDecimal(Double.valueOf(size + "").toString()).divide(
-					new BigDecimal(Double.valueOf(SIZE_GB + "").toString()), SACLE,
+					new BigDecimal(Double.valueOf(SIZE_TB + "").toString()), SCALE,
 					BigDecimal.ROUND_HALF_UP)
 					+ "TB";
 		}

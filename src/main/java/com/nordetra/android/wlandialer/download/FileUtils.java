@@ -14,21 +14,17 @@ import java.util.List;
 
 public class FileUtils {
 
-    /**
-     * Each constant holds the byte count of the next unit up. SIZE_BT is 1024, the bytes in one
-     * KB, and the thresholds below rely on that.
-     */
-    public static final long SIZE_BT = 1024L;
+    public static final long SIZE_KB = 1024L;
 
-    public static final long SIZE_KB = 1048576L;// 1024L the power of 2 KB==1024bt
+    public static final long SIZE_MB = 1048576L;
 
-    public static final long SIZE_MB = 1073741824L;// 1024L the power of 3 MB==1048576bt
+    public static final long SIZE_GB = 1073741824L;
 
-    public static final long SIZE_GB = 1099511627776L;// 1024L the power of 4 GB=1073741824bt
+    public static final long SIZE_TB = 1099511627776L;
 
-    public static final long SIZE_TB = 1125899906842624L;// 1024L the power of 5 TB=1099511627776bt
+    public static final long SIZE_PB = 1125899906842624L;
 
-    public static final int SACLE = 2;// 结果保留两位小数
+    public static final int SCALE = 2;// 结果保留两位小数
 
     /**
      * 获取文件扩展名
@@ -102,24 +98,23 @@ public class FileUtils {
      */
     public static String getFileSizeWithUnit(long length) {
         String sizeString = "";
-        if (length >= 0 && length < FileUtils.SIZE_BT) {
+        if (length >= 0 && length < FileUtils.SIZE_KB) {
             sizeString = length + "B";
-        } else if (length >= FileUtils.SIZE_BT && length < FileUtils.SIZE_KB) {
-            // Integer division truncates, so 1536 bytes shows as "1KB".
-            sizeString = length / FileUtils.SIZE_BT + "KB";
         } else if (length >= FileUtils.SIZE_KB && length < FileUtils.SIZE_MB) {
-            sizeString = length / FileUtils.SIZE_KB + "MB";
+            // Integer division truncates, so 1536 bytes shows as "1KB".
+            sizeString = length / FileUtils.SIZE_KB + "KB";
         } else if (length >= FileUtils.SIZE_MB && length < FileUtils.SIZE_GB) {
-            // Divides by 2^30 to two decimals. Rounding mode 4 is ROUND_HALF_UP, so 1610612736
-            // bytes gives "1.50GB".
+            sizeString = length / FileUtils.SIZE_MB + "MB";
+        } else if (length >= FileUtils.SIZE_GB && length < FileUtils.SIZE_TB) {
+            // Divides by 2^30 to two decimals, rounding half up, so 1610612736 bytes gives "1.50GB".
             String size = new BigDecimal(Double.valueOf(length + "").toString())
-                    .divide(new BigDecimal(Double.valueOf(FileUtils.SIZE_MB + "").toString()), FileUtils.SACLE, 4)
+                    .divide(new BigDecimal(Double.valueOf(FileUtils.SIZE_GB + "").toString()), FileUtils.SCALE, BigDecimal.ROUND_HALF_UP)
                     .toString();
             sizeString = size + "GB";
         } else {
             // Everything from 2^40 bytes up lands here, divided by 2^40 to two decimals.
             String size = new BigDecimal(Double.valueOf(length + "").toString())
-                    .divide(new BigDecimal(Double.valueOf(FileUtils.SIZE_GB + "").toString()), FileUtils.SACLE, 4)
+                    .divide(new BigDecimal(Double.valueOf(FileUtils.SIZE_TB + "").toString()), FileUtils.SCALE, BigDecimal.ROUND_HALF_UP)
                     .toString();
             sizeString = size + "TB";
         }
