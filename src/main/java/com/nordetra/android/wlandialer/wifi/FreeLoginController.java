@@ -353,9 +353,9 @@ public class FreeLoginController
     {
       try {
         Intent notificationIntent = new Intent(context, MainActivity.class);
-        notificationIntent.setFlags(536870912);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 268435456);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         Bitmap lager = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
 
@@ -383,10 +383,10 @@ public class FreeLoginController
     {
       try {
         Intent notificationIntent = new Intent(context, MainActivity.class);
-        notificationIntent.setFlags(536870912);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         notificationIntent.putExtra("earnbean", true);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 268435456);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         Bitmap lager = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
 
