@@ -48,7 +48,7 @@ public final class CertHostnameVerifier implements HostnameVerifier {
         int i = 0;
         int size = altNames.size();
         while (i < size) {
-            if (ipAddress.equalsIgnoreCase((String) altNames.get(i))) {
+            if (ipAddress.equalsIgnoreCase(altNames.get(i))) {
                 return true;
             }
             i++;
@@ -65,7 +65,7 @@ public final class CertHostnameVerifier implements HostnameVerifier {
         int size = altNames.size();
         int i = 0;
         while (i < size) {
-            if (matchDomain(hostname, (String) altNames.get(i))) {
+            if (matchDomain(hostname, altNames.get(i))) {
                 return true;
             }
             // Set only after an entry fails to match, so it means "at least one DNS SAN exists".

@@ -229,7 +229,7 @@ public class AccountActivity extends BaseSwipeBackActivity {
 								Object positionObj = v.getTag();
 								if(positionObj != null && positionObj instanceof Integer){
 									int position = (Integer)positionObj;
-									LocalDataDao.deleteAccount((Account)(accounts.get(position)));
+									LocalDataDao.deleteAccount(accounts.get(position));
 									accounts.remove(accounts.get(position));
 									AccountAdapter.this.notifyDataSetChanged();
 								}

@@ -133,7 +133,7 @@ public class LoginFace extends BaseSwipeBackActivity implements View.OnClickList
 
 		this.verifyCodeInput = (EditText) findViewById(R.id.edtRandomCode);
 		findViewById(R.id.login).setOnClickListener(this);
-		this.verifyView = (View) findViewById(R.id.verify);
+		this.verifyView = findViewById(R.id.verify);
 
 		autoClose = getIntent().getBooleanExtra("auto_close", false);
 		if (getIntent().getBooleanExtra("IsCheckOldVersion", true)) {

@@ -109,7 +109,7 @@ public class BuyTimeCardAdapter extends RecyclerView.Adapter implements View.OnC
                 }
             }
 
-            final CardInfo cardInfo = (CardInfo) dataSource.getCards().get(position);
+            final CardInfo cardInfo = dataSource.getCards().get(position);
 
             ViewUtil.autoLayoutParamsDirectly(holder.buyCardRecyclerItem2Img, itemWidth, itemHeight);
             // Keyed by image path, so cards sharing a path share one entry and the last bound view

@@ -52,7 +52,7 @@ public class CustomNewsAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // The view type is the image count. 0 means text only, 3 means three images, and any other
         // count uses the single-image layout.
-        int part = ((NewsResponse.NewsData.NewsItem) newsData.getData().getObjects().get(position)).getImgs().size();
+        int part = newsData.getData().getObjects().get(position).getImgs().size();
         return part;//imgs里面图片的个数
     }
 
@@ -60,7 +60,7 @@ public class CustomNewsAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         try {
-            NewsResponse.NewsData.NewsItem newsItem = (NewsResponse.NewsData.NewsItem) newsData.getData().getObjects().get(position);
+            NewsResponse.NewsData.NewsItem newsItem = newsData.getData().getObjects().get(position);
             // newsTime is in seconds and Date wants milliseconds. The long factor keeps the
             // product from overflowing int.
             Date date = new Date(1000L * newsItem.getNewsTime());
@@ -77,9 +77,9 @@ public class CustomNewsAdapter extends RecyclerView.Adapter {
                     viewHolder2.newsTitle.setText(newsItem.getTitle());
                     // Author and date are separated by three spaces.
                     viewHolder2.newsSource.setText(newsItem.getAuthor() + "   " + time);
-                    ImageLoader.getInstance().displayImage((String) newsItem.getImgs().get(0), viewHolder2.img1);
-                    ImageLoader.getInstance().displayImage((String) newsItem.getImgs().get(1), viewHolder2.img2);
-                    ImageLoader.getInstance().displayImage((String) newsItem.getImgs().get(2), viewHolder2.img3);
+                    ImageLoader.getInstance().displayImage(newsItem.getImgs().get(0), viewHolder2.img1);
+                    ImageLoader.getInstance().displayImage(newsItem.getImgs().get(1), viewHolder2.img2);
+                    ImageLoader.getInstance().displayImage(newsItem.getImgs().get(2), viewHolder2.img3);
 
                     break;
                 case 0: //无图
@@ -93,7 +93,7 @@ public class CustomNewsAdapter extends RecyclerView.Adapter {
                     ViewHolder3 viewHolder3 = (ViewHolder3) holder;
                     viewHolder3.newsTitle.setText(newsItem.getTitle());
                     viewHolder3.newsSource.setText(newsItem.getAuthor() + "   " + time);
-                    ImageLoader.getInstance().displayImage((String) newsItem.getImgs().get(0), viewHolder3.newsImg);
+                    ImageLoader.getInstance().displayImage(newsItem.getImgs().get(0), viewHolder3.newsImg);
 
                     break;
 

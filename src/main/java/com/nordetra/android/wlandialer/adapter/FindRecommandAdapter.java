@@ -382,24 +382,24 @@ public class FindRecommandAdapter extends RecyclerView.Adapter<RecyclerView.View
                     final int len = itemsType3.getItems().size();
                     recommand3holder.recommandTxtType3title.getmData().clear();
                     for (int i = 0; i < len; i++) {
-                        FeedItem feedItem = (FeedItem) itemsType3.getItems().get(i);
+                        FeedItem feedItem = itemsType3.getItems().get(i);
                         recommand3holder.recommandTxtType3title.getmData().add(feedItem.getTitle());
                     }
-                    recommand3holder.recommandTxtType3title.setText(((FeedItem) itemsType3.getItems().get(0)).getTitle());
+                    recommand3holder.recommandTxtType3title.setText(itemsType3.getItems().get(0).getTitle());
                     recommand3holder.recommandTxtType3title.setAutoTextInterface(new AutoTextView.AutoTextInterface
                             () {
                         @Override
                         public void onTextClick(View view, int currentIndex) {
-                            final NewsItem newsItem = new NewsItem(((FeedItem) itemsType3.getItems().get
-                                    (currentIndex)).getActType(), ((FeedItem) itemsType3.getItems().get
-                                    (currentIndex)).getUri(), ((FeedItem) itemsType3.getItems().get
-                                    (currentIndex)).getTitle(), "findrecommand", ((FeedItem) itemsType3.getItems()
-                                    .get(currentIndex)).getStationId());
+                            final NewsItem newsItem = new NewsItem(itemsType3.getItems().get
+                                    (currentIndex).getActType(), itemsType3.getItems().get
+                                    (currentIndex).getUri(), itemsType3.getItems().get
+                                    (currentIndex).getTitle(), "findrecommand", itemsType3.getItems()
+                                    .get(currentIndex).getStationId());
                             new NewsIconClickListener(newsItem).onClick(view);
                         }
                     });
 
-                    ImageLoader.getInstance().displayImage(((FeedItem) itemsType3.getItems().get(0)).getImage(), recommand3holder.recommandImgType3pic);
+                    ImageLoader.getInstance().displayImage(itemsType3.getItems().get(0).getImage(), recommand3holder.recommandImgType3pic);
                     break;
                 case 4:
                     RecommandGroupHeaderViewHolder groupHeaderholder = (RecommandGroupHeaderViewHolder) holder;
@@ -443,27 +443,27 @@ public class FindRecommandAdapter extends RecyclerView.Adapter<RecyclerView.View
                     final RecommandType6ViewHolder groupViewType6holder = (RecommandType6ViewHolder) holder;
                     final FeedSection itemsType8 = (FeedSection) items.get(position);
 
-                    groupViewType6holder.recommandTxtType6changenews.setText(((FeedItem) itemsType8.getItems().get(0)).getTitle());
-                    groupViewType6holder.recommandTxtType6morenews.setText(((FeedItem) itemsType8.getItems().get(1)).getTitle());
-                    groupViewType6holder.recommandTxtType6morenews.setOnClickListener(new NewsIconClickListener(new NewsItem(((FeedItem) itemsType8.getItems()
-                            .get(1)).getActType(), ((FeedItem) itemsType8.getItems()
-                                    .get(1)).getUri(), ((FeedItem) itemsType8.getItems()
-                                    .get(1)).getTitle(), "findrecommandmore",
-                            ((FeedItem) itemsType8.getItems()
-                                    .get(1)).getStationId())));
+                    groupViewType6holder.recommandTxtType6changenews.setText(itemsType8.getItems().get(0).getTitle());
+                    groupViewType6holder.recommandTxtType6morenews.setText(itemsType8.getItems().get(1).getTitle());
+                    groupViewType6holder.recommandTxtType6morenews.setOnClickListener(new NewsIconClickListener(new NewsItem(itemsType8.getItems()
+                            .get(1).getActType(), itemsType8.getItems()
+                                    .get(1).getUri(), itemsType8.getItems()
+                                    .get(1).getTitle(), "findrecommandmore",
+                            itemsType8.getItems()
+                                    .get(1).getStationId())));
 
                     groupViewType6holder.recommandTxtType6changenews.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
-                                StatisticsAgent.addEvent("1", "findrecommandchangenews", ((FeedItem) itemsType8.getItems()
-                                        .get(0)).getStationId());
+                                StatisticsAgent.addEvent("1", "findrecommandchangenews", itemsType8.getItems()
+                                        .get(0).getStationId());
                                 JSONObject json1 = null, ex = new JSONObject();
 
                                 try {
                                     ex.put("op", "tw.News.Switch.Data");
-                                    Uri uri = Uri.parse(((FeedItem) itemsType8.getItems()
-                                            .get(0)).getUri());
+                                    Uri uri = Uri.parse(itemsType8.getItems()
+                                            .get(0).getUri());
                                     Set<String> paramter = uri.getQueryParameterNames();
 
                                     Iterator<String> iterator = paramter.iterator();
@@ -526,7 +526,7 @@ public class FindRecommandAdapter extends RecyclerView.Adapter<RecyclerView.View
                                             itemsType8.setEndIndex(data.size() + itemsType8.getStartIndex() - 1);
                                             if (infoObject.has("hyh")) {
                                                 JSONObject hyhObj = infoObject.optJSONObject("hyh");
-                                                ((FeedItem) itemsType8.getItems().get(0)).setUri(hyhObj.optString("uri"));
+                                                itemsType8.getItems().get(0).setUri(hyhObj.optString("uri"));
                                             }
                                             notifyDataSetChanged();
 
@@ -646,7 +646,7 @@ public class FindRecommandAdapter extends RecyclerView.Adapter<RecyclerView.View
                 timers.remove(holder.timer);
             }
             for (int i = 0; i < pageCount; i++) {
-                FeedItem item = (FeedItem) itemList.getItems().get(i);
+                FeedItem item = itemList.getItems().get(i);
 
                 ImageView pageView = new ImageView(context);
                 pageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup

@@ -152,7 +152,7 @@ public class ViewUtil {
 	public static int autoLengthBy720(Context context, int length) {
 		// This is the same integer arithmetic as the 480 version, and the division truncates
 		// before the cast. For example, width 1080 and length 200 give 1080*200/720 = 300.
-		return (int) (NordetraUtil.getScreenWidth(context) * length / 720);
+		return NordetraUtil.getScreenWidth(context) * length / 720;
 	}
 
 	/**

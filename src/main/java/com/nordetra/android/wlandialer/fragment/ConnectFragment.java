@@ -943,7 +943,7 @@ public class ConnectFragment extends TrackingFragment implements LayoutCallback,
                                     for (int i = 0; i < resp.getActivities().size(); i++) {
                                         if (resp.getActivities().get(i) != null) {
                                             Analytics.onEvent(getActivity(), "show_connect_ad");
-                                            ActivityListResponse.ActivityItem item = (ActivityListResponse.ActivityItem) resp.getActivities().get(i);
+                                            ActivityListResponse.ActivityItem item = resp.getActivities().get(i);
                                             activities[i].setVisibility(View.VISIBLE);
                                             DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(defaultBmp[i]).showImageForEmptyUri(defaultBmp[i]).showImageOnFail(defaultBmp[i]).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
                                             ImageLoader.getInstance().displayImage(item.getImage(), activities[i], displayOptions);

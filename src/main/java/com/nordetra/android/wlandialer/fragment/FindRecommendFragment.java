@@ -97,7 +97,7 @@ public class FindRecommendFragment extends TrackingFragment {
                                 // handed to the adapter, so they stay aligned. Row arithmetic:
                                 // five count-0 items (5×4) or four count-8 items (4×5) fill
                                 // exactly 20 columns.
-                                switch (((CountHolder) recommendData.getItems().get(position)).getCount()) {
+                                switch (recommendData.getItems().get(position).getCount()) {
                                     case 0:
                                         spanSize = 4;
                                         break;

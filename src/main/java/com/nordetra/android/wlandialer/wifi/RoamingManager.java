@@ -56,7 +56,7 @@ public class RoamingManager {
             HotspotInfo hotspotInfo = new HotspotInfo();
             hotspotInfo.setSSID(ssid);
             HotspotInfo info =
-                    (HotspotInfo) roamingApi.selectHotspot(Collections.singletonList(hotspotInfo)).get(0);
+                    roamingApi.selectHotspot(Collections.singletonList(hotspotInfo)).get(0);
             return info != null && info.getPriority() > 0;
         } catch (Exception e) {
             LogTool.e(e);
