@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.nordetra.android.wlandialer.customer.CustomerManager;
 import com.nordetra.android.wlandialer.view.NordetraTextView1;
-import com.umeng.analytics.c;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ final class AccountSetActivity$6 implements AdapterView.OnItemClickListener {
     * The position indexes cityList directly, because the adapter was built from that same list.
     */
    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-      c.a(this.activity, "to_chooseCity_success");
+      MobclickAgent.onEvent(this.activity, "to_chooseCity_success");
       AccountSetActivity target = this.activity;
       ArrayList cities = this.activity.cityList;
       target.selectedCity = (CustomerManager.City)cities.get(position);

@@ -49,7 +49,7 @@ import com.nordetra.android.wlandialer.view.NordetraDialog;
 import com.nordetra.android.wlandialer.view.NordetraTextView1;
 import com.nordetra.android.wlandialer.view.MyAlertDialog;
 import com.nordetra.wlantester.TesterSdk;
-import com.umeng.analytics.c;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -200,8 +200,8 @@ public class AccountSetActivity extends Activity implements View.OnClickListener
 
         // Refreshes the button on every resume, since login state may have changed while paused.
         updateLoginButton();
-        c.a("AccountSetScreen");
-        c.b(this);
+        MobclickAgent.onPageStart("AccountSetScreen");
+        MobclickAgent.onResume(this);
     }
 
     @Override
@@ -257,8 +257,8 @@ public class AccountSetActivity extends Activity implements View.OnClickListener
         unregisterReceiver(smsReceiver);
         unregisterReceiver(statusReceiver);
         super.onPause();
-        c.b("AccountSetScreen");
-        c.a(this);
+        MobclickAgent.onPageEnd("AccountSetScreen");
+        MobclickAgent.onPause(this);
     }
 
     /**
@@ -531,7 +531,7 @@ public class AccountSetActivity extends Activity implements View.OnClickListener
         final int id = v.getId();
         switch (id) {
         case R.id.city:
-            c.a(this, "to_chooseCity_click");
+            MobclickAgent.onEvent(this, "to_chooseCity_click");
             LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View cityCodePopup = layoutInflater.inflate(R.layout.popupwindow, null);
             ListView cityCodeList = (ListView) cityCodePopup.findViewById(R.id.listview);
@@ -554,12 +554,12 @@ public class AccountSetActivity extends Activity implements View.OnClickListener
             finish();
             break;
         case R.id.tv_callhelp:
-            c.a(this, "to_connclient_click");
+            MobclickAgent.onEvent(this, "to_connclient_click");
             Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:4000000000"));
             startActivity(callIntent);
             break;
         case R.id.login:
-            c.a(this, "to_connnet_click");
+            MobclickAgent.onEvent(this, "to_connnet_click");
             // saveAccount(true) requires a password even if "remember" is off.
             if (saveAccount(true) != -1) {
                 AccountHelper accountUtil = AccountHelper.getInstance(this);
@@ -581,7 +581,7 @@ public class AccountSetActivity extends Activity implements View.OnClickListener
             }
             break;
         case R.id.save:
-            c.a(this, "save_account_click");
+            MobclickAgent.onEvent(this, "save_account_click");
             final int account2 = saveAccount(false);
             if (account2 != -1) {
                 setResult(0);
@@ -594,7 +594,7 @@ public class AccountSetActivity extends Activity implements View.OnClickListener
             setRememberChecked(! (Boolean) rememberPwView.getTag());
             break;
         case R.id.get_password:
-            c.a(this, "get_password_click");
+            MobclickAgent.onEvent(this, "get_password_click");
             String number = accountEdit.getText().toString();
             APNUtil apnUtil = new APNUtil(AccountSetActivity.this);
             // Release builds always request. Other builds request only on a mobile network with

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.nordetra.android.wlandialer.bean.PushMessage2;
 import com.nordetra.android.wlandialer.util.WlandialerDbHelper;
-import com.umeng.analytics.c;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -241,14 +241,14 @@ public class NotifyActivity extends FragmentActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c.b("NotifyScreen");
-		c.a(this);
+		MobclickAgent.onPageEnd("NotifyScreen");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c.a("NotifyScreen");
-		c.b(this);
+		MobclickAgent.onPageStart("NotifyScreen");
+		MobclickAgent.onResume(this);
 	}
 }

@@ -35,7 +35,7 @@ import com.nordetra.android.wlandialer.util.PrefsUtil;
 import com.nordetra.android.wlandialer.util.UserSession;
 import com.nordetra.android.wlandialer.util.image.ImageLoader;
 import com.nordetra.android.wlandialer.view.CustomListView;
-import com.umeng.analytics.c;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -124,15 +124,15 @@ public class OwnerWallActivity extends Activity implements View.OnClickListener,
 	protected void onResume() {
 		super.onResume();
 		new InstalledCheckTask().execute();
-		c.a("OwnerWallScreen");
-		c.b(this);
+		MobclickAgent.onPageStart("OwnerWallScreen");
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c.b("OwnerWallScreen");
-		c.a(this);
+		MobclickAgent.onPageEnd("OwnerWallScreen");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

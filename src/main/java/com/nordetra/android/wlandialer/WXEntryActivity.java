@@ -16,7 +16,7 @@ import com.tencent.mm.sdk.openapi.b;
 import com.tencent.mm.sdk.openapi.d;
 import com.tencent.mm.sdk.openapi.e;
 import com.tencent.mm.sdk.openapi.i;
-import com.umeng.analytics.c;
+import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 
@@ -80,15 +80,15 @@ public class WXEntryActivity extends FragmentActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c.b("WXEntryScreen");
-		c.a(this);
+		MobclickAgent.onPageEnd("WXEntryScreen");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c.a("WXEntryScreen");
-		c.b(this);
+		MobclickAgent.onPageStart("WXEntryScreen");
+		MobclickAgent.onResume(this);
 	}
 
 	final class ShareScoreTask extends AsyncTask<Object, Void, Object> {

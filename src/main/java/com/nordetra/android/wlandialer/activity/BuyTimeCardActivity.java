@@ -393,7 +393,7 @@ public class BuyTimeCardActivity extends BaseSwipeBackActivity {
                             @Override
                             public void onItemClick(View view, int position) {
                                 StatisticsAgent.addEvent("1", "buycarditemclick", "");
-                                com.d.a.b_2.a(BuyTimeCardActivity.this, "cardlist_click");
+                                com.umeng.analytics.MobclickAgent.onEvent(BuyTimeCardActivity.this, "cardlist_click");
                                 selectedCard = cardResult.getCards().get(position);
 
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -505,7 +505,7 @@ public class BuyTimeCardActivity extends BaseSwipeBackActivity {
                                     @Override
                                     public void onClick(View v) {
                                         StatisticsAgent.addEvent("1", "buycarditemtopayclick", "");
-                                        com.d.a.b_2.a(BuyTimeCardActivity.this, "buy_click");
+                                        com.umeng.analytics.MobclickAgent.onEvent(BuyTimeCardActivity.this, "buy_click");
 
                                         if (TextUtils.isEmpty(phoneEdit.getText().toString())) {
                                             Toast.makeText(BuyTimeCardActivity.this, getResources().getString(R.string.phone_not_null), Toast.LENGTH_SHORT).show();
@@ -552,7 +552,7 @@ public class BuyTimeCardActivity extends BaseSwipeBackActivity {
                             switch (Integer.parseInt(resultResult)) {
                                 case 4000: {
                                     StatisticsAgent.addEvent("1", "buycardtopayfailed", "");
-                                    com.d.a.b_2.a(BuyTimeCardActivity.this, "payfailure");
+                                    com.umeng.analytics.MobclickAgent.onEvent(BuyTimeCardActivity.this, "payfailure");
 
                                     if (getResources().getString(R.string.system_busy).equals(resultMemo)) {
                                         if (payFailCount == 0) {
@@ -572,7 +572,7 @@ public class BuyTimeCardActivity extends BaseSwipeBackActivity {
                                 break;
                                 case 9000: {
                                     StatisticsAgent.addEvent("1", "buycardtopaysuccess", "");
-                                    com.d.a.b_2.a(BuyTimeCardActivity.this, "paysuccess");
+                                    com.umeng.analytics.MobclickAgent.onEvent(BuyTimeCardActivity.this, "paysuccess");
 
                                     new CardPollTask().execute();
 

@@ -745,7 +745,7 @@ public class HotActivity extends BaseFragmentActivity implements View.OnClickLis
         mapView.onPause();
         super.onPause();
         StatisticsAgent.onPause(this);
-        com.d.a.b_2.b(this.getClass().getSimpleName());
+        com.umeng.analytics.MobclickAgent.onPageEnd(this.getClass().getSimpleName());
     }
 
     @Override
@@ -754,7 +754,7 @@ public class HotActivity extends BaseFragmentActivity implements View.OnClickLis
             mapView.onResume();
             super.onResume();
             StatisticsAgent.onResume(this, getClass().getSimpleName());
-            com.d.a.b_2.a(this.getClass().getSimpleName());
+            com.umeng.analytics.MobclickAgent.onPageStart(this.getClass().getSimpleName());
         } catch (Exception e) {
                 LogTool.e(e);
         }

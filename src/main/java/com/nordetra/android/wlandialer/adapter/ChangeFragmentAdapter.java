@@ -40,7 +40,7 @@ import com.nordetra.http.Callback;
 import com.nordetra.http.CachePolicy;
 import com.nordetra.http.NordetraHttpUtil;
 import com.nordetra.stats.StatisticsAgent;
-import com.d.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -211,7 +211,7 @@ public class ChangeFragmentAdapter extends RecyclerView.Adapter implements View.
 
                                         }
                                         StatisticsAgent.addEvent("1", "changeTime", code);
-                                        b_2.a(context, "click_exchange_sck");
+                                        MobclickAgent.onEvent(context, "click_exchange_sck");
                                         break;
                                     case 2://liuxing=2时兑换流量购买商品
                                         if (PrefsCache.getInstance().loadSessionId(context) == null || PrefsCache.getInstance().getSessionId().isEmpty() || PrefsCache.getInstance().getSessionId().equals("")) {
@@ -224,7 +224,7 @@ public class ChangeFragmentAdapter extends RecyclerView.Adapter implements View.
                                             showExchangeDialog(durPosition, postion, code, "Liuliang");
                                         }
                                         StatisticsAgent.addEvent("1","changeLiuliang",code);
-                                        b_2.a(context, "click_exchange_llk");
+                                        MobclickAgent.onEvent(context, "click_exchange_llk");
                                         break;
                                     case 3://liuxing=3时,兑换第三方商品,进行跳转页面
                                         if (PrefsCache.getInstance().loadSessionId(context) == null || PrefsCache.getInstance().getSessionId().isEmpty() || PrefsCache.getInstance().getSessionId().equals("")) {
@@ -237,7 +237,7 @@ public class ChangeFragmentAdapter extends RecyclerView.Adapter implements View.
                                             openDuibaPage();
                                         }
                                         StatisticsAgent.addEvent("1","changeGoods",code);
-                                        b_2.a(context, "click_exchange_sw");
+                                        MobclickAgent.onEvent(context, "click_exchange_sw");
                                         break;
                                     default:
                                         break;
@@ -273,7 +273,7 @@ public class ChangeFragmentAdapter extends RecyclerView.Adapter implements View.
     private void showExchangeDialog(final int durP, final int pos, final String code, final String type) {
 
         try {
-            b_2.a(context, "show_exchange_dialog");
+            MobclickAgent.onEvent(context, "show_exchange_dialog");
             final String goodsdesc = data.getResult().getCategories().get(durP).getGoods().get(pos).getPrice() + data.getResult().getCategories().get(durP).getGoods().get(pos).getPriceUnit() + "+" + data.getResult().getCategories().get(durP).getGoods().get(pos).getExtraPrice() + data.getResult().getCategories().get(durP).getGoods().get(pos).getExtraPriceUnit();
             final int goodsId = data.getResult().getCategories().get(durP).getGoods().get(pos).getGoodsId();
             MessageDialog exchangeDialog = MessageDialog.getInstance(context).setTitle(context.getResources().getString(R.string.use) + goodsdesc)
@@ -287,11 +287,11 @@ public class ChangeFragmentAdapter extends RecyclerView.Adapter implements View.
                             try {
                                 switch (which) {
                                     case 1:
-                                        b_2.a(context, "cancel_exchange_dialog");
+                                        MobclickAgent.onEvent(context, "cancel_exchange_dialog");
                                         MessageDialog.getInstance(context).dismiss();
                                         break;
                                     case 0:
-                                        b_2.a(context, "click_exchange_dialog");
+                                        MobclickAgent.onEvent(context, "click_exchange_dialog");
                                         requestExchange(goodsId, code, type);
                                         StatisticsAgent.addEvent("1","change"+type+"change",code);
                                         break;
@@ -349,7 +349,7 @@ public class ChangeFragmentAdapter extends RecyclerView.Adapter implements View.
                     JSONObject obj = new JSONObject(result);
                     if (obj.optInt("code") == 0) {//兑换成功
                         StatisticsAgent.addEvent("1","change"+type+"sucess",code);
-                        b_2.a(context, "show_exchange_success_dialog");
+                        MobclickAgent.onEvent(context, "show_exchange_success_dialog");
                         cardNumber = obj.optString("cardNumber");
                         password = obj.optString("password");
                         message = obj.optString("msg");

@@ -258,7 +258,7 @@ public class EarnBeanFragmentAdapter extends RecyclerView.Adapter implements Vie
                                 }
 
                                 StatisticsAgent.addEvent("1", "earnbeanAppsMalls", dataSource.getInfo().getAppMalls().getDatas().get(position2).getAppId() + "");
-                                com.d.a.b_2.a(context, "click_earn_bean_app_malls");
+                                com.umeng.analytics.MobclickAgent.onEvent(context, "click_earn_bean_app_malls");
                             } else if(position >= bannerCount+appCount+gameCount){ // 点击了游戏推荐
                                 // A click on a section item opens RecommandGameActivity with that
                                 // item's fields. Clicks in the game row match neither branch and
@@ -274,7 +274,7 @@ public class EarnBeanFragmentAdapter extends RecyclerView.Adapter implements Vie
                                 intent.putExtra("title",dataSource.getInfo().getApps().get(position-bannerCount-appCount-gameCount).getDatas().get(position2).getAppName());
                                 context.startActivity(intent);
                                 StatisticsAgent.addEvent("1", "earnbeanApps", dataSource.getInfo().getApps().get(position-bannerCount-appCount-gameCount).getDatas().get(position2).getStid());
-                                com.d.a.b_2.a(context, "click_earn_bean_apps");
+                                com.umeng.analytics.MobclickAgent.onEvent(context, "click_earn_bean_apps");
                             }
                         } catch (Exception e) {
                             LogTool.e(e);
@@ -297,7 +297,7 @@ public class EarnBeanFragmentAdapter extends RecyclerView.Adapter implements Vie
                             intent.putExtra("size",dataSource.getInfo().getApps().get(position-bannerCount-appCount-gameCount).getDatas().size());
                             context.startActivity(intent);
                             StatisticsAgent.addEvent("1", "earnbeanMore", "");
-                            com.d.a.b_2.a(context, "click_earn_bean_more");
+                            com.umeng.analytics.MobclickAgent.onEvent(context, "click_earn_bean_more");
                         }
                     });
                 }else{

@@ -252,7 +252,7 @@ public class EarnBeanFragmentAdapterTwo extends RecyclerView.Adapter implements 
                                     WlanUtils.downloadToButtonAdapter(holder.earnBeanFragmentItem3Load, downloadUrl, destFileDir, destFileName, i,
                                             context, EarnBeanFragmentAdapterTwo.this, group);
                                     StatisticsAgent.addEvent("1", "earnbeanAppsDownload", group.getDatas().get(i).getStid());
-                                    com.d.a.b_2.a(context, "download_earn_bean_app");
+                                    com.umeng.analytics.MobclickAgent.onEvent(context, "download_earn_bean_app");
                                     break;
                                 case 11:
                                     // 已安装则直接启动，否则先打开 apk 安装

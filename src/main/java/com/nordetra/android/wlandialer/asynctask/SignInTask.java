@@ -218,7 +218,7 @@ public class SignInTask extends AsyncTask {
 				builder.a(context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						com.umeng.analytics.c.a(context, "get_redpaper_success");
+						com.umeng.analytics.MobclickAgent.onEvent(context, "get_redpaper_success");
 					}
 				});
 				builder.c();

@@ -135,7 +135,7 @@ public class FloatAdDialog extends Dialog {
 					
 					@Override
 					public void onClicked(View view) {
-						com.d.a.b_2.a(getContext(), "goto_float_ad");
+						com.umeng.analytics.MobclickAgent.onEvent(getContext(), "goto_float_ad");
 						
 						// reportClick reads adResponse.getInfo(), which is non-null here because
 						// this listener is only set up when info exists.

@@ -25,7 +25,7 @@ import com.nordetra.android.wlandialer.util.SdkLogger;
 import com.nordetra.http.NordetraHttpUtil;
 import com.nordetra.http.CachePolicy;
 import com.nordetra.http.Callback;
-import com.d.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 
@@ -80,7 +80,7 @@ public class ChangeMainFragment extends TrackingFragment {
                     // Only code 0 counts as success. A new layout manager and adapter are set on
                     // every successful load.
                     if(exchangeInfo.getCode() == 0) {
-                            b_2.a(getActivity(), "get_exchange_info_success");
+                            MobclickAgent.onEvent(getActivity(), "get_exchange_info_success");
                             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
                             exchangeList.setLayoutManager(linearLayoutManager);
 
@@ -93,12 +93,12 @@ public class ChangeMainFragment extends TrackingFragment {
                             });
                         } else {
                         exchangeList.setVisibility(View.GONE);
-                        b_2.a(getActivity(), "get_exchange_info_failure");
+                        MobclickAgent.onEvent(getActivity(), "get_exchange_info_failure");
                     }
                 } catch (Exception ex) {
                     LogTool.e(ex);
                     exchangeList.setVisibility(View.GONE);
-                    b_2.a(getActivity(), "get_exchange_info_failure");
+                    MobclickAgent.onEvent(getActivity(), "get_exchange_info_failure");
                 }
               }
 

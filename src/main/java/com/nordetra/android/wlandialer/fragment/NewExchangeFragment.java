@@ -200,7 +200,7 @@ public class NewExchangeFragment extends WlanFragment implements View.OnClickLis
             break;
         case R.id.fl_record:
             // 兑换记录页面点击
-            com.umeng.analytics.c.a(getActivity(), "timebean_detail_click");
+            com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "timebean_detail_click");
             startActivity(new Intent(getActivity(), ExchangeHistoryActivity.class));
             break;
         case R.id.fl_earn_timebean:

@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 
 import com.nordetra.android.wlandialer.common.LogTool;
 import com.nordetra.stats.StatisticsAgent;
-import com.d.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Base fragment that reports page visibility to the statistics services.
@@ -40,14 +40,14 @@ public class TrackingFragment extends Fragment {
         super.onPause();
         StatisticsAgent.onPause(getActivity());
         // Paired with the call in onResume, using the same class name.
-        b_2.b(getClass().getSimpleName());
+        MobclickAgent.onPageEnd(getClass().getSimpleName());
     }
 
     @Override
     public void onResume() {
         super.onResume();
         StatisticsAgent.onResume(getActivity(), getClass().getSimpleName());
-        b_2.a(getClass().getSimpleName());
+        MobclickAgent.onPageStart(getClass().getSimpleName());
     }
 
 }

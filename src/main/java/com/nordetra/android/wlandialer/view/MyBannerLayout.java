@@ -216,7 +216,7 @@ public class MyBannerLayout extends RelativeLayout implements ViewPager.OnPageCh
 							// One click report per tracker.
 							for (AdItem2 adItem2Entry : adItem.trackers) {
 								NetworkUtil.reportAd(context, adItem2Entry, "clk");
-								com.umeng.analytics.c.a(context, "AD_CLICK");
+								com.umeng.analytics.MobclickAgent.onEvent(context, "AD_CLICK");
 							}
 						}
 					}

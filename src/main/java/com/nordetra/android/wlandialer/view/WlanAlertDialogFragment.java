@@ -25,7 +25,7 @@ import com.nordetra.android.wlandialer.util.AccountHelper;
 import com.nordetra.android.wlandialer.util.NetworkUtil;
 import com.nordetra.android.wlandialer.util.PrefsUtil;
 import com.tencent.connect.b.d;
-import com.umeng.analytics.c;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -182,7 +182,7 @@ public class WlanAlertDialogFragment extends DialogFragment {
 						@Override
 						public void onClick(DialogInterface dialog,
 								int which) {
-							c.a(getActivity(), "delete_oauth");
+							MobclickAgent.onEvent(getActivity(), "delete_oauth");
 							SharedPreferences authPref = getActivity()
 									.getSharedPreferences(
 											"com_weibo_sdk_android",

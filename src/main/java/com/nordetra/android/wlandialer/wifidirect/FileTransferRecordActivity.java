@@ -235,13 +235,13 @@ public class FileTransferRecordActivity extends BaseFragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.d.a.b_2.b(this.getClass().getSimpleName());
+		com.umeng.analytics.MobclickAgent.onPageEnd(this.getClass().getSimpleName());
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.d.a.b_2.a(this.getClass().getSimpleName());
+		com.umeng.analytics.MobclickAgent.onPageStart(this.getClass().getSimpleName());
 	}
 
 }
