@@ -18,12 +18,14 @@ import android.telephony.SmsMessage;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -54,6 +56,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -158,7 +161,7 @@ public class AccountSetActivity extends Activity implements View.OnClickListener
         // The watcher is attached after the account and password are filled in. Attached earlier,
         // the account setText would fire it and wipe the stored password.
         accountEdit.addTextChangedListener(new AccountTextWatcher());
-        accountEdit.setOnFocusChangeListener(new AccountSetActivity$4(this));
+        accountEdit.setOnFocusChangeListener(new AccountFocusListener(this));
         
         // selectedCity is set here, in the popup click listener and in findCityForNumber on a
         // match. saveAccount stores selectedCity.code.
@@ -180,7 +183,7 @@ public class AccountSetActivity extends Activity implements View.OnClickListener
         accountEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
         // Filters are installed after the initial setText calls, so the stored password is not
         // length-checked.
-        passwordEdit.setFilters(new InputFilter[] { new AccountSetActivity$5(this) });
+        passwordEdit.setFilters(new InputFilter[] { new PasswordLengthFilter(this) });
     }
 
     @Override
@@ -270,7 +273,7 @@ public class AccountSetActivity extends Activity implements View.OnClickListener
         public final void handleMessage(Message msg) {
             switch (msg.what) {
             case MSG_RESTPASSWORD_COUNT:
-                // The count comes from AccountSetActivity$7 and runs 29 down to 0.
+                // The count comes from PasswordCountdownTask and runs 29 down to 0.
                 int second = (Integer) msg.obj;
                 if (second > 0) {
                 	// Formats the count as two digits, e.g. 5 becomes "05".
@@ -536,7 +539,7 @@ public class AccountSetActivity extends Activity implements View.OnClickListener
             View cityCodePopup = layoutInflater.inflate(R.layout.popupwindow, null);
             ListView cityCodeList = (ListView) cityCodePopup.findViewById(R.id.listview);
             cityCodeList.setAdapter(new CityAdapter(this, cityList));
-            cityCodeList.setOnItemClickListener(new AccountSetActivity$6(this));
+            cityCodeList.setOnItemClickListener(new CityClickListener(this));
             // The popup is as wide as the city label.
             cityPopup = new PopupWindow(cityCodePopup, cityText.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
             // A background drawable is set so the focusable popup can be dismissed by an outside
@@ -610,7 +613,7 @@ public class AccountSetActivity extends Activity implements View.OnClickListener
                     // Starting the timer makes findCityForNumber skip enabling get-password until
                     // the countdown reaches 0.
                     timer = new Timer();
-                    timer.schedule(new AccountSetActivity$7(this), 0, 1000);
+                    timer.schedule(new PasswordCountdownTask(this), 0, 1000);
                     getPasswordView.setEnabled(false);
                 }
             } else {
@@ -699,5 +702,106 @@ public class AccountSetActivity extends Activity implements View.OnClickListener
             AccountHolder.getInstance().setAccount(account);
         }
         return result;
+    }
+
+    /**
+     * On losing focus, a card account is rewritten in upper case. That setText triggers
+     * AccountTextWatcher and clears the password.
+     */
+    static final class AccountFocusListener implements View.OnFocusChangeListener {
+        final AccountSetActivity activity;
+
+        AccountFocusListener(AccountSetActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        public final void onFocusChange(View view, boolean hasFocus) {
+            if(!hasFocus) {
+                String text = this.activity.accountEdit.getText().toString().toUpperCase();
+                if(CustomerManager.isCardAccount(text)) {
+                    this.activity.accountEdit.setText(text);
+                }
+            }
+
+        }
+    }
+
+    static final class PasswordLengthFilter implements InputFilter {
+        final AccountSetActivity activity;
+
+        PasswordLengthFilter(AccountSetActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        /**
+         * Keeps source only up to the first prefix whose addition would push the total past 20, and
+         * shows dialog 0 when it cuts.
+         */
+        public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            String rawPassword = this.activity.passwordEdit.getText().toString();
+            // an empty field receiving text at position 0 is treated as a fresh input
+            if(dstart == 0 && dend == 0 && dest.length() == 0) {
+                rawPassword = "";
+            }
+
+            int i;
+            for(i = 0; i < source.length(); ++i) {
+                StringBuilder builder = new StringBuilder(String.valueOf(rawPassword));
+                CharSequence prefix = source.subSequence(0, i + 1);
+                // Example: current length 19, source "abc". Prefix "a" gives 20, "ab" gives 21, so "a"
+                // is returned.
+                if(builder.append(prefix).toString().length() > 20) {
+                    this.activity.showDialog(0);
+                    break;
+                }
+            }
+
+            return source.subSequence(0, i);
+        }
+    }
+
+    static final class CityClickListener implements AdapterView.OnItemClickListener {
+        final AccountSetActivity activity;
+
+        CityClickListener(AccountSetActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        /**
+         * The position indexes cityList directly, because the adapter was built from that same list.
+         */
+        public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            MobclickAgent.onEvent(this.activity, "to_chooseCity_success");
+            AccountSetActivity target = this.activity;
+            ArrayList cities = this.activity.cityList;
+            target.selectedCity = (CustomerManager.City)cities.get(position);
+            NordetraTextView1 cityText = this.activity.cityText;
+            String cityName = this.activity.selectedCity.name;
+            cityText.setText(cityName);
+            this.activity.cityPopup.dismiss();
+        }
+    }
+
+    static final class PasswordCountdownTask extends TimerTask {
+        int secondsLeft;
+        final AccountSetActivity activity;
+
+        PasswordCountdownTask(AccountSetActivity activity) {
+            super();
+            this.activity = activity;
+            // run decrements before sending, so messages carry 29, 28 and so on down to 0, one per
+            // second from the start.
+            this.secondsLeft = 30;
+        }
+
+        public final void run() {
+            int remaining = this.secondsLeft - 1;
+            this.secondsLeft = remaining;
+            // Posting to the handler moves the label update off the Timer thread.
+            this.activity.messageHandler.sendMessage(Message.obtain(this.activity.messageHandler, 111, Integer.valueOf(remaining)));
+        }
     }
 }

@@ -32,6 +32,7 @@ import com.nordetra.android.wlandialer.util.PrefsUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Account entry panel for the roaming connect page: account, password and a button that sends an
@@ -184,7 +185,7 @@ public class ACPRoamingLayout extends LinearLayout {
 						if (passwordTimer != null)
 							passwordTimer.cancel();
 						passwordTimer = new Timer();
-						passwordTimer.schedule(new ACPRoamingLayout$6(ACPRoamingLayout.this), 0, 1000);
+						passwordTimer.schedule(new PasswordCountdownTask(ACPRoamingLayout.this), 0, 1000);
 						SmsManager sm = SmsManager.getDefault();
 						sm.sendTextMessage("10001", null, "CXWIFI", null,null);
 					}
@@ -196,7 +197,7 @@ public class ACPRoamingLayout extends LinearLayout {
 						if (roamingTimer != null)
 							roamingTimer.cancel();
 						roamingTimer = new Timer();
-						roamingTimer.schedule(new ACPRoamingLayout$5(ACPRoamingLayout.this), 0, 1000);
+						roamingTimer.schedule(new RoamingCountdownTask(ACPRoamingLayout.this), 0, 1000);
 						setRoamingStatus(2);
 						SmsManager sm = SmsManager.getDefault();
 						sm.sendTextMessage("10001", null, "KTWIFIMY", null,null);
@@ -381,7 +382,7 @@ public class ACPRoamingLayout extends LinearLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Counts from ACPRoamingLayout$5. Any positive count keeps the button in progress.
+			// Counts from RoamingCountdownTask. Any positive count keeps the button in progress.
 			// Zero or below restores idle and stops the timer.
 			case 46:
 				if ((Integer)(msg.obj) > 0) {
@@ -420,4 +421,43 @@ public class ACPRoamingLayout extends LinearLayout {
 			}
 		}
 	};
+
+	/**
+	 * Counts are predecremented: the first tick, at schedule time, sends 59, and zero arrives 59
+	 * seconds later.
+	 */
+	static final class RoamingCountdownTask extends TimerTask {
+		final ACPRoamingLayout roamingLayout;
+		int countdown = 60;
+		RoamingCountdownTask(ACPRoamingLayout layout){
+			super();
+			roamingLayout = layout;
+		}
+
+		@Override
+		public void run() {
+			roamingLayout.messageHandler.sendMessage(Message.obtain(
+					roamingLayout.messageHandler, 46,--countdown));
+		}
+	}
+
+	/**
+	 * Counts are predecremented: the first tick sends 29, and zero arrives after 29 further one-second
+	 * ticks.
+	 */
+	static final class PasswordCountdownTask extends TimerTask {
+		final ACPRoamingLayout roamingLayout;
+		int countdown = 30;
+
+		PasswordCountdownTask(ACPRoamingLayout roamingLayout){
+			super();
+			this.roamingLayout = roamingLayout;
+		}
+
+		@Override
+		public void run() {
+			roamingLayout.messageHandler.sendMessage(Message.obtain(
+					roamingLayout.messageHandler, 1,--countdown));
+		}
+	}
 }
