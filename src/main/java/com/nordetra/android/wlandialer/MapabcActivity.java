@@ -139,8 +139,8 @@ public class MapabcActivity extends com.autonavi.mapapi.MapActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.aimap);
 		locationHelper = new LocationHelper(this);
 		mapView = (MapView) findViewById(R.id.amapview);

@@ -121,10 +121,10 @@ public class GeTuiADActivity extends BaseSwipeBackActivity{
 		}
 		
 		@Override
-        public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString)
+        public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
-			paramWebView.loadUrl(paramString);
-            return super.shouldOverrideUrlLoading(paramWebView, paramString);
+			view.loadUrl(url);
+            return super.shouldOverrideUrlLoading(view, url);
         }
 	}
 }

@@ -151,16 +151,16 @@ public class EarnBeanFragmentAdapter extends RecyclerView.Adapter implements Vie
                     }
 
                     @Override
-                    public void onLoadingFailed(java.lang.String paramString, android.view.View paramView, FailReason failReason) {
+                    public void onLoadingFailed(java.lang.String uri, android.view.View iv, FailReason failReason) {
                     }
 
                     @Override
-                    public void onLoadingComplete(java.lang.String paramString, android.view.View paramView, android.graphics.Bitmap paramBitmap) {
+                    public void onLoadingComplete(java.lang.String uri, android.view.View iv, android.graphics.Bitmap loadedImage) {
                         StatisticsAgent.addEvent("1", "earnbeanBannerShow", "");
                     }
 
                     @Override
-                    public void onLoadingCancelled(java.lang.String paramString, android.view.View paramView) {
+                    public void onLoadingCancelled(java.lang.String uri, android.view.View iv) {
                     }
                 });
                 int actType = dataSource.getInfo().getBanner().getActType();
