@@ -801,7 +801,7 @@ public class AccountSetActivity extends Activity implements View.OnClickListener
             int remaining = this.secondsLeft - 1;
             this.secondsLeft = remaining;
             // Posting to the handler moves the label update off the Timer thread.
-            this.activity.messageHandler.sendMessage(Message.obtain(this.activity.messageHandler, 111, Integer.valueOf(remaining)));
+            this.activity.messageHandler.sendMessage(Message.obtain(this.activity.messageHandler, MSG_RESTPASSWORD_COUNT, Integer.valueOf(remaining)));
         }
     }
 }

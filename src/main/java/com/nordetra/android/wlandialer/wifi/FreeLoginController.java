@@ -315,12 +315,12 @@ public class FreeLoginController
 
     public void start()
     {
-      sendEmptyMessageDelayed(1, this.mFrequency * 60 * 1000);
+      sendEmptyMessageDelayed(MSG_START, this.mFrequency * 60 * 1000);
     }
 
     public void stop() {
-      removeMessages(0);
-      removeMessages(1);
+      removeMessages(MSG_EXE);
+      removeMessages(MSG_START);
       this.mFrequency = -1;
     }
 
@@ -329,19 +329,19 @@ public class FreeLoginController
       super.handleMessage(msg);
       switch (msg.what)
       {
-      case 1:
+      case MSG_START:
         if (this.mFrequency > 0) {
           runHeart();
-          sendEmptyMessageDelayed(0, this.mFrequency * 60 * 1000);
+          sendEmptyMessageDelayed(MSG_EXE, this.mFrequency * 60 * 1000);
         }
         break;
-      case 0:
+      case MSG_EXE:
         if (this.mFrequency > 0) {
           runHeart();
-          sendEmptyMessageDelayed(0, this.mFrequency * 60 * 1000);
+          sendEmptyMessageDelayed(MSG_EXE, this.mFrequency * 60 * 1000);
         }
         break;
-      case 2:
+      case MSG_STOP:
         this.mFrequency = -1;
         break;
       default:
