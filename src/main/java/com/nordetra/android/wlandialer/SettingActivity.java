@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -114,15 +115,15 @@ public class SettingActivity extends WlanFragmentActivity implements View.OnClic
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.nordetra.android.wlandialer.action.installNewVersion");
 		// Registered here and unregistered in onPause, so the broadcast is only handled while this
-		// screen is in the foreground.
-		registerReceiver(installReceiver, filter);
+		// screen is in the foreground. It is a local broadcast, which other apps can't send.
+		LocalBroadcastManager.getInstance(this).registerReceiver(installReceiver, filter);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
 		if (installReceiver != null) {
-			unregisterReceiver(installReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(installReceiver);
 		}
 		MobclickAgent.onPageEnd("SettingScreen");
 		MobclickAgent.onPause(this);

@@ -22,6 +22,7 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.nordetra.android.wlandialer.activity.FlashAdActivity;
 import com.nordetra.android.wlandialer.activity.MainActivity;
@@ -76,6 +77,12 @@ public class Phone {
 			String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
 			shadowOf(app).grantPermissions(permissions);
 		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		// the local broadcasts of an earlier test's screens, which Robolectric's kept statics would still deliver to
+		try {
+			set(LocalBroadcastManager.class, "mInstance", null);
+		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 	}

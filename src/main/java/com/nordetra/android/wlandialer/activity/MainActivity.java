@@ -17,6 +17,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -642,7 +643,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 
                                                     getSharedPreferences(SharedPreferencesKey.SHAREDPREFERENCES_USER_SETTINGS, MODE_PRIVATE).edit()
                                                             .putString(SharedPreferencesKey.SHAREDPREFERENCES_UPDATE_VERSION_DES, updateEntity.getInfo().getDescription()).commit();
-                                                    sendBroadcast(new Intent("com.nordetra.android.wlandialer.action.installNewVersion")
+                                                    LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(new Intent("com.nordetra.android.wlandialer.action.installNewVersion")
                                                             .setPackage(getPackageName()).putExtra("path", filepath));
                                                     updateDialog = MessageDialog.getInstance(MainActivity.this).setCancelOnTouch(false).setCustomView(view, params);
                                                     updateDialog.show();

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.text.TextUtils;
@@ -423,7 +424,7 @@ public class UpdateApp {
 		installIntent.setAction("com.nordetra.android.wlandialer.action.installNewVersion");
 		installIntent.setPackage(context.getPackageName());
 		installIntent.putExtra("path", path);
-		context.sendBroadcast(installIntent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(installIntent);
 	}
 	
 	/**

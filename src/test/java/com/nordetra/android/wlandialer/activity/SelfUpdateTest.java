@@ -1,6 +1,7 @@
 package com.nordetra.android.wlandialer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,5 +88,16 @@ public class SelfUpdateTest {
 		Intent install = shadowOf(phone.app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new File(install.getData().getPath()).getName().endsWith("_94.apk"));
+	}
+
+	/** An install broadcast from another app, pointing at its own package file, leads to no install prompt. */
+	@Test
+	public void anotherAppsInstallBroadcastIsIgnored() throws Exception {
+		phone.start(new Intent(phone.app, SettingActivity.class));
+		File apk = File.createTempFile("other", ".apk");
+		apk.deleteOnExit();
+		phone.app.sendBroadcast(new Intent("com.nordetra.android.wlandialer.action.installNewVersion").putExtra("path", apk.getPath()));
+		phone.run(500);
+		assertNull(phone.shown("Install the new version"));
 	}
 }
