@@ -9,7 +9,7 @@ import com.nordetra.http.RsaUtil;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Holds one process-wide 1024-bit RSA key pair. RsaUtil delivers the keys through the setPublicKey
+ * Holds one process-wide 2048-bit RSA key pair. RsaUtil delivers the keys through the setPublicKey
  * and setPrivateKey callbacks.
  */
 public class Encryptor implements KeyReceiver {
@@ -38,7 +38,7 @@ public class Encryptor implements KeyReceiver {
     // singleton
     private Encryptor() {
         try {
-            RsaUtil.generateKeyPair(this, 1024);
+            RsaUtil.generateKeyPair(this, 2048);
         } catch (NoSuchAlgorithmException e) {
             LogTool.e(e);
         }

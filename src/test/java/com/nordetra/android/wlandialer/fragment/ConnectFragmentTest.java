@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,9 +31,11 @@ import com.nordetra.android.wlandialer.data.PrefsCache;
 import com.nordetra.android.wlandialer.database.LocalDataDao;
 import com.nordetra.android.wlandialer.dialog.FloatAdDialog;
 import com.nordetra.android.wlandialer.dialog.HintDialog;
+import com.nordetra.android.wlandialer.util.Encryptor;
 import com.nordetra.android.wlandialer.service.SmsPasswordTest;
 import com.nordetra.android.wlandialer.wifi.Account;
 import com.nordetra.android.wlandialer.wifi.LoginState2;
+import com.nordetra.http.RsaUtil;
 import com.nordetra.stats.StatisticsReportTest;
 
 import org.json.JSONObject;
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.security.interfaces.RSAPublicKey;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -170,7 +174,7 @@ public class ConnectFragmentTest {
 
 	/** A signed-in user's free login: the app server hands out a card, which logs in at the portal. */
 	@Test
-	public void freeLoginLogsIn() {
+	public void freeLoginLogsIn() throws Exception {
 		signIn("connect-tab-user", 100);
 		onChinaNet();
 		phone.waitFor(() -> panel().equals("Tap here / to log in"));
@@ -180,6 +184,9 @@ public class ConnectFragmentTest {
 		HotspotServer.Wallet wallet = HotspotServer.wallet("connect-tab-user");
 		assertTrue(HotspotPortal.isOnline(wallet.card));
 		phone.waitFor(() -> wallet.startedAt > 0);
+		// the server's answers come back under the app's own key
+		assertEquals(2048, ((RSAPublicKey) RsaUtil.parsePublicKey(Base64.decode(Encryptor.getInstance().getKeyString(), Base64.DEFAULT)))
+				.getModulus().bitLength());
 	}
 
 	/** Once logged in, the state panel's circle logs out at the portal. */
