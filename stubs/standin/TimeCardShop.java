@@ -13,6 +13,7 @@ import com.nordetra.wifi.crypto.CryptoUtil;
 import com.nordetra.wlandialer.Capi;
 import com.nordetra.wlandialer.CryptoConfig;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -37,7 +38,7 @@ public final class TimeCardShop implements StandInNetwork.Handler {
 	private static final String SIGN_KEY = "standin-shop-key";
 	/** id|name|price in yuan|minutes|valid for|unit|image colour */
 	private static final String[] CARDS = { "1|1-hour card|3|60|30| days|1E88E5", "2|5-hour card|10|300|90| days|43A047",
-			"3|20-hour card|30|1200|180| days|FB8C00", "4|50-hour card|60|3000|365| days|8E24AA" };
+			"3|20-hour card|29.9|1200|180| days|FB8C00", "4|50-hour card|60|3000|365| days|8E24AA" };
 	private static final String[] PAYS = { "0|UnionPay", "1|Alipay", "2|WeChat Pay" };
 
 	private static final class Order {
@@ -119,7 +120,7 @@ public final class TimeCardShop implements StandInNetwork.Handler {
 		for (String c : CARDS) {
 			String[] card = c.split("\\|");
 			list.put(new JSONObject().put("id", Integer.parseInt(card[0])).put("name", card[1])
-					.put("price", Integer.parseInt(card[2])).put("lifetime", Integer.parseInt(card[3]))
+					.put("price", new BigDecimal(card[2])).put("lifetime", Integer.parseInt(card[3]))
 					.put("validtime", card[4]).put("validtimeunit", card[5]).put("indexNo", card[0])
 					.put("description", card[3] + " minutes of ChinaNet Wi-Fi, valid for " + card[4] + card[5])
 					.put("monthsale", "0 sold").put("isSoldout", 0)
@@ -152,12 +153,12 @@ public final class TimeCardShop implements StandInNetwork.Handler {
 		if (!payType.matches("[012]")) {
 			return result(3005, "No such payment");
 		}
-		String fee = order.card[2] + ".00";
+		String fee = new BigDecimal(order.card[2]).setScale(2).toPlainString();
 		JSONObject standby = new JSONObject().put("orderTime", order.time).put("productno", order.card[0]).put("code", 0)
 				.put("supplyorgcode1", "").put("supplyorgcode2", "").put("supplyorgcode3", "").put("goodscount", "1")
 				.put("partnerorderid", order.id).put("orderid", order.id).put("message", "").put("rating", "")
 				.put("goodsname", order.card[1]).put("partnerid", "standin-shop").put("partnername", "Time card shop")
-				.put("txnamount", String.valueOf(Integer.parseInt(order.card[2]) * 100)).put("partner", "standin-shop")
+				.put("txnamount", new BigDecimal(order.card[2]).movePointRight(2).toBigInteger().toString()).put("partner", "standin-shop")
 				.put("seller", "shop@standin.example").put("out_trade_no", order.id).put("subject", order.card[1])
 				.put("body", order.card[1]).put("total_fee", fee).put("notify_url", SHOP + "PayNotify");
 		if (payType.equals("0")) {

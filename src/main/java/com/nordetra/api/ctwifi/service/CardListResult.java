@@ -87,7 +87,7 @@ public class CardListResult {
 					mCardInfo.setLifetime(mJsonObject3.optInt("lifetime"));
 					mCardInfo.setMemberPrice(mJsonObject3.optDouble("memberprice"));
 					mCardInfo.setPoints(mJsonObject3.optInt("points"));
-					mCardInfo.setPrice(mJsonObject3.optInt("price"));
+					mCardInfo.setPrice(mJsonObject3.optDouble("price"));
 					mCardInfo.setValidTime(mJsonObject3.optString("validtime"));
 					mCardInfo.setValidTimeUnit(mJsonObject3.optString("validtimeunit"));
 					mCardInfo.setCimgFile(mJsonObject3.optString("cimgfile"));

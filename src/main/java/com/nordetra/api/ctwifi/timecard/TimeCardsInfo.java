@@ -185,7 +185,7 @@ public class TimeCardsInfo {
 					t.setLifetime(tempCard.optInt("lifetime"));
 					t.setMemberprice(tempCard.optDouble("memberprice"));
 					t.setPoints(tempCard.optInt("points"));
-					t.setPrice(tempCard.optInt("price"));
+					t.setPrice(tempCard.optDouble("price"));
 					t.setValidtime(tempCard.optString("validtime"));
 					t.setValidtimeunit(tempCard.optString("validtimeunit"));
 					// The image file comes from the key "cimgfile".

@@ -82,7 +82,7 @@ public class BuyTimeCardActivityTest {
 		int from = StandInNetwork.log().size();
 		BuyTimeCardActivity activity = open();
 		assertEquals(Arrays.asList("￥3.0 Valid for: 30 days 0 sold", "￥10.0 Valid for: 90 days 0 sold",
-				"￥30.0 Valid for: 180 days 0 sold", "￥60.0 Valid for: 365 days 0 sold"), cards(activity));
+				"￥29.9 Valid for: 180 days 0 sold", "￥60.0 Valid for: 365 days 0 sold"), cards(activity));
 		// the shop does not know this device: it authenticates, then asks again
 		assertEquals(Arrays.asList("GetCardsForClientService -> 200", "AuthenService -> 200",
 				"GetCardsForClientService -> 200"), shopRequests(from));
