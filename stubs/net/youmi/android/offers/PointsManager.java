@@ -16,6 +16,9 @@ public class PointsManager {
 	public void registerNotify(PointsChangeNotify notify) {
 	}
 
+	public void unRegisterNotify(PointsChangeNotify notify) {
+	}
+
 	public int queryPoints() {
 		return 0;
 	}

@@ -590,6 +590,7 @@ public class MainActivity extends WlanFragmentActivity implements
 		((WlanAPP) this.getApplication()).removeServiceListener(loginListener);
 
 		wxApi.a();
+		PointsManager.getInstance(this).unRegisterNotify(this);
 		super.onDestroy();
 
 	}

@@ -75,6 +75,12 @@ public class ADCenterActivity extends FragmentActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		PointsManager.getInstance(this).unRegisterNotify(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnback:
