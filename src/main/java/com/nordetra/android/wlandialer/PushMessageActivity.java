@@ -243,6 +243,9 @@ public class PushMessageActivity extends WlanFragmentActivity implements
                             }
                             view.loadUrl(url + "&ct=A&imei=" + new Capi().getid(PushMessageActivity.this) + wf);
                         }
+                    } else if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(PushMessageActivity.this.url).getHost())) {
+                        // A link to another site opens in the browser, away from the javatojs bridge.
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } else {
                         PushMessageActivity.this.url = url;
                         view.loadUrl(url);
