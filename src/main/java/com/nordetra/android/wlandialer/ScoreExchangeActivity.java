@@ -131,13 +131,14 @@ public class ScoreExchangeActivity extends FragmentActivity implements View.OnCl
 				int points = result.getPoints();
 				// A zero or negative point value in the reply keeps the cached balance instead of
 				// overwriting it.
-				if (points > 0) {
+				if (points > 0 && userInfo != null) {
 					userInfo.points = points;
 					userInfo.levelPoints = result.getLevelPoints();
 					Logger.debug("ddd", "getlist：" + resultJson.toString());
 					UserSession.saveUserInfo(this, userInfo);
 				}
-				douLeftView.setText(userInfo.points + "时长豆");
+				if (userInfo != null)
+					douLeftView.setText(userInfo.points + "时长豆");
 
 				// This list is what onItemClick and the confirm dialog index by position.
 				cards = result.getCards();
@@ -167,17 +168,21 @@ public class ScoreExchangeActivity extends FragmentActivity implements View.OnCl
 				int points = json.optInt("points");
 				// As with the card list, only a positive point value updates and saves the user
 				// info.
-				if (points > 0) {
+				if (points > 0 && userInfo != null) {
 					userInfo.points = points;
 					userInfo.levelPoints = json.optInt("levelPoints");
 					UserSession.saveUserInfo(this, userInfo);
 				}
-				douLeftView.setText(userInfo.points + "时长豆");
+				if (userInfo != null)
+					douLeftView.setText(userInfo.points + "时长豆");
 				Bundle args = new Bundle();
 				args.putString("account", account);
 				args.putString("pw", password);
-				if (!isFinishing())
+				if (!isFinishing()) {
+					// Dialog 2 holds the account it was built with; each success builds it anew.
+					removeDialog(2);
 					showDialog(2, args);
+				}
 			} else if (!isFinishing()) {
 				String msg = json.optString("description");
 				if (!TextUtils.isEmpty(msg)) {
