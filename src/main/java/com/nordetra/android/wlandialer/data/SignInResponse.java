@@ -58,11 +58,10 @@ public class SignInResponse
             banner.setTitle(jo.optString("title"));
             banner.setUri(jo.optString("uri"));
   
-            // With sdk_int 1 and a banner that has no tracks array, ja is null. The exception then
-            // skips the records below, and records stays null.
+            // A banner without a tracks array gets an empty list.
             JSONArray ja = jo.optJSONArray("tracks");
             banner.tracks= new ArrayList<SignInBanner.SignInBannerTrack>();
-            for (int i = 0; i < ja.length();i++){
+            for (int i = 0; ja != null && i < ja.length();i++){
               // getJSONObject throws on a non-object entry, which also ends the whole parse.
               JSONObject jobj = ja.getJSONObject(i);
               SignInBanner.SignInBannerTrack track = new SignInBanner.SignInBannerTrack();

@@ -18,9 +18,9 @@ public class EarnBeanEntity implements Serializable {
 
     /**
      * Reply for the bean-earning ad slot. code and msg are always read; info is read only when
-     * code is 0. Built only by the constructor's parsing.
+     * code is 0. Built only by the constructor's parsing; a reply that is not JSON leaves code at -1.
      */
-    private int code;
+    private int code = -1;
     private InfoEntity info;
     private String msg;
 

@@ -258,7 +258,7 @@ public class WlanUtils {
     }
 
     public static String getHostAddress(int addressCode) {
-        byte[] addressBytes = {};
+        byte[] addressBytes = { (byte) addressCode, (byte) (addressCode >> 8), (byte) (addressCode >> 16), (byte) (addressCode >> 24) };
         try {
             return InetAddress.getByAddress(addressBytes).getHostAddress();
         } catch (UnknownHostException e) {
