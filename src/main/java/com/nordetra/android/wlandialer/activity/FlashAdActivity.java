@@ -296,6 +296,15 @@ public class FlashAdActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (skipTimer != null) {
+            skipTimer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     class CountdownTask extends TimerTask {
         @Override
         public void run() {

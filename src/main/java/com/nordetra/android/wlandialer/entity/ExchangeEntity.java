@@ -19,8 +19,8 @@ public class ExchangeEntity {
 
 	/**
 	 * Never throws in practice, because every exception is caught and logged below. A failure
-	 * keeps whatever fields were set by then. If the text is not JSON at all, code stays 0 and msg
-	 * null, so a code of 0 alone does not prove a good reply.
+	 * keeps whatever fields were set by then and sets code to -1, so a code of 0 means the whole
+	 * reply was read.
 	 */
 	public ExchangeEntity(String resultData) throws JSONException {
 		try {
@@ -126,9 +126,10 @@ public class ExchangeEntity {
 				}
 			}
 		} catch (Exception e) {
-			// Errors are logged and swallowed, so callers receive a partly filled object rather
-			// than an exception.
+			// Errors are logged and swallowed, so callers receive a partly filled object, marked as
+			// failed, rather than an exception.
 			LogTool.e(e);
+			code = -1;
 		}
 	}
 

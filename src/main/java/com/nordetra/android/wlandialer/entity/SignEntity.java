@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class SignEntity {
 	
 	private BannerEntity banner;
-	private int code;
+	private int code = -1;
 	private int cumdays;
 	private long currentDate;
 	private String msg;
@@ -88,7 +88,7 @@ public class SignEntity {
 				}
 			}
 		}catch(Exception e){
-			// Not rethrown, so a partly filled object is returned.
+			// Not rethrown, so a partly filled object is returned; text that is not JSON leaves code -1.
 			LogTool.e(e);
 			
 		}

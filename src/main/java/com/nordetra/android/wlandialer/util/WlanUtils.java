@@ -738,7 +738,7 @@ public class WlanUtils {
     public static void showProgressDialog(Context currentActivity, boolean cancelAble,
                                           String text, int resid) {
         try {
-            if (progressDialog == null) {
+            if (progressDialog == null || !progressDialog.isShowing()) {
                 progressDialog = new ProgressDialog(currentActivity);
             }
             progressDialog.setMessage(text);

@@ -1,6 +1,7 @@
 package com.nordetra.android.wlandialer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentPagerAdapter;
@@ -82,5 +83,17 @@ public class StartTest {
 		phone.run(300);
 		assertTrue(phone.top() instanceof MainActivity);
 		assertTrue(splash.isFinishing());
+	}
+
+	/** Back during the splash's countdown leaves the app: no screen opens after it. */
+	@Test
+	public void backDuringTheCountdownOpensNothing() {
+		phone.app.getSharedPreferences("NORDETRA", 0).edit().putInt("versioncode", 93).commit();
+		phone.launch();
+		FlashAdActivity splash = phone.runUntil(FlashAdActivity.class, 1000);
+		phone.waitFor(() -> splash.findViewById(R.id.main_txt_flashad_skip_container).getVisibility() == View.VISIBLE);
+		splash.onBackPressed();
+		phone.run(4000);
+		assertNull(phone.top());
 	}
 }

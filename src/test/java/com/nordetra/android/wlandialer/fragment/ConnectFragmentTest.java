@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -291,6 +294,26 @@ public class ConnectFragmentTest {
 		phone.app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
 				.putExtra("pdus", new Object[] { SmsPasswordTest.deliverPdu("10001", sms) }));
 		phone.waitFor(() -> sms.contains("密码为" + ((EditText) main.findViewById(R.id.input_password)).getText() + "，"));
+	}
+
+	/** A password wait that the user cancelled stays behind on no screen: the next request shows its own wait. */
+	@Test
+	public void smsPasswordWaitShowsOnTheScreenThatAsks() {
+		onChinaNet();
+		tap(phone.shown("Account login"));
+		((EditText) main.findViewById(R.id.input_account)).setText("18911112222");
+		main.findViewById(R.id.get_password).performClick();
+		dialog(ProgressDialog.class).cancel();
+		phone.waitFor(() -> dialog(HintDialog.class) != null);
+		tap(dialog(HintDialog.class).findViewById(R.id.ok_action_layout));
+		phone.closeAll();
+
+		onChinaNet();
+		tap(phone.shown("Account login"));
+		((EditText) main.findViewById(R.id.input_account)).setText("18933334444");
+		main.findViewById(R.id.get_password).performClick();
+		assertSame(main, ((ContextWrapper) dialog(ProgressDialog.class).getContext()).getBaseContext());
+		phone.waitFor(() -> dialog(HintDialog.class) != null);
 	}
 
 	/**
