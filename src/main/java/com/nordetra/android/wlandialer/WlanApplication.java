@@ -8,6 +8,7 @@ import app.cache.DatabaseManager;
 
 import com.nordetra.android.wlandialer.common.LogTool;
 import com.nordetra.android.wlandialer.database.LocalDataDao;
+import com.nordetra.android.wlandialer.download.DownloadTaskManager;
 import com.nordetra.android.wlandialer.util.ImageLoaderInit;
 import com.nordetra.android.wlandialer.util.ActivityTracker;
 import com.nordetra.android.wlandialer.util.ProvinceMapper;
@@ -54,6 +55,7 @@ public class WlanApplication extends Application {
 			ImageLoaderInit.initImageLoader(this);
 			PushManager.getInstance().initialize(getApplicationContext());
 			LocalDataDao.init(getApplicationContext());
+			DownloadTaskManager.getInstance().start();
 		}catch(Exception exp){
 			LogTool.e(exp);
 		}

@@ -1,5 +1,6 @@
 package com.nordetra.android.wlandialer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -14,9 +16,11 @@ import android.widget.TextView;
 
 import com.nordetra.android.wlandialer.service.ESurflingWiFiService;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +60,24 @@ public class BaiduSearchActivityTest {
 		View notice = shadowOf(notices).getNotification(100).contentView.apply(phone.app, new FrameLayout(phone.app));
 		assertEquals("地铁站点全面覆盖免费Wi-Fi", ((TextView) notice.findViewById(R.id.infoName)).getText().toString());
 		assertEquals("On the private network Home", ((TextView) notice.findViewById(R.id.pageInfo)).getText().toString());
+	}
+
+	/** A tap on the notification of a download word downloads the word's address. */
+	@Test
+	public void tappingADownloadWordDownloadsIt() throws Exception {
+		String site = "http://127.0.0.1:" + StandInNetwork.start() + "/";
+		byte[] game = "a game's package".getBytes(StandardCharsets.UTF_8);
+		StandInNetwork.route(site, call -> StandInNetwork.Reply.bytes("application/vnd.android.package-archive", game));
+		Phone.freshProcess();
+		Phone phone = new Phone();
+		phone.wifiInRange("ChinaNet", "Home[WPA2-PSK]").joinWifi("Home");
+
+		Intent notified = new Intent(phone.app, BaiduSearchActivity.class);
+		notified.setData(Uri.parse(site + "games/racer.apk"));
+		notified.putExtra("clickDown", 2);
+		phone.start(notified);
+		File racer = new File(Environment.getExternalStorageDirectory(), "AKAZAMDOWNLOAD/racer.apk");
+		phone.waitFor(racer::exists);
+		assertArrayEquals(game, Files.readAllBytes(racer.toPath()));
 	}
 }
